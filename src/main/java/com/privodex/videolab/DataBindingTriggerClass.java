@@ -1,0 +1,7 @@
+package com.privodex.videolab;
+
+/**
+ * Declares no fields or methods.
+ */
+public class DataBindingTriggerClass {
+}
