@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 
 import com.privodex.GlobalCodec;
-import com.privodex.ag.geometry.AGSize;
+import com.privodex.geometry.Size;
 import com.privodex.aimg.engine.BitmapEngine;
 import com.privodex.aimg.engine.BitmapLoader;
 import com.privodex.av.asset.Asset;
@@ -101,7 +101,7 @@ public class AVAssetMetadataRetriever {
             }
         }
 
-        Bitmap resizedBitmap = BitmapEngine.createResize(bitmap, new AGSize(width, height));
+        Bitmap resizedBitmap = BitmapEngine.createResize(bitmap, new Size(width, height));
 
 
         if (isExistingRecycle) {

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import com.privodex.GlobalResource;
-import com.privodex.GlobalThread;
+import com.privodex.app.AppThread;
 import com.privodex.ui.ref.RefSeekBar;
 
 /**
@@ -23,6 +23,23 @@ public class SeekBar extends RefSeekBar implements android.widget.SeekBar.OnSeek
 
     public enum TouchEventType {
         IDLE, TOUCH_DOWN, TOUCH_UP, CHANGED, RESET
+    }
+
+    /**
+     * INSIDE keeps the thumb within the track at both ends; OUTSIDE centres it on the value, so it
+     * hangs half outside at the ends.
+     */
+    public enum DrawType {
+        INSIDE, OUTSIDE
+    }
+
+    private static DrawType defaultDrawType = DrawType.INSIDE;
+
+    /**
+     * Sets how every seek bar draws its thumb.
+     */
+    public static void registerDefaultDrawType(DrawType drawType) {
+        defaultDrawType = drawType;
     }
 
     private final String TAG = SeekBar.class.getSimpleName();
@@ -347,7 +364,7 @@ public class SeekBar extends RefSeekBar implements android.widget.SeekBar.OnSeek
                 final int finalIntValue = getIntValue();
                 final SeekBar finalSeekBar = this;
 
-                GlobalThread.runAsync(new Runnable() {
+                AppThread.runAsync(new Runnable() {
                     @Override
                     public void run() {
                         // Checked when the delay runs: a second tap in the meantime has cleared
@@ -356,7 +373,7 @@ public class SeekBar extends RefSeekBar implements android.widget.SeekBar.OnSeek
                             eventListener.onProgressChanged(finalSeekBar, finalValue, finalIntValue, true);
                         }
                     }
-                }, GlobalThread.Type.MAIN, runTime);
+                }, AppThread.Type.MAIN, runTime);
             } else {
                 eventListener.onProgressChanged(this, value, getIntValue(), true);
             }
@@ -503,10 +520,10 @@ public class SeekBar extends RefSeekBar implements android.widget.SeekBar.OnSeek
 
             // Clamps the thumb inside the padded track. At progress 0 a 40 px thumb spans
             // paddingLeft to paddingLeft + 40 instead of hanging half outside.
-            if (left < getPaddingLeft()) {
+            if (defaultDrawType == DrawType.INSIDE && left < getPaddingLeft()) {
                 left = getPaddingLeft();
                 right = left + thumbWidth;
-            } else if (right > (getPaddingLeft() + drawWidth)) {
+            } else if (defaultDrawType == DrawType.INSIDE && right > (getPaddingLeft() + drawWidth)) {
                 right = getPaddingLeft() + drawWidth;
                 left = right - thumbWidth;
             }

@@ -2,7 +2,7 @@ package com.pelratec.glio.process;
 
 import android.opengl.GLES20;
 
-import com.privodex.ag.geometry.AGSize;
+import com.privodex.geometry.Size;
 import com.pelratec.glio.GLIOImageFrameBuffer;
 import com.pelratec.glio.GLIOManager;
 
@@ -223,8 +223,8 @@ public class GLIOFilterSmoothingResizeSkinMask extends GLIOFilter {
      * 2048x1536 original renders at 2048x1536, which turns on the bicubic path.
      */
     @Override
-    public AGSize outputBufferSizeWithInputBufferSize(AGSize inputSize) {
-        AGSize outputSize = inputSize;
+    public Size outputBufferSizeWithInputBufferSize(Size inputSize) {
+        Size outputSize = inputSize;
         if(!originalBuffer.size.isEmpty()) {
             outputSize = originalBuffer.size;
         }

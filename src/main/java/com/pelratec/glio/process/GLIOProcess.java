@@ -1,8 +1,8 @@
 package com.pelratec.glio.process;
 
-import com.privodex.ag.geometry.AGFlip;
-import com.privodex.ag.geometry.AGOrientation;
-import com.privodex.ag.geometry.AGSize;
+import com.privodex.geometry.Flip;
+import com.privodex.geometry.Orientation;
+import com.privodex.geometry.Size;
 import com.pelratec.glio.GLIOImageFrameBuffer;
 import com.pelratec.glio.GLIOImageFrameBufferInputOutput;
 
@@ -24,8 +24,8 @@ public class GLIOProcess {
     protected GLIOImageFrameBuffer cacheBuffer;
     protected GLIOImageFrameBuffer swapBuffer;
 
-    private AGOrientation orientation = AGOrientation.DEGREE_0;
-    private AGFlip flip = AGFlip.NONE;
+    private Orientation orientation = Orientation.DEGREE_0;
+    private Flip flip = Flip.NONE;
 
     protected boolean released;
     public boolean skip;
@@ -102,19 +102,19 @@ public class GLIOProcess {
         this.opacity = opacity;
     }
 
-    public AGOrientation getOrientation() {
+    public Orientation getOrientation() {
         return orientation;
     }
 
-    public void setOrientation(AGOrientation orientation) {
+    public void setOrientation(Orientation orientation) {
         this.orientation = orientation;
     }
 
-    public AGFlip getFlip() {
+    public Flip getFlip() {
         return flip;
     }
 
-    public void setFlip(AGFlip flip) {
+    public void setFlip(Flip flip) {
         this.flip = flip;
     }
 
@@ -124,9 +124,9 @@ public class GLIOProcess {
      * @param inputBufferSize input texture size
      * @return if equal return true
      */
-    public boolean isEqualBufferSizeWithInputBufferSize(AGSize inputBufferSize) {
+    public boolean isEqualBufferSizeWithInputBufferSize(Size inputBufferSize) {
 
-        AGSize outputSize = outputBufferSizeWithInputBufferSize(inputBufferSize);
+        Size outputSize = outputBufferSizeWithInputBufferSize(inputBufferSize);
         boolean isSame = inputBufferSize.equals(outputSize);
 
         return isSame;
@@ -137,9 +137,9 @@ public class GLIOProcess {
      * By default no resize happens. Subclasses override this, and the result drives all buffer
      * allocation below.
      */
-    public AGSize outputBufferSizeWithInputBufferSize(AGSize inputBufferSize) {
+    public Size outputBufferSizeWithInputBufferSize(Size inputBufferSize) {
 
-        AGSize outputSize = inputBufferSize; // default input size
+        Size outputSize = inputBufferSize; // default input size
 
         return outputSize;
 
@@ -156,7 +156,7 @@ public class GLIOProcess {
     // MARK: - Process
 
     public GLIOImageFrameBufferInputOutput processInputOutputBufferWithInputOutputBuffer(GLIOImageFrameBufferInputOutput inputOutputBuffer, boolean useCacheBuffer, boolean useSwapBuffer) {
-        AGSize targetSize = outputBufferSizeWithInputBufferSize(inputOutputBuffer.inputBuffer.size);
+        Size targetSize = outputBufferSizeWithInputBufferSize(inputOutputBuffer.inputBuffer.size);
 
         // An existing output buffer is reused only when it is already at the target size.
         if(!useCacheBuffer) {

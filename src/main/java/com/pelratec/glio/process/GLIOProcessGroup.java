@@ -1,7 +1,7 @@
 package com.pelratec.glio.process;
 
-import com.privodex.ag.geometry.AGFlip;
-import com.privodex.ag.geometry.AGOrientation;
+import com.privodex.geometry.Flip;
+import com.privodex.geometry.Orientation;
 import com.pelratec.glio.GLIOImageFrameBufferInputOutput;
 import com.pelratec.glio.GLIOManager;
 
@@ -62,34 +62,34 @@ public class GLIOProcessGroup extends GLIOProcess {
 	}
 
 	@Override
-	public AGOrientation getOrientation() {
+	public Orientation getOrientation() {
 		// Returns the first child's orientation. An empty group always reports DEGREE_0, because
 		// the setter stores nothing on the group itself.
 		for(GLIOProcess process : processes) {
 			return process.getOrientation();
 		}
 
-		return AGOrientation.DEGREE_0;
+		return Orientation.DEGREE_0;
 	}
 
 	@Override
-	public void setOrientation(AGOrientation orientation) {
+	public void setOrientation(Orientation orientation) {
 		for(GLIOProcess process : processes) {
 			process.setOrientation(orientation);
 		}
 	}
 
 	@Override
-	public AGFlip getFlip() {
+	public Flip getFlip() {
 		for(GLIOProcess process : processes) {
 			return process.getFlip();
 		}
 
-		return AGFlip.NONE;
+		return Flip.NONE;
 	}
 
 	@Override
-	public void setFlip(AGFlip flip) {
+	public void setFlip(Flip flip) {
 		for(GLIOProcess process : processes) {
 			process.setFlip(flip);
 		}

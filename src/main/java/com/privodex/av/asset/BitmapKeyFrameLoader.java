@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import com.privodex.GlobalContext;
 import com.privodex.GlobalControl;
 import com.privodex.GlobalFile;
-import com.privodex.GlobalThread;
+import com.privodex.app.AppThread;
 import com.privodex.aimg.engine.BitmapLoader;
 import com.privodex.av.AVAssetMetadataRetriever;
 import com.privodex.av.multitrack.Clip;
@@ -163,7 +163,7 @@ public class BitmapKeyFrameLoader {
 
                 BitmapResult result = loadPerform(task.asset, task.timeIndex, true);
                 if (task.callback != null) {
-                    GlobalThread.runAsyncOnMain(() -> {
+                    AppThread.runAsyncOnMain(() -> {
                         task.callback.onBitmapResult(result);
                     });
                 }

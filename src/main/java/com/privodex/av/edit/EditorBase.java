@@ -5,10 +5,10 @@ import android.view.Surface;
 
 import com.privodex.av.edit.base.FragmentBase;
 import com.privodex.av.edit.service.PlayerService;
-import com.privodex.av.edit.service.StoreService;
-import com.privodex.av.engine.AVPlayer;
-import com.privodex.av.engine.AVPlayerState;
-import com.privodex.av.engine.encoder.AVEncoder;
+import com.privodex.support.store.StoreService;
+import com.privodex.av.engine.legacy.AVPlayer;
+import com.privodex.av.engine.legacy.AVPlayerState;
+import com.privodex.av.engine.legacy.encoder.AVEncoder;
 import com.privodex.av.multitrack.MultiTrack;
 import com.privodex.gl.EGLSurfaceWindow;
 import com.privodex.gl.GLContext;
@@ -16,7 +16,7 @@ import com.privodex.gl.GLView;
 import com.privodex.lang.Log;
 import com.privodex.lang.OptionMap;
 import com.privodex.lang.time.Time;
-import com.privodex.ui.app.AppActivityLayout;
+import com.privodex.app.AppActivityLayout;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -286,7 +286,7 @@ public class AudioPlayer {
 
         // By default, skips the source from 0 up to the start of timeRange.
         assetInfo.passRanges.add(new TimeRange(0L, timeRange.getStartValue()));
-        assetInfo.fileDuration.setValue(timeRange.getDurationValue());
+        assetInfo.fileDuration.set(Time.valueOf(timeRange.getDurationValue()));
         assetInfo.fadeInDuration  = mFadeInDuration;
         assetInfo.fadeOutDuration = mFadeOutDuration;
 

@@ -4,7 +4,7 @@ import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
-import com.privodex.GlobalThread;
+import com.privodex.app.AppThread;
 import com.privodex.geometry.Size;
 import com.privodex.gl.GLContext;
 import com.privodex.gl.GLInterfaceObject;
@@ -396,7 +396,7 @@ public class GLRender extends GLInterfaceObject {
 
         // glFinish blocks until the GPU is done. On the main thread this only logs and returns
         // without waiting.
-        if (!GlobalThread.isMainThread()) {
+        if (!AppThread.isMainThread()) {
             performWaitUntilCompleted();
         }
         else {

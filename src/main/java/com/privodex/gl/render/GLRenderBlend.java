@@ -2,8 +2,8 @@ package com.privodex.gl.render;
 
 import android.opengl.GLES20;
 
-import com.privodex.ag.geometry.AGRectF;
-import com.privodex.ag.geometry.AGSizeF;
+import com.privodex.geometry.RectF;
+import com.privodex.geometry.SizeF;
 import com.privodex.gl.GLContext;
 import com.privodex.gl.buffer.GLBuffer;
 import com.privodex.gl.model.GLFillMode;
@@ -127,8 +127,8 @@ public class GLRenderBlend extends GLRenderCoord {
      * Input texture coordinates and blend vertices follow the frame directly. Only the blend
      * texture coordinates use the fill and transform modes and the output and blend sizes.
      */
-    protected void changeValues(AGRectF frame, AGSizeF normalizedCoordSize,
-                                AGSizeF inputSize, AGSizeF outputSize, AGSizeF blendSize) {
+    protected void changeValues(RectF frame, SizeF normalizedCoordSize,
+                                SizeF inputSize, SizeF outputSize, SizeF blendSize) {
 
         // change input texture coordinates
         changeTextureCoordinates(mRefInputTextureCoordinates, frame);
@@ -192,15 +192,15 @@ public class GLRenderBlend extends GLRenderCoord {
 
             // By default the frame covers the whole target and the coordinate size is the unit
             // square.
-            AGRectF normalizedFrame = new AGRectF(0, 0, 1, 1);
-            AGSizeF normalizedCoordSize = new AGSizeF(1, 1);
+            RectF normalizedFrame = new RectF(0, 0, 1, 1);
+            SizeF normalizedCoordSize = new SizeF(1, 1);
 
             // These options replace the full-frame defaults when present.
             if(optionMap.get("normalized-frame") != null)
-                normalizedFrame = (AGRectF) optionMap.get("normalized-frame");
+                normalizedFrame = (RectF) optionMap.get("normalized-frame");
 
             if(optionMap.get("normalized-coord-size") != null)
-                normalizedCoordSize = (AGSizeF) optionMap.get("normalized-coord-size");
+                normalizedCoordSize = (SizeF) optionMap.get("normalized-coord-size");
 
             // The coordinates must be recomputed before they are handed to GL, because the draw
             // below reads these buffers.

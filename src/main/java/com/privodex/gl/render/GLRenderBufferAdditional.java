@@ -2,9 +2,9 @@ package com.privodex.gl.render;
 
 import android.opengl.GLES20;
 
-import com.privodex.ag.geometry.AGFlip;
-import com.privodex.ag.geometry.AGRectF;
-import com.privodex.ag.geometry.AGSizeF;
+import com.privodex.geometry.Flip;
+import com.privodex.geometry.RectF;
+import com.privodex.geometry.SizeF;
 import com.privodex.gl.GLContext;
 import com.privodex.gl.buffer.GLBuffer;
 import com.privodex.gl.model.GLTransformMode;
@@ -51,7 +51,7 @@ public class GLRenderBufferAdditional extends GLRenderBuffer {
             "}";
 
     // Default Protected
-    protected AGFlip mAdditionalFlip;
+    protected Flip mAdditionalFlip;
     protected int mAdditionalDegree;
     protected boolean mClipEnabled;
 
@@ -107,11 +107,11 @@ public class GLRenderBufferAdditional extends GLRenderBuffer {
         mAdditionalDegree = additionalDegree;
     }
 
-    public AGFlip getAdditionalFlip() {
+    public Flip getAdditionalFlip() {
         return mAdditionalFlip;
     }
 
-    public void setAdditionalFlip(AGFlip additionalFlip) {
+    public void setAdditionalFlip(Flip additionalFlip) {
         mAdditionalFlip = additionalFlip;
     }
 
@@ -138,7 +138,7 @@ public class GLRenderBufferAdditional extends GLRenderBuffer {
         // Defaults are assigned before super.initContext so they are already in place for whatever
         // that call runs.
         mAdditionalDegree = 0;
-        mAdditionalFlip = AGFlip.NONE;
+        mAdditionalFlip = Flip.NONE;
         mClipEnabled = true;
 
         mSecondaryMatrix = new float[16];
@@ -158,13 +158,13 @@ public class GLRenderBufferAdditional extends GLRenderBuffer {
     }
 
     @Override
-    public void changeValues(AGRectF rectF, AGSizeF dispatchSize, AGSizeF contentSize, AGSizeF canvasSize, AGSizeF blockSize) {
+    public void changeValues(RectF rectF, SizeF dispatchSize, SizeF contentSize, SizeF canvasSize, SizeF blockSize) {
 
         GLUtil.setFloatBuffer(mRefPositionVertices, mRenderingPositionVertices);
         GLUtil.setFloatBuffer(mRefTextureCoordinates, mRenderingTextureCoordinates);
 
         changePositionVertices(mRefPositionVertices, rectF);
-        AGSizeF rectSize = rectF.size;
+        SizeF rectSize = rectF.size;
         // Texture coordinates are built from the combined natural mode, so the additional flip and
         // degree reach the geometry here.
         changeTextureCoordinates(mRefTextureCoordinates, rectSize, dispatchSize, canvasSize, blockSize, mFillMode, getNaturalTransformMode(), mPrimaryMatrix, mSecondaryMatrix);

@@ -2,8 +2,8 @@ package com.privodex.gl.render;
 
 import android.opengl.GLES20;
 
-import com.privodex.ag.geometry.AGSize;
-import com.privodex.ag.geometry.AGSizeF;
+import com.privodex.geometry.Size;
+import com.privodex.geometry.SizeF;
 import com.privodex.gl.GLContext;
 import com.privodex.gl.GLTexture;
 import com.privodex.gl.buffer.GLBuffer;
@@ -138,7 +138,7 @@ public class GLRenderBufferAdditionalBicubic extends GLRenderBufferAdditional {
 
     // Default Protected
     protected boolean mResizable;
-    protected AGSizeF mTextureSize;
+    protected SizeF mTextureSize;
     protected int mTextureSizeUniformId;
     protected int mResizableUniformId;
 
@@ -177,13 +177,13 @@ public class GLRenderBufferAdditionalBicubic extends GLRenderBufferAdditional {
         // "size", and "size" counts only alongside "id". If none of these keys is present, the
         // previous mTextureSize is kept.
         if (info.containsKey("buffer") || info.containsKey("texture") || (info.containsKey("id") && info.containsKey("size"))) {
-            AGSize textureSize;
+            Size textureSize;
             if (info.containsKey("buffer")) {
                 textureSize = ((GLBuffer)info.get("buffer")).getSize();
             } else if (info.containsKey("texture")) {
                 textureSize = ((GLTexture)info.get("texture")).size;
             } else {
-                textureSize = (AGSize)info.get("size");
+                textureSize = (Size)info.get("size");
             }
             // True whenever the source size differs from the target size.
             mResizable = !textureSize.equals(mTargetSize);

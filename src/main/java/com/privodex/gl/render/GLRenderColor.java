@@ -2,7 +2,7 @@ package com.privodex.gl.render;
 
 import android.opengl.GLES20;
 
-import com.privodex.ag.geometry.AGRectF;
+import com.privodex.geometry.RectF;
 import com.privodex.gl.GLContext;
 import com.privodex.gl.GLInterface;
 import com.privodex.gl.buffer.GLBuffer;
@@ -113,17 +113,17 @@ public class GLRenderColor extends GLRenderCoord implements GLInterface.ColorCom
             glUniform4f(mColorUniform, mColorComponents.getRed(), mColorComponents.getGreen(), mColorComponents.getBlue(), mColorComponents.getAlpha());
         }
 
-        List<AGRectF> normalizedFrames = null;
+        List<RectF> normalizedFrames = null;
 
         if (optionMap.containsKey("normalized_frame")) {
             normalizedFrames = new ArrayList<>();
-            normalizedFrames.add((AGRectF) optionMap.get("normalized_frame"));
+            normalizedFrames.add((RectF) optionMap.get("normalized_frame"));
         }
         // A "normalized_frames" list wins over "normalized_frame" when both are present. An empty
         // list draws nothing.
         if (optionMap.containsKey("normalized_frames")) {
             normalizedFrames = new ArrayList<>();
-            normalizedFrames.addAll((List<AGRectF>) optionMap.get("normalized_frames"));
+            normalizedFrames.addAll((List<RectF>) optionMap.get("normalized_frames"));
         }
 
         int rangeCount = 1;

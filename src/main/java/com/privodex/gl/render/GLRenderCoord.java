@@ -2,9 +2,9 @@ package com.privodex.gl.render;
 
 import android.opengl.Matrix;
 
-import com.privodex.ag.geometry.AGPointF;
-import com.privodex.ag.geometry.AGRectF;
-import com.privodex.ag.geometry.AGSizeF;
+import com.privodex.geometry.PointF;
+import com.privodex.geometry.RectF;
+import com.privodex.geometry.SizeF;
 import com.privodex.gl.GLContext;
 import com.privodex.gl.model.GLFillMode;
 import com.privodex.gl.model.GLTransformMode;
@@ -94,7 +94,7 @@ public class GLRenderCoord extends GLRender {
     // Basics.
 
     // Vertex/Coordinates.
-    public void changePositionVertices(AtomicReference<FloatBuffer> refPositionVertices, AGRectF normalizedFrame) {
+    public void changePositionVertices(AtomicReference<FloatBuffer> refPositionVertices, RectF normalizedFrame) {
         // Change position vertices only.
         GLUtilFrame.renderVertices(refPositionVertices, normalizedFrame);
     }
@@ -103,15 +103,15 @@ public class GLRenderCoord extends GLRender {
      * fractions of it. Frame (0.1, 0.2, 0.5 x 0.4) with texture frame (0.5, 0.5, 0.5 x 0.5) spans
      * (0.35, 0.4) to (0.6, 0.6).
      */
-    public void changePositionVertices(AtomicReference<FloatBuffer> refPositionVertices, AGRectF normalizedFrame, AGRectF normalizedTextureFrame) {
+    public void changePositionVertices(AtomicReference<FloatBuffer> refPositionVertices, RectF normalizedFrame, RectF normalizedTextureFrame) {
         // Change position vertices only.
-        AGPointF newOrigin = new AGPointF(normalizedFrame.origin.x + normalizedFrame.size.width*normalizedTextureFrame.origin.x, normalizedFrame.origin.y + normalizedFrame.size.height*normalizedTextureFrame.origin.y);
-        GLUtilFrame.renderVertices(refPositionVertices, newOrigin, new AGPointF(newOrigin.x + normalizedFrame.size.width*normalizedTextureFrame.size.width, newOrigin.y + normalizedFrame.size.height*normalizedTextureFrame.size.height));
+        PointF newOrigin = new PointF(normalizedFrame.origin.x + normalizedFrame.size.width*normalizedTextureFrame.origin.x, normalizedFrame.origin.y + normalizedFrame.size.height*normalizedTextureFrame.origin.y);
+        GLUtilFrame.renderVertices(refPositionVertices, newOrigin, new PointF(newOrigin.x + normalizedFrame.size.width*normalizedTextureFrame.size.width, newOrigin.y + normalizedFrame.size.height*normalizedTextureFrame.size.height));
     }
-    public void changeTextureCoordinates(AtomicReference<FloatBuffer> refTextureCoordinates, AGRectF normalizedFrame, AGRectF normalizedTextureFrame) {
+    public void changeTextureCoordinates(AtomicReference<FloatBuffer> refTextureCoordinates, RectF normalizedFrame, RectF normalizedTextureFrame) {
         // Change texture coordinates only.
-        AGPointF newOrigin  = new AGPointF(normalizedFrame.origin.x + normalizedFrame.size.width*normalizedTextureFrame.origin.x, normalizedFrame.origin.y + normalizedFrame.size.height*normalizedTextureFrame.origin.y);
-        AGSizeF  newSize    = new AGSizeF (normalizedFrame.size.width*normalizedTextureFrame.size.width, normalizedFrame.size.height*normalizedTextureFrame.size.height);
+        PointF newOrigin  = new PointF(normalizedFrame.origin.x + normalizedFrame.size.width*normalizedTextureFrame.origin.x, normalizedFrame.origin.y + normalizedFrame.size.height*normalizedTextureFrame.origin.y);
+        SizeF  newSize    = new SizeF (normalizedFrame.size.width*normalizedTextureFrame.size.width, normalizedFrame.size.height*normalizedTextureFrame.size.height);
 
         // Writes the corners in triangle-strip order: (x0,y0), (x1,y0), (x0,y1), (x1,y1). Absolute
         // puts leave the position unchanged, and the buffer needs at least 8 floats.
@@ -124,11 +124,11 @@ public class GLRenderCoord extends GLRender {
         refTextureCoordinates.get().put(6,  newOrigin.x + newSize.width);
         refTextureCoordinates.get().put(7,  newOrigin.y + newSize.height);
     }
-    public void changeTextureCoordinates(AtomicReference<FloatBuffer> refTextureCoordinates, AGRectF normalizedFrame) {
+    public void changeTextureCoordinates(AtomicReference<FloatBuffer> refTextureCoordinates, RectF normalizedFrame) {
         // Simply change texture coords.
         GLUtilFrame.renderCoordinates(refTextureCoordinates, normalizedFrame);
     }
-    public void changeTextureCoordinates(AtomicReference<FloatBuffer> refTextureCoordinates, AGRectF normalizedFrame, GLTransformMode transformMode) {
+    public void changeTextureCoordinates(AtomicReference<FloatBuffer> refTextureCoordinates, RectF normalizedFrame, GLTransformMode transformMode) {
         // Coordinates are set from the frame first and then transformed in place. Reversing the
         // order would overwrite the transform.
         changeTextureCoordinates(refTextureCoordinates, normalizedFrame);
@@ -136,7 +136,7 @@ public class GLRenderCoord extends GLRender {
         GLUtilNormalize.normalizeVertices(transformMode, refTextureCoordinates);
     }
 
-    public void changeTextureCoordinates(AtomicReference<FloatBuffer> refTextureCoordinates, AGSizeF realTextureSize, AGSizeF realUsingTextureSize, AGSizeF realFrameSize, AGSizeF targetFrameSize, GLFillMode fillMode, GLTransformMode transformMode) {
+    public void changeTextureCoordinates(AtomicReference<FloatBuffer> refTextureCoordinates, SizeF realTextureSize, SizeF realUsingTextureSize, SizeF realFrameSize, SizeF targetFrameSize, GLFillMode fillMode, GLTransformMode transformMode) {
         // The same identity matrix is passed for both matrix arguments.
         float[] primaryMatrix = new float[16];
         Matrix.setIdentityM(primaryMatrix, 0);
@@ -155,16 +155,16 @@ public class GLRenderCoord extends GLRender {
 
     // Intensive.
     public void changeTextureCoordinates(AtomicReference<FloatBuffer> refTextureCoordinates,
-                                         AGSizeF realInputTextureSize,
-                                         AGSizeF realUsingTextureSize,
-                                         AGSizeF realInputFrameSize,
-                                         AGSizeF targetFrameSize,
+                                         SizeF realInputTextureSize,
+                                         SizeF realUsingTextureSize,
+                                         SizeF realInputFrameSize,
+                                         SizeF targetFrameSize,
                                          GLFillMode fillMode,
                                          GLTransformMode transformMode,
                                          float[] extraPrimaryMatrix,
                                          float[] textureExtraPrimaryMatrix) {
 
-        AGSizeF ratioScale = new AGSizeF(1, 1);
+        SizeF ratioScale = new SizeF(1, 1);
 
         // Set ratio scale as texture size by defaults.
         ratioScale.width  = realUsingTextureSize.width;
@@ -181,9 +181,9 @@ public class GLRenderCoord extends GLRender {
             // Source size is the texture size scaled by the input frame fractions. Target width
             // and height are exchanged as transformMode dictates, and when they are, the ratio
             // below is inverted.
-            AGSizeF sourceFrameSize = new AGSizeF(realInputTextureSize.width * realInputFrameSize.width,
+            SizeF sourceFrameSize = new SizeF(realInputTextureSize.width * realInputFrameSize.width,
                     realInputTextureSize.height * realInputFrameSize.height);
-            AGSizeF extractTargetFrameSize = GLUtilTransform.swappedSizeWidthHeight(transformMode,
+            SizeF extractTargetFrameSize = GLUtilTransform.swappedSizeWidthHeight(transformMode,
                     targetFrameSize);
 
             float aspectRatio;

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 
 import com.privodex.GlobalFeature;
 import com.privodex.GlobalResource;
-import com.privodex.ag.geometry.AGSize;
-import com.privodex.ag.geometry.AGSizeF;
+import com.privodex.geometry.Size;
+import com.privodex.geometry.SizeF;
 import com.privodex.ui.text.TextAutoResizeView;
 
 /**
@@ -39,11 +39,11 @@ public class CarouselView extends ViewGroup {
     private boolean release = false;
 
     private float firstImageRatio;
-    private AGSize imageSize;
+    private Size imageSize;
 
     private Bitmap bitmap;
 
-    public CarouselView(Context context, float firstImageRatio, AGSize imageSize) {
+    public CarouselView(Context context, float firstImageRatio, Size imageSize) {
         super(context);
 
         this.firstImageRatio = firstImageRatio;
@@ -130,7 +130,7 @@ public class CarouselView extends ViewGroup {
 
         // Bounds already cached keep the sizes computed from the earlier imageSize; this new size
         // affects only bounds not yet computed.
-        imageSize = new AGSize(bitmap.getWidth(), bitmap.getHeight());
+        imageSize = new Size(bitmap.getWidth(), bitmap.getHeight());
 
         RectF viewBounds =  getViewBounds();
 
@@ -161,9 +161,9 @@ public class CarouselView extends ViewGroup {
         return GlobalFeature.getScreenType().isTablet() ? GlobalFeature.getContentSize().height * 0.5f : GlobalFeature.getContentSize().height * 0.55f;
     }
 
-    private AGSizeF getImageViewSize() {
+    private SizeF getImageViewSize() {
 
-        AGSizeF imageViewSize = new AGSizeF();
+        SizeF imageViewSize = new SizeF();
 
         // Fits a box whose height/width equals firstImageRatio inside the max box. For example,
         // max 650x1100 with ratio 1.5: 1100/650 = 1.69 > 1.5, so width-bound, giving 650x975.
@@ -176,9 +176,9 @@ public class CarouselView extends ViewGroup {
         return imageViewSize;
     }
 
-    private AGSizeF getDisplayedDrawableSize(RectF frame) {
+    private SizeF getDisplayedDrawableSize(RectF frame) {
 
-        AGSizeF displayedDrawableSize = new AGSizeF();
+        SizeF displayedDrawableSize = new SizeF();
 
         // Aspect-fit matching FIT_CENTER. For example, a 650x975 frame with a 1000x500 image: 1.5
         // > 0.5, scale 0.65, giving 650x325.
@@ -221,7 +221,7 @@ public class CarouselView extends ViewGroup {
     public RectF getImageViewBounds() {
 
         if (imageViewBounds == null) {
-            AGSizeF imageViewSize = getImageViewSize();
+            SizeF imageViewSize = getImageViewSize();
             imageViewBounds = new RectF(0.0f, 0.0f, imageViewSize.width, imageViewSize.height);
         }
 
@@ -234,7 +234,7 @@ public class CarouselView extends ViewGroup {
             RectF frame = getImageViewBounds();
             float centerX = frame.centerX();
             float centerY = frame.centerY();
-            AGSizeF drawableSize = getDisplayedDrawableSize(frame);
+            SizeF drawableSize = getDisplayedDrawableSize(frame);
 
             // Drawable is centered in the image box. In the example above, a 650x325 drawable
             // spans y 325 to 650.

@@ -15,7 +15,7 @@ import com.privodex.GlobalFeature;
 import com.privodex.GlobalResource;
 import com.privodex.geometry.Size;
 import com.privodex.ui.HorizontalExpandableListLayout;
-import com.privodex.zlegacy.GlobalInteraction;
+import com.pelratec.GlobalInteraction;
 import com.privodex.zlegacy.glio.capture.model.GLIOCaptureFilter;
 import com.privodex.zlegacy.glio.capture.ui.theme.GLIOCaptureThemeButton;
 

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.privodex.GlobalResource;
-import com.privodex.ag.geometry.AGPoint;
+import com.privodex.geometry.Point;
 import com.pelratec.control.ui.ControlImageButton;
 
 public class TransformControlButton extends ControlImageButton {
@@ -285,7 +285,7 @@ public class TransformControlButton extends ControlImageButton {
      * Hit test in the target's parent coordinates. Each imageFillRect field is added to the
      * matching edge. To enlarge the area, use negative left/top and positive right/bottom.
      */
-    public boolean containsPoint(AGPoint point, Rect imageFillRect) {
+    public boolean containsPoint(Point point, Rect imageFillRect) {
 
         // Rect
         RectF contentRect = getRectPosition();

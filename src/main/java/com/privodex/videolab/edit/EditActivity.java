@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager;
 import com.privodex.GR;
 import com.privodex.GlobalResource;
 import com.privodex.R;
-import com.privodex.ag.geometry.AGRatio;
+import com.privodex.geometry.Ratio;
 import com.privodex.app.AppThread;
 import com.privodex.av.asset.Asset;
 import com.privodex.av.edit.EditorBase;
@@ -203,7 +203,7 @@ public class EditActivity extends com.privodex.av.edit.EditActivity implements L
                 }
             } else {
                 // With an empty list the new track falls back to a 1:1 ratio with no clips.
-                result = MultiTrackResult.get(new MultiTrack(new AGRatio(1, 1), 1080), eventList);
+                result = MultiTrackResult.get(new MultiTrack(new Ratio(1, 1), 1080), eventList);
                 result.getTrack().setIdentifier(StudioManager.newProjectId());
             }
 

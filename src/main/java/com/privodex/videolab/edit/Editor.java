@@ -38,9 +38,8 @@ import com.privodex.GlobalLog;
 import com.privodex.GlobalPayment;
 import com.privodex.GlobalResource;
 import com.privodex.R;
-import com.privodex.ag.geometry.AGRatio;
-import com.privodex.ag.geometry.AGSize;
-import com.privodex.ag.geometry.AGSizeF;
+import com.privodex.geometry.Ratio;
+import com.privodex.geometry.SizeF;
 import com.privodex.app.AppActivityLayout;
 import com.privodex.app.AppThread;
 import com.privodex.av.asset.Asset;
@@ -703,7 +702,7 @@ public class Editor extends com.privodex.av.edit.Editor implements EditMenuDetai
                 Asset asset = assets.get(0);
 
                 // Make ratio.
-                AGRatio naturalRatio = asset.getNaturalRatio();
+                Ratio naturalRatio = asset.getNaturalRatio();
 
                 // Set ratio and size.
                 mTrack.setRatio(asset.getNaturalRatio());
@@ -2138,7 +2137,7 @@ public class Editor extends com.privodex.av.edit.Editor implements EditMenuDetai
     public String getFormatImageName() {
 
         if (mEditingTrack != null) {
-            AGSizeF ratioSize = new AGSizeF(mEditingTrack.getRatio().horizontal, mEditingTrack.getRatio().vertical);
+            SizeF ratioSize = new SizeF(mEditingTrack.getRatio().horizontal, mEditingTrack.getRatio().vertical);
 
             // Ratios above 21 wide or 16 high have no icon. The name is built from the reduced
             // ratio, for example "edit_main_format_16_9_i".
@@ -2146,7 +2145,7 @@ public class Editor extends com.privodex.av.edit.Editor implements EditMenuDetai
                 return null;
             }
 
-            AGRatio ratio = AGRatio.getRatio(ratioSize);
+            Ratio ratio = Ratio.getRatio(ratioSize);
 
             // 21:9 reduces to 7:3, but the icon resource is named after 21:9, so the ratio is
             // mapped back.
@@ -2331,7 +2330,7 @@ public class Editor extends com.privodex.av.edit.Editor implements EditMenuDetai
 
                 OptionMap map = new OptionMap();
 
-                AGSize size = GlobalFeature.getQualityVideoSize(mEditingTrack.getRatio(), quality);
+                com.privodex.geometry.Size size = GlobalFeature.getQualityVideoSize(mEditingTrack.getRatio(), quality);
 
                 map.put("width", size.width);
                 map.put("height", size.height);
@@ -3385,7 +3384,7 @@ public class Editor extends com.privodex.av.edit.Editor implements EditMenuDetai
                         imageSequenceMap.put("nameLabelTextColor", textColor);
 
                         // Wrap view size
-                        AGSize wrapSize = new AGSize(GlobalResource.getPxInt(tabHereTransitionSize), GlobalResource.getPxInt(tabHereSize));
+                        com.privodex.geometry.Size wrapSize = new com.privodex.geometry.Size(GlobalResource.getPxInt(tabHereTransitionSize), GlobalResource.getPxInt(tabHereSize));
 
                         imageSequenceMap.put("size", wrapSize);
                         imageSequenceMap.put("nameLabelFontSize", GlobalResource.getPxInt(9));

@@ -38,8 +38,6 @@ import com.privodex.GlobalLog;
 import com.privodex.GlobalPayment;
 import com.privodex.GlobalPreferences;
 import com.privodex.GlobalResource;
-import com.privodex.ag.geometry.AGPointF;
-import com.privodex.ag.geometry.AGSize;
 import com.privodex.app.AppActivity;
 import com.privodex.app.AppActivityLayout;
 import com.privodex.app.AppApplication;
@@ -1609,7 +1607,7 @@ public class HomeActivity extends AppActivity
         GuideManager.getManager().addTapHere(this, mWrapLayout, sourceView, key, type, options, tapHereView -> {
 
             // Adjust target y position exception caustion.
-            AGPointF sourcePoint = new AGPointF(tapHereView.getX(), tapHereView.getY());
+            com.privodex.geometry.PointF sourcePoint = new com.privodex.geometry.PointF(tapHereView.getX(), tapHereView.getY());
 
             tapHereView.setY(sourcePoint.y + GlobalResource.getPx(12.0f));
 
@@ -1661,7 +1659,7 @@ public class HomeActivity extends AppActivity
 
                         options.put("nameLabelTextColor", Color.parseColor("#595959"));
 
-                        options.put("size", new AGSize(GlobalResource.getPxInt(78.0f), GlobalResource.getPxInt(82.0f)));
+                        options.put("size", new com.privodex.geometry.Size(GlobalResource.getPxInt(78.0f), GlobalResource.getPxInt(82.0f)));
 
                         options.put("nameLabelFontSize", GlobalResource.getPxInt(9.0f));
 

@@ -24,7 +24,7 @@ import com.privodex.GlobalFileProvider;
 import com.privodex.GlobalLog;
 import com.privodex.GlobalPayment;
 import com.privodex.GlobalResource;
-import com.privodex.ag.geometry.AGSize;
+import com.privodex.geometry.Size;
 import com.privodex.support.setting.ui.SettingTitleLayout;
 import com.privodex.support.store.StoreService;
 import com.privodex.videolab.R;
@@ -540,7 +540,7 @@ public class SettingActivity extends com.privodex.support.setting.SettingActivit
 
         // Each camera line is written only when its value exists. Orientation is also skipped when
         // empty.
-        AGSize size = GLIOCameraDevice.getRecentCaptureSize();
+        Size size = GLIOCameraDevice.getRecentCaptureSize();
         if (size != null) {
             description += "Capture Size : " + size.width + "x" + size.height + "\n";
         }

@@ -8,10 +8,9 @@ import android.graphics.RectF;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.privodex.ag.geometry.AGOrientation;
-import com.privodex.ag.geometry.AGRectF;
-import com.privodex.ag.geometry.AGSize;
-import com.privodex.ag.geometry.AGSizeF;
+import com.privodex.geometry.Orientation;
+import com.privodex.geometry.Size;
+import com.privodex.geometry.SizeF;
 import com.privodex.function.layout.Layout;
 import com.privodex.function.layout.LayoutCollection;
 import com.privodex.function.layout.LayoutDrawer;
@@ -198,7 +197,7 @@ public class GLIOCaptureLayoutManager {
     public void refreshLayoutCameraViews(Layout layout) {
 
         // 블렉 마스크 레이아웃에서 사이즈 계산.
-        AGSize sizeCollage = GLIOCamera.getCamera().previewLayout.getBlackMaskLayout().getViewSize(GLIOCamera.getCamera().getScreenOrientation());
+        Size sizeCollage = GLIOCamera.getCamera().previewLayout.getBlackMaskLayout().getViewSize(GLIOCamera.getCamera().getScreenOrientation());
 
         int currentSlotNumber = capturingLayoutSlotIndex;
 
@@ -208,7 +207,7 @@ public class GLIOCaptureLayoutManager {
             // A slot index at or past slotCount leaves the interface layout untouched.
             if (layout.slotCount > capturingLayoutSlotIndex) {
 
-                AGRectF frame = LayoutDrawer.getFrame(layout, currentSlotNumber, sizeCollage.toFloatSize());
+                com.privodex.geometry.RectF frame = LayoutDrawer.getFrame(layout, currentSlotNumber, sizeCollage.toFloatSize());
 
                 RelativeLayout fitInterfaceLayout = GLIOCamera.getCamera().previewLayout.getFitInterfaceLayout();
 
@@ -270,8 +269,8 @@ public class GLIOCaptureLayoutManager {
      */
     public void refreshLayoutCameraMask(Layout layout) {
 
-        AGSize aspectSize = GLIOCamera.getCamera().previewLayout.getBlackMaskLayout().getViewSize(GLIOCamera.getCamera().getScreenOrientation());
-        AGRectF frame;
+        Size aspectSize = GLIOCamera.getCamera().previewLayout.getBlackMaskLayout().getViewSize(GLIOCamera.getCamera().getScreenOrientation());
+        com.privodex.geometry.RectF frame;
 
         int currentSlotNumber = capturingLayoutSlotIndex;
 
@@ -413,7 +412,7 @@ public class GLIOCaptureLayoutManager {
     }
 
     // 새로운 콜라주 레이아웃이 선택되었을 경우
-    public void resetCapturingLayout(AGOrientation screenOrientation) {
+    public void resetCapturingLayout(Orientation screenOrientation) {
 
         // 현재 선택된 똑같은 레이아웃을 가져온다.
         Layout capturingLayout = null;
@@ -467,7 +466,7 @@ public class GLIOCaptureLayoutManager {
 
     // etc -------------------------------------------------------------------------------------------------------------------------------
 
-    public Bitmap getLayoutImage(Layout layout, List<String> paths, List<Bitmap> images, List<AGSizeF> sizes, List<Boolean> aspectFits) {
+    public Bitmap getLayoutImage(Layout layout, List<String> paths, List<Bitmap> images, List<SizeF> sizes, List<Boolean> aspectFits) {
 
         LayoutDrawer.DrawingOptions options = new LayoutDrawer.DrawingOptions();
 

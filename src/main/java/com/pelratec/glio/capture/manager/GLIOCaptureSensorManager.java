@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.privodex.GlobalFeature;
-import com.privodex.ag.geometry.AGOrientation;
+import com.privodex.geometry.Orientation;
 import com.privodex.app.AppThread;
 
 /**
@@ -38,7 +38,7 @@ public class GLIOCaptureSensorManager implements SensorEventListener {
     private static final String TAG = "SensorManager";
 
     public interface OrientationCallback {
-        abstract void sensorOrientationChanged(AGOrientation screenOrientation);
+        abstract void sensorOrientationChanged(Orientation screenOrientation);
     }
 
     public interface LocationCallback {
@@ -65,8 +65,8 @@ public class GLIOCaptureSensorManager implements SensorEventListener {
     private float sensorAxisY;
     private float sensorAxisZ;
 
-    private AGOrientation screenOrientation = AGOrientation.DEGREE_NONE;
-    private AGOrientation callbackScreenOrientation = AGOrientation.DEGREE_NONE;
+    private Orientation screenOrientation = Orientation.DEGREE_NONE;
+    private Orientation callbackScreenOrientation = Orientation.DEGREE_NONE;
 
     private final static float ACCELEROMETER_FILTERING_VALUE = 0.2f;
 
@@ -106,7 +106,7 @@ public class GLIOCaptureSensorManager implements SensorEventListener {
 
     // Orientation functions --------------------------------------------------------------------------------------------------------------------
 
-    public AGOrientation getScreenOrientation() {
+    public Orientation getScreenOrientation() {
         return screenOrientation;
     }
 
@@ -153,7 +153,7 @@ public class GLIOCaptureSensorManager implements SensorEventListener {
             orientationDegree += GlobalFeature.getDisplayDefaultRotation();
 
             if (screenOrientation.asInt() != orientationDegree)
-                screenOrientation = AGOrientation.fromInt(orientationDegree);
+                screenOrientation = Orientation.fromInt(orientationDegree);
 
 			/*
 			 *  Orientation Callback -----------------------------------------------------------------------------------

@@ -35,7 +35,7 @@ import com.privodex.ui.ref.RefFrameLayout;
 import com.privodex.ui.watermark.WatermarkCloseButton;
 import com.privodex.ui.watermark.WatermarkImageView;
 import com.privodex.util.PositionUtil;
-import com.privodex.zlegacy.GlobalInteraction;
+import com.pelratec.GlobalInteraction;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,7 +7,7 @@ import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Path
 
-import com.privodex.ag.geometry.AGSizeF
+import com.privodex.geometry.SizeF
 import com.privodex.lang.OptionMap
 import com.privodex.support.web.WebCacheString
 import com.privodex.util.AssetUtil
@@ -16,7 +16,7 @@ import com.larvalabs.svgandroid.SVGJBParser
 class MultiTrackFrameSVGInformation : Cloneable {
 
     // Properties
-    var ratio: AGSizeF = AGSizeF(1f, 1f)
+    var ratio: SizeF = SizeF(1f, 1f)
     var name: String? = null
     var path: String? = null
     var svgPath: Path? = null
@@ -75,8 +75,8 @@ class MultiTrackFrameSVGInformation : Cloneable {
     }
 
     // Logic
-    fun defaultTargetSize(): AGSizeF {
-        return AGSizeF(960f, 960f)
+    fun defaultTargetSize(): SizeF {
+        return SizeF(960f, 960f)
     }
 
     /**
@@ -126,7 +126,7 @@ class MultiTrackFrameSVGInformation : Cloneable {
         return targetBitmap
     }
 
-    fun refreshMaskPath(targetSize: AGSizeF) {
+    fun refreshMaskPath(targetSize: SizeF) {
         svgPath?.let { svgPath ->
             val maskPath = Path(svgPath)
 
@@ -139,13 +139,13 @@ class MultiTrackFrameSVGInformation : Cloneable {
         }
     }
 
-    fun refreshStrokePath(targetSize: AGSizeF) {
+    fun refreshStrokePath(targetSize: SizeF) {
         svgPath?.let { svgPath ->
             val maskPath = Path(svgPath)
 
             val maskPathMatrix = Matrix()
             // Drawn at 80%: 960 becomes 768, and the translate of (960 - 768) / 2 = 96 centres it.
-            val targetDrawingSize = AGSizeF(targetSize.width * 0.8f, targetSize.height * 0.8f)
+            val targetDrawingSize = SizeF(targetSize.width * 0.8f, targetSize.height * 0.8f)
 
             maskPathMatrix.postScale(targetDrawingSize.width / 100.0f, targetDrawingSize.height / 100.0f)
             maskPathMatrix.postTranslate((targetSize.width - targetDrawingSize.width) / 2, (targetSize.height - targetDrawingSize.height) / 2)

@@ -2,7 +2,7 @@ package com.privodex.gl.filter.color;
 
 import static android.opengl.GLES20.*;
 
-import com.privodex.ag.geometry.AGSize;
+import com.privodex.geometry.Size;
 import com.privodex.gl.GLContext;
 import com.privodex.gl.buffer.GLBuffer;
 import com.privodex.gl.filter.GLFilter;
@@ -116,7 +116,7 @@ public class GLFilterSharpen extends GLFilter {
 		mKernelSizeUniformId = glGetUniformLocation(mProgramId, "size");
 	}
 	
-	protected void updateDataWithInputSize(AGSize inputSize)
+	protected void updateDataWithInputSize(Size inputSize)
 	{
 		float stepX;
 		float stepY;

@@ -2,7 +2,7 @@ package com.privodex.gl.filter.color;
 
 import static android.opengl.GLES20.*;
 
-import com.privodex.ag.geometry.AGSize;
+import com.privodex.geometry.Size;
 import com.privodex.gl.GLContext;
 import com.privodex.gl.buffer.GLBuffer;
 import com.privodex.gl.filter.GLFilter;
@@ -196,7 +196,7 @@ public class GLFilterVignetting extends GLFilter {
 		}
 	}
 	
-	protected void updateDataWithInputSize(AGSize inputSize)
+	protected void updateDataWithInputSize(Size inputSize)
 	{
 		// Only the magnitude sets the radii. The sign reaches the shader through strength and
 		// picks black or white.

@@ -2,7 +2,7 @@ package com.privodex.gl.filter.smoothing;
 
 import android.opengl.GLES20;
 
-import com.privodex.ag.geometry.AGSizeF;
+import com.privodex.geometry.SizeF;
 import com.privodex.gl.GLContext;
 import com.privodex.gl.buffer.GLBuffer;
 import com.privodex.gl.filter.GLFilter;
@@ -19,8 +19,8 @@ public class GLFilterBilateralSingleSide extends GLFilter {
      * Distance between taps in pixels. One component is normally zero so that all taps lie on one
      * line. The reference is stored as given, not copied.
      */
-    protected AGSizeF mSpacing;
-    protected AGSizeF mTexel;
+    protected SizeF mSpacing;
+    protected SizeF mTexel;
 
     /**
      * Multiplies the RGBA distance before it is clamped to 1. A neighbour at distance 1/factor or
@@ -32,12 +32,12 @@ public class GLFilterBilateralSingleSide extends GLFilter {
     protected int mDistanceFactorUniformId;
 
     @Override
-    public AGSizeF getSpacing() {
+    public SizeF getSpacing() {
         return mSpacing;
     }
 
     @Override
-    public void setSpacing(AGSizeF spacing) {
+    public void setSpacing(SizeF spacing) {
         // Must be non-null before any render, because updateData reads it on every pass.
         this.mSpacing = spacing;
     }
@@ -67,8 +67,8 @@ public class GLFilterBilateralSingleSide extends GLFilter {
 
     protected void initDetails(float distanceFactor) {
         this.mDistanceFactor = distanceFactor;
-        mSpacing = new AGSizeF();
-        mTexel = new AGSizeF();
+        mSpacing = new SizeF();
+        mTexel = new SizeF();
     }
 
     @Override
@@ -86,8 +86,8 @@ public class GLFilterBilateralSingleSide extends GLFilter {
      * example, spacing (0, 4) on a 700x525 input gives (0, 4/524 ≈ 0.0076), which puts the outer
      * taps about 16 pixels from the centre along y.
      */
-    protected void updateData(AGSizeF sizeFloat) {
-        mTexel = new AGSizeF(mSpacing.width / (sizeFloat.width - 1), mSpacing.height / (sizeFloat.height - 1));
+    protected void updateData(SizeF sizeFloat) {
+        mTexel = new SizeF(mSpacing.width / (sizeFloat.width - 1), mSpacing.height / (sizeFloat.height - 1));
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.privodex.gl.filter.smoothing;
 
-import com.privodex.ag.geometry.AGSize;
-import com.privodex.ag.geometry.AGSizeF;
+import com.privodex.geometry.Size;
+import com.privodex.geometry.SizeF;
 import com.privodex.gl.GLContext;
 import com.privodex.gl.GLInterface;
 import com.privodex.gl.buffer.GLBuffer;
@@ -58,7 +58,7 @@ public class GLFilterSmoothing extends GLProcess implements GLInterface.Strength
      * Divides the longer side by the standard length; a square input uses its height. For example,
      * 500x300 gives 500/699 ≈ 0.715.
      */
-    public float getStandardBlurRatio(AGSize targetSize) {
+    public float getStandardBlurRatio(Size targetSize) {
         if(targetSize.width > targetSize.height) {
             return targetSize.widthFloat() / mStandardLength;
         }
@@ -71,7 +71,7 @@ public class GLFilterSmoothing extends GLProcess implements GLInterface.Strength
      * Only ever shrinks: returns true when the longer side exceeds the standard length. Inputs at
      * or below that size pass through unresized.
      */
-    public boolean isResizeEnabled(AGSize size) {
+    public boolean isResizeEnabled(Size size) {
         if(size.width > size.height) {
             return size.width > mStandardLength;
         }
@@ -84,8 +84,8 @@ public class GLFilterSmoothing extends GLProcess implements GLInterface.Strength
      * The longer side becomes the standard length, and the shorter side is scaled and floored to
      * keep the aspect ratio. For example, 4000x3000 becomes 699x524, since 699*3000/4000 = 524.25.
      */
-    public AGSize getResizeTargetSize(AGSize size) {
-        AGSize outputSize = new AGSize(size);
+    public Size getResizeTargetSize(Size size) {
+        Size outputSize = new Size(size);
         if(size.width > size.height) {
             outputSize.width = (int) mStandardLength;
             outputSize.height = (int) Math.floor((float) mStandardLength * size.height / size.width);
@@ -140,12 +140,12 @@ public class GLFilterSmoothing extends GLProcess implements GLInterface.Strength
         resizeBuffer.getUsingPool().holdObject(resizeBuffer);
         // Spacing (0, p) makes this pass step along y only; the next pass, with (p, 0), steps
         // along x.
-        mSingleSideFilter.setSpacing(new AGSizeF(0, spacingPixel));
+        mSingleSideFilter.setSpacing(new SizeF(0, spacingPixel));
         GLBuffer blurBufferWidth = mSingleSideFilter.processBuffer(resizeBuffer, null);
         resizeBuffer.getUsingPool().unholdObject(resizeBuffer);
 
         blurBufferWidth.getUsingPool().holdObject(blurBufferWidth);
-        mSingleSideFilter.setSpacing(new AGSizeF(spacingPixel,0));
+        mSingleSideFilter.setSpacing(new SizeF(spacingPixel,0));
         GLBuffer blurBufferHeight = mSingleSideFilter.processBuffer(blurBufferWidth, null);
         blurBufferWidth.getUsingPool().unholdObject(blurBufferWidth);
 

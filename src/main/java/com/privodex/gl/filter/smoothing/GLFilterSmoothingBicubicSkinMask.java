@@ -2,8 +2,8 @@ package com.privodex.gl.filter.smoothing;
 
 import android.opengl.GLES20;
 
-import com.privodex.ag.geometry.AGSize;
-import com.privodex.ag.geometry.AGSizeF;
+import com.privodex.geometry.Size;
+import com.privodex.geometry.SizeF;
 import com.privodex.gl.GLContext;
 import com.privodex.gl.GLInterface;
 import com.privodex.gl.buffer.GLBuffer;
@@ -274,7 +274,7 @@ public class GLFilterSmoothingBicubicSkinMask extends GLFilter implements GLInte
 
 
     // MARK: - Uniform, Attribute Data
-    private AGSizeF mInputSize;
+    private SizeF mInputSize;
     /**
      * True only when the input and primary sizes differ. This turns on the bicubic path in the
      * shader.
@@ -307,7 +307,7 @@ public class GLFilterSmoothingBicubicSkinMask extends GLFilter implements GLInte
         if (mPrimaryBuffer != null)
             setOutputSizeForced(mPrimaryBuffer.getSize());
         else
-            setOutputSizeForced(new AGSize());
+            setOutputSizeForced(new Size());
     }
 
 
@@ -333,7 +333,7 @@ public class GLFilterSmoothingBicubicSkinMask extends GLFilter implements GLInte
 
         initContext(context);
 
-        mInputSize = new AGSizeF();
+        mInputSize = new SizeF();
         mBackground = true;
     }
 
@@ -352,7 +352,7 @@ public class GLFilterSmoothingBicubicSkinMask extends GLFilter implements GLInte
 
     // MARK: - Data Update
 
-    public void updateData(AGSizeF inputSize, AGSizeF outputSize) {
+    public void updateData(SizeF inputSize, SizeF outputSize) {
         // Only inputSize feeds the shader. outputSize is used solely for the equality test.
         mInputSize.set(inputSize);
         // Equal sizes sample the input directly at the fragment's own coordinate.

@@ -3,7 +3,7 @@ package com.privodex.gl.filter.text;
 import android.graphics.Bitmap;
 
 import com.privodex.GlobalContext;
-import com.privodex.ag.geometry.AGRectF;
+import com.privodex.geometry.RectF;
 import com.privodex.gl.GLContext;
 import com.privodex.gl.GLInterface;
 import com.privodex.gl.buffer.GLBuffer;
@@ -92,7 +92,7 @@ public class GLFilterText extends GLFilterFrame implements GLInterface.PrimaryBu
     @Override
     protected void initContext(GLContext context) {
         // Set before the superclass initContext so that call starts with this frame.
-        setFrame(new AGRectF(0, 0, 1, 0.25f));
+        setFrame(new RectF(0, 0, 1, 0.25f));
         super.initContext(context);
 
         // The render is built from mText as it stands at this point. Changing mText later has no

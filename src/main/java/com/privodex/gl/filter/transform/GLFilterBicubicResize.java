@@ -2,7 +2,7 @@ package com.privodex.gl.filter.transform;
 
 import android.opengl.GLES20;
 
-import com.privodex.ag.geometry.AGSizeF;
+import com.privodex.geometry.SizeF;
 import com.privodex.gl.GLContext;
 import com.privodex.gl.buffer.GLBuffer;
 import com.privodex.gl.filter.GLFilter;
@@ -14,7 +14,7 @@ import com.privodex.gl.process.GLProcess;
  */
 public class GLFilterBicubicResize extends GLFilter {
 	
-	protected AGSizeF mTextureSize;
+	protected SizeF mTextureSize;
 	protected boolean mResizable;
 	
 	protected int mTextureSizeUniformId;
@@ -141,7 +141,7 @@ public class GLFilterBicubicResize extends GLFilter {
         mResizableUniformId = GLES20.glGetUniformLocation(mProgramId, "resizable");
     }
 	
-	protected void updateData(AGSizeF inputSize, AGSizeF outputSize) {
+	protected void updateData(SizeF inputSize, SizeF outputSize) {
 		
 	    // Equal sizes select the direct-fetch branch of the shader, which skips the cubic filter.
 	    mResizable = !inputSize.equals(outputSize);
@@ -155,8 +155,8 @@ public class GLFilterBicubicResize extends GLFilter {
 	@Override 
 	public void renderAdditional(GLBuffer inputBuffer, GLBuffer outputBuffer, GLProcess.Option configuration) {
 		
-		AGSizeF inputSize = inputBuffer.getSizeFloat();
-		AGSizeF outputSize = outputBuffer.getSizeFloat();
+		SizeF inputSize = inputBuffer.getSizeFloat();
+		SizeF outputSize = outputBuffer.getSizeFloat();
 		
 		updateData(inputSize, outputSize);
 		

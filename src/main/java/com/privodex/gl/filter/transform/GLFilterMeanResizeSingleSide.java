@@ -2,7 +2,7 @@ package com.privodex.gl.filter.transform;
 
 import android.opengl.GLES20;
 
-import com.privodex.ag.geometry.AGSizeF;
+import com.privodex.geometry.SizeF;
 import com.privodex.gl.GLContext;
 import com.privodex.gl.buffer.GLBuffer;
 import com.privodex.gl.filter.GLFilter;
@@ -39,8 +39,8 @@ public class GLFilterMeanResizeSingleSide extends GLFilter {
 	 */
 	protected Direction mDirection;
 	private Direction mChangedDirection;
-	private AGSizeF mChangedInputSize;
-	private AGSizeF mChangedOutputSize;
+	private SizeF mChangedInputSize;
+	private SizeF mChangedOutputSize;
 	
 	protected int mDataLength;
 	protected int mExtraLength;
@@ -48,14 +48,14 @@ public class GLFilterMeanResizeSingleSide extends GLFilter {
 	protected int mDataLengthUniformId;
 	protected int mExtraLengthUniformId;
 	
-	protected AGSizeF mTexelSize;
+	protected SizeF mTexelSize;
 	protected float[] mOffsets;
 	protected float[] mWeights;
 	
 	protected int mOffsetsUniformId;
 	protected int mWeightsUniformId;
 	
-	protected AGSizeF mExtraTexelSize;
+	protected SizeF mExtraTexelSize;
 	protected float[] mExtraOffsets;
 	protected float[] mExtraWeights;
 	
@@ -234,16 +234,16 @@ public class GLFilterMeanResizeSingleSide extends GLFilter {
 	public GLFilterMeanResizeSingleSide(GLContext glContext) {
 		this();
 		
-		mTexelSize = new AGSizeF();
+		mTexelSize = new SizeF();
 		mOffsets = new float[15];
 		mWeights = new float[15];
 		
-		mExtraTexelSize = new AGSizeF();
+		mExtraTexelSize = new SizeF();
 		mExtraOffsets = new float[30];
 		mExtraWeights = new float[30];
 		
-		mChangedOutputSize = new AGSizeF();
-		mChangedInputSize = new AGSizeF();
+		mChangedOutputSize = new SizeF();
+		mChangedInputSize = new SizeF();
 		
 		initContext(glContext);
 		
@@ -270,7 +270,7 @@ public class GLFilterMeanResizeSingleSide extends GLFilter {
 	 * Fills the first divider entries of mOffsets and mWeights and sets the texel step. The ratio
 	 * of input to output along the active axis must stay at or below 15, the array length.
 	 */
-	public void updateData(AGSizeF inputSize, AGSizeF outputSize) {
+	public void updateData(SizeF inputSize, SizeF outputSize) {
 		
 		// 입력 사이즈, 출력 사이즈, 방향이 동일하면 업데이트 불필요
 		if (mChangedInputSize.equals(inputSize) &&
@@ -280,7 +280,7 @@ public class GLFilterMeanResizeSingleSide extends GLFilter {
 		}
 		
 		// 1. 픽셀 단위 텍셀 간격 구하기
-		AGSizeF pixelSize = new AGSizeF();
+		SizeF pixelSize = new SizeF();
 		float pixelLength;
 		int divider;
 		
@@ -344,8 +344,8 @@ public class GLFilterMeanResizeSingleSide extends GLFilter {
 	public void renderAdditional(GLBuffer inputBuffer, GLBuffer outputBuffer, GLProcess.Option configuration) {
 		super.renderAdditional(inputBuffer, outputBuffer, configuration);
 
-		AGSizeF inputSize = inputBuffer.getSizeFloat();
-		AGSizeF outputSize = outputBuffer.getSizeFloat();
+		SizeF inputSize = inputBuffer.getSizeFloat();
+		SizeF outputSize = outputBuffer.getSizeFloat();
 
 		updateData(inputSize, outputSize);
 

@@ -2,8 +2,8 @@ package com.privodex.gl.filter.transition;
 
 import android.opengl.GLES20;
 
-import com.privodex.ag.geometry.AGBezier;
-import com.privodex.ag.geometry.AGBezierInterface;
+import com.privodex.geometry.BezierPassThrough;
+import com.privodex.geometry.BezierInterface;
 import com.privodex.gl.GLContext;
 import com.privodex.gl.buffer.GLBuffer;
 import com.privodex.gl.filter.GLFilterDoubleInput;
@@ -20,15 +20,15 @@ public class GLFilterTransitionBasic extends GLFilterDoubleInput {
     /**
      * Maps the clamped linear time ratio to the curved ratio that drives the shader.
      */
-    protected AGBezierInterface mBezier;
+    protected BezierInterface mBezier;
     protected TimeRange mTimeRange;
     protected double mTimeRatio;
     protected double mTimeRatioCurved;
     protected int mTimeRatioUniformId;
     protected int mTimeRatioCurvedUniformId;
 
-    public AGBezierInterface defaultBezier() {
-        return new AGBezier();
+    public BezierInterface defaultBezier() {
+        return new BezierPassThrough();
     }
 
     public double calculateRatioValue(double ratio) {

@@ -2,11 +2,11 @@ package com.privodex.gl.filter.transition;
 
 import android.opengl.GLES20;
 
-import com.privodex.ag.geometry.AGBezierInterface;
-import com.privodex.ag.geometry.AGBezierMulti;
-import com.privodex.ag.geometry.AGBezierRatio;
-import com.privodex.ag.geometry.AGPointD;
-import com.privodex.ag.geometry.AGSize;
+import com.privodex.geometry.BezierInterface;
+import com.privodex.geometry.BezierMulti;
+import com.privodex.geometry.BezierRatio;
+import com.privodex.geometry.PointD;
+import com.privodex.geometry.Size;
 import com.privodex.gl.GLContext;
 import com.privodex.gl.buffer.GLBuffer;
 import com.privodex.gl.buffer.GLBufferPool;
@@ -32,18 +32,18 @@ public class GLFilterTransitionDirectionBlur extends GLFilterTransitionDirection
     public static float DIRECTION_BLUR_DISSOLVE_MAX = 0.6f;
 
     @Override
-    public AGBezierInterface defaultBezier() {
-        AGBezierRatio bezier1 = new AGBezierRatio();
-        bezier1.setStartForce(new AGPointD(0.7, 0));
-        bezier1.setEndForce(new AGPointD(1, 1));
+    public BezierInterface defaultBezier() {
+        BezierRatio bezier1 = new BezierRatio();
+        bezier1.setStartForce(new PointD(0.7, 0));
+        bezier1.setEndForce(new PointD(1, 1));
         bezier1.calculate();
 
-        AGBezierRatio bezier2 = new AGBezierRatio();
-        bezier2.setStartForce(new AGPointD(0, 0));
-        bezier2.setEndForce(new AGPointD(0.3, 1));
+        BezierRatio bezier2 = new BezierRatio();
+        bezier2.setStartForce(new PointD(0, 0));
+        bezier2.setEndForce(new PointD(0.3, 1));
         bezier2.calculate();
 
-        AGBezierMulti bezierMulti = new AGBezierMulti(bezier1, bezier2);
+        BezierMulti bezierMulti = new BezierMulti(bezier1, bezier2);
         bezierMulti.setDurations(0.2, 0.8);
         bezierMulti.setRatios(0.5, 0.5);
 
@@ -145,7 +145,7 @@ public class GLFilterTransitionDirectionBlur extends GLFilterTransitionDirection
     protected double mBlurOpacity;
     protected double mBlurRatio;
 
-    public void updateData(AGSize inputSize) {
+    public void updateData(Size inputSize) {
         // The same triangle as the blur transition: curved 0.25 gives 0.5, 0.5 gives 1, and 1
         // gives 0.
         if (mTimeRatioCurved == 0.5f) {
@@ -163,9 +163,9 @@ public class GLFilterTransitionDirectionBlur extends GLFilterTransitionDirection
         // (280.69 truncated), and 1080x1920 becomes 280x499. Square inputs take the else branch
         // and become 499x499.
         if (inputSize.width > inputSize.height) {
-            mResizeFilter.setOutputSizeForced(new AGSize((int) (standardLength), (int) (standardLength * inputSize.height / inputSize.width)));
+            mResizeFilter.setOutputSizeForced(new Size((int) (standardLength), (int) (standardLength * inputSize.height / inputSize.width)));
         } else {
-            mResizeFilter.setOutputSizeForced(new AGSize((int) (standardLength * inputSize.width / inputSize.height), (int) (standardLength)));
+            mResizeFilter.setOutputSizeForced(new Size((int) (standardLength * inputSize.width / inputSize.height), (int) (standardLength)));
         }
 
         mOutputFilter.setOutputSizeForced(inputSize);

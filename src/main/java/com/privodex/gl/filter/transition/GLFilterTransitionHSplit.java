@@ -1,8 +1,8 @@
 package com.privodex.gl.filter.transition;
 
-import com.privodex.ag.geometry.AGBezierInterface;
-import com.privodex.ag.geometry.AGBezierRatio;
-import com.privodex.ag.geometry.AGPointD;
+import com.privodex.geometry.BezierInterface;
+import com.privodex.geometry.BezierRatio;
+import com.privodex.geometry.PointD;
 import com.privodex.gl.GLContext;
 
 /**
@@ -61,10 +61,10 @@ public class GLFilterTransitionHSplit extends GLFilterTransitionBasic {
     }
 
     @Override
-    public AGBezierInterface defaultBezier() {
-        AGBezierRatio layerBezierObject = new AGBezierRatio();
-        layerBezierObject.setStartForce(new AGPointD(1.0, 0.0));
-        layerBezierObject.setEndForce(new AGPointD(0.3, 1.0));
+    public BezierInterface defaultBezier() {
+        BezierRatio layerBezierObject = new BezierRatio();
+        layerBezierObject.setStartForce(new PointD(1.0, 0.0));
+        layerBezierObject.setEndForce(new PointD(0.3, 1.0));
         // calculate() runs after both forces are set, so the returned curve reflects them.
         layerBezierObject.calculate();
 

@@ -2,7 +2,7 @@ package com.privodex.gl.filter.transition;
 
 import android.opengl.GLES20;
 
-import com.privodex.ag.geometry.AGSize;
+import com.privodex.geometry.Size;
 import com.privodex.gl.GLContext;
 import com.privodex.gl.GLInterface;
 import com.privodex.gl.buffer.GLBuffer;
@@ -89,7 +89,7 @@ public class GLFilterTransitionMask extends GLFilterTransitionBasic
      */
     protected FloatBuffer mMaskCoordinates;
 
-    protected AGSize mMaskSize;
+    protected Size mMaskSize;
 
     // MARK: - Instance Constructor Methods
 
@@ -132,7 +132,7 @@ public class GLFilterTransitionMask extends GLFilterTransitionBasic
                 (mTransformMode == GLTransformMode.ROTATE_RIGHT || mTransformMode == GLTransformMode.ROTATE_LEFT)) {
             // A 1080×1920 mask rotated left or right is fitted as 1920×1080. Only ASPECT_FILL
             // swaps.
-            mMaskSize = new AGSize(mMaskSize.height, mMaskSize.width);
+            mMaskSize = new Size(mMaskSize.height, mMaskSize.width);
         }
 
         // 1

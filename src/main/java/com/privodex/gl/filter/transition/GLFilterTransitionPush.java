@@ -1,8 +1,8 @@
 package com.privodex.gl.filter.transition;
 
-import com.privodex.ag.geometry.AGBezierInterface;
-import com.privodex.ag.geometry.AGBezierRatio;
-import com.privodex.ag.geometry.AGPointD;
+import com.privodex.geometry.BezierInterface;
+import com.privodex.geometry.BezierRatio;
+import com.privodex.geometry.PointD;
 import com.privodex.gl.GLContext;
 
 /**
@@ -54,12 +54,12 @@ public class GLFilterTransitionPush extends GLFilterTransitionBasic {
     }
 
     @Override
-    public AGBezierInterface defaultBezier() {
+    public BezierInterface defaultBezier() {
 
-        AGBezierRatio linearRatio1 = new AGBezierRatio();
+        BezierRatio linearRatio1 = new BezierRatio();
 
-        linearRatio1.setStartForce(new AGPointD(0.95, 0.01));
-        linearRatio1.setEndForce(new AGPointD(0.64, 1.0));
+        linearRatio1.setStartForce(new PointD(0.95, 0.01));
+        linearRatio1.setEndForce(new PointD(0.64, 1.0));
 
         // calculate() runs after both forces are set, so the returned curve reflects them.
         linearRatio1.calculate();

@@ -1,9 +1,9 @@
 package com.privodex.gl.filter.transition;
 
-import com.privodex.ag.geometry.AGBezierInterface;
-import com.privodex.ag.geometry.AGBezierMulti;
-import com.privodex.ag.geometry.AGBezierRatio;
-import com.privodex.ag.geometry.AGPointD;
+import com.privodex.geometry.BezierInterface;
+import com.privodex.geometry.BezierMulti;
+import com.privodex.geometry.BezierRatio;
+import com.privodex.geometry.PointD;
 import com.privodex.gl.GLContext;
 
 /**
@@ -54,19 +54,19 @@ public class GLFilterTransitionSlide extends GLFilterTransitionBasic {
     }
 
     @Override
-    public AGBezierInterface defaultBezier() {
+    public BezierInterface defaultBezier() {
 
-        AGBezierRatio linearRatio1 = new AGBezierRatio();
-        linearRatio1.setStartForce(new AGPointD(1.0, 0.0));
-        linearRatio1.setEndForce(new AGPointD(1.0, 1.0));
+        BezierRatio linearRatio1 = new BezierRatio();
+        linearRatio1.setStartForce(new PointD(1.0, 0.0));
+        linearRatio1.setEndForce(new PointD(1.0, 1.0));
         linearRatio1.calculate();
 
-        AGBezierRatio linearRatio2 = new AGBezierRatio();
-        linearRatio2.setStartForce(new AGPointD(0.19, 0.74));
-        linearRatio2.setEndForce(new AGPointD(0.13, 0.97));
+        BezierRatio linearRatio2 = new BezierRatio();
+        linearRatio2.setStartForce(new PointD(0.19, 0.74));
+        linearRatio2.setEndForce(new PointD(0.13, 0.97));
         linearRatio2.calculate();
 
-        AGBezierMulti multi = new AGBezierMulti(linearRatio1, linearRatio2);
+        BezierMulti multi = new BezierMulti(linearRatio1, linearRatio2);
 
         double controlDuration1 = 0.33;
         double controlRatio1 = 0.288;

@@ -2,7 +2,7 @@ package com.privodex.ui.timeline.autoscroll;
 
 import com.privodex.GlobalFeature;
 import com.privodex.GlobalResource;
-import com.privodex.GlobalThread;
+import com.privodex.app.AppThread;
 import com.privodex.geometry.Point;
 import com.privodex.geometry.PointF;
 import com.privodex.geometry.Rect;
@@ -17,7 +17,7 @@ import com.privodex.ui.timeline.trimmer.view.TrimmerEdgeView;
  * Drives edge auto scrolling of a horizontal scroll view and an optional vertical one. It re-posts
  * itself as a frame callback for as long as the state is not IDLE.
  */
-public class TimelineAutoScrollHelper implements GlobalThread.FrameCallback {
+public class TimelineAutoScrollHelper implements AppThread.FrameCallback {
     private static final String TAG = "TimelineAutoScrollHelper";
 
     public TimelineAutoScrollHelper() {
@@ -173,7 +173,7 @@ public class TimelineAutoScrollHelper implements GlobalThread.FrameCallback {
         // 콜백이 호출되도록 수행시킴
         if (mState != State.IDLE) {
             // Re-posting keeps the loop alive; setting the state to IDLE is what ends it.
-            GlobalThread.postFrameCallback(this);
+            AppThread.postFrameCallback(this);
         }
     }
 
@@ -195,7 +195,7 @@ public class TimelineAutoScrollHelper implements GlobalThread.FrameCallback {
                 mCacheInitialOffset.set(mHorizontalScrollView.getScrollX(), 0);
             }
 
-            GlobalThread.postFrameCallback(this);
+            AppThread.postFrameCallback(this);
         }
 
     }

@@ -32,7 +32,7 @@ import com.privodex.GlobalAnimator;
 import com.privodex.GlobalControl;
 import com.privodex.GlobalFeature;
 import com.privodex.GlobalResource;
-import com.privodex.ag.geometry.AGSize;
+import com.privodex.geometry.Size;
 import com.privodex.ui.TextureLayout;
 import com.privodex.videolab.intro.adapter.IntroPagerAdapter;
 import com.privodex.videolab.intro.ui.IntroCircleAnimatedView;
@@ -282,7 +282,7 @@ public class IntroViewManager {
 	}
 
 	private void initValue(Context context) {
-		AGSize contentSize = new AGSize(rootLayout.getWidth(), rootLayout.getHeight());
+		Size contentSize = new Size(rootLayout.getWidth(), rootLayout.getHeight());
 		int bottomMinimumHeight = getBottomMinimumHeight();
 		// The video area is 1.1 times the short side unless that leaves less than the minimum
 		// bottom strip. Example: at 1080x1920 with a 780 px minimum, 1188 + 780 = 1968 > 1920, so

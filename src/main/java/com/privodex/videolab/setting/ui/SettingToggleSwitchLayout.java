@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import com.privodex.GR;
 import com.privodex.GlobalAnimator;
 import com.privodex.R;
-import com.privodex.ag.geometry.AGSize;
+import com.privodex.geometry.Size;
 import com.privodex.ui.ref.RefConstraintLayout;
 
 /**
@@ -34,8 +34,8 @@ public class SettingToggleSwitchLayout extends RefConstraintLayout {
     private ImageView mButtonBgOffView;
     private ImageView mButtonCircleView;
 
-    private AGSize mButtonLayoutSize;
-    private AGSize mButtonCircleSize;
+    private Size mButtonLayoutSize;
+    private Size mButtonCircleSize;
 
     protected boolean mSwitchOn = false;
 
@@ -81,8 +81,8 @@ public class SettingToggleSwitchLayout extends RefConstraintLayout {
 
     private void initSubviews(Context context) {
 
-        mButtonLayoutSize = new AGSize((int) getResources().getDimension(R.dimen.setting_content_toggle_width), (int) getResources().getDimension(R.dimen.setting_content_toggle_height));
-        mButtonCircleSize = new AGSize((int) getResources().getDimension(R.dimen.setting_content_toggle_circle_width), (int) getResources().getDimension(R.dimen.setting_content_toggle_circle_height));
+        mButtonLayoutSize = new Size((int) getResources().getDimension(R.dimen.setting_content_toggle_width), (int) getResources().getDimension(R.dimen.setting_content_toggle_height));
+        mButtonCircleSize = new Size((int) getResources().getDimension(R.dimen.setting_content_toggle_circle_width), (int) getResources().getDimension(R.dimen.setting_content_toggle_circle_height));
 
         // One params object sized to the whole switch is shared by both backgrounds.
         ConstraintLayout.LayoutParams frontBgParams = new ConstraintLayout.LayoutParams(mButtonLayoutSize.width, mButtonLayoutSize.height);

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import com.privodex.GlobalPayment;
 import com.privodex.GlobalPreferences;
 import com.privodex.GlobalResource;
-import com.privodex.ag.geometry.AGSize;
+import com.privodex.geometry.Size;
 import com.privodex.payment.ad.AdEngine;
 import com.privodex.payment.ad.AdId;
 import com.privodex.payment.ad.AdLocation;
@@ -42,7 +42,7 @@ public class StudioAdBannerLayout extends RefConstraintLayout implements StudioA
     protected StudioAdAdaptiveBanner mAdaptiveAdView;
     protected OnEventListener mEventListener;
 
-    protected AGSize mAdSize;
+    protected Size mAdSize;
 
     protected static final String STUDIO_AD_PROMOTION_INDEX_KEY = "studio_ad_promotion_index";
     protected static final int STUDIO_AD_PROMOTION_MAX_COUNT = 2;
@@ -155,7 +155,7 @@ public class StudioAdBannerLayout extends RefConstraintLayout implements StudioA
 
     protected void initRemoveAdView() {
         // Initialize remove ad view
-        AGSize removeAdSize = getRemoveAdSize();
+        Size removeAdSize = getRemoveAdSize();
 
         mRemoveAdImageView = new ImageView(getContext());
         mRemoveAdImageView.setId(View.generateViewId());
@@ -219,7 +219,7 @@ public class StudioAdBannerLayout extends RefConstraintLayout implements StudioA
 
     // ------------------------------------------------------------------------------------------------
 
-    public AGSize getAdSize() { return mAdSize; }
+    public Size getAdSize() { return mAdSize; }
 
     // ------------------------------------------------------------------------------------------------
 
@@ -231,8 +231,8 @@ public class StudioAdBannerLayout extends RefConstraintLayout implements StudioA
 
     // ------------------------------------------------------------------------------------------------
 
-    protected AGSize getRemoveAdSize() {
-        return new AGSize(
+    protected Size getRemoveAdSize() {
+        return new Size(
                 GlobalResource.getPxInt(37.f),
                 GlobalResource.getPxInt(26.f)
         );

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import com.privodex.GlobalControl;
 import com.privodex.GlobalResource;
-import com.privodex.ag.geometry.AGPointF;
+import com.privodex.geometry.PointF;
 import com.privodex.av.multitrack.studio.StudioManager;
 import com.privodex.ui.guide.GuideManager;
 import com.privodex.ui.guide.GuideTapHereView;
@@ -192,7 +192,7 @@ public class StudioFragment extends Fragment implements StudioFragmentLayout.Stu
         GuideManager.getManager().addTapHere(getActivity(), mFragmentLayout, anchorView, key, GuideManager.TapHereType.TEXT_FADE, options, new GuideManager.Runnable() {
             @Override
             public void run(GuideTapHereView tapHereView) {
-                AGPointF point = new AGPointF(tapHereView.getX(), tapHereView.getY());
+                PointF point = new PointF(tapHereView.getX(), tapHereView.getY());
                 // Lifts the hint 6dp above the position GuideManager gave it.
                 tapHereView.setY(point.y - GlobalResource.getPx(6.0f));
             }

@@ -9,8 +9,8 @@ import android.widget.Scroller;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.privodex.GlobalResource;
-import com.privodex.ag.geometry.AGPointF;
-import com.privodex.ag.geometry.AGSize;
+import com.privodex.geometry.PointF;
+import com.privodex.geometry.Size;
 import com.privodex.ui.ref.RefConstraintLayout;
 
 /**
@@ -27,7 +27,7 @@ public class StudioProjectContentLayout extends RefConstraintLayout {
 
     private OnTouchEventListener mTouchEventListener;
 
-    private AGPointF mBeginPoint;
+    private PointF mBeginPoint;
     private float mTouchDownX;
     private float mTouchDownY;
     private float mLastX = 0f;
@@ -178,11 +178,11 @@ public class StudioProjectContentLayout extends RefConstraintLayout {
         float x = event.getRawX();
         float y = event.getRawY();
 
-        AGPointF currentPoint = new AGPointF(event.getX(), event.getY());
+        PointF currentPoint = new PointF(event.getX(), event.getY());
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
-                mBeginPoint = new AGPointF(event.getX(), event.getY());
+                mBeginPoint = new PointF(event.getX(), event.getY());
 
                 setPressed(true);
                 break;
@@ -232,7 +232,7 @@ public class StudioProjectContentLayout extends RefConstraintLayout {
                 // 1080 and a delete area of 200, that means x ≤ 880.
                 if (gapX < GlobalResource.getPx(3.5f) && gapY < GlobalResource.getPx(3.5f)) {
                     if (mIsOpen) {
-                        AGSize titleViewSize = new AGSize(this.getWidth(), this.getHeight());
+                        Size titleViewSize = new Size(this.getWidth(), this.getHeight());
                         int deleteWrapLayoutPadding = titleViewSize.width - mDeleteWrapLayout.getWidth();
 
                         if (currentPoint.x <= deleteWrapLayoutPadding) {
@@ -249,7 +249,7 @@ public class StudioProjectContentLayout extends RefConstraintLayout {
 
                 // The start point is cleared so a later up event is not measured against this
                 // gesture.
-                mBeginPoint = AGPointF.zero();
+                mBeginPoint = PointF.zero();
 
                 if (mIsMoveVaild) {
                     // After a swipe, a total leftward travel beyond mRangeSlideSlop opens the row

@@ -5,7 +5,7 @@ import android.graphics.Matrix;
 import android.opengl.GLES20;
 
 import com.privodex.GlobalFeature;
-import com.privodex.GlobalThread;
+import com.privodex.app.AppThread;
 import com.privodex.geometry.Flip;
 import com.privodex.geometry.Orientation;
 import com.privodex.zlegacy.glio.GLIOImageFrameBuffer;
@@ -320,7 +320,7 @@ public class GLIOCameraBitmap {
             return finalOriginalBitmap;
         } else {
             while (finalOriginalBitmap == null) {
-                GlobalThread.sleepCurrentThreadUnException(0.1f);
+                AppThread.sleepCurrentThreadUnException(0.1f);
             }
             return finalOriginalBitmap;
         }
@@ -484,7 +484,7 @@ public class GLIOCameraBitmap {
                 processingBitmap = null;
 
                 if (previewListener != null) {
-                    GlobalThread.runAsyncOnMain(new Runnable() {
+                    AppThread.runAsyncOnMain(new Runnable() {
                         @Override
                         public void run() {
                             previewListener.onProcessedPreviewBitmap(GLIOCameraBitmap.this, finalPreviewBitmap);
@@ -576,7 +576,7 @@ public class GLIOCameraBitmap {
                     processingBitmap = null;
 
                     if (originalListener != null) {
-                        GlobalThread.runAsyncOnMain(new Runnable() {
+                        AppThread.runAsyncOnMain(new Runnable() {
                             @Override
                             public void run() {
                                 originalListener.onProcessedOriginalBitmap(GLIOCameraBitmap.this, finalOriginalBitmap);
@@ -616,15 +616,15 @@ public class GLIOCameraBitmap {
     public void runAsyncWaitProcess(final Runnable runnable) {
         // Polls on a new background thread so the caller is not blocked, then posts the runnable
         // to the main thread.
-        GlobalThread.runAsync(new Runnable() {
+        AppThread.runAsync(new Runnable() {
             @Override
             public void run() {
                 while (isProcessing()) {
-                    GlobalThread.sleepCurrentThreadUnException(0.1f);
+                    AppThread.sleepCurrentThreadUnException(0.1f);
                 }
-                GlobalThread.runAsyncOnMain(runnable);
+                AppThread.runAsyncOnMain(runnable);
             }
-        }, GlobalThread.Type.NEW);
+        }, AppThread.Type.NEW);
     }
 
     public void release() {
@@ -645,7 +645,7 @@ public class GLIOCameraBitmap {
         previewListener = listener;
         // A listener set after the result exists is still called, posted to the main thread.
         if (finalPreviewBitmap != null) {
-            GlobalThread.runAsyncOnMain(new Runnable() {
+            AppThread.runAsyncOnMain(new Runnable() {
                 @Override
                 public void run() {
                     previewListener.onProcessedPreviewBitmap(GLIOCameraBitmap.this, finalPreviewBitmap);
@@ -657,7 +657,7 @@ public class GLIOCameraBitmap {
     public void setOnProcessedOriginalListener(OnProcessedOriginalListener listener) {
         originalListener = listener;
         if (finalOriginalBitmap != null) {
-            GlobalThread.runAsyncOnMain(new Runnable() {
+            AppThread.runAsyncOnMain(new Runnable() {
                 @Override
                 public void run() {
                     originalListener.onProcessedOriginalBitmap(GLIOCameraBitmap.this, finalOriginalBitmap);

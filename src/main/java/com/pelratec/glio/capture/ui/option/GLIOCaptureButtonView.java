@@ -5,8 +5,8 @@ import android.content.Context;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.privodex.ag.geometry.AGOrientation;
-import com.privodex.ag.geometry.AGSize;
+import com.privodex.geometry.Orientation;
+import com.privodex.geometry.Size;
 import com.privodex.ui.StateImageView;
 
 public class GLIOCaptureButtonView extends RelativeLayout {
@@ -19,8 +19,8 @@ public class GLIOCaptureButtonView extends RelativeLayout {
     public boolean shown = false;
 
     // Layout, orientation
-    protected AGSize layoutSize;
-    protected AGOrientation buttonOrientation = AGOrientation.DEGREE_0;
+    protected Size layoutSize;
+    protected Orientation buttonOrientation = Orientation.DEGREE_0;
 
     // Animation
     protected Animator overlayImageViewAnimator;
@@ -32,7 +32,7 @@ public class GLIOCaptureButtonView extends RelativeLayout {
 
     // MARK: - Constructor
 
-    public GLIOCaptureButtonView(Context context, AGSize layoutSize) {
+    public GLIOCaptureButtonView(Context context, Size layoutSize) {
         super(context);
 
         // Must be set before initView, which sizes both image views from it.
@@ -89,7 +89,7 @@ public class GLIOCaptureButtonView extends RelativeLayout {
         this.shown = shown;
     }
 
-    public void setButtonOrientation(AGOrientation buttonOrientation) {
+    public void setButtonOrientation(Orientation buttonOrientation) {
         this.buttonOrientation = buttonOrientation;
     }
 

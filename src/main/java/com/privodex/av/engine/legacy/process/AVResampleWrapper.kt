@@ -1,6 +1,6 @@
 package com.privodex.av.engine.legacy.process
 
-import com.privodex.av.engine.legacy.data.AudioBuffer
+import com.privodex.av.engine.data.AudioBuffer
 
 /**
  * 오디오 리샘플링 래퍼

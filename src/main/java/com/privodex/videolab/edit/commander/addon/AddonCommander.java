@@ -16,7 +16,6 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import com.privodex.GR;
 import com.privodex.GlobalResource;
 import com.privodex.R;
-import com.privodex.ag.geometry.AGSize;
 import com.privodex.av.edit.Command;
 import com.privodex.av.edit.CommandTask;
 import com.privodex.av.edit.CommanderAddNotice;
@@ -1070,8 +1069,8 @@ public class AddonCommander extends TimelineCommander implements
         return String.valueOf(this.hashCode());
     }
 
-    public AGSize getMenuButtonSize() {
-        return new AGSize((int)getMenuButtonWidth(), (int)getMenuButtonHeight());
+    public com.privodex.geometry.Size getMenuButtonSize() {
+        return new com.privodex.geometry.Size((int)getMenuButtonWidth(), (int)getMenuButtonHeight());
     }
 
     public float getMenuButtonWidth() {

@@ -2,8 +2,8 @@ package com.privodex.videolab.edit.commander.canvas;
 
 import com.privodex.GlobalFeature;
 import com.privodex.GlobalResource;
-import com.privodex.ag.geometry.AGRatio;
-import com.privodex.ag.geometry.AGSizeF;
+import com.privodex.geometry.Ratio;
+import com.privodex.geometry.SizeF;
 import com.privodex.av.edit.Command;
 import com.privodex.av.multitrack.MultiTrack;
 import com.privodex.av.multitrack.addon.Addon;
@@ -103,11 +103,11 @@ public class CanvasCommand extends Command {
 
         // Both axes must be present. If either is missing, the track is left unchanged.
         if(map.containsKey("vertical") && map.containsKey("horizontal")) {
-            AGRatio size = new AGRatio();
+            Ratio size = new Ratio();
             size.horizontal = map.getInt("horizontal");
             size.vertical   = map.getInt("vertical");
 
-            AGSizeF videoSize = size.getSizeF(GlobalFeature.getStandardVideoLength());
+            SizeF videoSize = size.getSizeF(GlobalFeature.getStandardVideoLength());
             multiTrack.setSize(videoSize);
             multiTrack.setRatio(size);
 

@@ -13,10 +13,10 @@ import com.privodex.GlobalControl;
 import com.privodex.GlobalFeature;
 import com.privodex.GlobalLog;
 import com.privodex.GlobalResource;
-import com.privodex.ag.geometry.AGPointF;
-import com.privodex.ag.geometry.AGRatio;
-import com.privodex.ag.geometry.AGRect;
-import com.privodex.ag.geometry.AGRectF;
+import com.privodex.geometry.PointF;
+import com.privodex.geometry.Ratio;
+import com.privodex.geometry.Rect;
+import com.privodex.geometry.RectF;
 import com.privodex.app.AppActivityLayout;
 import com.privodex.app.AppThread;
 import com.privodex.av.asset.Asset;
@@ -117,7 +117,7 @@ public class CanvasCommander extends TrackCommander
     ColorPresetItem mCurrentPresetItem;
     GLRenderColorPreset.AngleType mCurrentAngleType;
     Transform3D mCurrentTransform;
-    AGRatio mCurrentRatio;
+    Ratio mCurrentRatio;
     float mCurrentScale;
     float mCurrentHue;
 
@@ -255,7 +255,7 @@ public class CanvasCommander extends TrackCommander
             mTouchLayout.setCanvasSizeAdapter(new TouchTransform3DLayout.CanvasSizeAdapter() {
                 @Override
                 public Transform3D.Size getCanvasSize() {
-                    AGRect textureViewRect = mPlayLayout.getRenderingLayout().getTextureViewRect();
+                    Rect textureViewRect = mPlayLayout.getRenderingLayout().getTextureViewRect();
                     return new Transform3D.Size(textureViewRect.width(), textureViewRect.height());
                 }
             });
@@ -359,7 +359,7 @@ public class CanvasCommander extends TrackCommander
         }
 
         // A separate ratio is built from the track's ratio when the commander opens.
-        mCurrentRatio = new AGRatio(mEditingTrack.getRatio());
+        mCurrentRatio = new Ratio(mEditingTrack.getRatio());
         mCurrentCategoryIndex = 0;
 
         mQuickLayout.refreshFormatCurrentButton(mEditingTrack, mCurrentRatio);
@@ -397,14 +397,14 @@ public class CanvasCommander extends TrackCommander
                     }
 
                     @Override
-                    public AGRectF getBitmapRectF() {
-                        AGRect textureViewRect = mPlayLayout.getRenderingLayout().getTextureViewRect();
+                    public RectF getBitmapRectF() {
+                        Rect textureViewRect = mPlayLayout.getRenderingLayout().getTextureViewRect();
 
-                        return new AGRectF(0f, 0f, textureViewRect.size.width, textureViewRect.size.height);
+                        return new RectF(0f, 0f, textureViewRect.size.width, textureViewRect.size.height);
                     }
 
                     @Override
-                    public AGRectF getTouchRectF() {
+                    public RectF getTouchRectF() {
                         return mPlayLayout.getRenderingLayout().getTextureViewRect().toFloatRect();
                     }
                 });
@@ -619,7 +619,7 @@ public class CanvasCommander extends TrackCommander
 
         if (mMode == ViewMode.DROPPER) {
             if (mDropperView.getVisibility() != View.VISIBLE) {
-                mDropperView.setPosition(new AGPointF(0.5f, 0.5f));
+                mDropperView.setPosition(new PointF(0.5f, 0.5f));
                 mDropperView.setVisibility(View.VISIBLE);
             }
         }
@@ -1220,7 +1220,7 @@ public class CanvasCommander extends TrackCommander
         updateCurrentValues(clip);
 
         // GET CANVAS INFO
-        final AGRect textureViewRect = mPlayLayout.getRenderingLayout().getTextureViewRect();
+        final Rect textureViewRect = mPlayLayout.getRenderingLayout().getTextureViewRect();
 
         // NORMALIZE TRANSLATION BY CANVAS SIZE
         delta = delta.clone();

@@ -1,6 +1,6 @@
 package com.privodex.videolab.edit.commander.canvas;
 
-import com.privodex.ag.geometry.AGRatio;
+import com.privodex.geometry.Ratio;
 import com.privodex.av.edit.Command;
 import com.privodex.av.multitrack.Clip;
 import com.privodex.av.multitrack.MultiTrack;
@@ -23,7 +23,7 @@ public class CanvasCommanderAddExecute {
     ///
 
     public static void executeFormat(CanvasCommander commander,
-                                     AGRatio size,
+                                     Ratio size,
                                      Runnable onFinish) {
         // 현재 시간을 체크합니다.
         Time.now();

@@ -10,8 +10,8 @@ import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.privodex.GR;
 import com.privodex.GlobalAnimator;
-import com.privodex.ag.geometry.AGRatio;
-import com.privodex.ag.geometry.AGSize;
+import com.privodex.geometry.Ratio;
+import com.privodex.geometry.Size;
 import com.privodex.av.multitrack.MultiTrack;
 import com.privodex.ui.ref.RefConstraintLayout;
 import com.privodex.ui.ref.RefHorizontalScrollView;
@@ -38,7 +38,7 @@ public class CanvasContentFormatLayout extends CanvasQuickContentLayout {
     private CanvasFormatRatioButton mOriginalButton;
     private CanvasFormatRatioButton mCurrentButton;
 
-    private AGSize mFormatButtonSize;
+    private Size mFormatButtonSize;
 
     private ConstraintSet mSet;
 
@@ -148,12 +148,12 @@ public class CanvasContentFormatLayout extends CanvasQuickContentLayout {
                 int ratioButtonHeight = GR.dimenInt(R.dimen.av_canvas_commander_format_ratio_button_height);
                 // Every iteration reads the same dimens, so mFormatButtonSize ends up the same
                 // size whichever button set it last.
-                mFormatButtonSize = new AGSize(ratioButtonWidth, ratioButtonHeight);
+                mFormatButtonSize = new Size(ratioButtonWidth, ratioButtonHeight);
 
                 int ratioButtonImageWidth = GR.dimenInt(R.dimen.av_canvas_commander_format_ratio_button_image_view_width);
                 int ratioButtonTextHeight = GR.dimenInt(R.dimen.av_canvas_commander_format_ratio_button_text_view_height);
 
-                AGSize btnSubLayoutSize = new AGSize(ratioButtonImageWidth, ratioButtonTextHeight);
+                Size btnSubLayoutSize = new Size(ratioButtonImageWidth, ratioButtonTextHeight);
 
                 CanvasFormatRatioButton button = new CanvasFormatRatioButton(getContext(), mFormatButtonSize, btnSubLayoutSize, ratioButtonSideMargin, CanvasFormatRatio.values()[i]);
                 button.setOnClickListener((View view) -> {
@@ -280,7 +280,7 @@ public class CanvasContentFormatLayout extends CanvasQuickContentLayout {
      * the target. If several match, the last one wins because the loop does not stop. If none
      * match, the first (original) button is used.
      */
-    public void refreshCurrentButton(MultiTrack multiTrack, final AGRatio targetAGRatio) {
+    public void refreshCurrentButton(MultiTrack multiTrack, final Ratio targetAGRatio) {
 
         if (mCurrentButton != null) {
             mCurrentButton.setSelected(false);
@@ -288,11 +288,11 @@ public class CanvasContentFormatLayout extends CanvasQuickContentLayout {
 
         mCurrentButton = null;
 
-        AGRatio originRatio = multiTrack.getOriginRatio();
+        Ratio originRatio = multiTrack.getOriginRatio();
 
         for (CanvasFormatRatioButton button : mButtonList) {
 
-            AGRatio buttonAGRatio = button.getRatioType().asRatio(originRatio);
+            Ratio buttonAGRatio = button.getRatioType().asRatio(originRatio);
 
             if (buttonAGRatio.valueEquals(targetAGRatio)) {
                 mCurrentButton = button;

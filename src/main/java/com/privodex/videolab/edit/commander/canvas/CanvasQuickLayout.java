@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.privodex.GlobalAnimator;
 import com.privodex.GlobalResource;
-import com.privodex.ag.geometry.AGRatio;
+import com.privodex.geometry.Ratio;
 import com.privodex.av.multitrack.MultiTrack;
 import com.privodex.lang.OptionMap;
 import com.privodex.lang.transform.Transform3D;
@@ -225,7 +225,7 @@ public class CanvasQuickLayout extends QuickLayout<CanvasCommand.Type, Object> {
     /**
      * Requires onFinishInflate to have run first, or mFormatContentLayout is null.
      */
-    public void refreshFormatCurrentButton(MultiTrack multiTrack, final AGRatio targetAGRatio) {
+    public void refreshFormatCurrentButton(MultiTrack multiTrack, final Ratio targetAGRatio) {
 
         mFormatContentLayout.refreshCurrentButton(multiTrack, targetAGRatio);
 

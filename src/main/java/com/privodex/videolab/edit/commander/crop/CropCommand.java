@@ -1,6 +1,6 @@
 package com.privodex.videolab.edit.commander.crop;
 
-import com.privodex.ag.geometry.AGRect;
+import com.privodex.geometry.Rect;
 import com.privodex.av.edit.Command;
 import com.privodex.av.multitrack.Clip;
 import com.privodex.lang.OptionMap;
@@ -14,9 +14,9 @@ public class CropCommand extends Command {
         if (behaviorOption.containsKey("rect")) {
 
             try {
-                clip.setLeadingRect((AGRect) behaviorOption.get("rect"));
+                clip.setLeadingRect((Rect) behaviorOption.get("rect"));
             } catch ( ClassCastException e) {
-                // values that are not an AGRect are ignored
+                // values that are not an Rect are ignored
             }
         }
     }

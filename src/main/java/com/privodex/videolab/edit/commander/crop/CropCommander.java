@@ -15,12 +15,10 @@ import com.privodex.GR;
 import com.privodex.GlobalAnimator;
 import com.privodex.GlobalLog;
 import com.privodex.GlobalResource;
-import com.privodex.ag.geometry.AGFlip;
-import com.privodex.ag.geometry.AGOrientation;
-import com.privodex.ag.geometry.AGRect;
-import com.privodex.ag.geometry.AGRectF;
-import com.privodex.ag.geometry.AGSize;
-import com.privodex.ag.geometry.AGSizeF;
+import com.privodex.geometry.Flip;
+import com.privodex.geometry.Orientation;
+import com.privodex.geometry.Size;
+import com.privodex.geometry.SizeF;
 import com.privodex.av.AVUtil;
 import com.privodex.av.edit.CommanderAddNotice;
 import com.privodex.av.edit.CommanderBase;
@@ -45,8 +43,8 @@ public class CropCommander extends GuidelineCommander {
 
     private Bitmap mEditingBitmap;
     private ImageView mCropPreview;
-    private AGSize mEditingImageLeadingSize;
-    private AGSize mEditingImageSize;
+    private Size mEditingImageLeadingSize;
+    private Size mEditingImageSize;
 
     private RefImageView mCropEditImageView;
     private CropLayout mCropLayout;
@@ -149,7 +147,7 @@ public class CropCommander extends GuidelineCommander {
 
             if (originalResizeBitmap != null) {
 
-                AGSize originalSize = new AGSize(originalResizeBitmap.getWidth(), originalResizeBitmap.getHeight());
+                Size originalSize = new Size(originalResizeBitmap.getWidth(), originalResizeBitmap.getHeight());
 
                 Bitmap cropBitmap = AVUtil.getCropBitmap(originalResizeBitmap,
                         assetClip.getLeadingRect(),
@@ -169,22 +167,22 @@ public class CropCommander extends GuidelineCommander {
                 }
 
                 // Cropped size, raw size.
-                mEditingImageLeadingSize = new AGSize(assetClip.getLeadingRect().size);
+                mEditingImageLeadingSize = new Size(assetClip.getLeadingRect().size);
 
                 // With no rotation, a 90 or 270 degree orientation swaps the leading width and
                 // height. With a rotation, the natural size is used instead.
                 if (assetClip.getRotation() == 0) {
-                    if (assetClip.getOrientation() == AGOrientation.DEGREE_90 || assetClip.getOrientation() == AGOrientation.DEGREE_270) {
-                        mEditingImageLeadingSize = new AGSize(mEditingImageLeadingSize.height, mEditingImageLeadingSize.width);
+                    if (assetClip.getOrientation() == Orientation.DEGREE_90 || assetClip.getOrientation() == Orientation.DEGREE_270) {
+                        mEditingImageLeadingSize = new Size(mEditingImageLeadingSize.height, mEditingImageLeadingSize.width);
                     }
                 } else {
 
-                    AGSizeF naturalSize = assetClip.getNaturalSize();
+                    SizeF naturalSize = assetClip.getNaturalSize();
 
-                    mEditingImageLeadingSize = new AGSize((int) naturalSize.width, (int) naturalSize.height);
+                    mEditingImageLeadingSize = new Size((int) naturalSize.width, (int) naturalSize.height);
                 }
 
-                mEditingImageSize = new AGSize(transformBitmap.getWidth(), transformBitmap.getHeight());
+                mEditingImageSize = new Size(transformBitmap.getWidth(), transformBitmap.getHeight());
 
                 // Set Bitmap.
                 mPreviewBitmap = mEditingBitmap = transformBitmap;
@@ -197,7 +195,7 @@ public class CropCommander extends GuidelineCommander {
         super.initFinalizeBack();
 
         // The image view is aspect-fit inside the play wrap layout.
-        AGRectF imageViewRect = getTargetViewSizeRect(new AGSizeF(mEditingBitmap.getWidth(), mEditingBitmap.getHeight()));
+        com.privodex.geometry.RectF imageViewRect = getTargetViewSizeRect(new SizeF(mEditingBitmap.getWidth(), mEditingBitmap.getHeight()));
 
         ConstraintLayout.LayoutParams layoutParams = ConstraintLayoutHelper.getParentFitParams(imageViewRect.widthInt(), imageViewRect.heightInt());
         mCropEditImageView.setLayoutParams(layoutParams);
@@ -243,11 +241,11 @@ public class CropCommander extends GuidelineCommander {
         super.performBack();
     }
 
-    private AGRectF getTargetViewSizeRect(AGSizeF targetSize) {
+    private com.privodex.geometry.RectF getTargetViewSizeRect(SizeF targetSize) {
 
         Rect editImageViewSize = PositionUtil.getRectOnParent(mCropPlayWrapLayout);
 
-        return GLUtilFrame.getAspectFitFrame(targetSize, new AGSizeF(editImageViewSize.width(), editImageViewSize.height()));
+        return GLUtilFrame.getAspectFitFrame(targetSize, new SizeF(editImageViewSize.width(), editImageViewSize.height()));
     }
 
     //==================================================================================================================
@@ -554,7 +552,7 @@ public class CropCommander extends GuidelineCommander {
 
         RectF cropRect = mCropLayout.getOriginalRect();
 
-        AGRect intCropRect = new AGRect(cropRect);
+        com.privodex.geometry.Rect intCropRect = new com.privodex.geometry.Rect(cropRect);
 
         intCropRect.origin.x = (int) (intCropRect.origin.x * 1.0f);
         intCropRect.origin.y = (int) (intCropRect.origin.y * 1.0f);
@@ -580,7 +578,7 @@ public class CropCommander extends GuidelineCommander {
             // Sub crop 정보
             RectF yellowRect = PositionUtil.getRawRectFOnParent(mCropEditImageView, mRootLayout);
 
-            AGRect yellowIntRect = new AGRect(mCropLayout.getCropRect());
+            com.privodex.geometry.Rect yellowIntRect = new com.privodex.geometry.Rect(mCropLayout.getCropRect());
 
 
             // position on commander
@@ -593,7 +591,7 @@ public class CropCommander extends GuidelineCommander {
         return optionMap;
     }
 
-    private AGRect getTransformRect(AGRect intCropRect, AGSize editingBitmapSize) {
+    private com.privodex.geometry.Rect getTransformRect(com.privodex.geometry.Rect intCropRect, Size editingBitmapSize) {
 
         if (mEditingFocusedClip != null) {
             float w, h;
@@ -615,17 +613,17 @@ public class CropCommander extends GuidelineCommander {
             // Degrees from 315 up round to 4. The % 4 below treats that as 0, and the size swap
             // skips it.
             int rotationIndex = (int) Math.round((double) degree / 90);
-            AGSize cropRectSize = new AGSize(intCropRect.size.width, intCropRect.size.height);
+            Size cropRectSize = new Size(intCropRect.size.width, intCropRect.size.height);
 
 
             // The first index picks the new x distance and the second picks the new y distance.
             int[] originIndex = new int[]{(rotationIndex + 0) % 4, (rotationIndex + 1) % 4};
 
-            boolean isVerticalFliped = mEditingFocusedClip.getFlip() == AGFlip.VERTICAL;
-            boolean isHorizontalFliped = mEditingFocusedClip.getFlip() == AGFlip.HORIZONTAL;
+            boolean isVerticalFliped = mEditingFocusedClip.getFlip() == Flip.VERTICAL;
+            boolean isHorizontalFliped = mEditingFocusedClip.getFlip() == Flip.HORIZONTAL;
 
             if (rotationIndex == 1 || rotationIndex == 3) {
-                cropRectSize = new AGSize(intCropRect.size.height, intCropRect.size.width);
+                cropRectSize = new Size(intCropRect.size.height, intCropRect.size.width);
             }
 
             // A flip reads the origin from the opposite edge, two steps along the list.
@@ -637,7 +635,7 @@ public class CropCommander extends GuidelineCommander {
                 originIndex[1] = (originIndex[1] + 2) % 4;
             }
 
-            return new AGRect((int) origins[originIndex[0]],
+            return new com.privodex.geometry.Rect((int) origins[originIndex[0]],
                     (int) origins[originIndex[1]],
                     cropRectSize.width,
                     cropRectSize.height);

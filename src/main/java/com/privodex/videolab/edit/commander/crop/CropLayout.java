@@ -18,8 +18,8 @@ import android.view.View;
 
 import com.privodex.GR;
 import com.privodex.GlobalResource;
-import com.privodex.ag.geometry.AGSize;
-import com.privodex.ag.geometry.AGSizeF;
+import com.privodex.geometry.Size;
+import com.privodex.geometry.SizeF;
 import com.privodex.videolab.R;
 
 /**
@@ -83,9 +83,9 @@ public class CropLayout extends View {
     private int edgeTouchBoundLargeSize;
 
     private RectF originalRect = new RectF();
-    private AGSize originalSize = new AGSize();
+    private Size originalSize = new Size();
 
-    private AGSize previewSize = new AGSize();
+    private Size previewSize = new Size();
 
     private PointF cropRatio;
 
@@ -95,7 +95,7 @@ public class CropLayout extends View {
     private float scaleStartHeight;
 
     private RectF targetRect = new RectF();
-    private AGSizeF targetRatio = new AGSizeF();
+    private SizeF targetRatio = new SizeF();
 
     private RectF parentContentRect = new RectF();
 
@@ -303,8 +303,8 @@ public class CropLayout extends View {
      *
      * @return minimum size = 20px
      */
-    public AGSizeF getLimitSize() {
-        AGSizeF limitSize = new AGSizeF();
+    public SizeF getLimitSize() {
+        SizeF limitSize = new SizeF();
 
         // cropRatio.x is 0 only in free ratio, which has no minimum. Example: with targetRatio 0.5
         // and 3:2 the limit is 40 wide and about 13.33 tall.
@@ -544,7 +544,7 @@ public class CropLayout extends View {
 
         }
 
-        AGSizeF limitSize = getLimitSize();
+        SizeF limitSize = getLimitSize();
 
         // Shrinks in 10% steps until the rect lies strictly inside the 10%..90% band of the image
         // on both axes, or until either side would drop below the limit size. Example: a 1000x1000
@@ -659,7 +659,7 @@ public class CropLayout extends View {
         float centerX = originalRect.centerX();
         float centerY = originalRect.centerY();
 
-        AGSizeF limitSize = getLimitSize();
+        SizeF limitSize = getLimitSize();
 
         // The limit size is zero in free ratio, so only fixed ratios have a floor here.
         if (scaleWidth < limitSize.width) {
@@ -1056,7 +1056,7 @@ public class CropLayout extends View {
      * @return targetPoint with minimum size limited.
      */
     private Point clippingMinimumSize(int x, int y, RectF originalRect) {
-        AGSizeF minSize = getLimitSize();
+        SizeF minSize = getLimitSize();
         float minWidth = minSize.width;
         float minHeight = minSize.height;
 

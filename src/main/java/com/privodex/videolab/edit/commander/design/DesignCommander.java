@@ -21,8 +21,7 @@ import com.privodex.GlobalLog;
 import com.privodex.GlobalPayment;
 import com.privodex.GlobalResource;
 import com.privodex.R;
-import com.privodex.ag.geometry.AGSize;
-import com.privodex.ag.geometry.AGSizeF;
+import com.privodex.geometry.SizeF;
 import com.privodex.app.AppThread;
 import com.privodex.av.asset.Asset;
 import com.privodex.av.asset.AssetBaseLoader;
@@ -262,7 +261,7 @@ public class DesignCommander extends AddonCommander implements
 
             // The guide layout is sized from the rendering layout size at the time the canvas view
             // arrives.
-            AGSize size = mPlayLayout.getRenderingLayoutSize();
+            com.privodex.geometry.Size size = mPlayLayout.getRenderingLayoutSize();
             mCanvasLayout.initGuideLayout(size);
 
         }
@@ -672,7 +671,7 @@ public class DesignCommander extends AddonCommander implements
     public MenuItem[] getMainMenuItems() {
         int ID_TEXT = com.privodex.videolab.R.drawable.timeline_icon_text;
         int ID_STICKERS = com.privodex.videolab.R.drawable.timeline_icon_stickers;
-        AGSize buttonSize = getMenuButtonSize();
+        com.privodex.geometry.Size buttonSize = getMenuButtonSize();
 
         return new MenuItem[]{
                 new MenuItem(
@@ -699,7 +698,7 @@ public class DesignCommander extends AddonCommander implements
         int ID_ARRANGE = com.privodex.videolab.R.drawable.timeline_edit_icon_arrange;
         int ID_COPY = com.privodex.videolab.R.drawable.timeline_edit_icon_copy;
         int ID_DELETE = com.privodex.videolab.R.drawable.timeline_edit_icon_delete;
-        AGSize buttonSize = getMenuButtonSize();
+        com.privodex.geometry.Size buttonSize = getMenuButtonSize();
 
         return new MenuItem[]{
                 new MenuItem(
@@ -1684,10 +1683,10 @@ public class DesignCommander extends AddonCommander implements
     public TransformView addStickerTransformView(Context context, StickerAddon stickerAddon) {
 
         // addon size options
-        AGSize stickerSize = StickerMeasureUtil.measureSizeFromAddon(stickerAddon);
+        com.privodex.geometry.Size stickerSize = StickerMeasureUtil.measureSizeFromAddon(stickerAddon);
         // The view size depends on the rendering layout size and the track ratio, so it must be
         // recomputed if either changes.
-        AGSize viewSize = StickerMeasureUtil.measureViewSize(stickerSize, mPlayLayout.getRenderingLayoutSize(), mEditingTrack.getRatio());
+        com.privodex.geometry.Size viewSize = StickerMeasureUtil.measureViewSize(stickerSize, mPlayLayout.getRenderingLayoutSize(), mEditingTrack.getRatio());
         Rect viewRect = new Rect(0, 0, viewSize.width, viewSize.height);
 
         return addTransformView(context, stickerAddon.getIdentifier(), viewRect, stickerAddon.getTransform3D(), stickerAddon.getFlip());
@@ -1740,8 +1739,8 @@ public class DesignCommander extends AddonCommander implements
 
             Transform3D transform3D = new Transform3D();
             // transform 3D setting
-            AGSize defaultSize = StickerMeasureUtil.DEFAULT_STICKER_SIZE;
-            AGSize imageSize = imageStickerAddon.getSize();
+            com.privodex.geometry.Size defaultSize = StickerMeasureUtil.DEFAULT_STICKER_SIZE;
+            com.privodex.geometry.Size imageSize = imageStickerAddon.getSize();
             // Only images narrower than the default sticker width are scaled up, uniformly in x
             // and y; wider images keep the default scale. For example, a 100 px wide image against
             // a 200 px default gets scale 2.0.
@@ -1776,10 +1775,10 @@ public class DesignCommander extends AddonCommander implements
     public TransformView addTextTransformView(Context context, TextAddon textAddon) {
 
         // addon size options
-        AGSize textSize = textAddon.getLetterText().getRenderingSizePx().toIntSize();
+        com.privodex.geometry.Size textSize = textAddon.getLetterText().getRenderingSizePx().toIntSize();
         // The text view rect comes from the rendered text size, fitted to the rendering layout and
         // track ratio.
-        AGSize viewSize = LetterTextMeasureUtil.measureViewSize(textSize, mPlayLayout.getRenderingLayoutSize(), mEditingTrack.getRatio());
+        com.privodex.geometry.Size viewSize = LetterTextMeasureUtil.measureViewSize(textSize, mPlayLayout.getRenderingLayoutSize(), mEditingTrack.getRatio());
         Rect viewRect = new Rect(0, 0, viewSize.width, viewSize.height);
 
         OptionMap viewOptions = new OptionMap();
@@ -1793,8 +1792,8 @@ public class DesignCommander extends AddonCommander implements
     public void refreshTextTransformView(TransformView view, TextAddon textAddon) {
 
         // addon size options
-        AGSize textSize = textAddon.getLetterText().getCommanderRenderingSizePx().toIntSize();
-        AGSize viewSize = LetterTextMeasureUtil.measureViewSize(textSize, mPlayLayout.getRenderingLayoutSize(), mEditingTrack.getRatio());
+        com.privodex.geometry.Size textSize = textAddon.getLetterText().getCommanderRenderingSizePx().toIntSize();
+        com.privodex.geometry.Size viewSize = LetterTextMeasureUtil.measureViewSize(textSize, mPlayLayout.getRenderingLayoutSize(), mEditingTrack.getRatio());
         Rect viewRect = new Rect(0, 0, viewSize.width, viewSize.height);
 
         /* set transform value */
@@ -1841,7 +1840,7 @@ public class DesignCommander extends AddonCommander implements
      Add text addon
      *******************************************************************************************************************/
 
-    protected TextAddon newTextAddon(AGSizeF renderingSize) {
+    protected TextAddon newTextAddon(SizeF renderingSize) {
 
         // Always uses the first item of the recommended font group, which newTextEdit refreshes
         // just before. The group must not be empty, since get(0) on an empty list throws.
@@ -4674,7 +4673,7 @@ public class DesignCommander extends AddonCommander implements
                         String buttonKey = AddonCommander.MenuType.STICKER.toString();
 
                         settings.put("stillImageResourceName", "image_sequence_taphere_stickers");
-                        settings.put("size", new AGSize(GlobalResource.getPxInt(78), GlobalResource.getPxInt(82)));
+                        settings.put("size", new com.privodex.geometry.Size(GlobalResource.getPxInt(78), GlobalResource.getPxInt(82)));
                         settings.put("nameLabelTitleName", GlobalResource.getString("tap_here_stickers"));
                         settings.put("nameLabelTextColor", Color.parseColor("#595959"));
                         settings.put("nameLabelFontSize", GlobalResource.getPxInt(9));

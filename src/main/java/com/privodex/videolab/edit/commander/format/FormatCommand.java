@@ -1,9 +1,9 @@
 package com.privodex.videolab.edit.commander.format;
 
 import com.privodex.GlobalFeature;
-import com.privodex.ag.geometry.AGRatio;
-import com.privodex.ag.geometry.AGSize;
-import com.privodex.ag.geometry.AGSizeF;
+import com.privodex.geometry.Ratio;
+import com.privodex.geometry.Size;
+import com.privodex.geometry.SizeF;
 import com.privodex.av.edit.Command;
 import com.privodex.av.multitrack.Clip;
 import com.privodex.av.multitrack.MultiTrack;
@@ -29,8 +29,8 @@ public class FormatCommand extends Command {
     @Override
     public void commandTo(MultiTrack track, OptionMap map) {
 
-        AGSizeF size = new AGSizeF();
-        AGRatio ratio = new AGRatio();
+        SizeF size = new SizeF();
+        Ratio ratio = new Ratio();
 
         // Expects [horizontal, vertical]; a list shorter than two entries throws
         // IndexOutOfBoundsException.
@@ -65,7 +65,7 @@ public class FormatCommand extends Command {
                 TimeRange range = transition.getTimeRange();
                 // Float size is truncated to int for transition creation, e.g. 1080.6 becomes
                 // 1080.
-                AGSize trackSize = new AGSize(((int)track.getSize().width),((int)track.getSize().height));
+                Size trackSize = new Size(((int)track.getSize().width),((int)track.getSize().height));
 
                 OptionMap addOptionMap = null;
 

@@ -11,9 +11,9 @@ import com.privodex.GR;
 import com.privodex.GlobalAnimator;
 import com.privodex.GlobalLog;
 import com.privodex.GlobalResource;
-import com.privodex.ag.geometry.AGRatio;
-import com.privodex.ag.geometry.AGSize;
-import com.privodex.ag.geometry.AGSizeF;
+import com.privodex.geometry.Ratio;
+import com.privodex.geometry.Size;
+import com.privodex.geometry.SizeF;
 import com.privodex.app.AppThread;
 import com.privodex.av.edit.ui.commander.TitleLayout;
 import com.privodex.lang.OptionMap;
@@ -41,10 +41,10 @@ public class FormatCommander extends Commander {
 
     private ConstraintSet mSet;
 
-    private AGSize mFormatButtonSize;
+    private Size mFormatButtonSize;
     private CoverImageLayout mCoverImageLayout;
 
-    private AGRatio mDefaultTrackRatio;
+    private Ratio mDefaultTrackRatio;
 
     @Override
     public Integer defaultLayoutId() {
@@ -92,7 +92,7 @@ public class FormatCommander extends Commander {
 
         // Captured once after setup; choosing RATIO_ORIGINAL sends this ratio, not the one from
         // asRatio.
-        mDefaultTrackRatio = new AGRatio(mEditingTrack.getOriginRatio());
+        mDefaultTrackRatio = new Ratio(mEditingTrack.getOriginRatio());
 
         // Gives the cover the rendering layout's params so the snapshot lines up with the preview.
         mCoverImageLayout.setImageViewLayoutParams(mPlayLayout.getRenderingLayout().getLayoutParams());
@@ -102,7 +102,7 @@ public class FormatCommander extends Commander {
     private void initFormatScrollLayout() {
 
         // current button type calc
-        AGSizeF trackRatio = new AGSizeF(mEditingTrack.getRatio().horizontal, mEditingTrack.getRatio().vertical);
+        SizeF trackRatio = new SizeF(mEditingTrack.getRatio().horizontal, mEditingTrack.getRatio().vertical);
 
         // get ratio type with current track ratio
         RatioType get_current_type;
@@ -115,7 +115,7 @@ public class FormatCommander extends Commander {
 
             // Components are cast to int; any pair that is not an exact preset resolves to
             // RATIO_ORIGINAL.
-            get_current_type = RatioType.from(new AGRatio(((int)trackRatio.width), ((int)trackRatio.height)));
+            get_current_type = RatioType.from(new Ratio(((int)trackRatio.width), ((int)trackRatio.height)));
         }
 
         boolean firstButtonIsSelected = false;
@@ -131,7 +131,7 @@ public class FormatCommander extends Commander {
             int i;
             RatioType type;
             FormatRatioButton formatRatioButton;
-            AGSize showAreaSize;
+            Size showAreaSize;
 
             for (i = 0; i < count; i++) {
 
@@ -143,11 +143,11 @@ public class FormatCommander extends Commander {
                 viewWidth = getButtonWidth(type);
 
                 // affine button size
-                mFormatButtonSize = new AGSize(viewWidth, viewHeight);
+                mFormatButtonSize = new Size(viewWidth, viewHeight);
 
                 // text view height
                 int textHeight = GR.dimenInt(R.dimen.av_format_ratio_text_view_height);
-                showAreaSize = new AGSize(viewWidth, textHeight);
+                showAreaSize = new Size(viewWidth, textHeight);
 
                 // margin
                 int sideMargin = GR.dimenInt(R.dimen.av_format_ratio_button_one_side_margin);
@@ -290,8 +290,8 @@ public class FormatCommander extends Commander {
 
         // command
         RatioType ratioType = mCurrentButton.getRatioType();
-        AGRatio ratio = ratioType.asRatio(mDefaultTrackRatio);
-        AGRatio values = ratioType == RatioType.RATIO_ORIGINAL ? mDefaultTrackRatio: ratio;
+        Ratio ratio = ratioType.asRatio(mDefaultTrackRatio);
+        Ratio values = ratioType == RatioType.RATIO_ORIGINAL ? mDefaultTrackRatio: ratio;
 
         mTask.addCommand(new FormatCommand(), OptionMap.getMap("values", values.asValues()));
     }
@@ -415,37 +415,37 @@ public class FormatCommander extends Commander {
             return "";
         }
 
-        public AGRatio asRatio(AGRatio originTrackRatio) {
+        public Ratio asRatio(Ratio originTrackRatio) {
 
             switch (this) {
                 case RATIO_ORIGINAL:
                 case RATIO_4_5:
-                    return new AGRatio(4, 5);
+                    return new Ratio(4, 5);
                 case RATIO_9_16:
-                    return  new AGRatio(9, 16);
+                    return  new Ratio(9, 16);
                 case RATIO_16_9:
-                    return new AGRatio(16, 9);
+                    return new Ratio(16, 9);
                 case RATIO_1_1:
-                    return new AGRatio(1, 1);
+                    return new Ratio(1, 1);
                 case RATIO_3_4:
-                    return new AGRatio(3, 4);
+                    return new Ratio(3, 4);
                 case RATIO_4_3:
-                    return new AGRatio(4, 3);
+                    return new Ratio(4, 3);
                 case RATIO_21_9:
-                    return new AGRatio(21, 9);
+                    return new Ratio(21, 9);
                 default:
-                    return new AGRatio(5, 3);
+                    return new Ratio(5, 3);
             }
         }
 
         /**
          * Returns [horizontal, vertical], the order FormatCommand reads from "values".
          */
-        public List<Integer> asValues(AGRatio originTrackRatio) {
+        public List<Integer> asValues(Ratio originTrackRatio) {
 
             List<Integer> list = new ArrayList<>();
 
-            AGRatio ratio = asRatio(originTrackRatio);
+            Ratio ratio = asRatio(originTrackRatio);
 
             list.add(ratio.horizontal);
             list.add(ratio.vertical);
@@ -472,7 +472,7 @@ public class FormatCommander extends Commander {
         /**
          * Only exact pairs match. For example, 18:32 returns RATIO_ORIGINAL rather than 9:16.
          */
-        public static RatioType from(AGRatio ratio) {
+        public static RatioType from(Ratio ratio) {
 
             if(ratio.horizontal == 9 && ratio.vertical == 16) {
                 return RatioType.RATIO_9_16;

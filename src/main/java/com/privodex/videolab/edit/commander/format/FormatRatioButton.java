@@ -17,8 +17,8 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import com.privodex.GR;
 import com.privodex.GlobalFont;
 import com.privodex.GlobalResource;
-import com.privodex.ag.geometry.AGRatio;
-import com.privodex.ag.geometry.AGSize;
+import com.privodex.geometry.Ratio;
+import com.privodex.geometry.Size;
 import com.privodex.ui.helper.ConstraintLayoutHelper;
 import com.privodex.ui.ref.RefConstraintLayout;
 import com.privodex.ui.text.SingleLineTextView;
@@ -34,13 +34,13 @@ public class FormatRatioButton extends RefConstraintLayout {
     private GradientDrawable mDrawableBorderRect;
 
     // Size
-    private AGSize mRatioButtonSize;
-    private AGSize mRatioTextViewSize;
-    private AGSize mRatioImageViewSize;
-    private AGSize mRatioImageWrapViewSize;
+    private Size mRatioButtonSize;
+    private Size mRatioTextViewSize;
+    private Size mRatioImageViewSize;
+    private Size mRatioImageWrapViewSize;
     private int mOneSideMargin;
 
-    private AGRatio mOriginalRatio;
+    private Ratio mOriginalRatio;
 
     private FormatCommander.RatioType mRatioType = FormatCommander.RatioType.RATIO_ORIGINAL;
 
@@ -61,27 +61,27 @@ public class FormatRatioButton extends RefConstraintLayout {
 
     public FormatRatioButton(
             Context context,
-            AGSize ratioButtonSize,
-            AGSize ratioTextViewSize,
+            Size ratioButtonSize,
+            Size ratioTextViewSize,
             int oneSideMargin,
             FormatCommander.RatioType ratioType,
-            AGRatio originRatio) {
+            Ratio originRatio) {
 
         super(context);
 
         // The button size is copied, but mRatioTextViewSize keeps the caller's object, so later
         // changes to it by the caller show up in getRatioTextViewSize.
-        mRatioButtonSize = new AGSize(
+        mRatioButtonSize = new Size(
                 ratioButtonSize.width,
                 ratioButtonSize.height);
 
         mRatioTextViewSize = ratioTextViewSize;
 
-        mRatioImageWrapViewSize = new AGSize(
+        mRatioImageWrapViewSize = new Size(
                 ratioButtonSize.width,
                 GR.dimenInt(R.dimen.av_format_ratio_image_view_height));
 
-        mRatioImageViewSize = new AGSize(
+        mRatioImageViewSize = new Size(
                 ratioButtonSize.width,
                 GR.dimenInt(R.dimen.av_format_ratio_image_view_height));
 
@@ -144,7 +144,7 @@ public class FormatRatioButton extends RefConstraintLayout {
         int padding = GR.dimenInt(R.dimen.av_format_ratio_button_padding_long_border_to_edge);
 
         // resize image
-        resizeRatioImageView(new AGSize(
+        resizeRatioImageView(new Size(
                 mRatioImageViewSize.width - padding * 2,
                 mRatioImageViewSize.height - padding * 2),
                 mOriginalRatio,
@@ -181,9 +181,9 @@ public class FormatRatioButton extends RefConstraintLayout {
      * 33x60, because the casts below truncate. Equal sides such as 1:1 take the height branch, so
      * width equals height.
      */
-    private void resizeRatioImageView(AGSize maxSize, AGRatio originRatio, FormatCommander.RatioType type) {
+    private void resizeRatioImageView(Size maxSize, Ratio originRatio, FormatCommander.RatioType type) {
 
-        AGRatio typeRatio = type.asRatio(originRatio);
+        Ratio typeRatio = type.asRatio(originRatio);
         float actualWidth;
         float actualHeight;
         boolean isWidthFix = typeRatio.horizontal > typeRatio.vertical;
@@ -206,11 +206,11 @@ public class FormatRatioButton extends RefConstraintLayout {
         }
 
         // This writes into the existing mRatioImageViewSize object. The constructor gives it its
-        // own AGSize, so the wrap size stays unchanged.
+        // own Size, so the wrap size stays unchanged.
         mRatioImageViewSize.width = (int) actualWidth;
         mRatioImageViewSize.height = (int) actualHeight;
 
-        setRatioImageViewSize(new AGSize(
+        setRatioImageViewSize(new Size(
                 mRatioImageViewSize.width,
                 mRatioImageViewSize.height));
     }
@@ -258,16 +258,16 @@ public class FormatRatioButton extends RefConstraintLayout {
     /**
      * This only stores the size. Layout params already given to the views are not changed.
      */
-    public void setRatioImageViewSize(AGSize size) {
+    public void setRatioImageViewSize(Size size) {
 
         mRatioImageViewSize = size;
     }
 
-    public AGSize getRatioButtonSize() {
+    public Size getRatioButtonSize() {
         return mRatioButtonSize;
     }
 
-    public AGSize getRatioImageViewSize() {
+    public Size getRatioImageViewSize() {
         return mRatioImageViewSize;
     }
 
@@ -275,7 +275,7 @@ public class FormatRatioButton extends RefConstraintLayout {
         return mOneSideMargin;
     }
 
-    public AGSize getRatioTextViewSize() {
+    public Size getRatioTextViewSize() {
         return mRatioTextViewSize;
     }
 

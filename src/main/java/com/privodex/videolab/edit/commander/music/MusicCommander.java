@@ -8,8 +8,8 @@ import com.privodex.GlobalAnimator;
 import com.privodex.GlobalLog;
 import com.privodex.GlobalPayment;
 import com.privodex.GlobalResource;
-import com.privodex.ag.geometry.AGPointF;
-import com.privodex.ag.geometry.AGSize;
+import com.privodex.geometry.PointF;
+import com.privodex.geometry.Size;
 import com.privodex.app.AppActivityLayout;
 import com.privodex.app.AppThread;
 import com.privodex.av.asset.Asset;
@@ -22,7 +22,7 @@ import com.privodex.av.edit.ui.menu.MenuItem;
 import com.privodex.av.edit.ui.menu.track.TrackControlMenuLayout;
 import com.privodex.av.engine.legacy.AVPlayer;
 import com.privodex.av.engine.legacy.AVPlayerState;
-import com.privodex.av.engine.legacy.AudioPlayer;
+import com.privodex.av.engine.AudioPlayer;
 import com.privodex.av.multitrack.Clip;
 import com.privodex.av.multitrack.MultiTrackPremiumChecker;
 import com.privodex.av.multitrack.addon.Addon;
@@ -420,7 +420,7 @@ public class MusicCommander extends AddonCommander
 
         // 메인메뉴 아이템 반환
         int leftIconId = R.drawable.timeline_icon_music;
-        AGSize size = getMenuButtonSize();
+        Size size = getMenuButtonSize();
 
         return new MenuItem[] {
                 new MenuItem(MenuItem.Type.KEY, GlobalResource.getString("edit_music"), "MUSIC", AddonCommander.MenuType.MUSIC.toString(), leftIconId, size, GlobalResource.getPxInt(5.0f)),
@@ -434,7 +434,7 @@ public class MusicCommander extends AddonCommander
         int leftIconId2 = R.drawable.timeline_edit_icon_edit;
         int leftIconId3 = R.drawable.timeline_edit_icon_copy;
         int leftIconId4 = R.drawable.timeline_edit_icon_delete;
-        AGSize size = getMenuButtonSize();
+        Size size = getMenuButtonSize();
 
         return new MenuItem[] {
                 new MenuItem(MenuItem.Type.KEY, GlobalResource.getString("general_edit"), "EDIT", AddonCommander.MenuType.EDIT.toString(), leftIconId2, size, GlobalResource.getPxInt(4.0f)),
@@ -2415,7 +2415,7 @@ public class MusicCommander extends AddonCommander
             @Override
             public void run(GuideTapHereView container) {
                 // 좌표 조정.
-                AGPointF point = new AGPointF(container.getX(), container.getY());
+                PointF point = new PointF(container.getX(), container.getY());
                 // The hint is moved 6 dp below where GuideManager placed it.
                 point.y += GlobalResource.getPx(6.0f);
                 container.setY(point.y);
@@ -2442,7 +2442,7 @@ public class MusicCommander extends AddonCommander
                 @Override
                 public void run(GuideTapHereView container) {
                     // 좌표 조정.
-                    AGPointF point = new AGPointF(container.getX(), container.getY());
+                    PointF point = new PointF(container.getX(), container.getY());
                     point.y += GlobalResource.getPx(6.0f);
                     container.setY(point.y);
                 }

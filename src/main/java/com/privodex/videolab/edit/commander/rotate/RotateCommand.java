@@ -1,6 +1,6 @@
 package com.privodex.videolab.edit.commander.rotate;
 
-import com.privodex.ag.geometry.AGFlip;
+import com.privodex.geometry.Flip;
 import com.privodex.av.edit.Command;
 import com.privodex.av.multitrack.Clip;
 import com.privodex.lang.OptionMap;
@@ -24,7 +24,7 @@ public class RotateCommand extends Command {
             if (values.size() >= 2) {
 
                 double rotation = values.get(0).doubleValue();
-                AGFlip flip = AGFlip.fromInt(values.get(1).intValue());
+                Flip flip = Flip.fromInt(values.get(1).intValue());
 
                 clip.setRotation(rotation);
                 clip.setFlip(flip);

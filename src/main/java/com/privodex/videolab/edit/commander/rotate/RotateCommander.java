@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.privodex.GlobalLog;
 import com.privodex.GlobalResource;
-import com.privodex.ag.geometry.AGFlip;
+import com.privodex.geometry.Flip;
 import com.privodex.av.edit.Command;
 import com.privodex.av.edit.CommandTask;
 import com.privodex.av.edit.CommanderAddNotice;
@@ -130,7 +130,7 @@ public class RotateCommander extends TrackCommander implements View.OnClickListe
         if (viewId == R.id.av_rotate_reset) {
             // Reset always goes to 0 and no flip, not to the values captured on entry.
             rotation = 0;
-            flip = AGFlip.NONE.asInt();
+            flip = Flip.NONE.asInt();
 
         } else if (viewId == R.id.av_rotate_left) {
             // Adding 270 keeps the operand non-negative, since Java's % keeps the sign of the left
@@ -143,10 +143,10 @@ public class RotateCommander extends TrackCommander implements View.OnClickListe
             rotation = rotation % 360;
 
         } else if (viewId == R.id.av_rotate_horizon) {
-            flip = AGFlip.fromInt(flip).flip(AGFlip.HORIZONTAL).asInt();
+            flip = Flip.fromInt(flip).flip(Flip.HORIZONTAL).asInt();
 
         } else if (viewId == R.id.av_rotate_vertical) {
-            flip = AGFlip.fromInt(flip).flip(AGFlip.VERTICAL).asInt();
+            flip = Flip.fromInt(flip).flip(Flip.VERTICAL).asInt();
         }
 
         // The order must match RotateCommand: rotation at index 0, flip at index 1.
@@ -302,7 +302,7 @@ public class RotateCommander extends TrackCommander implements View.OnClickListe
     public class Value {
 
         /**
-         * Rotation in degrees and flip in AGFlip's integer form, copied from a clip.
+         * Rotation in degrees and flip in Flip's integer form, copied from a clip.
          */
         public double rotation;
         public int flip;

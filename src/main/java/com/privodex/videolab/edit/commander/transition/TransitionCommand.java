@@ -1,6 +1,6 @@
 package com.privodex.videolab.edit.commander.transition;
 
-import com.privodex.ag.geometry.AGSize;
+import com.privodex.geometry.Size;
 import com.privodex.av.edit.Command;
 import com.privodex.av.multitrack.Clip;
 import com.privodex.av.multitrack.MultiTrack;
@@ -165,7 +165,7 @@ public class TransitionCommand extends Command {
         if (item != null) {
 
             // Apply 자체에서 사이즈 전송
-            AGSize transitionSize = options.get(SIZE_OPTION_KEY);
+            Size transitionSize = options.get(SIZE_OPTION_KEY);
 
 
             // 전송 길이 처리

@@ -18,8 +18,8 @@ import com.privodex.GlobalControl;
 import com.privodex.GlobalFont;
 import com.privodex.GlobalLog;
 import com.privodex.GlobalResource;
-import com.privodex.ag.geometry.AGSize;
-import com.privodex.ag.geometry.AGSizeF;
+import com.privodex.geometry.Size;
+import com.privodex.geometry.SizeF;
 import com.privodex.app.AppActivityLayout;
 import com.privodex.app.AppThread;
 import com.privodex.av.asset.Asset;
@@ -476,7 +476,7 @@ public class TransitionCommander extends TrackCommander implements PlayerService
 		if (selectedClipLayout != null) {
 
 			options.put("current_clip", selectedClipLayout.getClip().getIdentifier());
-			options.put("transition_size", new AGSize(mEditingTrack.getSize()));
+			options.put("transition_size", new Size(mEditingTrack.getSize()));
 			options.put("transition_preset_item", mCurrentPresetItem);
 			options.put("transition_duration", mDurationValue);
 			options.put("transition_hue", mHueValue);
@@ -939,8 +939,8 @@ public class TransitionCommander extends TrackCommander implements PlayerService
                         // report completion through the runnable passed here. Single-source items
                         // report through the listener set above.
                         if (item1.isMultipleSource()) {
-							AGSizeF editingTrackSize = mEditingTrack.getSize();
-							List assetList = item1.getSources(new AGSize((int) editingTrackSize.width, (int) editingTrackSize.height));
+							SizeF editingTrackSize = mEditingTrack.getSize();
+							List assetList = item1.getSources(new Size((int) editingTrackSize.width, (int) editingTrackSize.height));
                             String groupName = item1.getGroupName();
                             transition.prepareMultiSource(getContext(), assetList, groupName, assetTransitionDuration, new Runnable() {
                                 @Override

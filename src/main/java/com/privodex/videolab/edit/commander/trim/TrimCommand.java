@@ -69,7 +69,7 @@ public class TrimCommand extends Command {
 								clip.setStart(justClipStart);
 								clip.setTransition(null);
 								
-								justClipStart.add(clip.getDurationPassRanged());
+								justClipStart = justClipStart.add(clip.getDurationPassRanged());
 								
 								int index = ii;
 								for (int jj = 1; jj < clipOptionsRangeList.size(); jj++) {

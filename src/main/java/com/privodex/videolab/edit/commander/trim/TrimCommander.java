@@ -12,9 +12,8 @@ import android.widget.FrameLayout;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.privodex.GlobalLog;
-import com.privodex.ag.geometry.AGPoint;
-import com.privodex.ag.geometry.AGPointF;
-import com.privodex.ag.geometry.AGRect;
+import com.privodex.geometry.Point;
+import com.privodex.geometry.PointF;
 import com.privodex.app.AppActivityLayout;
 import com.privodex.av.edit.Command;
 import com.privodex.av.edit.CommandTask;
@@ -371,14 +370,14 @@ public class TrimCommander extends GuidelineCommander implements
     public void initAutoScrollHelperListener() {
         mAutoScrollListener = new TimelineAutoScrollHelperListener() {
             @Override
-            public void onAutoScrollingChanged(TimelineAutoScrollHelper.State state, AGPoint scrollPoint, AGPoint offset) {
+            public void onAutoScrollingChanged(TimelineAutoScrollHelper.State state, Point scrollPoint, Point offset) {
 
                 TimelineGestureManager gestureManager = TimelineGestureManager.manager();
 
                 TrimmerGesture.GestureMode trimmerMode = gestureManager.getTrimmerGestureMode();
 
                 TrimmerTouchPoints points = new TrimmerTouchPoints(gestureManager.getPoints());
-                AGPointF pointF = gestureManager.getLocalPointF(points.getPoint(), mTimelineLayout.getTimelineMainLayout());
+                PointF pointF = gestureManager.getLocalPointF(points.getPoint(), mTimelineLayout.getTimelineMainLayout());
                 // The touch point is moved by the scroll offset so edge and drag positions stay in
                 // content coordinates while the view scrolls under the finger.
                 pointF.set(pointF.x + scrollPoint.x, pointF.y + scrollPoint.y);
@@ -398,7 +397,7 @@ public class TrimCommander extends GuidelineCommander implements
                 } else if (trimmerMode == TrimmerGesture.GestureMode.PRESS) {
                     if (mTrimmerLayout != null) {
                         points.getPoint().translate(offset.x, offset.y);
-                        mTrimmerLayout.trimmerDragMoved(mTrimmerLayout, new AGPointF(scrollPoint.x, scrollPoint.y));
+                        mTrimmerLayout.trimmerDragMoved(mTrimmerLayout, new PointF(scrollPoint.x, scrollPoint.y));
                         // duration 업데이트
                         refreshDurationLayout();
                     }
@@ -456,7 +455,7 @@ public class TrimCommander extends GuidelineCommander implements
 
                 if (mTrimType == Type.SPLIT) return;
 
-                AGPointF pointF = TimelineGestureManager.manager().getLocalPointF(points.getPoint(), mTrimmerLayout);
+                PointF pointF = TimelineGestureManager.manager().getLocalPointF(points.getPoint(), mTrimmerLayout);
 
                 TimelineScrollViewManager scrollViewManager = TimelineScrollViewManager.manager();
 
@@ -469,7 +468,7 @@ public class TrimCommander extends GuidelineCommander implements
 
                 Rect rect = new Rect();
                 boolean visible = mTimelineLayout.getTimelineMainLayout().getLocalVisibleRect(rect);
-                AGRect visibleRect = new AGRect(rect);
+                com.privodex.geometry.Rect visibleRect = new com.privodex.geometry.Rect(rect);
 
                 // pan child auto scroll
                 if (scrollViewManager.isAutoScrolling() && visible) {
@@ -607,7 +606,7 @@ public class TrimCommander extends GuidelineCommander implements
             @Override
             public void onTrimmerEdgeMoved(TrimmerLayout trimmerLayout, TrimmerTouchPoints points, TrimmerEdgeView.Position position) {
 
-                AGPointF pointF = TimelineGestureManager.manager().getLocalPointF(points.getPoint(), mTrimmerLayout);
+                PointF pointF = TimelineGestureManager.manager().getLocalPointF(points.getPoint(), mTrimmerLayout);
                 // Adds the trimmer's cached correction so the edge follows the finger rather than
                 // the touch-down offset.
                 pointF.x = (float) (pointF.x + mTrimmerLayout.getCachedCorrectionX());
@@ -622,7 +621,7 @@ public class TrimCommander extends GuidelineCommander implements
 
                 Rect rect = new Rect();
                 boolean visible = mTimelineLayout.getTimelineMainLayout().getLocalVisibleRect(rect);
-                AGRect visibleRect = new AGRect(rect);
+                com.privodex.geometry.Rect visibleRect = new com.privodex.geometry.Rect(rect);
 
                 // pan child auto scroll
                 if (scrollViewManager.isAutoScrolling() && visible) {
@@ -641,13 +640,13 @@ public class TrimCommander extends GuidelineCommander implements
                     if (mPlayer != null && diff > 28000)
                         mPlayer.seekTo(time);
 
-                    AGRect rangeRect = trimmerLayout.getNaturalRectInWindow();
+                    com.privodex.geometry.Rect rangeRect = trimmerLayout.getNaturalRectInWindow();
 
                     // The edge auto-scroll check gets the trimmer rectangle rebuilt in ruler
                     // points from its time range, plus the minimum and maximum widths in points.
                     // The maximum is the clip's natural duration.
                     TimelineAutoScrollHelper.State scrollState = scrollViewManager.checkEdgeAutoScrolling(points,
-                            new AGRect((int) mTimelineLayout.getRuler().getPointFromTime(trimmerLayout.getTimeRange().getStart()),
+                            new com.privodex.geometry.Rect((int) mTimelineLayout.getRuler().getPointFromTime(trimmerLayout.getTimeRange().getStart()),
                                     rangeRect.top(),
                                     (int) mTimelineLayout.getRuler().getPointFromTime(trimmerLayout.getTimeRange().getDuration()),
                                     rangeRect.height()),
@@ -859,7 +858,7 @@ public class TrimCommander extends GuidelineCommander implements
             // trim
         } else {
             // In trim mode the play bar is placed between the inner edges of the two handles.
-            AGRect leftRect = mTrimmerLayout.getLeftEdgeRect();
+            com.privodex.geometry.Rect leftRect = mTrimmerLayout.getLeftEdgeRect();
             return (mTrimmerLayout.getRightEdgeRect().left() - leftRect.right()) * percentage + leftRect.right();
         }
     }

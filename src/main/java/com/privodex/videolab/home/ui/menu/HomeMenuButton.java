@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.privodex.GlobalFeature;
 import com.privodex.GlobalResource;
-import com.privodex.ag.geometry.AGSize;
+import com.privodex.geometry.Size;
 import com.privodex.ui.RoundedConstraintLayout;
 import com.privodex.ui.ref.RefConstraintLayout;
 import com.privodex.ui.text.SingleLineTextView;
@@ -313,7 +313,7 @@ public class HomeMenuButton extends RefConstraintLayout {
                 mTitleText.setText(mItem.getName());
             }
 
-            AGSize roundSize = mItem.getRoundSize();
+            Size roundSize = mItem.getRoundSize();
 
             boolean isRounded = false;
             // Either round dimension above zero enables rounding, but only the width is used as

@@ -3,7 +3,7 @@ package com.privodex.videolab.home.ui.menu;
 import android.graphics.drawable.Drawable;
 
 import com.privodex.GlobalResource;
-import com.privodex.ag.geometry.AGSize;
+import com.privodex.geometry.Size;
 import com.privodex.ui.ref.RefStyle;
 import com.privodex.videolab.home.HomeActivity;
 
@@ -23,8 +23,8 @@ public class HomeMenuItem {
     private String mResourceName;
     private String mResourceType;
 
-    private AGSize mSize;
-    private AGSize mRoundSize;
+    private Size mSize;
+    private Size mRoundSize;
 
     public HomeMenuItem(RefStyle style) {
 
@@ -36,8 +36,8 @@ public class HomeMenuItem {
         mResourceId = style.resource.id;
         mResourceCount = style.resource.count;
 
-        mSize = new AGSize(style.resource.width, style.resource.height);
-        mRoundSize = new AGSize(style.secondary.width, style.secondary.height);
+        mSize = new Size(style.resource.width, style.resource.height);
+        mRoundSize = new Size(style.secondary.width, style.secondary.height);
     }
 
     public void setName(String name) {
@@ -60,11 +60,11 @@ public class HomeMenuItem {
         mResourceId = resourceId;
     }
 
-    public void setSize(AGSize size) {
+    public void setSize(Size size) {
         mSize = size;
     }
 
-    public void setRoundSize(AGSize size) {
+    public void setRoundSize(Size size) {
         mRoundSize = size;
     }
 
@@ -153,11 +153,11 @@ public class HomeMenuItem {
         return mResourceId;
     }
 
-    public AGSize getSize() {
+    public Size getSize() {
         return mSize;
     }
 
-    public AGSize getRoundSize() {
+    public Size getRoundSize() {
         return mRoundSize;
     }
 

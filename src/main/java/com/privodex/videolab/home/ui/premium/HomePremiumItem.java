@@ -2,7 +2,7 @@ package com.privodex.videolab.home.ui.premium;
 
 import androidx.annotation.DrawableRes;
 
-import com.privodex.ag.geometry.AGSize;
+import com.privodex.geometry.Size;
 
 /**
  * Plain holder for a premium entry: name, target name, drawable resource id and size. Nothing is
@@ -17,9 +17,9 @@ public class HomePremiumItem {
 
     private int mImageId;
 
-    private AGSize mSize;
+    private Size mSize;
 
-    public HomePremiumItem(String name, String targetName, int imageId, AGSize size) {
+    public HomePremiumItem(String name, String targetName, int imageId, Size size) {
         mName = name;
         mTargetName = targetName;
         mImageId = imageId;
@@ -40,7 +40,7 @@ public class HomePremiumItem {
         mImageId = imageId;
     }
 
-    public void setSize(AGSize size) {
+    public void setSize(Size size) {
         mSize = size;
     }
 
@@ -57,7 +57,7 @@ public class HomePremiumItem {
     }
 
 
-    public AGSize getSize() {
+    public Size getSize() {
         return mSize;
     }
 }

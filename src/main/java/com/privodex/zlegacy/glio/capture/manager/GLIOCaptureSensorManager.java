@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.privodex.GlobalFeature;
-import com.privodex.GlobalThread;
+import com.privodex.app.AppThread;
 import com.privodex.geometry.Orientation;
 
 /**
@@ -82,14 +82,14 @@ public class GLIOCaptureSensorManager implements SensorEventListener {
 
         // Registration runs on a new thread, so the constructor returns before the listener is
         // attached.
-        GlobalThread.runAsync(
+        AppThread.runAsync(
                 new Runnable() {
                     @Override
                     public void run() {
                         GLIOCaptureSensorManager.this.sensorManager.registerListener(GLIOCaptureSensorManager.this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
                     }
                 },
-                GlobalThread.Type.NEW
+                AppThread.Type.NEW
         );
     }
 
@@ -178,7 +178,7 @@ public class GLIOCaptureSensorManager implements SensorEventListener {
                     if (screenOrientation != callbackScreenOrientation) {
                         callbackScreenOrientation = screenOrientation;
 
-                        GlobalThread.runSyncOnMain(
+                        AppThread.runSyncOnMain(
                                 new Runnable() {
                                     @Override
                                     public void run() {
@@ -223,7 +223,7 @@ public class GLIOCaptureSensorManager implements SensorEventListener {
         this.location = location;
 
         if (locationCallback != null) {
-            GlobalThread.runSyncOnMain(
+            AppThread.runSyncOnMain(
                     new Runnable() {
                         @Override
                         public void run() {

@@ -1,6 +1,6 @@
 package com.privodex.videolab.av.engine.legacy.process
 
-import com.privodex.av.engine.legacy.data.AudioBuffer
+import com.privodex.av.engine.data.AudioBuffer
 import com.privodex.av.engine.legacy.process.AVResampleInterface
 
 class AVResample : AVResampleInterface {

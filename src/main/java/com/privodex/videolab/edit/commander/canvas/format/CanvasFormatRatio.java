@@ -4,8 +4,8 @@ import android.graphics.drawable.Drawable;
 
 import com.privodex.GR;
 import com.privodex.GlobalResource;
-import com.privodex.ag.geometry.AGRatio;
-import com.privodex.ag.geometry.AGSize;
+import com.privodex.geometry.Ratio;
+import com.privodex.geometry.Size;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,15 +54,15 @@ public enum  CanvasFormatRatio {
      * Only ORIGINAL falls through to originalRatio. For ORIGINAL, asValues dereferences the
      * result, so it needs a non-null originalRatio.
      */
-    public AGRatio asRatio(AGRatio originalRatio) {
+    public Ratio asRatio(Ratio originalRatio) {
         switch (this) {
-            case FIXED_4_5: return new AGRatio(4, 5);
-            case FIXED_9_16: return new AGRatio(9, 16);
-            case FIXED_16_9: return new AGRatio(16, 9);
-            case FIXED_1_1: return new AGRatio(1, 1);
-            case FIXED_3_4: return new AGRatio(3, 4);
-            case FIXED_4_3: return new AGRatio(4, 3);
-            case FIXED_21_9: return new AGRatio(21, 9);
+            case FIXED_4_5: return new Ratio(4, 5);
+            case FIXED_9_16: return new Ratio(9, 16);
+            case FIXED_16_9: return new Ratio(16, 9);
+            case FIXED_1_1: return new Ratio(1, 1);
+            case FIXED_3_4: return new Ratio(3, 4);
+            case FIXED_4_3: return new Ratio(4, 3);
+            case FIXED_21_9: return new Ratio(21, 9);
         }
         return originalRatio;
     }
@@ -71,9 +71,9 @@ public enum  CanvasFormatRatio {
      * Returns a two-item list with the horizontal term first. FIXED_21_9 gives [21, 9], and
      * ORIGINAL gives the terms of originalRatio.
      */
-    public List<Integer> asValues(AGRatio originalRatio) {
+    public List<Integer> asValues(Ratio originalRatio) {
         List<Integer> valuesList = new ArrayList<>();
-        AGRatio ratio = asRatio(originalRatio);
+        Ratio ratio = asRatio(originalRatio);
         valuesList.add(ratio.horizontal);
         valuesList.add(ratio.vertical);
 
@@ -96,7 +96,7 @@ public enum  CanvasFormatRatio {
     /**
      * The terms must match exactly. An unreduced ratio such as 8:10 or 2:2 falls back to ORIGINAL.
      */
-    public static CanvasFormatRatio from(AGRatio ratio) {
+    public static CanvasFormatRatio from(Ratio ratio) {
         if (ratio.horizontal == 9 && ratio.vertical == 16) {
             return FIXED_9_16;
         } else if (ratio.horizontal == 4 && ratio.vertical == 3) {
@@ -146,16 +146,16 @@ public enum  CanvasFormatRatio {
     /**
      * FIXED_3_4, FIXED_4_3 and FIXED_21_9 get a 0 by 0 size, so their icon view takes no space.
      */
-    public AGSize formatRatioButtonIconSize() {
+    public Size formatRatioButtonIconSize() {
         switch (this) {
             case FIXED_4_5:
             case FIXED_9_16:
             case FIXED_16_9:
-            case FIXED_1_1: return new AGSize(GlobalResource.getPxInt(12f),
+            case FIXED_1_1: return new Size(GlobalResource.getPxInt(12f),
                     GlobalResource.getPxInt(12f));
-            case ORIGINAL: return new AGSize(GlobalResource.getPxInt(12f),
+            case ORIGINAL: return new Size(GlobalResource.getPxInt(12f),
                     GlobalResource.getPxInt(18f));
         }
-        return new AGSize(0, 0);
+        return new Size(0, 0);
     }
 }

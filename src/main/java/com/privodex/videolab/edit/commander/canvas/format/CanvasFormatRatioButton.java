@@ -16,8 +16,8 @@ import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.privodex.GR;
 import com.privodex.GlobalFont;
-import com.privodex.ag.geometry.AGRatio;
-import com.privodex.ag.geometry.AGSize;
+import com.privodex.geometry.Ratio;
+import com.privodex.geometry.Size;
 import com.privodex.ui.helper.ConstraintLayoutHelper;
 import com.privodex.ui.ref.RefConstraintLayout;
 import com.privodex.ui.text.SingleLineTextView;
@@ -30,11 +30,11 @@ import com.privodex.videolab.R;
 public class CanvasFormatRatioButton extends RefConstraintLayout {
 
     private CanvasFormatRatio mFormatRatio = CanvasFormatRatio.ORIGINAL;
-    private AGRatio mOriginalRatio;
-    private AGSize mRatioButtonSize;
-    private AGSize mRatioTextViewSize;
-    private AGSize mRatioImageViewSize;
-    private AGSize mRatioImageWrapViewSize;
+    private Ratio mOriginalRatio;
+    private Size mRatioButtonSize;
+    private Size mRatioTextViewSize;
+    private Size mRatioImageViewSize;
+    private Size mRatioImageWrapViewSize;
 
     private int mOneSideMargin;
 
@@ -62,20 +62,20 @@ public class CanvasFormatRatioButton extends RefConstraintLayout {
 
     public CanvasFormatRatioButton(
             Context context,
-            AGSize ratioButtonSize,
-            AGSize ratioTextViewSize,
+            Size ratioButtonSize,
+            Size ratioTextViewSize,
             int oneSideMargin,
             CanvasFormatRatio formatRatio) {
         super(context);
 
         // The button size is copied. The text view size is kept as passed, so later edits to that
         // object change what getRatioTextViewSize returns and what the label is constrained to.
-        mRatioButtonSize = new AGSize(ratioButtonSize.width, ratioButtonSize.height);
+        mRatioButtonSize = new Size(ratioButtonSize.width, ratioButtonSize.height);
         mRatioTextViewSize = ratioTextViewSize;
         // These sizes must be set before init, because init reads them to build layout params and
         // constraints.
-        mRatioImageWrapViewSize = new AGSize(ratioButtonSize.width, GR.dimenInt(R.dimen.av_canvas_commander_format_ratio_button_image_view_height));
-        mRatioImageViewSize = new AGSize(GR.dimenInt(R.dimen.av_canvas_commander_format_ratio_button_image_view_width), GR.dimenInt(R.dimen.av_canvas_commander_format_ratio_button_image_view_height));
+        mRatioImageWrapViewSize = new Size(ratioButtonSize.width, GR.dimenInt(R.dimen.av_canvas_commander_format_ratio_button_image_view_height));
+        mRatioImageViewSize = new Size(GR.dimenInt(R.dimen.av_canvas_commander_format_ratio_button_image_view_width), GR.dimenInt(R.dimen.av_canvas_commander_format_ratio_button_image_view_height));
         mOneSideMargin = oneSideMargin;
         mFormatRatio = formatRatio;
         init(context, null, 0);
@@ -117,7 +117,7 @@ public class CanvasFormatRatioButton extends RefConstraintLayout {
         mRatioImageViewWrapLayout.setMaxWidth(GR.dimenInt(R.dimen.av_canvas_commander_format_ratio_button_image_view_width));
         mRatioImageViewWrapLayout.setMaxHeight(GR.dimenInt(R.dimen.av_canvas_commander_format_ratio_button_image_view_height));
 
-        AGSize iconSize = mFormatRatio.formatRatioButtonIconSize();
+        Size iconSize = mFormatRatio.formatRatioButtonIconSize();
         ConstraintLayout.LayoutParams iconPar =
                 ConstraintLayoutHelper.getParentSideParams(iconSize.width,
                 iconSize.height,
@@ -175,11 +175,11 @@ public class CanvasFormatRatioButton extends RefConstraintLayout {
         mSet.constrainHeight(mRatioTextView.getId(), this.getRatioTextViewSize().height);
     }
 
-    public void setRatioImageViewSize(AGSize ratioImageViewSize) {
+    public void setRatioImageViewSize(Size ratioImageViewSize) {
         mRatioImageViewSize = ratioImageViewSize;
     }
 
-    public void setOriginalRatio(AGRatio originalRatio) {
+    public void setOriginalRatio(Ratio originalRatio) {
         mOriginalRatio = originalRatio;
     }
 
@@ -218,11 +218,11 @@ public class CanvasFormatRatioButton extends RefConstraintLayout {
         mRatioBackgroundImageView.setImageDrawable(borderDrawable);
     }
 
-    public AGSize getRatioButtonSize() {
+    public Size getRatioButtonSize() {
         return mRatioButtonSize;
     }
 
-    public AGSize getRatioImageViewSize() {
+    public Size getRatioImageViewSize() {
         return mRatioImageViewSize;
     }
 
@@ -230,7 +230,7 @@ public class CanvasFormatRatioButton extends RefConstraintLayout {
         return mOneSideMargin;
     }
 
-    public AGSize getRatioTextViewSize() {
+    public Size getRatioTextViewSize() {
         return mRatioTextViewSize;
     }
 

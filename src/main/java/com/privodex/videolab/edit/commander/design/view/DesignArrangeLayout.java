@@ -21,7 +21,7 @@ import com.privodex.GlobalAnimator;
 import com.privodex.GlobalFont;
 import com.privodex.GlobalResource;
 import com.privodex.R;
-import com.privodex.ag.geometry.AGSize;
+import com.privodex.geometry.Size;
 import com.privodex.av.edit.ui.menu.MenuButton;
 import com.privodex.av.edit.ui.menu.MenuItem;
 import com.privodex.lang.OptionMap;
@@ -232,7 +232,7 @@ public class DesignArrangeLayout extends ConstraintLayout {
 
         if (arrangeButtons.size() > 0) { return; }
 
-        AGSize iconSize = new AGSize(GlobalResource.getPxInt(34f), GlobalResource.getPxInt(34f));
+        Size iconSize = new Size(GlobalResource.getPxInt(34f), GlobalResource.getPxInt(34f));
 
         ConstraintSet constraintSet = new ConstraintSet();
 
@@ -346,7 +346,7 @@ public class DesignArrangeLayout extends ConstraintLayout {
         int BACKWARD_RES_ID = R.drawable.av_design_arrange_backward;
         int BACK_RES_ID = R.drawable.av_design_arrange_back;
 
-        AGSize resourceSize = getMenuButtonSize();
+        Size resourceSize = getMenuButtonSize();
 
         // The tag strings must stay equal to the ArrangeType names. Clicks map back through
         // fromString, and any mismatch becomes BACK.
@@ -358,9 +358,9 @@ public class DesignArrangeLayout extends ConstraintLayout {
         };
     }
 
-    protected AGSize getMenuButtonSize() {
+    protected Size getMenuButtonSize() {
 
-        return new AGSize((int) getMenuButtonWidth(), (int) getMenuButtonHeight());
+        return new Size((int) getMenuButtonWidth(), (int) getMenuButtonHeight());
     }
 
     protected float getMenuButtonWidth() {

@@ -13,10 +13,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.privodex.GlobalResource;
-import com.privodex.ag.geometry.AGPoint;
-import com.privodex.ag.geometry.AGRect;
-import com.privodex.ag.geometry.AGSize;
-import com.privodex.ag.geometry.AGSizeF;
+import com.privodex.geometry.Point;
+import com.privodex.geometry.Size;
+import com.privodex.geometry.SizeF;
 import com.privodex.av.multitrack.addon.Addon;
 import com.privodex.lang.transform.Transform3D;
 import com.privodex.ui.ref.RefFrameLayout;
@@ -42,11 +41,11 @@ public class DesignCanvasLayout extends RefFrameLayout {
      * Set on each single-pointer ACTION_DOWN; read on UP/CANCEL to measure how far the finger
      * travelled.
      */
-    protected AGPoint mFirstTouchPoint;
+    protected Point mFirstTouchPoint;
     protected View mLocatedView;
     protected ArrayList<TransformView> mTransformViews;
     protected TransformView mSelectedTransformView;
-    protected AGSize mRenderingViewSize;
+    protected Size mRenderingViewSize;
     protected Rect mTransformInsets;
     protected DesignCanvasGuideLayout mGuideLayout;
     protected ConstraintLayout mGuideWrapLayout;
@@ -64,7 +63,7 @@ public class DesignCanvasLayout extends RefFrameLayout {
         public boolean onDoubleTap(MotionEvent e) {
             mIsDoubleTap = true;
 
-            AGPoint touchPoint = getTouchPoint(e);
+            Point touchPoint = getTouchPoint(e);
             // Double taps use mTransformInsets to widen hit areas by 5 on each side. Ordinary
             // touches are tested without insets.
             View located = getLocatedView(getCanvasLayout(), touchPoint, mTransformInsets);
@@ -130,7 +129,7 @@ public class DesignCanvasLayout extends RefFrameLayout {
      * Adds a new guide layout on each call. It is centred in the wrap layout and sized exactly to
      * the rendering view.
      */
-    public void initGuideLayout(AGSize renderingViewSize) {
+    public void initGuideLayout(Size renderingViewSize) {
         // GuideLayout 초기화.
         mGuideLayout = new DesignCanvasGuideLayout(getContext());
         mGuideLayout.setId(View.generateViewId());
@@ -209,7 +208,7 @@ public class DesignCanvasLayout extends RefFrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        AGPoint touchPoint = getTouchPoint(event);
+        Point touchPoint = getTouchPoint(event);
         int action = event.getAction();
 
         // Multi-touch, such as pinch or rotate, goes only to the selected view and is not fed to
@@ -280,7 +279,7 @@ public class DesignCanvasLayout extends RefFrameLayout {
                         // both axes. For example, from (100,100) to (102,101) gives (2,1), which
                         // counts as a tap if getPxInt(3) is at least 3. The callback may receive
                         // null, and the selection field itself is not cleared here.
-                        AGPoint point = new AGPoint(Math.abs(mFirstTouchPoint.x - touchPoint.x), Math.abs(mFirstTouchPoint.y - touchPoint.y));
+                        Point point = new Point(Math.abs(mFirstTouchPoint.x - touchPoint.x), Math.abs(mFirstTouchPoint.y - touchPoint.y));
 
                         // 터치 위치에 Transform 이 없을 때만 터치 deselect 가능.
                         // 이동 거리가 두 축 모두 3 보다 작을 때 터치이벤트로 판단.
@@ -318,9 +317,9 @@ public class DesignCanvasLayout extends RefFrameLayout {
 
     }
 
-    private AGPoint getTouchPoint(MotionEvent event) {
+    private Point getTouchPoint(MotionEvent event) {
         // Truncates fractional coordinates toward zero.
-        return new AGPoint((int) event.getX(), (int) event.getY());
+        return new Point((int) event.getX(), (int) event.getY());
     }
 
     private TransformView getTransformView(View view) {
@@ -396,7 +395,7 @@ public class DesignCanvasLayout extends RefFrameLayout {
         return mSelectedTransformView;
     }
 
-    public void setRenderingViewSize(AGSize size) {
+    public void setRenderingViewSize(Size size) {
         mRenderingViewSize = size;
     }
 
@@ -458,7 +457,7 @@ public class DesignCanvasLayout extends RefFrameLayout {
         float angle = transformView.getViewAngle();
         float scale = transformView.getViewScale();
 
-        AGSizeF resultScale = new AGSizeF(scale, scale);
+        SizeF resultScale = new SizeF(scale, scale);
 
         if (isFlipCamera) {
             // Flipping is stored as a negative x scale with the angle negated. getViewScale
@@ -560,7 +559,7 @@ public class DesignCanvasLayout extends RefFrameLayout {
      * @param point  the point
      * @return the located view
      */
-    private View getLocatedView(ViewGroup parent, AGPoint point) {
+    private View getLocatedView(ViewGroup parent, Point point) {
         return getLocatedView(parent, point, null);
     }
 
@@ -572,7 +571,7 @@ public class DesignCanvasLayout extends RefFrameLayout {
      * @param insets the insets
      * @return the located view
      */
-    private View getLocatedView(ViewGroup parent, AGPoint point, Rect insets) {
+    private View getLocatedView(ViewGroup parent, Point point, Rect insets) {
         return getLocatedView(parent, point, insets, false);
     }
 
@@ -585,7 +584,7 @@ public class DesignCanvasLayout extends RefFrameLayout {
      * @param ignoreAlpha 숨겨진 ALPHA 뷰들 무시
      * @return the located view
      */
-    private View getLocatedView(ViewGroup parent, AGPoint point, Rect insets, boolean ignoreAlpha) {
+    private View getLocatedView(ViewGroup parent, Point point, Rect insets, boolean ignoreAlpha) {
         // Walks children from last to first, so the topmost view wins.
         for (int i = parent.getChildCount() - 1; i >= 0; i--) {
             View currentChild = parent.getChildAt(i);
@@ -593,7 +592,7 @@ public class DesignCanvasLayout extends RefFrameLayout {
             // 표시된 객체만 판별.
             if ((currentChild.getVisibility() == View.VISIBLE && currentChild.getAlpha() == 1) || !ignoreAlpha) {
 
-                AGRect rect = new AGRect(currentChild);
+                com.privodex.geometry.Rect rect = new com.privodex.geometry.Rect(currentChild);
 
                 if (insets != null) {
                     rect.setRight(rect.right() + insets.right);
@@ -623,7 +622,7 @@ public class DesignCanvasLayout extends RefFrameLayout {
 
                 } else if (rect.contains(point)) {
                     // 좌표 변환
-                    AGPoint convertPoint = convertPoint(point, parent, currentChild);
+                    Point convertPoint = convertPoint(point, parent, currentChild);
 
                     if (ViewGroup.class.isAssignableFrom(currentChild.getClass())) {
                         // The recursion uses the converted point and no insets.
@@ -650,7 +649,7 @@ public class DesignCanvasLayout extends RefFrameLayout {
      * @param to    the to
      * @return the point
      */
-    private AGPoint convertPoint(AGPoint point, View from, View to) {
+    private Point convertPoint(Point point, View from, View to) {
         int fromLocations[] = new int[2];
         int toLocations[] = new int[2];
 
@@ -659,7 +658,7 @@ public class DesignCanvasLayout extends RefFrameLayout {
 
         // Moves the point from from's coordinates into to's. With from at screen (0,200), to at
         // (100,300) and point (150,250), the result is (50,150).
-        return new AGPoint((fromLocations[0] - toLocations[0]) + point.x, (fromLocations[1] - toLocations[1]) + point.y);
+        return new Point((fromLocations[0] - toLocations[0]) + point.x, (fromLocations[1] - toLocations[1]) + point.y);
     }
 
     /**

@@ -10,12 +10,12 @@ import android.widget.ImageView;
 
 import com.privodex.GlobalAnimator;
 import com.privodex.GlobalResource;
-import com.privodex.GlobalThread;
+import com.privodex.app.AppThread;
 import com.privodex.geometry.Orientation;
 import com.privodex.ui.SeekBar;
 import com.privodex.ui.SeekVerticalBar;
 import com.privodex.ui.text.TextLabel;
-import com.privodex.zlegacy.control.ui.ControlBaseLayout;
+import com.pelratec.control.ui.ControlBaseLayout;
 import com.privodex.zlegacy.glio.camera.GLIOCamera;
 
 import java.util.ArrayList;
@@ -226,7 +226,7 @@ public class GLIOCaptureZoomView extends ViewGroup {
         // dropped.
         final int nowAnimationCount = ++animationCount;
 
-        GlobalThread.runAsync(new Runnable() {
+        AppThread.runAsync(new Runnable() {
             @Override
             public void run() {
 

@@ -19,7 +19,7 @@ import com.privodex.GR;
 import com.privodex.GlobalAnimator;
 import com.privodex.GlobalFont;
 import com.privodex.GlobalResource;
-import com.privodex.ag.geometry.AGPointF;
+import com.privodex.geometry.PointF;
 import com.privodex.av.multitrack.addon.music.MusicAddon;
 import com.privodex.lang.time.Time;
 import com.privodex.lang.time.TimeRange;
@@ -691,7 +691,7 @@ public class MusicDetailContentLayout extends DetailContentLayout {
                 // Only edge moves shift the touch x by the trimmer's cached correction before
                 // moving the edge. Drag moves pass the touch points on unchanged.
                 if (trimmer == mMusicTrimmerLayout) {
-                    AGPointF devPoint = touchPoints.getPoint();
+                    PointF devPoint = touchPoints.getPoint();
                     devPoint.x = (float) (devPoint.x + mMusicTrimmerLayout.getCachedCorrectionX());
                     mMusicTrimmerLayout.trimmerEdgeMoved(trimmer, devPoint, position);
 

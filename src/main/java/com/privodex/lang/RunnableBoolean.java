@@ -1,0 +1,8 @@
+package com.privodex.lang;
+
+/**
+ * A task that answers yes or no.
+ */
+public interface RunnableBoolean {
+    Boolean run();
+}
