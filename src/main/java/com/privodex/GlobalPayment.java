@@ -179,10 +179,6 @@ public class GlobalPayment {
         return sPremiumDiscountKey;
     }
 
-    public static String getPremiumMonthlyKey() {
-        return sPremiumMonthlyKey;
-    }
-
     public static String getPremiumYearlyKey() {
         return sPremiumYearlyKey;
     }

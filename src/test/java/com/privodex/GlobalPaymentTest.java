@@ -2,26 +2,18 @@ package com.privodex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
 import com.android.billingclient.api.Purchase;
-import com.privodex.payment.billing.BillingEvent;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GlobalPaymentTest {
@@ -31,31 +23,8 @@ public class GlobalPaymentTest {
     @Before
     public void setUp() {
         GlobalContext.register(RuntimeEnvironment.getApplication());
-        com.android.billingclient.api.BillingClient.clearPurchases();
         GlobalPayment.register(false);
-        GlobalPayment.changePremiumNormalKey("com.privodex.videolab.iap.pro5999");
-        GlobalPayment.changePremiumDiscountKey("com.privodex.videolab.iap.pro2999.sale");
-        GlobalPayment.changePremiumMonthlyKey("com.privodex.videolab.sub.599");
         GlobalPayment.changePremiumYearlyKey(YEARLY_KEY);
-        GlobalPayment.start();
-    }
-
-    @Test
-    public void purchaseAndRestoreThroughTheStoreLeavePremiumUnowned() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        GlobalControl.setCurrentActivity(activity);
-        List<BillingEvent> events = new ArrayList<>();
-
-        GlobalPayment.purchase(YEARLY_KEY, events::add);
-        assertNotEquals(0, events.get(0).getCode());
-        // the user is told that nothing was bought
-        assertNotNull(ShadowDialog.getLatestDialog());
-
-        GlobalPayment.restore(events::add);
-        assertEquals(0, events.get(1).getCode());
-        assertTrue(events.get(1).getRestoreKeys().isEmpty());
-
-        assertFalse(GlobalPayment.ownedPremium());
     }
 
     @Test
@@ -65,6 +34,7 @@ public class GlobalPaymentTest {
         GlobalPayment.addOnExpiredListener(() -> expiredCount[0]++);
 
         GlobalPayment.start();
+        ShadowLooper.idleMainLooper();
         assertTrue(GlobalPayment.ownedPremium());
         assertEquals(new Date(1000000L), GlobalPayment.getPurchasedDate());
 

@@ -17,10 +17,6 @@ public class AVSource {
         mDescriptor = descriptor;
     }
 
-    public Asset getAsset() {
-        return mAsset;
-    }
-
     /**
      * A new extractor on the source, with its first video track selected.
      */

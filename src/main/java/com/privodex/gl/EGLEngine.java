@@ -7,11 +7,15 @@ import android.opengl.EGLDisplay;
 import android.opengl.EGLSurface;
 import android.opengl.GLES20;
 
+import com.privodex.lang.Log;
+
 /**
  * The EGL display, an RGBA8888 OpenGL ES 2 config that video encoders can record from, and one
  * context. A 1x1 pbuffer lets the context be made current when no other surface is bound.
  */
 public class EGLEngine {
+
+    private static final String TAG = "EGLEngine";
 
     /** EGL_RECORDABLE_ANDROID from EGLExt: the config can feed a MediaCodec input surface. */
     private static final int EGL_RECORDABLE_ANDROID = 0x3142;
@@ -66,9 +70,13 @@ public class EGLEngine {
         EGL14.eglMakeCurrent(mDisplay, mDefaultSurface, mDefaultSurface, mContext);
     }
 
+    /**
+     * A surface whose window has gone (EGL_BAD_NATIVE_WINDOW) cannot be made current; that is
+     * reported and the previous binding stays.
+     */
     void makeCurrent(EGLSurface surface) {
         if (!EGL14.eglMakeCurrent(mDisplay, surface, surface, mContext)) {
-            throw new RuntimeException("eglMakeCurrent failed: " + EGL14.eglGetError());
+            Log.e(TAG, "eglMakeCurrent failed: " + EGL14.eglGetError());
         }
     }
 

@@ -42,10 +42,16 @@ public class GLSurfaceTexture extends SurfaceTexture {
         mAttachingTextureId = texName;
     }
 
+    /**
+     * Does nothing while detached, so a surface can be moved onto a texture without knowing
+     * whether it was attached before.
+     */
     @Override
     public void detachFromGLContext() {
-        super.detachFromGLContext();
-        mAttachingTextureId = NO_ID;
+        if (mAttachingTextureId != NO_ID) {
+            super.detachFromGLContext();
+            mAttachingTextureId = NO_ID;
+        }
     }
 
     /**

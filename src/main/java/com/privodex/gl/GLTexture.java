@@ -12,8 +12,8 @@ import com.privodex.geometry.Size;
 import java.nio.ByteBuffer;
 
 /**
- * A GL texture and its size. The GL work runs on the shared GLContext's thread, so textures can
- * be made from any thread.
+ * A GL texture and its size. The GL work runs inline on a GL thread, where a context is current,
+ * and from any other thread on the shared GLContext's thread.
  */
 public class GLTexture {
 
@@ -96,7 +96,11 @@ public class GLTexture {
     }
 
     private static void run(Runnable runnable) {
-        GLContext.defaultContext().bindingSync(runnable);
+        if (Thread.currentThread() instanceof GLThread) {
+            runnable.run();
+        } else {
+            GLContext.defaultContext().bindingSync(runnable);
+        }
     }
 
     public int getId() {

@@ -51,6 +51,12 @@ public class PresetGroup<I extends PresetItem> {
         mItemMap.put(key, item);
     }
 
+    /** The name: the category bars label a group by its string form. */
+    @Override
+    public String toString() {
+        return mName;
+    }
+
     public void removeItem(String key) {
         I item = mItemMap.remove(key);
         if (item != null) {

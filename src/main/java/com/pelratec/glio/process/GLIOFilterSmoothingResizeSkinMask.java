@@ -3,8 +3,9 @@ package com.pelratec.glio.process;
 import android.opengl.GLES20;
 
 import com.privodex.geometry.Size;
-import com.pelratec.glio.GLIOImageFrameBuffer;
-import com.pelratec.glio.GLIOManager;
+import com.privodex.zlegacy.glio.GLIOImageFrameBuffer;
+import com.privodex.zlegacy.glio.GLIOManager;
+import com.privodex.zlegacy.glio.process.GLIOFilter;
 
 import java.nio.FloatBuffer;
 import java.nio.IntBuffer;

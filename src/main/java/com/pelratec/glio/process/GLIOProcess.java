@@ -3,8 +3,8 @@ package com.pelratec.glio.process;
 import com.privodex.geometry.Flip;
 import com.privodex.geometry.Orientation;
 import com.privodex.geometry.Size;
-import com.pelratec.glio.GLIOImageFrameBuffer;
-import com.pelratec.glio.GLIOImageFrameBufferInputOutput;
+import com.privodex.zlegacy.glio.GLIOImageFrameBuffer;
+import com.privodex.zlegacy.glio.GLIOImageFrameBufferInputOutput;
 
 import java.util.HashMap;
 

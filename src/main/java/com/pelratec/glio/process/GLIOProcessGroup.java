@@ -2,8 +2,8 @@ package com.pelratec.glio.process;
 
 import com.privodex.geometry.Flip;
 import com.privodex.geometry.Orientation;
-import com.pelratec.glio.GLIOImageFrameBufferInputOutput;
-import com.pelratec.glio.GLIOManager;
+import com.privodex.zlegacy.glio.GLIOImageFrameBufferInputOutput;
+import com.privodex.zlegacy.glio.GLIOManager;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;

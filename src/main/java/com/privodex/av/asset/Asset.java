@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
@@ -98,7 +97,12 @@ public class Asset implements Parcelable {
                     width = format.getInteger(MediaFormat.KEY_WIDTH);
                     height = format.getInteger(MediaFormat.KEY_HEIGHT);
                     if (format.containsKey(MediaFormat.KEY_FRAME_RATE)) {
-                        frameRate = format.getInteger(MediaFormat.KEY_FRAME_RATE);
+                        // Stored as an integer or a float depending on the file.
+                        try {
+                            frameRate = format.getInteger(MediaFormat.KEY_FRAME_RATE);
+                        } catch (ClassCastException e) {
+                            frameRate = format.getFloat(MediaFormat.KEY_FRAME_RATE);
+                        }
                     }
                     if (format.containsKey(MediaFormat.KEY_DURATION)) {
                         duration = Time.valueOf(format.getLong(MediaFormat.KEY_DURATION));

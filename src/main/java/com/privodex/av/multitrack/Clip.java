@@ -41,7 +41,12 @@ public class Clip extends ClipBase {
      */
     public Clip(OptionMap map) {
         this();
-        if (map.containsKey("id")) mIdentifier = Long.parseLong(map.getString("id"));
+        if (map.containsKey("id")) {
+            mIdentifier = Long.parseLong(map.getString("id"));
+            // The counter starts again in each process; it is moved past loaded identifiers so new
+            // clips don't take one of them.
+            while (generateClipIdentifier() < mIdentifier) { }
+        }
         if (map.containsKey("duration")) {
             mDuration.set(Time.valueOf(Long.parseLong(map.getString("duration"))));
             mVideoFront.set(Time.valueOf(Long.parseLong(map.getString("video-front"))));
@@ -122,6 +127,14 @@ public class Clip extends ClipBase {
     public void setPassRange(PassRange passRange) {
         mPassRange = passRange;
         refreshNaturalDuration();
+    }
+
+    /**
+     * Where the kept span starts in the clip: the end of the head cut (the primary pass range),
+     * or zero without one.
+     */
+    public Time getPassStart() {
+        return mPassRange != null && mPassRange.isPrimaryRangeValid() ? mPassRange.getPrimaryRange().getEnd() : Time.zero();
     }
 
     public AnimationPresetValue getAnimationValue() { return mAnimationValue; }

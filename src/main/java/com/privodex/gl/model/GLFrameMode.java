@@ -14,10 +14,6 @@ public enum GLFrameMode {
         this.value = value;
     }
 
-    public int asInt() {
-        return value;
-    }
-
     /**
      * The mode stored as an int in option maps; an unknown value gives FIT.
      */

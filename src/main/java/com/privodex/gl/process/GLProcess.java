@@ -149,10 +149,11 @@ public class GLProcess {
     }
 
     /**
-     * Takes the output buffer of this pass from the default pool, at getOutputSize.
+     * Takes the output buffer of this pass from the default pool, at getOutputSize. It is never
+     * the input buffer itself, which the pass reads.
      */
     public GLBuffer prepareBuffer(GLBuffer inputBuffer, Option option) {
-        mRenderingBuffer = GLBufferPool.defaultPool().poolBuffer(getOutputSize(inputBuffer, option));
+        mRenderingBuffer = GLBufferPool.defaultPool().poolBuffer(getOutputSize(inputBuffer, option), inputBuffer);
         return mRenderingBuffer;
     }
 
@@ -229,10 +230,6 @@ public class GLProcess {
 
     public void setFrame(RectF frame) {
         mFrame = frame;
-    }
-
-    public GLFrameMode getFrameMode() {
-        return mFrameMode;
     }
 
     public void setFrameMode(GLFrameMode frameMode) {

@@ -17,10 +17,6 @@ public class GLProcessGroup extends GLProcess {
         super(context);
     }
 
-    public void addProcess(GLProcess process) {
-        mProcesses.add(process);
-    }
-
     /**
      * The live list, so changes to it change the chain.
      */

@@ -150,7 +150,7 @@ public class GLRenderBlend extends GLRenderCoord {
 
             GLBuffer buffer = (GLBuffer) optionMap.get("buffer");
             GLBuffer blendBuffer = (GLBuffer) optionMap.get("blend");
-            GLBuffer blendAlphaBuffer = (GLBuffer) optionMap.get("blend-alpha");
+            GLBuffer blendAlphaBuffer = (GLBuffer) optionMap.get("blend_alpha");
 
             boolean blendAlphaTextureEnabled = blendAlphaBuffer != null;
 
@@ -196,11 +196,11 @@ public class GLRenderBlend extends GLRenderCoord {
             SizeF normalizedCoordSize = new SizeF(1, 1);
 
             // These options replace the full-frame defaults when present.
-            if(optionMap.get("normalized-frame") != null)
-                normalizedFrame = (RectF) optionMap.get("normalized-frame");
+            if(optionMap.get("normalized_frame") != null)
+                normalizedFrame = (RectF) optionMap.get("normalized_frame");
 
-            if(optionMap.get("normalized-coord-size") != null)
-                normalizedCoordSize = (SizeF) optionMap.get("normalized-coord-size");
+            if(optionMap.get("normalized_coord_size") != null)
+                normalizedCoordSize = (SizeF) optionMap.get("normalized_coord_size");
 
             // The coordinates must be recomputed before they are handed to GL, because the draw
             // below reads these buffers.

@@ -31,6 +31,15 @@ public class PassRange {
     }
 
 
+    /**
+     * A copy with its own ranges.
+     */
+    @Override
+    public PassRange clone() {
+        return new PassRange(this);
+    }
+
+
     // Ranges
 
     public TimeRange getPrimaryRange() {

@@ -105,6 +105,9 @@ class AdAppOpenManager(
 
         if (isAdFresh) {
             showInternal(activity, callFinishedWhenClosed = true)
+        } else if (!isLoading) {
+            // No load is running (the first one already failed), so none will release the caller.
+            firePendingFinished()
         } else {
             showOnLoad = true
             // Held weakly so a pending request does not keep the activity alive while the load is

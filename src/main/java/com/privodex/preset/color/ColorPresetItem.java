@@ -10,7 +10,7 @@ import java.io.File;
 
 /**
  * A canvas background: a solid colour (SOLID, or PALETTE/DROPPER picked by the user), a blur of
- * the clip (GLASS), an image (VERTICAL gradation, PATTERN, TEXTURE: asset "background/&lt;source&gt;.png")
+ * the clip (GLASS), an image (VERTICAL gradation, PATTERN, TEXTURE: asset "data/background/&lt;source&gt;.png")
  * or a moving background (VIDEO) downloaded from the content host as "background/&lt;source&gt;.jdtz",
  * which unpacks to "&lt;key&gt;.webm" or to frames named by the source name format.
  */
@@ -152,9 +152,9 @@ public class ColorPresetItem extends PresetItem {
         return mSource;
     }
 
-    /** The image's asset path for image types ("background/none.png" for the none item). */
+    /** The image's asset path for image types ("data/background/none.png" for the none item). */
     public String getSourceName() {
-        return "background/" + mSource + ".png";
+        return "data/background/" + mSource + ".png";
     }
 
     public String getSourceNameFormat() {

@@ -13,7 +13,7 @@ import java.util.Locale;
 
 /**
  * A filter preset: its processes, its tag, and whether it is premium or free once the user has
- * followed on Instagram. "Obtained" (the Instagram reward) and "update checked" are kept in the
+ * followed on Instagram (or left a review). "Obtained" (the Instagram reward) and "update checked" are kept in the
  * preferences by filter name, so clones and later launches see them.
  */
 public class FilterPresetItem extends PresetItem {
@@ -30,15 +30,18 @@ public class FilterPresetItem extends PresetItem {
     protected String mTagName;
     protected boolean mPremium;
     protected boolean mFreeAfterInstagram;
+    protected boolean mFreeAfterReview;
     protected boolean mUpdating;
     protected ArrayList<FilterPresetProcess> mProcesses = new ArrayList<>();
     protected ArrayList<FilterPresetProcess> mValueProcesses;
 
-    public FilterPresetItem(String name, String categoryName, String tagName, boolean premium, boolean freeAfterInstagram) {
+    public FilterPresetItem(String name, String categoryName, String tagName, boolean premium,
+                            boolean freeAfterInstagram, boolean freeAfterReview) {
         super(name, categoryName);
         mTagName = tagName;
         mPremium = premium;
         mFreeAfterInstagram = freeAfterInstagram;
+        mFreeAfterReview = freeAfterReview;
     }
 
     /** A copy sharing the other item's processes. */
@@ -47,6 +50,7 @@ public class FilterPresetItem extends PresetItem {
         mTagName = item.mTagName;
         mPremium = item.mPremium;
         mFreeAfterInstagram = item.mFreeAfterInstagram;
+        mFreeAfterReview = item.mFreeAfterReview;
         mUpdating = item.mUpdating;
         mProcesses = item.mProcesses;
     }
@@ -79,6 +83,10 @@ public class FilterPresetItem extends PresetItem {
 
     public boolean isFreeAfterInstagram() {
         return mFreeAfterInstagram;
+    }
+
+    public boolean isFreeAfterReview() {
+        return mFreeAfterReview;
     }
 
     public boolean isObtained() {

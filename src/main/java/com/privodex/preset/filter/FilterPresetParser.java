@@ -7,7 +7,7 @@ import org.w3c.dom.Element;
 
 /**
  * Reads data/filter-presets.xml: &lt;group name&gt; elements holding &lt;filter name tag premium
- * instagram&gt;, each with &lt;process type opacity lut channel&gt; steps.
+ * instagram review&gt;, each with &lt;process type opacity lut channel&gt; steps.
  */
 public class FilterPresetParser extends PresetParser {
 
@@ -24,7 +24,8 @@ public class FilterPresetParser extends PresetParser {
                 FilterPresetItem item = new FilterPresetItem(filterElement.getAttribute("name"), groupName,
                         attr(filterElement, "tag", ""),
                         attrBoolean(filterElement, "premium"),
-                        attrBoolean(filterElement, "instagram"));
+                        attrBoolean(filterElement, "instagram"),
+                        attrBoolean(filterElement, "review"));
                 for (Element processElement : children(filterElement, "process")) {
                     OptionMap processData = new OptionMap();
                     if (processElement.hasAttribute("lut")) {

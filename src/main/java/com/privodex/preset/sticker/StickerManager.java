@@ -17,7 +17,6 @@ public class StickerManager {
     private static StickerManager sManager = new StickerManager();
 
     private final LinkedHashMap<String, StickerPresetItem> mPresets = new LinkedHashMap<>();
-    private final List<StickerTagItem> mTags = new ArrayList<>();
     private final List<StickerAnimationItem> mAnimationItems = new ArrayList<>();
     private StickerTagItem mAllTag;
     private StickerTagItem mHistoryTag;
@@ -27,13 +26,12 @@ public class StickerManager {
     }
 
     /** Replaces the stored stickers with a parse's result. */
-    public static void store(List<StickerPresetItem> presets, List<StickerTagItem> tags, StickerTagItem allTag,
-                             StickerTagItem historyTag, List<StickerAnimationItem> animationItems) {
+    public static void store(List<StickerPresetItem> presets, StickerTagItem allTag, StickerTagItem historyTag,
+                             List<StickerAnimationItem> animationItems) {
         StickerManager manager = new StickerManager();
         for (StickerPresetItem preset : presets) {
             manager.mPresets.put(preset.getName(), preset);
         }
-        manager.mTags.addAll(tags);
         manager.mAllTag = allTag;
         manager.mHistoryTag = historyTag;
         manager.mAnimationItems.addAll(animationItems);
@@ -43,10 +41,6 @@ public class StickerManager {
     /** Null when no sticker has the name. */
     public StickerPresetItem getStickerPreset(String name) {
         return mPresets.get(name);
-    }
-
-    public List<StickerTagItem> getTags() {
-        return mTags;
     }
 
     public StickerTagItem getAllTag() {

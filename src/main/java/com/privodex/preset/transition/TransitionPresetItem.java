@@ -3,7 +3,7 @@ package com.privodex.preset.transition;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.privodex.ag.geometry.AGSize;
+import com.privodex.geometry.Size;
 import com.privodex.lang.time.Time;
 import com.privodex.preset.PresetDrawable;
 import com.privodex.preset.PresetItem;
@@ -85,7 +85,7 @@ public class TransitionPresetItem extends PresetItem {
      * The asset paths of the mask sources for a canvas: the portrait set when the canvas is
      * taller than wide and the item has one, otherwise the landscape set.
      */
-    public List<String> getSources(AGSize size) {
+    public List<String> getSources(Size size) {
         List<String> names = size.height > size.width && !mPortraitSources.isEmpty() ? mPortraitSources : mLandscapeSources;
         List<String> paths = new ArrayList<>();
         for (String name : names) {

@@ -2,6 +2,7 @@ package com.privodex.ui.color;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.Size;
@@ -12,6 +13,7 @@ import android.widget.ProgressBar;
 
 import com.privodex.GlobalResource;
 import com.privodex.preset.color.ColorPresetItem;
+import com.privodex.util.AssetUtil;
 
 /**
  * One item of a colour picker row: a thumbnail (a solid colour's swatch, a preset's image or the
@@ -77,18 +79,18 @@ public class ColorPickerItemLayout extends FrameLayout {
 
     /**
      * Builds the thumbnail (may run off the main thread) and shows it on the main thread: a round
-     * swatch of the colour for SOLID items, otherwise the drawable named by the item's source.
+     * swatch of the colour ("#RRGGBB") for SOLID items, otherwise the item's source image from the
+     * assets.
      */
     public void loadColorPresetItem(ColorPresetItem colorPresetItem) {
         Drawable drawable;
         if (colorPresetItem.getType() == ColorPresetItem.Type.SOLID) {
-            String colorString = colorPresetItem.getColorString();
             GradientDrawable swatch = new GradientDrawable();
             swatch.setShape(GradientDrawable.OVAL);
-            swatch.setColor(Color.parseColor(colorString.startsWith("#") ? colorString : "#" + colorString));
+            swatch.setColor(Color.parseColor(colorPresetItem.getColorString()));
             drawable = swatch;
         } else {
-            drawable = GlobalResource.getDrawable(colorPresetItem.getSourceName());
+            drawable = new BitmapDrawable(getResources(), AssetUtil.getBitmap(colorPresetItem.getSourceName()));
         }
         post(() -> mThumbnailView.setImageDrawable(drawable));
     }

@@ -47,7 +47,7 @@ public class DesignInstantNavigationBar extends FrameLayout {
 
         mBackButton = new ImageView(context);
         mBackButton.setScaleType(ImageView.ScaleType.CENTER);
-        mBackButton.setImageDrawable(GlobalResource.getDrawable("top_back"));
+        mBackButton.setImageDrawable(GlobalResource.getDrawable("uikit2_back_arrow"));
         mBackButton.setOnClickListener(view -> {
             if (mItemClickListener != null) {
                 mItemClickListener.onNavigationBackButtonClicked(view);
@@ -57,7 +57,7 @@ public class DesignInstantNavigationBar extends FrameLayout {
 
         mConfirmButton = new ImageView(context);
         mConfirmButton.setScaleType(ImageView.ScaleType.CENTER);
-        mConfirmButton.setImageDrawable(GlobalResource.getDrawable("sticker_edit_arrange_ok"));
+        mConfirmButton.setImageDrawable(GlobalResource.getDrawable("uikit2_confirm_check"));
         mConfirmButton.setOnClickListener(view -> {
             if (mItemClickListener != null) {
                 mItemClickListener.onNavigationConfirmButtonClicked(view);

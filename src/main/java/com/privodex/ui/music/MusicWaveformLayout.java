@@ -1,6 +1,7 @@
 package com.privodex.ui.music;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -29,6 +30,7 @@ public class MusicWaveformLayout extends View {
 
     private static final int BAR_COUNT = 120;
     private static final long TIMEOUT_US = 10_000;
+    private static final String ANDROID_ASSET = "file:///android_asset/";
 
     private Type mType = Type.TOTAL;
     private float[] mPeaks;
@@ -50,7 +52,7 @@ public class MusicWaveformLayout extends View {
     public void setMusicAddon(Addon addon) {
         String path = ((MusicAddon) addon).getPresetItem().getPrimaryFilePath();
         new Thread(() -> {
-            float[] peaks = readPeaks(path);
+            float[] peaks = readPeaks(getContext(), path);
             post(() -> {
                 mPeaks = peaks;
                 invalidate();
@@ -60,14 +62,20 @@ public class MusicWaveformLayout extends View {
 
     /**
      * The loudest sample of each of BAR_COUNT equal time slices, from 0 to 1; all zero when the
-     * file cannot be decoded.
+     * file cannot be decoded. Paths under ANDROID_ASSET are read from the app's assets.
      */
-    private static float[] readPeaks(String path) {
+    private static float[] readPeaks(Context context, String path) {
         float[] peaks = new float[BAR_COUNT];
         MediaExtractor extractor = new MediaExtractor();
         MediaCodec codec = null;
         try {
-            extractor.setDataSource(path);
+            if (path.startsWith(ANDROID_ASSET)) {
+                try (AssetFileDescriptor descriptor = context.getAssets().openFd(path.substring(ANDROID_ASSET.length()))) {
+                    extractor.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                }
+            } else {
+                extractor.setDataSource(path);
+            }
             MediaFormat format = null;
             for (int i = 0; i < extractor.getTrackCount(); i++) {
                 if (extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME).startsWith("audio/")) {

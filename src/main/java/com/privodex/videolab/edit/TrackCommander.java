@@ -46,7 +46,7 @@ public class TrackCommander extends com.privodex.av.edit.commander.TrackCommande
             // When no clip lies at the playhead time, no selection is made.
             Clip clip = mTrack.getClipAt(currentTime);
             if (clip != null) {
-                int clipIdentifier = clip.getIdentifier();
+                long clipIdentifier = clip.getIdentifier();
                 mTimelineLayout.getTimelineContent().getMainLayout()
                         .setSelectedClipLayoutByClipIdentifier(clipIdentifier);
             }

@@ -30,7 +30,7 @@ public class PickerActivity  extends com.privodex.support.picker.PickerActivity 
     @Override
     public void onFinalizedEvent(FinalizedEvent event) {
         super.onFinalizedEvent(event);
-        Log.aam("" + PickerService.service().selectedItemList.toString());
+        Log.a("" + PickerService.service().selectedItemList.toString());
 
         // Launched from the editor with key "editor": the launching intent itself goes back,
         // marked "insert". Any other launch gets a new intent asking the caller to load the

@@ -32,7 +32,7 @@ import com.privodex.videolab.setting.ui.SettingContentLayout;
 import com.privodex.videolab.setting.ui.SettingContentToggleLayout;
 import com.privodex.videolab.setting.ui.SettingMainFragment;
 import com.privodex.videolab.setting.ui.SettingSubFragment;
-import com.pelratec.glio.camera.GLIOCameraDevice;
+import com.privodex.zlegacy.glio.camera.GLIOCameraDevice;
 
 import java.io.File;
 import java.io.FileWriter;

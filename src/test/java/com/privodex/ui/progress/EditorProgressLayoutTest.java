@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.LayoutInflater;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.privodex.GlobalContext;
 import com.privodex.R;
+import com.privodex.videolab.edit.ui.loading.LoadingProgressDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,14 +48,36 @@ public class EditorProgressLayoutTest {
     }
 
     @Test
-    public void reportsFinishedOnlyWhenTheValueReachesItsEnd() {
-        layout.setProgressingValue(99);
-        assertTrue(finished.isEmpty());
+    public void loadingDialogReportsFinishedOnlyWhenTheValueReachesItsEnd() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LoadingProgressDialog dialog = new LoadingProgressDialog();
+        List<LoadingProgressDialog> dialogFinished = new ArrayList<>();
+        dialog.setOnEventListener(new LoadingProgressDialog.OnEventListener() {
+            @Override
+            public void onLoadingProgressPresented(LoadingProgressDialog d) {
+            }
 
-        layout.setProgressingValue(100);
-        layout.setProgressingValue(100);
-        assertEquals(1, finished.size());
-        assertEquals(EditorProgressLayout.Event.FINISH, finished.get(0));
+            @Override
+            public void onLoadingProgressFinished(LoadingProgressDialog d) {
+                dialogFinished.add(d);
+            }
+
+            @Override
+            public void onLoadingProgressCanceled(LoadingProgressDialog d) {
+            }
+
+            @Override
+            public void onLoadingProgressDismissed(LoadingProgressDialog d) {
+            }
+        });
+        activity.getSupportFragmentManager().beginTransaction().add(dialog, "loading").commitNow();
+
+        dialog.setProgress(99);
+        assertTrue(dialogFinished.isEmpty());
+
+        dialog.setProgress(100);
+        dialog.setProgress(100);
+        assertEquals(1, dialogFinished.size());
     }
 
     @Test

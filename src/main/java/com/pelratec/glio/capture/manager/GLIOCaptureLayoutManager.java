@@ -15,7 +15,7 @@ import com.privodex.function.layout.Layout;
 import com.privodex.function.layout.LayoutCollection;
 import com.privodex.function.layout.LayoutDrawer;
 import com.privodex.function.layout.LayoutManager;
-import com.pelratec.glio.camera.GLIOCamera;
+import com.privodex.zlegacy.glio.camera.GLIOCamera;
 
 import java.util.ArrayList;
 import java.util.List;

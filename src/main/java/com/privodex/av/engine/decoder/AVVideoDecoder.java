@@ -15,6 +15,7 @@ import com.privodex.gl.GLContext;
 import com.privodex.gl.GLSurface;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 
 /**
@@ -32,10 +33,11 @@ public class AVVideoDecoder {
     private final int mUniqueId;
     private Uri mUri;
     private AssetFileDescriptor mAfd;
+    /** The descriptor was opened here from the uri, so it is closed here too. */
+    private boolean mOwnsAfd;
 
     private GLContext mGLContext;
     private GLSurface mGLSurface;
-    private AssetInfo mAssetInfo;
     private boolean mSoftware;
     private long mStartTimeUs;
 
@@ -59,13 +61,13 @@ public class AVVideoDecoder {
 
     /**
      * Keeps what configEnable needs and makes the surface the frames are drawn on. software asks
-     * for a software decoder; startTimeUs is where decoding starts.
+     * for a software decoder; startTimeUs is where decoding starts. The decoder works in file
+     * times, so the clip's asset info is not needed here.
      */
     public void setup(Uri uri, GLContext glContext, boolean software, AssetInfo assetInfo, long startTimeUs) {
         mUri = uri;
         mGLContext = glContext;
         mSoftware = software;
-        mAssetInfo = assetInfo;
         mStartTimeUs = startTimeUs;
         if (mGLSurface == null) {
             mGLSurface = new GLSurface(glContext, 0, 0);
@@ -85,6 +87,7 @@ public class AVVideoDecoder {
         try {
             if (mAfd == null) {
                 mAfd = mContext.getContentResolver().openAssetFileDescriptor(mUri, "r");
+                mOwnsAfd = true;
             }
             mExtractor = new AVAssetExtractor();
             mExtractor.setDataSource(null, mAfd);
@@ -130,6 +133,15 @@ public class AVVideoDecoder {
         if (mExtractor != null) {
             mExtractor.release();
             mExtractor = null;
+        }
+        if (mOwnsAfd) {
+            try {
+                mAfd.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            mAfd = null;
+            mOwnsAfd = false;
         }
         clearFrameInfo();
     }

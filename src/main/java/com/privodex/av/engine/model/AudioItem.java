@@ -58,11 +58,15 @@ public class AudioItem {
         boolean open() {
             extractor = new AVAssetExtractor();
             extractor.setDataSource(null, descriptor);
+            // setDataSource selected the first video track.
+            int selected = extractor.getSampleTrackIndex();
+            if (selected >= 0) {
+                extractor.unselectTrack(selected);
+            }
             MediaFormat audioFormat = null;
             for (int i = 0; i < extractor.getTrackCount(); i++) {
                 MediaFormat format = extractor.getTrackFormat(i);
                 String mime = format.getString(MediaFormat.KEY_MIME);
-                extractor.unselectTrack(i);
                 if (audioFormat == null && mime != null && mime.startsWith("audio/")) {
                     audioFormat = format;
                     extractor.selectTrack(i);
@@ -386,10 +390,6 @@ public class AudioItem {
         return mPrimaryUri;
     }
 
-    public int getIdentifier() {
-        return mIdentifier;
-    }
-
     public int getSampleRate() {
         Track track = mPrimaryTrack != null ? trackOf(mRangeIndex) : null;
         return track != null ? track.sampleRate : 0;
@@ -418,10 +418,6 @@ public class AudioItem {
     /** Marks a music item, which plays without a video beside it. */
     public void setAudioOnly() {
         mAudioOnly = true;
-    }
-
-    public boolean isAudioOnly() {
-        return mAudioOnly;
     }
 
     /** With adjusting, reading starts at the exact range start rather than at a whole chunk. */

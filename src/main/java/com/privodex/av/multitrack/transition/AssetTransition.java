@@ -11,11 +11,18 @@ import com.privodex.lang.OptionMap;
 import com.privodex.lang.time.Time;
 import com.privodex.lang.time.TimeRange;
 
+import com.privodex.util.AssetUtil;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * A transition drawn from a video source, downloaded into the web cache or bundled: its frames
- * are read by the time inside the transition.
+ * A transition drawn from a source: a downloaded video in the web cache (prepareResource), or
+ * bundled images in the app's assets, one per step of the transition (prepareMultiSource). Its
+ * frames are read by the time inside the transition.
  */
 public class AssetTransition extends Transition {
 
@@ -24,6 +31,7 @@ public class AssetTransition extends Transition {
     protected String mFilePath;
     protected AssetImageLoader.OnCompleteListener mCompleteListener;
     protected MediaMetadataRetriever mRetriever;
+    protected List<String> mSourcePaths;
 
     public AssetTransition(String name, String categoryName, TimeRange timeRange, Size size, OptionMap optionMap) {
         super(name, categoryName, timeRange, size, optionMap);
@@ -45,19 +53,44 @@ public class AssetTransition extends Transition {
     public void setFilePath(String filePath) { mFilePath = filePath; }
 
     /**
-     * The listener hears at once whether the source can be read.
+     * Hears how prepareResource went.
      */
     public void setCompleteListener(AssetImageLoader.OnCompleteListener listener) {
         mCompleteListener = listener;
-        if (listener == null) return;
-        if (sourceFile() != null && sourceFile().exists()) listener.onComplete(0);
-        else listener.onFailed();
     }
 
     /**
-     * Whether the source exists and is at least as long as the duration.
+     * Checks the video source against the duration and tells the listener.
+     */
+    public void prepareResource(Context context, Time duration) {
+        if (mCompleteListener == null) return;
+        if (checkResource(duration)) mCompleteListener.onComplete(1);
+        else mCompleteListener.onFailed();
+    }
+
+    /**
+     * Takes the bundled images at the asset paths as the frames, in order; complete runs when all
+     * of them can be read, failure otherwise.
+     */
+    public void prepareMultiSource(Context context, List<String> sourcePaths, String groupName, Time duration, Runnable complete, Runnable failure) {
+        for (String path : sourcePaths) {
+            try (InputStream ignored = AssetUtil.open(path)) {
+                // readable
+            } catch (IOException e) {
+                if (failure != null) failure.run();
+                return;
+            }
+        }
+        mSourcePaths = new ArrayList<>(sourcePaths);
+        if (complete != null) complete.run();
+    }
+
+    /**
+     * Whether the source is ready: the bundled images, or a video file at least as long as the
+     * duration.
      */
     public boolean checkResource(Time duration) {
+        if (mSourcePaths != null) return true;
         File file = sourceFile();
         return file != null && file.exists() && mAsset != null && mAsset.duration.getValue() >= duration.getValue();
     }
@@ -66,6 +99,10 @@ public class AssetTransition extends Transition {
      * The source frame at the given track time, or null before the source is readable.
      */
     public Bitmap getBitmapByTime(Time time) {
+        if (mSourcePaths != null && !mSourcePaths.isEmpty()) {
+            int index = (int) (mTimeRange.getRatioF(time) * mSourcePaths.size());
+            return AssetUtil.getBitmap(mSourcePaths.get(Math.max(0, Math.min(mSourcePaths.size() - 1, index))));
+        }
         File file = sourceFile();
         if (file == null || !file.exists()) return null;
         if (mRetriever == null) {

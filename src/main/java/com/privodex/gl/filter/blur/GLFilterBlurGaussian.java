@@ -4,7 +4,6 @@ import android.opengl.GLES20;
 
 import com.privodex.geometry.Size;
 import com.privodex.gl.GLContext;
-import com.privodex.gl.GLInterface;
 import com.privodex.gl.buffer.GLBuffer;
 import com.privodex.gl.filter.GLFilter;
 import com.privodex.gl.filter.transform.GLFilterMeanResize;
@@ -16,7 +15,7 @@ import com.privodex.gl.filter.transform.GLFilterMeanResize;
  * side is that long, which blurs wider for the same taps; the output keeps the input size (or the
  * forced output size).
  */
-public class GLFilterBlurGaussian extends GLFilter implements GLInterface.ProcessTimes {
+public class GLFilterBlurGaussian extends GLFilter {
 
     protected int mRadius;
     protected float mSigma;
@@ -86,12 +85,6 @@ public class GLFilterBlurGaussian extends GLFilter implements GLInterface.Proces
         mMixEnabledUniformId = GLES20.glGetUniformLocation(mProgramId, "mixEnabled");
     }
 
-    @Override
-    public int getProcessTimes() {
-        return mProcessTimes;
-    }
-
-    @Override
     public void setProcessTimes(int times) {
         mProcessTimes = times;
     }

@@ -3,7 +3,6 @@ package com.privodex.payment.subscription.banner;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 

@@ -86,7 +86,7 @@ public class MusicPresetItem extends PresetItem {
 
     private String filePath(String fileName) {
         if (mSubPath == null) {
-            return "file:///android_asset/music/" + fileName;
+            return "file:///android_asset/data/music/" + fileName;
         }
         try {
             return WebCache.filePath(WebFeature.cacheKeyFromURL(WebFeature.cacheURL(mSubPath)), fileName);

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * A motion sticker, downloaded from the content host (its source sub path): a VIDEO sticker is
  * one clip "&lt;key&gt;.&lt;extension&gt;", a SEQUENCE sticker a zip of frames named by the source
- * name format. Its colour can be changed as its colour type allows.
+ * name format.
  */
 public class StickerPresetItem extends PresetItem {
 
@@ -21,27 +21,25 @@ public class StickerPresetItem extends PresetItem {
         VIDEO, SEQUENCE
     }
 
+    /** How a sticker addon's colour is changed. */
     public enum ColorType {
-        NONE, COLOR, COLOR_PALETTE, HUE
+        COLOR, COLOR_PALETTE, HUE
     }
 
     private static final String UPDATING_CHECKED_KEY = "StickerUpdatingChecked-";
 
     private final boolean mPremium;
     private final AssetType mAssetType;
-    private final ColorType mColorType;
     private final String mSourceSubPath;
     private final String mSourceNameFormat;
     private final String mSourceExtension;
     private int mSourceTotalCount;
     private final List<StickerTagItem> mTags = new ArrayList<>();
 
-    public StickerPresetItem(String name, boolean premium, AssetType assetType, ColorType colorType,
-                             String sourceSubPath, String sourceNameFormat, String sourceExtension, int sourceTotalCount) {
+    public StickerPresetItem(String name, boolean premium, AssetType assetType, String sourceSubPath, String sourceNameFormat, String sourceExtension, int sourceTotalCount) {
         super(name, null);
         mPremium = premium;
         mAssetType = assetType;
-        mColorType = colorType;
         mSourceSubPath = sourceSubPath;
         mSourceNameFormat = sourceNameFormat;
         mSourceExtension = sourceExtension;
@@ -54,10 +52,6 @@ public class StickerPresetItem extends PresetItem {
 
     public AssetType getAssetType() {
         return mAssetType;
-    }
-
-    public ColorType getColorType() {
-        return mColorType;
     }
 
     public String getSourceSubPath() {
@@ -88,10 +82,6 @@ public class StickerPresetItem extends PresetItem {
 
     public List<StickerTagItem> getTags() {
         return mTags;
-    }
-
-    public boolean isUpdatingChecked() {
-        return GlobalPreferences.getSharedPreferences(GlobalContext.context()).getBoolean(UPDATING_CHECKED_KEY + mName, false);
     }
 
     public void setUpdatingChecked(boolean checked) {

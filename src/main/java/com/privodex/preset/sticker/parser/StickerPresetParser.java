@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Reads the motion sticker files: the presets ([{"name", "premium", "asset" (VIDEO or SEQUENCE),
- * "color" (a ColorType), "sub_path", "format", "extension", "count"}]), under "tag" the tag map
+ * "sub_path", "format", "extension", "count"}]), under "tag" the tag map
  * (tag name to sticker names) and the tag list ({"all", "history", "theme": [...], "style":
  * [...]}, each tag {"name", "locale"}), under "animation" the animations ([{"id", "normal",
  * "selected"}]) and under "color" the colour presets. storePresetData hands the result to
@@ -26,7 +26,6 @@ import java.util.List;
 public class StickerPresetParser extends PresetParser {
 
     private final List<StickerPresetItem> mPresets = new ArrayList<>();
-    private final List<StickerTagItem> mTags = new ArrayList<>();
     private final List<StickerAnimationItem> mAnimationItems = new ArrayList<>();
     private StickerTagItem mAllTag;
     private StickerTagItem mHistoryTag;
@@ -41,7 +40,6 @@ public class StickerPresetParser extends PresetParser {
             JSONObject o = presets.getJSONObject(i);
             mPresets.add(new StickerPresetItem(o.getString("name"), o.optBoolean("premium"),
                     StickerPresetItem.AssetType.valueOf(o.getString("asset")),
-                    StickerPresetItem.ColorType.valueOf(o.optString("color", "NONE")),
                     o.getString("sub_path"), o.getString("format"), o.getString("extension"), o.optInt("count")));
         }
 
@@ -79,11 +77,10 @@ public class StickerPresetParser extends PresetParser {
                     }
                 }
             }
-            mTags.add(tag);
         }
     }
 
     public void storePresetData() {
-        StickerManager.store(mPresets, mTags, mAllTag, mHistoryTag, mAnimationItems);
+        StickerManager.store(mPresets, mAllTag, mHistoryTag, mAnimationItems);
     }
 }

@@ -45,8 +45,7 @@ public class PresetFilter extends FilterPresetItem {
         setUpdatingChecked(checked);
     }
 
-    /** No filter preset is unlocked by a review. */
     public boolean isFreeWithReview() {
-        return false;
+        return isFreeAfterReview();
     }
 }

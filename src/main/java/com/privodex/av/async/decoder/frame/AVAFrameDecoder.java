@@ -93,11 +93,15 @@ public abstract class AVAFrameDecoder {
      */
     public boolean open() {
         mExtractor = mSource.createExtractor();
+        // setDataSource selected the first video track.
+        int selected = mExtractor.getSampleTrackIndex();
+        if (selected >= 0) {
+            mExtractor.unselectTrack(selected);
+        }
         MediaFormat trackFormat = null;
         for (int i = 0; i < mExtractor.getTrackCount(); i++) {
             MediaFormat format = mExtractor.getTrackFormat(i);
             String mime = format.getString(MediaFormat.KEY_MIME);
-            mExtractor.unselectTrack(i);
             if (trackFormat == null && mime != null && mime.startsWith(defaultMimeType())) {
                 trackFormat = format;
                 mExtractor.selectTrack(i);

@@ -25,8 +25,4 @@ public class AVAFrameInfo {
         this.bufferFlags = info.flags;
         this.command = command;
     }
-
-    public boolean isEndOfStream() {
-        return (bufferFlags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
-    }
 }

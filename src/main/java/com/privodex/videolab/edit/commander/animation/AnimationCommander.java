@@ -600,7 +600,7 @@ public class AnimationCommander extends TrackCommander implements PlayerService.
         List<ClipLayout> clipLayouts = mTimelineLayout.getTimelineMainLayout().getClipLayouts();
         for (AnimationPresetItem animationPresetItem : mTempHistoryPresetItem) {
             for (ClipLayout clipLayout : clipLayouts) {
-                Clip timelineClip = mEditingTrack.getClip(clipLayout.getIdentifier());
+                Clip timelineClip = mEditingTrack.getClip((long) clipLayout.getIdentifier());
                 if (timelineClip.hasAnimation()) {
                     if (animationPresetItem.getName().equalsIgnoreCase(timelineClip.getAnimationValue().getItem().getName())) {
                         mHistoryLayout.updateHistoryData(animationPresetItem);

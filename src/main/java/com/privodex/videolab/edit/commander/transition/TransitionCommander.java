@@ -1471,7 +1471,7 @@ public class TransitionCommander extends TrackCommander implements PlayerService
 		if (mCurrentPresetItem != null) {
 
 			ClipLayout selectedClipLayout = mMainLayout.getSelectedClipLayout();
-			Clip selectedClip = mEditingTrack.getClip(selectedClipLayout.getIdentifier());
+			Clip selectedClip = mEditingTrack.getClip((long) selectedClipLayout.getIdentifier());
 			// Hides the play icon on the current quick and history cells and records which item is
 			// playing. If both cells exist, the history cell's name is the one kept. The PAUSE/END
 			// handler reads this name.

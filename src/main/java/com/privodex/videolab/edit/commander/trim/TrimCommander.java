@@ -66,7 +66,7 @@ public class TrimCommander extends GuidelineCommander implements
         ControlLayout.OnEventListener, QuickCategoryScrollView.OnEventListener, TrimCutTrimmerLayout.OnRelayLayoutCallback {
 
     private int mClipIdentifier = -1;
-    private int mClipLayoutIdentifier = -1;
+    private long mClipLayoutIdentifier = -1;
 
     private TrimQuickLayout mQuickLayout;
 

@@ -1,0 +1,4 @@
+package com.privodex.av.edit;
+
+public class Editor extends EditorBase {
+}

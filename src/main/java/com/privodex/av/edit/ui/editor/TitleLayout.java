@@ -1,0 +1,4 @@
+package com.privodex.av.edit.ui.editor;
+
+public class TitleLayout extends com.privodex.ui.ref.RefConstraintLayout {
+}

@@ -1,0 +1,137 @@
+package com.privodex.ui.timeline.layout;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.privodex.av.asset.BitmapKeyFrameLoader;
+import com.privodex.av.multitrack.Clip;
+import com.privodex.lang.time.PassRange;
+import com.privodex.lang.time.Time;
+import com.privodex.ui.timeline.item.TimelineItem;
+import com.privodex.ui.timeline.trimmer.view.TrimmerLayout;
+
+/**
+ * One clip on the timeline's main row: a trimmer over the clip's passed time range that shows the
+ * clip as a row of thumbnails, one per square slot.
+ */
+public class ClipLayout extends TrimmerLayout {
+
+    protected Clip mClip;
+    protected int mClipIndex;
+    protected PassRange mEditingPassRange;
+    protected int mSpacingLength;
+
+    protected FrameLayout mThumbnailLayout;
+    protected LinearLayout mThumbnailRow;
+    protected BitmapKeyFrameLoader mLoader;
+    protected boolean mLoadThumbnailEnabled = true;
+
+    public ClipLayout(Context context) {
+        super(context);
+        mThumbnailLayout = new FrameLayout(context);
+        mThumbnailLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        mThumbnailRow = new LinearLayout(context);
+        mThumbnailRow.setOrientation(LinearLayout.HORIZONTAL);
+        mThumbnailLayout.addView(mThumbnailRow, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        mContentLayout.addView(mThumbnailLayout, 0);
+    }
+
+    /**
+     * Shows clip, the index-th clip of its track, over its passed time range.
+     */
+    public void setClip(Clip clip, int index) {
+        mClip = clip;
+        mClipIndex = index;
+        mEditingPassRange = new PassRange(clip.getPassRange());
+        mSpacingLength = 0;
+        setItem(new TimelineItem(clip.getIdentifier().intValue(), -1, clip.getTimeRangePassRanged()));
+    }
+
+    public Clip getClip() {
+        return mClip;
+    }
+
+    public int getClipIndex() {
+        return mClipIndex;
+    }
+
+    /**
+     * The pass range while the clip's edges are edited; a copy of the clip's at setClip.
+     */
+    public PassRange getEditingPassRange() {
+        return mEditingPassRange;
+    }
+
+    /**
+     * How many points the right edge has been pulled in from the clip's end while editing.
+     */
+    public int getSpacingLength() {
+        return mSpacingLength;
+    }
+
+    public void setSpacingLength(int spacingLength) {
+        mSpacingLength = spacingLength;
+    }
+
+    /**
+     * The layer that holds the thumbnails; views added to it are drawn over them.
+     */
+    public ViewGroup getThumbnailLayout() {
+        return mThumbnailLayout;
+    }
+
+    public void setThumbnailLoader(BitmapKeyFrameLoader loader) {
+        mLoader = loader;
+    }
+
+    /**
+     * While disabled no thumbnails are requested; enabling loads the missing ones.
+     */
+    public void setLoadThumbnailEnabled(boolean enabled) {
+        mLoadThumbnailEnabled = enabled;
+        if (enabled) loadThumbnails();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        post(this::loadThumbnails);
+    }
+
+    /**
+     * Fills the row with square slots over the content's width. Slot i shows the source frame at
+     * the clip's pass start plus the time that slot's left edge stands for.
+     */
+    public void loadThumbnails() {
+        if (mClip == null || mRuler == null || !mLoadThumbnailEnabled) return;
+        int size = mThumbnailLayout.getHeight();
+        int width = mThumbnailLayout.getWidth();
+        if (size <= 0 || width <= 0) return;
+
+        int count = (width + size - 1) / size;
+        while (mThumbnailRow.getChildCount() > count) {
+            mThumbnailRow.removeViewAt(mThumbnailRow.getChildCount() - 1);
+        }
+        for (int i = 0; i < count; i++) {
+            ImageView imageView;
+            if (i < mThumbnailRow.getChildCount()) {
+                imageView = (ImageView) mThumbnailRow.getChildAt(i);
+            } else {
+                imageView = new ImageView(getContext());
+                imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                mThumbnailRow.addView(imageView, new LinearLayout.LayoutParams(size, size));
+            }
+            if (mLoader != null && imageView.getDrawable() == null) {
+                Time time = mClip.getPassStart().add(mRuler.getTimeFromPoint(i * size));
+                mLoader.loadAsync(mClip, time.toIndex(BitmapKeyFrameLoader.DEFAULT_FPS), result -> {
+                    Bitmap bitmap = result.bitmap;
+                    if (bitmap != null) imageView.setImageBitmap(bitmap);
+                });
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.privodex.gl.filter;
+
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import com.privodex.geometry.Size;
+import com.privodex.gl.GLContext;
+import com.privodex.gl.buffer.GLBuffer;
+import com.privodex.gl.buffer.GLBufferPool;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class GLFilterTest {
+
+    @Test
+    public void drawsIntoAPoolBufferOfTheOutputSizeThatIsNotItsInput() {
+        GLContext context = new GLContext(GLContext.Mode.Offscreen);
+        GLFilter filter = new GLFilter(context);
+
+        // The input is a free pool buffer of the output's size, so the pool could hand it out.
+        GLBuffer input = GLBufferPool.defaultPool().poolBuffer(new Size(8, 8));
+        assertNotSame(input, filter.processBuffer(input, null));
+
+        filter.setOutputSizeForced(new Size(3, 2));
+        assertTrue(filter.processBuffer(input, null).equalsSize(new Size(3, 2)));
+    }
+}
