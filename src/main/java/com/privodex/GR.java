@@ -1,5 +1,6 @@
 package com.privodex;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 /**
@@ -18,6 +19,8 @@ public class GR {
     public static int dimenInt(String aName) { return GlobalResource.getDimensionInt(aName); }
 
     public static int dimenInt(int aId) { return GlobalResource.getDimensionInt(aId); }
+
+    public static int dimenInt(int aId, Context aContext) { return aContext.getResources().getDimensionPixelSize(aId); }
 
     public static int pxInt(float aDip) { return GlobalResource.getPxInt(aDip); }
 }

@@ -50,6 +50,11 @@ public class Asset implements Parcelable {
         public boolean isImageType() {
             return this == IMAGE || this == BLANK_IMAGE || this == SEQUENCE;
         }
+
+        /** Blank clips stand in for a colour, not a file. */
+        public boolean isBlankType() {
+            return this == BLANK_VIDEO || this == BLANK_IMAGE;
+        }
     }
 
     /** Used when the file does not give a frame rate. */

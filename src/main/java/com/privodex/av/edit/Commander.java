@@ -1,5 +1,8 @@
 package com.privodex.av.edit;
 
+import android.view.View;
+
+import com.privodex.R;
 import com.privodex.av.edit.ui.UndoRedoLayout;
 import com.privodex.av.multitrack.Clip;
 import com.privodex.av.multitrack.MultiTrack;
@@ -13,7 +16,7 @@ import java.util.function.Consumer;
  * track so they can be undone and redone. After each task change the player gets the task's
  * track, then onChangeTaskFinalize runs with the command's options.
  */
-public class Commander extends CommanderBase implements CommandTask.OnChangeTaskListener {
+public class Commander extends CommanderBase implements CommandTask.OnChangeTaskListener, UndoRedoLayout.OnEventListener {
 
     protected CommandTask mTask;
 
@@ -28,6 +31,25 @@ public class Commander extends CommanderBase implements CommandTask.OnChangeTask
         if (mEditingTrack != null) {
             mTask = new CommandTask(mEditingTrack);
             mTask.setOnChangeTaskListener(this);
+        }
+    }
+
+    /** The title's undo and redo buttons undo and redo the task. */
+    @Override
+    public void initChildBack() {
+        super.initChildBack();
+
+        if (mTitleLayout != null && mTitleLayout.getUndoRedoLayout() != null) {
+            mTitleLayout.getUndoRedoLayout().setOnEventListener(this);
+        }
+    }
+
+    @Override
+    public void onUndoRedoLayout(UndoRedoLayout undoRedoLayout, View view) {
+        if (view.getId() == R.id.av_undo_button) {
+            performUndo();
+        } else if (view.getId() == R.id.av_redo_button) {
+            performRedo();
         }
     }
 
@@ -206,11 +228,7 @@ public class Commander extends CommanderBase implements CommandTask.OnChangeTask
         for (AddonTrackGroup.Type type : AddonTrackGroup.Type.values()) {
             AddonTrackGroup group = mTrack.getAddonTrackGroup(type);
             if (group != null) {
-                try {
-                    track.setAddonTrackGroup(type, group.clone());
-                } catch (CloneNotSupportedException e) {
-                    e.printStackTrace();
-                }
+                track.setAddonTrackGroup(type, group.clone());
             }
         }
     }

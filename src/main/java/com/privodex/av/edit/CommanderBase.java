@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.Toast;
 
-import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.Guideline;
 
@@ -302,17 +301,36 @@ public class CommanderBase extends FragmentBase implements
 
     protected void initSubscriptionBannerLayout() { }
 
+    /** An "action" in the menu option runs as the initial action once the commander is shown. */
     @Override
     protected void initFinalizeBack() {
         super.initFinalizeBack();
 
         initPlayerTime();
         refreshPremiumBannerView();
+
+        OptionMap options = mInitialOption != null ? mInitialOption.additionalOption : null;
+        if (options != null && options.get("action") instanceof String) {
+            initPerformAction(options.getString("action"));
+        }
     }
 
-    /** Moves the player to the start of the editing track. */
+    /**
+     * Moves the player to the "player_option_time" of the menu option when there is one; without
+     * it the player stays at its time.
+     */
     public void initPlayerTime() {
-        performPlayerSeekToStart(null);
+        OptionMap options = mInitialOption != null ? mInitialOption.additionalOption : null;
+        if (options != null && options.get("player_option_time") instanceof Time) {
+            Time time = options.get("player_option_time");
+            mPlayerService.commandRefreshFrame(time, () -> {
+                if (mTimelineLayout != null) {
+                    mTimelineLayout.setTime(time, false);
+                }
+                refreshTimeText();
+                refreshPlayerSeekBar();
+            });
+        }
     }
 
     @Override
@@ -450,7 +468,26 @@ public class CommanderBase extends FragmentBase implements
     protected void onCheckPerformApplyBackSuccess() { }
 
     public void performApplyToSubscription() {
-        presentSubscriptionWithOptions(null);
+        presentSubscriptionWithOptions(accessPointOptions(getSubscriptionApplyName()));
+    }
+
+    /** The access point logged when the subscription is asked for from the banner; null for none. */
+    public String getSubscriptionBannerName() {
+        return null;
+    }
+
+    /** The access point logged when applying asks for the subscription; null for none. */
+    public String getSubscriptionApplyName() {
+        return null;
+    }
+
+    private static HashMap<String, String> accessPointOptions(String accessPoint) {
+        if (accessPoint == null) {
+            return null;
+        }
+        HashMap<String, String> options = new HashMap<>();
+        options.put("accessPoint", accessPoint);
+        return options;
     }
 
     public void performCommandBack(boolean animated, Runnable completion) {
@@ -543,8 +580,12 @@ public class CommanderBase extends FragmentBase implements
     }
 
     public void refreshTimeText() {
+        refreshTimeText(mPlayerService.getTimeSeconds(), getTimeTextTotalTime().getSeconds());
+    }
+
+    public void refreshTimeText(double seconds, double totalSeconds) {
         if (mPlayLayout != null) {
-            mPlayLayout.refreshTimeText(mPlayerService.getTimeSeconds(), getTimeTextTotalTime().getSeconds());
+            mPlayLayout.refreshTimeText(seconds, totalSeconds);
         }
     }
 
@@ -638,7 +679,7 @@ public class CommanderBase extends FragmentBase implements
 
     @Override
     public void onSubscriptionBannerClicked() {
-        presentSubscriptionWithOptions(null);
+        presentSubscriptionWithOptions(accessPointOptions(getSubscriptionBannerName()));
     }
 
     public void presentSubscriptionWithOptions(HashMap<String, String> options) {

@@ -1,4 +1,63 @@
 package com.privodex.av.edit;
 
-public class EditActivity extends com.privodex.app.AppActivity {
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.privodex.app.AppActivity;
+
+/**
+ * The activity that holds the editor: mEditLayout is the editor fragment's container. The
+ * editor (of defaultClass()) is made by createEditor, after its InitialOption was filled in by
+ * createEditorOption and registered.
+ */
+public class EditActivity extends AppActivity {
+
+    public static final String EDITOR_KEY = "editor";
+
+    protected FrameLayout mEditLayout;
+    protected EditorBase mEditor;
+
+    /** The editor class made by createEditor. */
+    public Class defaultClass() {
+        return Editor.class;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        mEditLayout = new FrameLayout(this);
+        mEditLayout.setId(View.generateViewId());
+        mAppActivityLayout.addView(mEditLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+
+        onCreateEditBefore(savedInstanceState);
+        onCreateEditLayout(savedInstanceState, EDITOR_KEY);
+    }
+
+    protected void onCreateEditBefore(Bundle savedInstanceState) { }
+
+    /** By default the editor is made at once. */
+    protected void onCreateEditLayout(Bundle savedInstanceState, String editorKey) {
+        createEditor(editorKey);
+    }
+
+    protected void createEditorOption(EditorBase.InitialOption option) { }
+
+    /** Makes the editor with a new registered option and adds it under the key. */
+    protected void createEditor(String editorKey) {
+        EditorBase.InitialOption option = new EditorBase.InitialOption();
+        createEditorOption(option);
+        EditorBase.registerOption(option);
+
+        try {
+            mEditor = (EditorBase) defaultClass().getDeclaredConstructor().newInstance();
+        } catch (Exception e) {
+            throw new IllegalStateException("The editor class cannot be made", e);
+        }
+        getSupportFragmentManager().beginTransaction()
+                .add(mEditLayout.getId(), mEditor, editorKey)
+                .commitAllowingStateLoss();
+    }
 }

@@ -82,11 +82,7 @@ public class MultiTrack extends ObjectBase {
 
     private void copyAddonTrackGroups(MultiTrack track) {
         for (AddonTrackGroup.Type type : track.mAddonTrackGroups.keySet()) {
-            try {
-                mAddonTrackGroups.put(type, track.mAddonTrackGroups.get(type).clone());
-            } catch (CloneNotSupportedException e) {
-                e.printStackTrace();
-            }
+            mAddonTrackGroups.put(type, track.mAddonTrackGroups.get(type).clone());
         }
     }
 
@@ -241,6 +237,21 @@ public class MultiTrack extends ObjectBase {
         }
     }
 
+    /**
+     * Whether a clip's file has sound.
+     */
+    public boolean hasClipAudio() {
+        for (Clip clip : mClips) if (clip instanceof AssetClip && ((AssetClip) clip).hasAudio()) return true;
+        return false;
+    }
+
+    /**
+     * Whether background music (an addon of the audio group) is laid over the clips.
+     */
+    public boolean hasBackgroundAudio() {
+        return !getAddonTrackGroup(AddonTrackGroup.Type.AUDIO).getAddons().isEmpty();
+    }
+
     public Time getTrackEndTimePassRanged() {
         Clip last = getLastClip();
         return last != null ? last.getTimeRangePassRanged().getEnd() : Time.zero();
@@ -274,6 +285,9 @@ public class MultiTrack extends ObjectBase {
     public void setRatio(Ratio ratio) { mRatio = ratio; }
 
     public Ratio getOriginRatio() { return mOriginRatio; }
+
+    /** The ratio the track was made with, which the format choices are measured from. */
+    public Ratio getDefaultRatio() { return mOriginRatio; }
 
     public SizeF getSize() { return mSize; }
 

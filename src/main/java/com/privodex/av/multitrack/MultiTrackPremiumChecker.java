@@ -81,11 +81,21 @@ public class MultiTrackPremiumChecker {
         return addon instanceof MusicAddon && ((MusicAddon) addon).getPresetItem() != null && ((MusicAddon) addon).getPresetItem().isPremium();
     }
 
+    public static boolean hasPremiumItemCheckMusicWithMusicAddons(List<Addon> addons) {
+        for (Addon addon : addons) if (hasPremiumItemCheckMusicWithAddon(addon)) return true;
+        return false;
+    }
+
     public static boolean hasPremiumItemCheckStickerWithVideoAddon(Addon addon) {
         return addon instanceof StickerAddon && ((StickerAddon) addon).getPresetItem() != null && ((StickerAddon) addon).getPresetItem().isPremium();
     }
 
     public static boolean hasPremiumItemCheckTextWithVideoAddon(Addon addon) {
+        return false;
+    }
+
+    public static boolean hasPremiumItemCheckTextWithVideoAddons(List<Addon> addons) {
+        for (Addon addon : addons) if (hasPremiumItemCheckTextWithVideoAddon(addon)) return true;
         return false;
     }
 }

@@ -4,10 +4,12 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 
 import com.privodex.GlobalContext;
+import com.privodex.av.multitrack.data.Data;
 import com.privodex.geometry.SizeF;
 import com.privodex.gl.model.GLColorComponents;
 import com.privodex.lang.OptionMap;
 import com.privodex.lang.time.Time;
+import com.privodex.preset.font.FontPresetData;
 import com.privodex.preset.font.FontPresetItem;
 import com.privodex.preset.letter.LetterTextAnimationPresetItem;
 
@@ -92,12 +94,28 @@ public class LetterTextValue implements Cloneable {
     }
 
     /**
-     * From saved options: "text", "font-name", "size" (a SizeF or "w,h" text) and "text-align".
+     * From saved options: "text", "font-name" (the font preset, found in its "font-group"),
+     * "size" (a SizeF or "w,h" text), "text-align" and "animation-duration".
      */
     public LetterTextValue(OptionMap optionMap) {
         this(optionMap.getString("text", ""), optionMap.getString("font-name"), readSize(optionMap.get("size")));
         Object align = optionMap.get("text-align");
         if (align != null) mAlignType = AlignType.values()[Integer.parseInt(align.toString())];
+        FontPresetData fonts = FontPresetData.data();
+        if (fonts != null && optionMap.containsKey("font-group")) mFontItem = fonts.getItem(optionMap.getString("font-group"), mFontName);
+        Object duration = optionMap.get("animation-duration");
+        if (duration != null) mAnimationDuration = Time.valueOf(Long.parseLong(duration.toString()));
+    }
+
+    /**
+     * The attributes LetterTextValue(OptionMap) reads back. Line breaks are written as character
+     * references, since XML turns them into spaces in attribute values.
+     */
+    public String parsableDescription() {
+        return "text='" + Data.escape(mText).replace("\n", "&#10;") + (mFontName == null ? "" : "' font-name='" + Data.escape(mFontName)) +
+                (mFontItem == null ? "" : "' font-group='" + Data.escape(mFontItem.getGroupName())) +
+                "' size='" + mStandardSize.width + "," + mStandardSize.height + "' text-align='" + mAlignType.ordinal() +
+                "' animation-duration='" + mAnimationDuration.getValue() + "' ";
     }
 
     private static SizeF readSize(Object size) {

@@ -15,6 +15,7 @@ import com.privodex.ui.tutorial.TutorialRoundView;
 public class GuidePinchZoomTutorialLayout extends GuideTutorialLayout {
 
     public enum Type {
+        MAIN,
         ADD_ON,
         TRIM;
 

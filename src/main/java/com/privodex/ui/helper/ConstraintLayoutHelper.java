@@ -12,6 +12,11 @@ public class ConstraintLayoutHelper {
         return getParentSideParams(0, 0, 0x1111);
     }
 
+    /** The given size, centred in the parent (all four sides tied to it). */
+    public static ConstraintLayout.LayoutParams getParentFitParams(int width, int height) {
+        return getParentSideParams(width, height, 0x1111);
+    }
+
     public static ConstraintLayout.LayoutParams getParentSideParams(int sides) {
         return getParentSideParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT, sides);
     }

@@ -9,9 +9,11 @@ import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.privodex.av.multitrack.addon.Addon;
 import com.privodex.av.multitrack.addon.music.MusicAddon;
+import com.privodex.ui.timeline.model.TimelineRuler;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -135,6 +137,28 @@ public class MusicWaveformLayout extends View {
             extractor.release();
         }
         return peaks;
+    }
+
+    /**
+     * Makes the view as wide as totalSeconds at the ruler's scale, so the song lines up with the
+     * timeline.
+     */
+    public void setDefaultWaveTotalWidth(TimelineRuler ruler, double totalSeconds) {
+        ViewGroup.LayoutParams params = getLayoutParams();
+        if (params != null) {
+            params.width = (int) Math.round(ruler.getPointFromSecond(totalSeconds));
+            setLayoutParams(params);
+        }
+    }
+
+    /** Draws the bars again. */
+    public void invalidateDrawPath() {
+        invalidate();
+    }
+
+    /** Draws the bars again for the current size, after the timeline was zoomed. */
+    public void checkDrawPathIndexList() {
+        invalidate();
     }
 
     @Override

@@ -23,6 +23,7 @@ import com.privodex.ui.timeline.gesture.TimelineGesture;
 import com.privodex.ui.timeline.gesture.TimelineGestureManager;
 import com.privodex.ui.timeline.layout.ClipLayout;
 import com.privodex.ui.timeline.layout.MainLayout;
+import com.privodex.ui.timeline.layout.SubContentLayout;
 import com.privodex.ui.timeline.layout.SubLayout;
 import com.privodex.ui.timeline.layout.TimelineContent;
 import com.privodex.ui.timeline.layout.TimelineScrollView;
@@ -37,7 +38,8 @@ import java.util.List;
  * The editor's timeline: the track's clips as thumbnails over time, with the sub tracks under
  * them. It scrolls horizontally under a fixed play line in its centre, so the time under the line
  * is the current time; a pinch zooms the time scale around that time. Tapping a clip reports it to
- * the listener, which selects it with performSelectClipLayout.
+ * the listener, which selects it with performSelectClipLayout; dragging a handle of the selected
+ * clip trims its head or tail.
  */
 public class TimelineLayout extends FrameLayout implements TimelineGesture.OnListener {
 
@@ -139,6 +141,8 @@ public class TimelineLayout extends FrameLayout implements TimelineGesture.OnLis
     private boolean mIgnoringUpdateClockTime;
     private float mDownX, mDownY;
     private boolean mTapCandidate;
+    private ClipLayout mEdgeClipLayout;
+    private TrimmerEdgeView.Position mEdgePosition;
 
     public TimelineLayout(Context context) {
         super(context);
@@ -221,12 +225,17 @@ public class TimelineLayout extends FrameLayout implements TimelineGesture.OnLis
         TimelineGestureManager gestureManager = TimelineGestureManager.manager(mGestureManagerName);
         gestureManager.setTargetView(this);
         gestureManager.getTimelineGesture().setOnListener(this);
-        gestureManager.addGestureListener(getSubLayout().getContentLayout().getGestureListener());
-        getSubLayout().getContentLayout().setRuler(mRuler);
-
-        TimelineScrollViewManager.manager().setScrollView(mScrollView);
 
         changeBackgroundType(mBackgroundType);
+    }
+
+    /**
+     * The timeline on screen is the one the trimmers' auto scroll moves.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        TimelineScrollViewManager.manager().setScrollView(mScrollView);
     }
 
     public void destroy() {
@@ -293,14 +302,13 @@ public class TimelineLayout extends FrameLayout implements TimelineGesture.OnLis
      * time, else the timeline goes back to the start.
      */
     public void changeTrack(MultiTrack track, boolean protectScale, boolean protectSelection, boolean protectTime) {
-        Time time = getTime();
+        Time time = protectTime ? getTime() : Time.zero();
         mTrack = track;
         if (!protectScale) mRuler.setPointsPerSecond(TimelineRuler.DEFAULT_POINTS_PER_SECOND);
         if (!protectSelection) getTimelineMainLayout().setSelectedClipLayout(null);
         refreshLayout();
         changeClipBorderLength(mClipBorderLength);
-        final Time keptTime = protectTime ? time : Time.zero();
-        post(() -> setTime(keptTime, false));
+        setTime(time, false);
     }
 
     public void changeTrackProtectScale(MultiTrack track, boolean protectScale) {
@@ -313,11 +321,10 @@ public class TimelineLayout extends FrameLayout implements TimelineGesture.OnLis
     }
 
     /**
-     * Reads the track's duration and clips again and lays the content out for the current size.
+     * Reads the track's duration and clips and lays the content out for the current size.
      */
     public void refreshLayout() {
         if (mTrack == null) return;
-        mTrack.refresh();
         mRuler.setTotalSecond(mTrack.getTotalDurationSeconds());
         List<TimeRange> clipRanges = new ArrayList<>();
         for (Clip clip : mTrack.getClips()) {
@@ -347,7 +354,7 @@ public class TimelineLayout extends FrameLayout implements TimelineGesture.OnLis
             getLayoutParams().height = height;
         }
         requestLayout();
-        if (keepTime) post(() -> setTime(time, false));
+        if (keepTime) setTime(time, false);
     }
 
     @Override
@@ -356,7 +363,7 @@ public class TimelineLayout extends FrameLayout implements TimelineGesture.OnLis
         if (w != oldw) {
             Time time = getTime();
             layoutContent(w);
-            post(() -> setTime(time, false));
+            setTime(time, false);
         }
     }
 
@@ -391,8 +398,11 @@ public class TimelineLayout extends FrameLayout implements TimelineGesture.OnLis
         ViewGroup.LayoutParams contentParams = mContent.getLayoutParams();
         contentParams.width = padding * 2 + length;
         mContent.setLayoutParams(contentParams);
+        // Laid out at once, so a scroll made right after this sees the new width.
+        mContent.measure(MeasureSpec.makeMeasureSpec(contentParams.width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.EXACTLY));
+        mContent.layout(0, 0, contentParams.width, getHeight());
         getSubLayout().setPadding(padding, 0, padding, 0);
-        getSubLayout().getContentLayout().requestAllTrackLayout();
+        if (getSubLayout().hasContentLayout()) getSubLayout().getContentLayout().requestAllTrackLayout();
     }
 
     public int getContentWidth() {
@@ -427,12 +437,37 @@ public class TimelineLayout extends FrameLayout implements TimelineGesture.OnLis
         return mContent.getSubLayout();
     }
 
+    /**
+     * The sub tracks, created on first use with this timeline's ruler and gestures. There is one
+     * set of sub tracks at a time (see SubTrackManager).
+     */
+    public SubContentLayout getSubContentLayout() {
+        SubLayout subLayout = getSubLayout();
+        if (!subLayout.hasContentLayout()) {
+            SubContentLayout contentLayout = subLayout.getContentLayout();
+            contentLayout.setRuler(mRuler);
+            TimelineGestureManager gestureManager = gestureManager();
+            if (gestureManager != null) gestureManager.addGestureListener(contentLayout.getGestureListener());
+        }
+        return subLayout.getContentLayout();
+    }
+
     public void setLineViewEnabled(boolean enabled) {
         mLineView.setVisibility(enabled ? VISIBLE : INVISIBLE);
     }
 
-    public void showLineGlowView(boolean show) {
-        mLineGlowView.setVisibility(show ? VISIBLE : INVISIBLE);
+    /**
+     * Flashes a glow around the play line (0.3 s in and out), then runs didEnd.
+     */
+    public void showLineGlowView(Runnable didEnd) {
+        mLineGlowView.animate().cancel();
+        mLineGlowView.setAlpha(0f);
+        mLineGlowView.setVisibility(VISIBLE);
+        mLineGlowView.animate().alpha(1f).setDuration(150).withEndAction(() ->
+                mLineGlowView.animate().alpha(0f).setDuration(150).withEndAction(() -> {
+                    mLineGlowView.setVisibility(INVISIBLE);
+                    if (didEnd != null) didEnd.run();
+                }).start()).start();
     }
 
     public void showHideAddClipView(boolean show) {
@@ -569,6 +604,7 @@ public class TimelineLayout extends FrameLayout implements TimelineGesture.OnLis
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN && beginClipEdge(event)) return true;
         TimelineGestureManager gestureManager = gestureManager();
         if (gestureManager == null) return false;
         if (event.getPointerCount() > 1) return true;
@@ -591,6 +627,10 @@ public class TimelineLayout extends FrameLayout implements TimelineGesture.OnLis
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (mEdgeClipLayout != null) {
+            moveClipEdge(event);
+            return true;
+        }
         TimelineGestureManager gestureManager = gestureManager();
         return gestureManager != null && gestureManager.onTouchEvent(event);
     }
@@ -616,7 +656,7 @@ public class TimelineLayout extends FrameLayout implements TimelineGesture.OnLis
                 mTapCandidate = false;
                 break;
             case MotionEvent.ACTION_UP:
-                if (mTapCandidate && event.getY() < mMainLayoutHeight) performTap(event.getX());
+                if (mTapCandidate && mEdgeClipLayout == null && event.getY() < mMainLayoutHeight) performTap(event.getX());
                 mTapCandidate = false;
                 break;
         }
@@ -630,6 +670,50 @@ public class TimelineLayout extends FrameLayout implements TimelineGesture.OnLis
             mListener.onTimelineClipLayoutUnselected(this, clipLayout, clipLayout.getClip());
         } else if (clipLayout != mainLayout.getSelectedClipLayout()) {
             mListener.onTimelineClipLayoutSelected(this, clipLayout, clipLayout.getClip());
+        }
+    }
+
+    /**
+     * A touch going down on a handle of the selected clip starts editing that edge.
+     */
+    private boolean beginClipEdge(MotionEvent event) {
+        ClipLayout clipLayout = getTimelineSelectedClipLayout();
+        if (clipLayout == null || !clipLayout.isSelected()) return false;
+        MainLayout mainLayout = getTimelineMainLayout();
+        int x = (int) (event.getX() + mScrollView.getScrollX() - mainLayout.getLeft() - clipLayout.getLeft());
+        int y = (int) (event.getY() - mainLayout.getTop() - clipLayout.getTop());
+        com.privodex.geometry.Point point = new com.privodex.geometry.Point(x, y);
+        if (clipLayout.getScaledLeftEdgeRect().contains(point)) {
+            mEdgePosition = TrimmerEdgeView.Position.LEFT;
+        } else if (clipLayout.getScaledRightEdgeRect().contains(point)) {
+            mEdgePosition = TrimmerEdgeView.Position.RIGHT;
+        } else {
+            return false;
+        }
+        mEdgeClipLayout = clipLayout;
+        clipLayout.beginEdge(mEdgePosition);
+        if (mListener != null) mListener.onTimelineEdgeBegin(this, clipLayout, mEdgePosition);
+        return true;
+    }
+
+    /**
+     * The edge follows the finger: its time is the ruler's time under the finger in the content.
+     * Lifting the finger ends the edit.
+     */
+    private void moveClipEdge(MotionEvent event) {
+        ClipLayout clipLayout = mEdgeClipLayout;
+        TrimmerEdgeView.Position position = mEdgePosition;
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_MOVE) {
+            double point = event.getX() + mScrollView.getScrollX() - getLeadingPadding();
+            Time time = clipLayout.moveEdge(position, mRuler.getTimeFromPoint(point));
+            getTimelineMainLayout().measureClipLayouts(true);
+            if (mListener != null) mListener.onTimelineEdgeMoved(this, clipLayout, position, time);
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            clipLayout.endEdge(position);
+            mEdgeClipLayout = null;
+            mEdgePosition = null;
+            if (mListener != null) mListener.onTimelineEdgeEnded(this, clipLayout, position);
         }
     }
 
@@ -657,8 +741,6 @@ public class TimelineLayout extends FrameLayout implements TimelineGesture.OnLis
         Time time = getTime();
         if (mRuler.setPointsPerSecond(mRuler.getPointsPerSecond() * factor)) {
             layoutContent(getWidth());
-            mContent.measure(MeasureSpec.makeMeasureSpec(getContentWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.EXACTLY));
-            mContent.layout(0, 0, getContentWidth(), getHeight());
             setTime(time, false);
         }
         if (mListener != null) mListener.onTimelineTouchEvent(this, TouchDirection.ZOOM, TouchState.CHANGED);

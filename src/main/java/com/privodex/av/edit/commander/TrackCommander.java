@@ -1,7 +1,5 @@
 package com.privodex.av.edit.commander;
 
-import android.util.Size;
-
 import com.privodex.ui.timeline.trimmer.view.TrimmerEdgeView;
 
 /**
@@ -14,10 +12,10 @@ public class TrackCommander extends TimelineCommander {
         return TrimmerEdgeView.HandleType.HANDLE;
     }
 
-    public Size getSubscriptionBannerLayoutSize() {
-        if (mSubscriptionBannerLayout == null) {
-            return new Size(0, 0);
+    /** Turns the transition buttons between the timeline's clips on or off. */
+    public void setTransitionButtonEnabled(boolean enabled) {
+        if (mTimelineLayout != null && mTimelineLayout.getTimelineMainLayout() != null) {
+            mTimelineLayout.getTimelineMainLayout().setTransitionButtonEnabled(enabled);
         }
-        return new Size(mSubscriptionBannerLayout.getWidth(), mSubscriptionBannerLayout.getHeight());
     }
 }

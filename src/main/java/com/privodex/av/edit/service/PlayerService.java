@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.privodex.av.async.AVAPlayerState;
+import com.privodex.av.edit.ui.PlayLayout;
 import com.privodex.av.engine.legacy.AVPlayer;
 import com.privodex.av.engine.legacy.AVPlayerState;
 import com.privodex.av.multitrack.MultiTrack;
@@ -23,9 +24,11 @@ import java.util.List;
 import java.util.function.Consumer;
 
 /**
- * The editor's one player. Commands given before the player exists (it needs the layout's GL
- * view, see initPostLayout) are kept in a sending cache and sent, in order, once it is made.
- * Player events and render-surface events are passed on to the registered callbacks.
+ * The editor's one player. init makes the player with its own rendering layout (a GLLayout),
+ * which initPostLayout puts into the first play layout of the editor's layout. Commands given
+ * while there is no player (before init, or after commandShutdown) are kept in a sending cache
+ * and sent, in order, once it is made. Player events and render-surface events are passed on to
+ * the registered callbacks.
  */
 public class PlayerService implements AVAPlayerState.Callback, GLView.RenderSurfaceListener {
 
@@ -52,22 +55,27 @@ public class PlayerService implements AVAPlayerState.Callback, GLView.RenderSurf
     private final List<EventCallback> mEventCallbacks = new ArrayList<>();
     private final List<GLView.RenderSurfaceListener> mRenderSurfaceListeners = new ArrayList<>();
 
+    /** Makes the rendering layout and the player, once; then sends the cached commands. */
     public void init(Context context) {
-        mContext = context;
-    }
-
-    /**
-     * Makes the player on the first GL layout found under the given layout, then sends the cached
-     * commands.
-     */
-    public void initPostLayout(View baseLayout) {
-        GLLayout glLayout = findGLLayout(baseLayout);
-        if (glLayout == null || mContext == null) {
+        if (mPlayer != null) {
             return;
         }
-        mGLLayout = glLayout;
+        mContext = context;
+        mGLLayout = new GLLayout(context);
         mGLLayout.setRenderSurfaceListener(this);
         createPlayer();
+    }
+
+    /** Puts the rendering layout into the first play layout under the given layout. */
+    public void initPostLayout(View baseLayout) {
+        PlayLayout playLayout = findPlayLayout(baseLayout);
+        if (playLayout != null && mGLLayout != null) {
+            playLayout.setRenderingLayout(mGLLayout);
+        }
+    }
+
+    public GLLayout getRenderingLayout() {
+        return mGLLayout;
     }
 
     private void createPlayer() {
@@ -79,14 +87,14 @@ public class PlayerService implements AVAPlayerState.Callback, GLView.RenderSurf
         }
     }
 
-    private static GLLayout findGLLayout(View view) {
-        if (view instanceof GLLayout) {
-            return (GLLayout) view;
+    private static PlayLayout findPlayLayout(View view) {
+        if (view instanceof PlayLayout) {
+            return (PlayLayout) view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                GLLayout found = findGLLayout(group.getChildAt(i));
+                PlayLayout found = findPlayLayout(group.getChildAt(i));
                 if (found != null) {
                     return found;
                 }

@@ -51,6 +51,7 @@ public class AVPlayer {
     private final AVTrackVideo mVideo;
     private AVTrackAudio mAudio;
     private final Map<Long, Float> mClipVolumes = new HashMap<>();
+    private final Map<Long, Float> mClipMusicVolumes = new HashMap<>();
     private boolean mMuteMusic;
     private AudioTrack mAudioTrack;
     private GLTrackProcess mTrackProcess;
@@ -93,6 +94,10 @@ public class AVPlayer {
      * Takes a new track. full drops every decoded clip; otherwise clips whose identifier remains
      * are kept. The frame moves to time when given. Playing stops first.
      */
+    public void changeMultiTrack(MultiTrack track, boolean full) {
+        changeMultiTrack(track, full, null, null);
+    }
+
     public void changeMultiTrack(MultiTrack track, boolean full, Time time, Runnable completion) {
         command(() -> {
             pausePerform();
@@ -326,6 +331,16 @@ public class AVPlayer {
         }, null);
     }
 
+    /** The volume of the music while the clip plays. */
+    public void setClipMusicVolume(long clipId, float volume) {
+        command(() -> {
+            mClipMusicVolumes.put(clipId, volume);
+            if (mAudio != null) {
+                mAudio.setClipMusicVolume(clipId, volume);
+            }
+        }, null);
+    }
+
     public void setMuteMusicVolume(boolean mute) {
         command(() -> {
             mMuteMusic = mute;
@@ -377,6 +392,9 @@ public class AVPlayer {
             mAudio = new AVTrackAudio(mContext, mTrack, GlobalCodec.getAudioSampleRate());
             for (Map.Entry<Long, Float> entry : mClipVolumes.entrySet()) {
                 mAudio.setClipVolume(entry.getKey(), entry.getValue());
+            }
+            for (Map.Entry<Long, Float> entry : mClipMusicVolumes.entrySet()) {
+                mAudio.setClipMusicVolume(entry.getKey(), entry.getValue());
             }
             mAudio.setMuteMusic(mMuteMusic);
         }

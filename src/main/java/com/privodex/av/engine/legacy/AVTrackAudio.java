@@ -65,6 +65,9 @@ public class AVTrackAudio {
     /** Set from the player's thread while the audio thread reads. */
     private final Map<Long, Float> mClipVolumes = new ConcurrentHashMap<>();
     private volatile boolean mMuteMusic;
+    /** Each clip's pass-ranged time (start, end), and the volume of the music while it plays. */
+    private final Map<Long, long[]> mClipRanges = new HashMap<>();
+    private final Map<Long, Float> mClipMusicVolumes = new ConcurrentHashMap<>();
     private long mTimeUs;
     /** Time of the last seek, and frames read since, so the time does not drift. */
     private long mSeekTimeUs;
@@ -74,6 +77,9 @@ public class AVTrackAudio {
         mContext = context;
         mSampleRate = sampleRate;
         for (Clip clip : track.getClips()) {
+            TimeRange range = clip.getTimeRangePassRanged();
+            mClipRanges.put(clip.getIdentifier(), new long[]{range.getStartValue(), range.getEnd().getValue()});
+            mClipMusicVolumes.put(clip.getIdentifier(), (float) clip.getBackgroundVolume());
             if (clip instanceof AssetClip) {
                 addClip((AssetClip) clip);
             }
@@ -220,6 +226,11 @@ public class AVTrackAudio {
         mClipVolumes.put(clipId, volume);
     }
 
+    /** Replaces the volume of the music while the clip with this identifier plays. */
+    public void setClipMusicVolume(Long clipId, float volume) {
+        mClipMusicVolumes.put(clipId, volume);
+    }
+
     public void setMuteMusic(boolean mute) {
         mMuteMusic = mute;
     }
@@ -293,7 +304,15 @@ public class AVTrackAudio {
             Float volume = mClipVolumes.get(entry.clipId);
             return volume != null ? volume : entry.volume;
         }
-        return mMuteMusic ? 0.0 : entry.volume;
+        return mMuteMusic ? 0.0 : entry.volume * musicVolumeAt(mTimeUs);
+    }
+
+    /** The music volume of the clip playing at timeUs; 1 outside every clip. */
+    private double musicVolumeAt(long timeUs) {
+        for (Map.Entry<Long, long[]> clip : mClipRanges.entrySet()) {
+            if (timeUs >= clip.getValue()[0] && timeUs < clip.getValue()[1]) return mClipMusicVolumes.get(clip.getKey());
+        }
+        return 1.0;
     }
 
     /**

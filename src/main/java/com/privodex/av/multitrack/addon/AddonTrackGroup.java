@@ -56,10 +56,9 @@ public class AddonTrackGroup extends ObjectBase implements Cloneable {
      * A deep copy; the addons keep their identifiers.
      */
     @Override
-    public AddonTrackGroup clone() throws CloneNotSupportedException {
-        AddonTrackGroup group = (AddonTrackGroup) super.clone();
-        group.mTracks = new ArrayList<>();
-        for (AddonTrack track : mTracks) group.mTracks.add(track.clone());
+    public AddonTrackGroup clone() {
+        AddonTrackGroup group = new AddonTrackGroup(mType);
+        for (AddonTrack track : mTracks) group.mTracks.add(new AddonTrack(track));
         return group;
     }
 

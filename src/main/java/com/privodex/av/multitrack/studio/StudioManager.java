@@ -1,13 +1,19 @@
 package com.privodex.av.multitrack.studio;
 
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
 import android.util.Size;
 
 import com.privodex.GlobalContext;
 import com.privodex.GlobalPreferences;
 import com.privodex.av.multitrack.MultiTrack;
 import com.privodex.av.multitrack.MultiTrackResult;
+import com.privodex.av.multitrack.clip.AssetClip;
 import com.privodex.av.multitrack.data.Data;
+import com.privodex.lang.OptionMap;
+import com.privodex.util.BitmapUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -15,15 +21,19 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Properties;
+import java.util.stream.Stream;
 
 /**
  * Saved projects. Each lives in a folder named by the track identifier under the app's studio
- * folder: track.xml (the track's data), project.properties (name, duration, size, save date)
- * and cover.jpg. Saving marks a draft and counts up the save count; the home screen syncs the
+ * folder: track.xml (the track's data), project.properties (name, duration, size, save date),
+ * cover.jpg and the files the track keeps (texts' bitmaps, thumbnails). Saving marks a draft and counts up the save count; the home screen syncs the
  * count to learn whether a project was saved since.
  */
 public class StudioManager {
@@ -34,6 +44,7 @@ public class StudioManager {
     private static final String SAVE_COUNT_KEY = "studio_project_save_count";
     private static final String SYNC_COUNT_KEY = "studio_project_sync_count";
     private static final String DRAFT_KEY = "studio_has_draft";
+    private static final int COVER_LENGTH = 720;
 
     public static String getStudioPath() {
         return new File(GlobalContext.context().getFilesDir(), "studio").getPath();
@@ -62,8 +73,8 @@ public class StudioManager {
     }
 
     /**
-     * Writes the track under its identifier, keeping the project's name (a new project is named
-     * after its save date), and marks a draft.
+     * Writes the track and its cover under its identifier, keeping the project's name (a new
+     * project is named after its save date), and marks a draft.
      */
     public static void saveProject(MultiTrack track) {
         File folder = projectFolder(track.getIdentifier());
@@ -81,7 +92,8 @@ public class StudioManager {
         try {
             Files.write(new File(folder, TRACK_FILE).toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
             writeInfo(folder, info);
-        } catch (IOException e) {
+            writeCover(track, folder);
+        } catch (Exception e) {
             e.printStackTrace();
         }
         SharedPreferences preferences = GlobalPreferences.getDefaultPreferences();
@@ -94,7 +106,16 @@ public class StudioManager {
     public static MultiTrackResult getTrackResultByIdentifier(long identifier) {
         try {
             String text = new String(Files.readAllBytes(new File(projectFolder(identifier), TRACK_FILE).toPath()), StandardCharsets.UTF_8);
-            MultiTrack track = MultiTrack.fromData(Data.parse(text), getStudioPath());
+            OptionMap map = Data.parse(text);
+            // Addons find the files they keep (a text's bitmap) under the project folder.
+            List<OptionMap> groups = map.get("addon-group-list");
+            if (groups != null) {
+                for (OptionMap group : groups) {
+                    List<OptionMap> addons = group.get("addon-list");
+                    if (addons != null) for (OptionMap addon : addons) addon.put("base_path", projectFolder(identifier).getPath());
+                }
+            }
+            MultiTrack track = MultiTrack.fromData(map, getStudioPath());
             ArrayList<String> events = new ArrayList<>();
             events.add("load_track");
             return MultiTrackResult.get(track, events);
@@ -134,6 +155,31 @@ public class StudioManager {
     public static boolean hasProject() { return getProjectCount() > 0; }
 
     /**
+     * The first clip's frame at its start, at most COVER_LENGTH pixels long, as the cover.
+     */
+    private static void writeCover(MultiTrack track, File folder) throws Exception {
+        if (track.getClips().isEmpty() || !(track.getClip(0) instanceof AssetClip)) return;
+        AssetClip clip = (AssetClip) track.getClip(0);
+        String path = clip.getAsset().getUri().getPath();
+        Bitmap frame;
+        if (clip.getAsset().type.isImageType()) {
+            frame = BitmapFactory.decodeFile(path);
+        } else {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            try {
+                retriever.setDataSource(path);
+                frame = retriever.getFrameAtTime(clip.getVideoFront().getValue());
+            } finally {
+                retriever.release();
+            }
+        }
+        if (frame == null) return;
+        float scale = Math.min(1f, (float) COVER_LENGTH / Math.max(frame.getWidth(), frame.getHeight()));
+        Bitmap cover = Bitmap.createScaledBitmap(frame, Math.round(frame.getWidth() * scale), Math.round(frame.getHeight() * scale), true);
+        BitmapUtil.writeJpeg(cover, 80, new File(folder, COVER_FILE).getPath());
+    }
+
+    /**
      * Copies the project's files to a new identifier under the given name; the copy's track takes
      * the new identifier.
      */
@@ -151,11 +197,12 @@ public class StudioManager {
         Properties info = readInfo(from);
         info.setProperty("name", name);
         info.setProperty("modified", String.valueOf(System.currentTimeMillis()));
-        try {
+        try (Stream<Path> paths = Files.walk(from.toPath())) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Files.copy(path, to.toPath().resolve(from.toPath().relativize(path)), StandardCopyOption.REPLACE_EXISTING);
+            }
             Files.write(new File(to, TRACK_FILE).toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
             writeInfo(to, info);
-            File cover = new File(from, COVER_FILE);
-            if (cover.exists()) Files.copy(cover.toPath(), new File(to, COVER_FILE).toPath());
         } catch (IOException e) {
             e.printStackTrace();
             return null;

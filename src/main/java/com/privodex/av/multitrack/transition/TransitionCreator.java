@@ -8,13 +8,17 @@ import com.privodex.preset.transition.TransitionPresetItem;
 
 /**
  * Makes the transition a preset names: a ComplexTransition for a complex preset (one with a
- * video source), otherwise a plain Transition.
+ * video source), an AssetTransition for a masking one (its mask images), otherwise a plain
+ * Transition.
  */
 public class TransitionCreator {
 
     public static Transition createTransition(TransitionPresetItem item, TimeRange timeRange, Size size, OptionMap optionMap) {
         if (item.isComplex()) {
             return new ComplexTransition(item.getName(), item.getGroupName(), timeRange, size, optionMap);
+        }
+        if (item.isMasking()) {
+            return new AssetTransition(item.getName(), item.getGroupName(), timeRange, size, optionMap);
         }
         return new Transition(item.getName(), item.getGroupName(), timeRange, size, optionMap);
     }

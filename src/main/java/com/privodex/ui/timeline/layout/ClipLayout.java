@@ -7,11 +7,14 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.privodex.GlobalResource;
 import com.privodex.av.asset.BitmapKeyFrameLoader;
 import com.privodex.av.multitrack.Clip;
 import com.privodex.lang.time.PassRange;
 import com.privodex.lang.time.Time;
+import com.privodex.lang.time.TimeRange;
 import com.privodex.ui.timeline.item.TimelineItem;
+import com.privodex.ui.timeline.trimmer.view.TrimmerEdgeView;
 import com.privodex.ui.timeline.trimmer.view.TrimmerLayout;
 
 /**
@@ -47,7 +50,7 @@ public class ClipLayout extends TrimmerLayout {
         mClip = clip;
         mClipIndex = index;
         mEditingPassRange = new PassRange(clip.getPassRange());
-        mSpacingLength = 0;
+        mSpacingLength = GlobalResource.getPxInt(1);
         setItem(new TimelineItem(clip.getIdentifier().intValue(), -1, clip.getTimeRangePassRanged()));
     }
 
@@ -67,15 +70,62 @@ public class ClipLayout extends TrimmerLayout {
     }
 
     /**
-     * How many points the right edge has been pulled in from the clip's end while editing.
+     * The gap in points left after the clip, before the next one. A seek to the clip's end backs
+     * off by it so the clip's own last frame shows.
      */
     public int getSpacingLength() {
         return mSpacingLength;
     }
 
-    public void setSpacingLength(int spacingLength) {
-        mSpacingLength = spacingLength;
+    //region Edge editing
+
+    /**
+     * Starts editing an edge: the editing pass range starts from the clip's.
+     */
+    public void beginEdge(TrimmerEdgeView.Position position) {
+        mEditingPassRange = new PassRange(mClip.getPassRange());
+        cache();
     }
+
+    /**
+     * Moves the edge to edgeTime on the timeline by cutting more or less of the clip's head (LEFT)
+     * or tail (RIGHT), in the clip's natural time. The kept part stays at least
+     * Time.minTrimTime() long and the cuts never go below zero. The layout's time range follows;
+     * the returned time is where the edge now is.
+     */
+    public Time moveEdge(TrimmerEdgeView.Position position, Time edgeTime) {
+        TimeRange cached = getCacheTimeRange();
+        PassRange origin = mClip.getPassRange() != null ? mClip.getPassRange() : new PassRange();
+        double natural = mClip.getNaturalDuration().getSeconds();
+        double head = origin.getPrimaryRange().getDuration().getSeconds();
+        double tail = origin.getSecondaryRange().getDuration().getSeconds();
+        double minimum = Time.minTrimTime().getSeconds();
+        double start = cached.getStart().getSeconds();
+        double delta = edgeTime.getSeconds() - (position == TrimmerEdgeView.Position.LEFT ? start : cached.getEnd().getSeconds());
+
+        if (position == TrimmerEdgeView.Position.LEFT) {
+            double newHead = Math.max(0, Math.min(natural - tail - minimum, head + delta));
+            mEditingPassRange.setPrimaryRange(new TimeRange(Time.zero(), new Time(newHead)));
+            start += newHead - head;
+            head = newHead;
+        } else {
+            tail = Math.max(0, Math.min(natural - head - minimum, tail - delta));
+            mEditingPassRange.setSecondaryRange(new TimeRange(new Time(natural - tail), new Time(tail)));
+        }
+        TimeRange range = new TimeRange(new Time(start), new Time(natural - head - tail));
+        setTimeRange(range);
+        return position == TrimmerEdgeView.Position.LEFT ? range.getStart() : range.getEnd();
+    }
+
+    /**
+     * Ends editing: the clip takes the editing pass range.
+     */
+    public void endEdge(TrimmerEdgeView.Position position) {
+        mClip.setPassRange(new PassRange(mEditingPassRange));
+        resetCache();
+    }
+
+    //endregion
 
     /**
      * The layer that holds the thumbnails; views added to it are drawn over them.

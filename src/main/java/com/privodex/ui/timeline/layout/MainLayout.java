@@ -127,9 +127,9 @@ public class MainLayout extends FrameLayout {
     }
 
     /**
-     * Places each clip layout over its time range (plus the handles on both sides) and each
-     * transition button centred on its clip's end. With requestLayout false only the parameters
-     * change.
+     * Places each clip layout over its time range less its spacing (plus the handles on both
+     * sides) and each transition button centred on its clip's end. With requestLayout false only
+     * the parameters change.
      */
     public void measureClipLayouts(boolean requestLayout) {
         if (mRuler == null) return;
@@ -139,7 +139,7 @@ public class MainLayout extends FrameLayout {
             int handleWidth = clipLayout.getHandleWidth();
             int start = mLeadingPadding + (int) Math.round(mRuler.getPointFromTime(clipLayout.getTimeRange().getStart()));
             int width = (int) Math.round(mRuler.getPointFromTime(clipLayout.getTimeRange().getDuration()));
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width + handleWidth * 2, height);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(Math.max(0, width - clipLayout.getSpacingLength()) + handleWidth * 2, height);
             params.leftMargin = start - handleWidth;
             clipLayout.setLayoutParams(params);
 

@@ -2,6 +2,8 @@ package com.privodex.av.multitrack.gl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.privodex.GlobalContext;
@@ -11,20 +13,37 @@ import com.privodex.av.multitrack.addon.AddonTrackGroup;
 import com.privodex.av.multitrack.addon.sticker.StickerAddon;
 import com.privodex.av.multitrack.layer.Layer;
 import com.privodex.av.multitrack.transition.Transition;
+import com.privodex.av.multitrack.transition.TransitionCreator;
+import com.privodex.geometry.Flip;
 import com.privodex.geometry.Ratio;
 import com.privodex.geometry.Size;
 import com.privodex.gl.GLContext;
 import com.privodex.gl.buffer.GLBuffer;
+import com.privodex.gl.filter.art.GLFilterSketch;
 import com.privodex.gl.filter.color.GLFilterLight;
+import com.privodex.gl.filter.color.GLFilterLookup;
 import com.privodex.gl.filter.color.GLFilterVignetting;
 import com.privodex.gl.filter.render.GLFilterRenderCanvas;
 import com.privodex.gl.filter.transition.GLFilterTransitionBasic;
+import com.privodex.gl.filter.transition.GLFilterTransitionMask;
 import com.privodex.gl.filter.transition.GLFilterTransitionSlide;
+import com.privodex.gl.model.GLTransformMode;
 import com.privodex.gl.process.GLProcess;
+import com.privodex.gl.process.GLProcessGroup;
+import com.privodex.gl.render.GLRenderCoord;
+import com.privodex.gl.util.GLUtil;
 import com.privodex.lang.OptionMap;
 import com.privodex.lang.time.Time;
 import com.privodex.lang.time.TimeRange;
 import com.privodex.lang.transform.Transform3D;
+import com.privodex.preset.PresetStore;
+import com.privodex.preset.filter.FilterPresetItem;
+import com.privodex.preset.filter.FilterPresetProcess;
+import com.privodex.preset.transition.TransitionPresetData;
+import com.privodex.preset.transition.TransitionPresetParser;
+import com.privodex.util.AssetUtil;
+import com.privodex.videolab.edit.commander.filter.FilterCommand;
+import com.privodex.videolab.edit.commander.rotate.RotateCommand;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -149,6 +169,55 @@ public class GLTrackProcessTest {
         draw(0.5);
         assertEquals(Arrays.asList(GLTrackProcessAddAddon.getAddonProcessName(showing),
                 GLTrackProcessAddAddon.getAddonProcessName(later)), names());
+    }
+
+    @Test
+    public void drawsAFilterPresetsStepsWithTheLayersOpacities() {
+        FilterPresetItem item = new FilterPresetItem("CITY LIGHTS", "PREMIUM", null, false, false, false);
+        item.addProcess(new FilterPresetProcess(FilterPresetProcess.Type.LUT, 0.9, new OptionMap("lut", "citylights")));
+        item.addProcess(new FilterPresetProcess(FilterPresetProcess.Type.SKETCH, 0.6, new OptionMap()));
+        // The filter panel's slider values, in the preset's step order.
+        new FilterCommand().commandTo(mFirst, new OptionMap("filter-preset-object", item, "values", Arrays.asList(0.5f, 0.25f)));
+
+        draw(0.5);
+
+        List<GLProcess> steps = ((GLProcessGroup) mProcess.mRunParts.get(0)).getProcesses();
+        assertTrue(steps.get(0) instanceof GLFilterLookup);
+        assertNotNull(steps.get(0).getPrimaryBuffer());
+        assertEquals(0.5f, steps.get(0).getOpacity(), 0f);
+        assertTrue(steps.get(1) instanceof GLFilterSketch);
+        assertEquals(0.25f, steps.get(1).getOpacity(), 0f);
+    }
+
+    @Test
+    public void aMaskingTransitionBlendsThroughItsMaskImageForTheTracksOrientation() throws Exception {
+        TransitionPresetData data = new TransitionPresetParser(new OptionMap("input_stream", AssetUtil.open("data/transition-presets.xml"))).parseData();
+        PresetStore.store().putData(TransitionPresetData.KEY, data);
+        // Made as the transition panel makes it; its images are read by the chain.
+        Transition heart = TransitionCreator.createTransition(data.getItem("mask", "Heart"), new TimeRange(Time.zero(), new Time(1.0)), null, null);
+        mTrack.setTransitionToClip(mSecond.getIdentifier(), heart);
+
+        draw(3.5);
+
+        GLProcess transition = mProcess.mRunParts.get(0);
+        assertTrue(transition instanceof GLFilterTransitionMask);
+        // heart_l.png, 4 x 2, for the landscape track.
+        assertTrue(transition.getSecondaryBuffer().equalsSize(new Size(4, 2)));
+    }
+
+    @Test
+    public void aFlippedClipsFrameIsDrawnMirrored() throws Exception {
+        draw(0.5);
+        assertNull(mProcess.mFrameRenders[0]);
+
+        new RotateCommand().commandTo(mFirst, new OptionMap("values", Arrays.asList(0, Flip.HORIZONTAL.asInt())));
+        draw(0.5);
+
+        Field coordinates = GLRenderCoord.class.getDeclaredField("mTextureCoordinates");
+        coordinates.setAccessible(true);
+        FloatBuffer drawn = (FloatBuffer) coordinates.get(mProcess.mFrameRenders[0]);
+        FloatBuffer mirrored = GLUtil.getTextureCoordinatesForTransformMode(GLTransformMode.FLIP_HORIZONTAL);
+        for (int i = 0; i < 8; i++) assertEquals(mirrored.get(i), drawn.get(i), 1e-6f);
     }
 
     private static StickerAddon sticker(double start, double seconds) {

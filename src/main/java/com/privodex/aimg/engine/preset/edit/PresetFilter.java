@@ -14,12 +14,15 @@ public class PresetFilter extends FilterPresetItem {
     public final String name;
     public final PresetTheme theme;
     public String themeName;
+    /** The preset's tag; under the premium theme it names the theme whose colour the item takes. */
+    public final String tagName;
 
     public PresetFilter(FilterPresetItem item, PresetTheme theme) {
         super(item);
         name = item.getName();
         this.theme = theme;
         themeName = theme.name;
+        tagName = item.getTagName();
     }
 
     /** The theme the filter is shown under. */

@@ -156,11 +156,11 @@ public class CategoryButton extends RefConstraintLayout {
     }
 
     protected int getTitleHorizontalMargin() {
-        return GlobalResource.getDimensionInt(R.dimen.av_content_category_button_title_horizontal_margin, getContext());
+        return GlobalResource.getDimensionInt(R.dimen.av_content_category_button_title_horizontal_margin);
     }
 
     protected int getTitleTopMargin() {
-        return GlobalResource.getDimensionInt(R.dimen.av_content_category_button_title_top_margin, getContext());
+        return GlobalResource.getDimensionInt(R.dimen.av_content_category_button_title_top_margin);
     }
 
     protected int getTitleViewHeight() {

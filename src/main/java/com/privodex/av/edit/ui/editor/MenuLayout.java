@@ -14,7 +14,6 @@ import com.privodex.GlobalResource;
 import com.privodex.R;
 import com.privodex.av.edit.ui.menu.MenuButton;
 import com.privodex.av.edit.ui.menu.MenuItem;
-import com.privodex.lang.OptionMap;
 import com.privodex.ui.ref.RefConstraintLayout;
 
 import java.util.ArrayList;

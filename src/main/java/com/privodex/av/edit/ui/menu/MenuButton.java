@@ -115,12 +115,12 @@ public class MenuButton extends RefConstraintLayout {
     private static MenuItem itemFromAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MenuButton);
         try {
-            String commander = a.getString(R.styleable.MenuButton_commander);
-            String commandKey = a.getString(R.styleable.MenuButton_commandKey);
-            String title = a.getString(R.styleable.MenuButton_title);
-            int icon = a.getResourceId(R.styleable.MenuButton_icon, 0);
-            int iconLength = a.getDimensionPixelSize(R.styleable.MenuButton_iconLength, GlobalResource.getPxInt(24));
-            int topMargin = a.getDimensionPixelSize(R.styleable.MenuButton_iconTopMargin, 0);
+            String commander = a.getString(R.styleable.MenuButton_menuCommander);
+            String commandKey = a.getString(R.styleable.MenuButton_menuCommandKey);
+            String title = a.getString(R.styleable.MenuButton_menuTitle);
+            int icon = a.getResourceId(R.styleable.MenuButton_menuIcon, 0);
+            int iconLength = a.getDimensionPixelSize(R.styleable.MenuButton_menuIconLength, GlobalResource.getPxInt(24));
+            int topMargin = a.getDimensionPixelSize(R.styleable.MenuButton_menuIconTopMargin, 0);
             String tagName = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "tag");
             Size size = new Size(iconLength, iconLength);
 

@@ -13,7 +13,7 @@ public class ImageStickerAddon extends StickerAddon {
 
     public ImageStickerAddon(OptionMap options) {
         super(options);
-        String path = options.getString(StickerParsableKey.IMAGE_FILE_NAME.toString());
+        String path = mOptions.getString(StickerParsableKey.IMAGE_FILE_NAME.toString());
         if (path != null) {
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;

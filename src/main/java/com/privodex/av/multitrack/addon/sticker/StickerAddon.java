@@ -1,6 +1,7 @@
 package com.privodex.av.multitrack.addon.sticker;
 
 import com.privodex.av.multitrack.addon.Addon;
+import com.privodex.av.multitrack.data.Data;
 import com.privodex.geometry.Ratio;
 import com.privodex.geometry.Size;
 import com.privodex.gl.process.GLProcess;
@@ -8,6 +9,8 @@ import com.privodex.lang.OptionMap;
 import com.privodex.lang.time.Time;
 import com.privodex.lang.transform.Transform3D;
 import com.privodex.lang.transform.Transform3DAnimation;
+import com.privodex.lang.transform.Transform3DAnimationCreator;
+import com.privodex.preset.sticker.StickerManager;
 import com.privodex.preset.sticker.item.StickerPresetItem;
 
 /**
@@ -46,9 +49,48 @@ public class StickerAddon extends Addon {
     protected OptionMap mOptions;
     protected StickerPresetItem mPresetItem;
 
+    /**
+     * Saved data has the sticker's values (and an image sticker's options) in a "sticker"
+     * element, its placement and animations in elements beside it; the preset is found by name.
+     */
     public StickerAddon(OptionMap options) {
         super(options);
-        mOptions = options;
+        OptionMap sticker = options.get("sticker");
+        mOptions = sticker != null ? new OptionMap(sticker) : options;
+        if (sticker == null) return;
+        mName = sticker.getString("name");
+        mPresetItem = StickerManager.manager().getStickerPreset(mName);
+        mAssetType = Type.valueOf(sticker.getString("asset-type"));
+        String colorType = sticker.getString("color-type");
+        if (colorType != null) mColorType = StickerPresetItem.ColorType.valueOf(colorType);
+        mColor = sticker.getString("color");
+        mHue = Float.parseFloat(sticker.getString("hue"));
+        mOpacity = Float.parseFloat(sticker.getString("opacity"));
+        mFlip = Boolean.parseBoolean(sticker.getString("flip"));
+        mAnimateEnabled = Boolean.parseBoolean(sticker.getString("animate-enabled"));
+        mTransform3D = readTransform3D(options.get("transform3d"));
+        mAnimationIn = readAnimation(options.get("animation-in"));
+        mAnimationOut = readAnimation(options.get("animation-out"));
+    }
+
+    private Transform3DAnimation readAnimation(OptionMap map) {
+        return map == null ? null : Transform3DAnimationCreator.transform3DAnimation(mTransform3D, map);
+    }
+
+    /**
+     * Writes the sticker's values, placement and animations besides the addon's timing.
+     */
+    @Override
+    public void appendBasicTo(Data data) {
+        super.appendBasicTo(data);
+        data.appendTabFormat("<sticker" + attribute("name", mName) + attribute("asset-type", mAssetType) +
+                attribute("color-type", mColorType) + attribute("color", mColor) + attribute("hue", mHue) +
+                attribute("opacity", mOpacity) + attribute("flip", mFlip) + attribute("animate-enabled", mAnimateEnabled) +
+                attribute(StickerParsableKey.IMAGE_FILE_NAME.toString(), mOptions.get(StickerParsableKey.IMAGE_FILE_NAME.toString())) +
+                attribute(StickerParsableKey.IMAGE_URL.toString(), mOptions.get(StickerParsableKey.IMAGE_URL.toString())) + " />");
+        data.appendTabFormat("<transform3d " + transform3DDescription(mTransform3D) + "/>");
+        if (mAnimationIn != null) data.appendTabFormat("<animation-in " + mAnimationIn.parsableDescription() + "/>");
+        if (mAnimationOut != null) data.appendTabFormat("<animation-out " + mAnimationOut.parsableDescription() + "/>");
     }
 
     @Override

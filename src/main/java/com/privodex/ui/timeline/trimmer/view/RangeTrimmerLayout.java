@@ -17,7 +17,7 @@ import com.privodex.ui.timeline.trimmer.model.TrimmerTouchPoints;
  * A trimmer that spans a whole original time range and marks a part of it: the handles and the
  * content sit over the part, and a play bar can run inside it. The original range lies centred in
  * the view at the ruler's scale, so its start is at (width - its length) / 2; a TRIM ruler is
- * fitted so the range fills the width between the handles. While attached, the trimmer is known to
+ * fitted so the range fills the width between the handles. While shown, the trimmer is known to
  * the SubTrackManager so the trimmer gesture can find it.
  */
 public class RangeTrimmerLayout extends TrimmerLayout {
@@ -51,10 +51,18 @@ public class RangeTrimmerLayout extends TrimmerLayout {
         addView(mPlayBarView, new LayoutParams(getPlayBarWidth(), LayoutParams.MATCH_PARENT));
     }
 
+    /**
+     * Known to the SubTrackManager only while it can be seen, so a hidden trimmer neither takes
+     * touches nor shows up among the manager's trimmers.
+     */
     @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        SubTrackManager.manager().addStandaloneTrimmer(this);
+    public void onVisibilityAggregated(boolean isVisible) {
+        super.onVisibilityAggregated(isVisible);
+        if (isVisible) {
+            SubTrackManager.manager().addStandaloneTrimmer(this);
+        } else {
+            SubTrackManager.manager().removeStandaloneTrimmer(this);
+        }
     }
 
     @Override

@@ -21,10 +21,10 @@ public class TrimCutTrimmerLayout extends RangeTrimmerLayout {
     }
 
     /**
-     * Told after each layout pass of the trimmer.
+     * Told after each layout pass of the trimmer, with its frame.
      */
     public interface OnRelayLayoutCallback {
-        default void onTrimmerRelayLayout(TrimCutTrimmerLayout trimmerLayout) { }
+        void onTrimmerOnLayout(boolean changed, int left, int top, int right, int bottom);
     }
 
     private Type mType = Type.TRIM;
@@ -67,7 +67,7 @@ public class TrimCutTrimmerLayout extends RangeTrimmerLayout {
                 line.setTranslationX((float) getPointFromTime(mSplitTimeList.get(i)) - line.getLayoutParams().width / 2f);
             }
         }
-        if (mRelayLayoutCallback != null) mRelayLayoutCallback.onTrimmerRelayLayout(this);
+        if (mRelayLayoutCallback != null) mRelayLayoutCallback.onTrimmerOnLayout(changed, l, t, r, b);
     }
 
     //region Split

@@ -67,6 +67,15 @@ public class TrimmerMusicLayout extends TrimmerLayout {
         if (getItem() != null) mMusicTimeRange = ((MusicAddon) getItem().getAddon()).getMusicTimeRange();
     }
 
+    /**
+     * A new width means a new scale (a zoom), so the waveform is sized and shifted again.
+     */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        post(this::updateWaveFormLayoutParent);
+    }
+
     @Override
     public void refreshLayout() {
         updateWaveFormLayoutParent();

@@ -56,6 +56,7 @@ public class FormatCommand extends Command {
 
             op = new Layer("resize", "ResizeCommand", "Glass");
             op.setOptionMap(layerOption);
+            clip.setOperationLayer(op);
 
             if (clip.hasTransition()){
 
