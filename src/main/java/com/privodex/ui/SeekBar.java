@@ -26,11 +26,10 @@ public class SeekBar extends RefSeekBar implements android.widget.SeekBar.OnSeek
     }
 
     /**
-     * INSIDE keeps the thumb within the track at both ends; OUTSIDE centres it on the value, so it
-     * hangs half outside at the ends.
+     * INSIDE keeps the thumb within the track at both ends, as onDraw clamps it.
      */
     public enum DrawType {
-        INSIDE, OUTSIDE
+        INSIDE
     }
 
     private static DrawType defaultDrawType = DrawType.INSIDE;
@@ -520,10 +519,10 @@ public class SeekBar extends RefSeekBar implements android.widget.SeekBar.OnSeek
 
             // Clamps the thumb inside the padded track. At progress 0 a 40 px thumb spans
             // paddingLeft to paddingLeft + 40 instead of hanging half outside.
-            if (defaultDrawType == DrawType.INSIDE && left < getPaddingLeft()) {
+            if (left < getPaddingLeft()) {
                 left = getPaddingLeft();
                 right = left + thumbWidth;
-            } else if (defaultDrawType == DrawType.INSIDE && right > (getPaddingLeft() + drawWidth)) {
+            } else if (right > (getPaddingLeft() + drawWidth)) {
                 right = getPaddingLeft() + drawWidth;
                 left = right - thumbWidth;
             }

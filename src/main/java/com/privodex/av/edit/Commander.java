@@ -146,8 +146,12 @@ public class Commander extends CommanderBase implements CommandTask.OnChangeTask
         taskCommandToClip(clip, options, false, completion);
     }
 
-    /** A command on one clip, recorded in the task; full also drops the player's decoded clips. */
+    /**
+     * A command on one clip, recorded in the task; full also drops the player's decoded clips. The
+     * commander's current options (getCommandOptionMap) fill the keys the given options lack.
+     */
     protected void taskCommandToClip(Clip clip, OptionMap options, boolean full, Consumer<Boolean> completion) {
+        getCommandOptionMap().forEach(options::putIfAbsent);
         options.put(Command.Key.Option.CLIP_IDENTIFIER, clip.getIdentifier());
         runTask(getEditingCommand(options, Command.Mode.CLIP), options, full, completion);
     }

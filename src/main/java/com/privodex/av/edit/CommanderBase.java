@@ -271,11 +271,17 @@ public class CommanderBase extends FragmentBase implements
 
     /**
      * The overlays show only where the commander uses them; the play layout takes the editor's
-     * rendering layout and shows the time and seek bar as the commander asks.
+     * rendering layout and shows the time and seek bar as the commander asks. The timeline shows
+     * the editing track at the player's time.
      */
     @Override
     public void initChildBack() {
         super.initChildBack();
+
+        if (mTimelineLayout != null && mEditingTrack != null) {
+            mTimelineLayout.changeTrack(mEditingTrack);
+            mTimelineLayout.setTime(mPlayerService.getTime(), false);
+        }
 
         if (mRootLayout == null) {
             mRootLayout = mBaseLayout;
