@@ -359,14 +359,6 @@ public class CommanderBase extends FragmentBase implements
         mListener = null;
     }
 
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (!mDestroyed) {
-            destroy();
-        }
-    }
-
     /***********************************************************************************************
      * Defaults
      **********************************************************************************************/
