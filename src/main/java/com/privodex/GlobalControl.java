@@ -54,6 +54,10 @@ public class GlobalControl {
         currentActivity = new WeakReference<>(aActivity);
     }
 
+    public static Activity getCurrentActivity() {
+        return currentActivity.get();
+    }
+
     /** Makes the activity current again, e.g. when an overlay that took over the screen is gone. */
     public static void resetCurrentActivity(Activity aActivity) {
         setCurrentActivity(aActivity);

@@ -1,10 +1,7 @@
 package com.privodex;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 
 import com.android.billingclient.api.ProductDetails;
 import com.privodex.lang.OptionMap;
@@ -14,7 +11,6 @@ import com.privodex.payment.billing.BillingClientGoogle;
 import com.privodex.payment.billing.BillingEvent;
 import com.privodex.payment.billing.BillingType;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -65,7 +61,6 @@ public class GlobalPayment {
     private static BillingClient sClient;
     private static BillingClient.OnPurchaseListener sPurchaseListener;
     private static HashSet<String> sOwnedProductIds = new HashSet<>();
-    private static WeakReference<Activity> sResumedActivityRef = new WeakReference<>(null);
 
     private static String sPremiumNormalKey;
     private static String sPremiumDiscountKey;
@@ -76,8 +71,8 @@ public class GlobalPayment {
 
     /**
      * Sets up the billing client: the store's (debug false) or BillingClientDebug, which fakes
-     * purchases but never reports ownership. Also follows the resumed activity, which the store's
-     * purchase screen is launched from.
+     * purchases but never reports ownership. The store's purchase screen is launched from
+     * GlobalControl's current activity.
      */
     public static void register(boolean debug) {
         sClient = debug ? new BillingClientDebug() : new BillingClientGoogle();
@@ -92,37 +87,6 @@ public class GlobalPayment {
             @Override
             public void onPurchaseFailure(String productId, int purchaseEventId, OptionMap optionMap) {
                 if (sPurchaseListener != null) sPurchaseListener.onPurchaseFailure(productId, purchaseEventId, optionMap);
-            }
-        });
-
-        ((Application) GlobalContext.context().getApplicationContext()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityResumed(Activity activity) {
-                sResumedActivityRef = new WeakReference<>(activity);
-            }
-
-            @Override
-            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            }
-
-            @Override
-            public void onActivityStarted(Activity activity) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity activity) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity activity) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity activity) {
             }
         });
     }
@@ -218,7 +182,7 @@ public class GlobalPayment {
      * shows the error message before the listener hears of it.
      */
     public static void purchase(String key, final BillingEvent.OnEventListener listener) {
-        sClient.purchase(sResumedActivityRef.get(), key, new BillingEvent.OnEventListener() {
+        sClient.purchase(GlobalControl.getCurrentActivity(), key, new BillingEvent.OnEventListener() {
             @Override
             public void onEvent(BillingEvent event) {
                 if (event.getCode() != 0 && event.getCode() != com.android.billingclient.api.BillingClient.BillingResponseCode.USER_CANCELED) {
@@ -234,7 +198,7 @@ public class GlobalPayment {
      * Asks the store what it owns; the event's restore keys list it.
      */
     public static void restore(BillingEvent.OnEventListener listener) {
-        sClient.restore(sResumedActivityRef.get(), listener);
+        sClient.restore(GlobalControl.getCurrentActivity(), listener);
     }
 
     public static boolean ownedPremium() {
