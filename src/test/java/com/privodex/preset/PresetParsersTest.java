@@ -110,7 +110,7 @@ public class PresetParsersTest {
         assertEquals("NONE", data.getItem(0, 0).getName());
         TransitionPresetItem heart = data.getItem("mask", "Heart");
         assertTrue(heart.isPremium() && heart.isMasking() && heart.isMultipleSource());
-        assertFalse(data.getItem("mask", "Circle").isMultipleSource());
+        assertFalse(data.getItem("basic", "Fade").isMultipleSource());
         assertTrue(data.getItem("complex", "Ripple").isComplex());
         assertEquals(1.2, heart.getDefaultDuration().getSeconds(), 0.0001);
     }
