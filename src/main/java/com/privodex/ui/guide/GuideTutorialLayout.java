@@ -37,10 +37,11 @@ public abstract class GuideTutorialLayout extends RefConstraintLayout {
     //--------------------------------------------------
 
     /**
-     * True until completeTutorial has been called for the key.
+     * True until completeTutorial has been called for the key, unless the guides are passed
+     * (GuideManager.registerGuidePass).
      */
     public static boolean needsToShowTutorial(String key) {
-        return !GlobalPreferences.getSharedPreferences(GlobalContext.context()).getBoolean(key, false);
+        return !GuideManager.staticPass && !GlobalPreferences.getSharedPreferences(GlobalContext.context()).getBoolean(key, false);
     }
 
     public static void completeTutorial(String key) {

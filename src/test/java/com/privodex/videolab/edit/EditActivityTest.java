@@ -5,45 +5,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.VideoView;
 
-import com.privodex.GlobalControl;
-import com.privodex.av.asset.Asset;
 import com.privodex.av.edit.service.PlayerService;
 import com.privodex.av.multitrack.MultiTrack;
 import com.privodex.av.multitrack.layer.Layer;
 import com.privodex.preset.filter.FilterPresetItem;
-import com.privodex.support.picker.PickerService;
-import com.privodex.support.store.StoreService;
 import com.privodex.ui.SeekBar;
 import com.privodex.ui.timeline.layout.ClipLayout;
 import com.privodex.ui.timeline.TimelineLayout;
 import com.privodex.videolab.Application;
 import com.privodex.videolab.R;
+import com.privodex.videolab.Touch;
 import com.privodex.videolab.edit.commander.duration.DurationCommander;
 import com.privodex.videolab.edit.commander.filter.FilterCommander;
 import com.privodex.videolab.edit.commander.filter.FilterQuickItemLayout;
-import com.privodex.videolab.home.HomeActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 
 /**
  * The editor, opened over Home on picked images (or on a stored project): a tool edit with undo,
@@ -53,62 +39,27 @@ import java.util.function.Predicate;
 @Config(application = Application.class)
 public class EditActivityTest {
 
-    private final File dir = new File(System.getProperty("java.io.tmpdir"), "edit-test-" + System.nanoTime());
-    private ActivityController<EditActivity> controller;
+    private final EditorFixture fixture = new EditorFixture();
 
     @After
     public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        PickerService.service().selectedItemList.clear();
-        for (File f : dir.listFiles()) {
-            f.delete();
-        }
-        dir.delete();
+        fixture.close();
     }
 
-    /** Writes a small PNG and adds it to the picker's selection. */
     private void pick(String name, int color) throws Exception {
-        dir.mkdirs();
-        File file = new File(dir, name);
-        Bitmap bitmap = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        PickerService.service().selectedItemList.add(new PickerService.Item(file.getPath(), Asset.Type.IMAGE));
+        fixture.pick(name, color);
     }
 
-    /** Opens the editor on the picked files over Home, as Home does when the picker returns. */
     private EditActivity openEditor() throws InterruptedException {
-        return openEditor(new Intent().putExtra("key", "picker"));
+        return fixture.open();
     }
 
-    /** Opens the editor over Home with the extras Home passes on. */
     private EditActivity openEditor(Intent extras) throws InterruptedException {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(GlobalControl.getPermissionsForReadTotalAndWrite());
-        StoreService.service().setValue(HomeActivity.FIRST_APPEAR_KEY, true);
-        Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)
-                .putExtra("startApplication", true)
-                .putExtra("startApplicationWithIntro", false)
-                .putExtra("startApplicationWithEvent", false)).setup();
-        idle();
-
-        controller = Robolectric.buildActivity(EditActivity.class, new Intent(app, EditActivity.class).putExtras(extras)).setup();
-        // The picked files are read on a background thread; wait until the loading dialog is gone.
-        long end = System.currentTimeMillis() + 10_000;
-        while (editorOf(controller.get()) == null || editorOf(controller.get()).isFirstEnter()) {
-            assertTrue("editor did not load", System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(20);
-        }
-        return controller.get();
+        return fixture.open(extras);
     }
 
     private static void idle() {
-        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        Touch.idle();
     }
 
     private static Editor editorOf(EditActivity activity) {
@@ -168,18 +119,16 @@ public class EditActivityTest {
         EditActivity activity = openEditor();
         Editor editor = editorOf(activity);
 
-        activity.findViewById(R.id.av_editor_menu_layout).findViewWithTag("Filter").performClick();
-        idle();
+        Touch.tap(activity.findViewById(R.id.av_editor_menu_layout).findViewWithTag("Filter"));
         FilterCommander commander = (FilterCommander) editor.getChildFragmentManager().getFragments().get(0);
         // The first filter past the original that needs no subscription.
-        FilterQuickItemLayout item = find(commander.getView(), FilterQuickItemLayout.class, layout -> {
+        FilterQuickItemLayout item = Touch.find(commander.getView(), FilterQuickItemLayout.class, layout -> {
             FilterPresetItem preset = (FilterPresetItem) layout.getItem();
             return !preset.isPremium() && !preset.getName().equalsIgnoreCase("original");
         });
         item.performClick();
         idle();
-        commander.getView().findViewById(R.id.av_apply_button).performClick();
-        idle();
+        Touch.tap(commander.getView().findViewById(R.id.av_apply_button));
 
         Layer layer = editor.getTrack().getFirstClip().getLayerContains("FilterCommand", Layer.Location.INPUT);
         assertEquals(((FilterPresetItem) item.getItem()).getName(), layer.getTag());
@@ -193,13 +142,12 @@ public class EditActivityTest {
         // The device has room for the movie.
         ShadowStatFs.registerStats(activity.getFilesDir(), 100_000, 50_000, 50_000);
 
-        activity.findViewById(R.id.av_save_button).performClick();
-        idle();
-        activity.findViewById(R.id.uikit2_save_popup_medium_button).performClick();
+        Touch.tap(activity.findViewById(R.id.av_save_button));
+        Touch.tap(activity.findViewById(R.id.uikit2_save_popup_medium_button));
         // The encoder runs on its own threads; the save home shows the saved file when it is done.
         long end = System.currentTimeMillis() + 20_000;
         VideoView saved;
-        while ((saved = find(activity.getWindow().getDecorView(), VideoView.class, v -> true)) == null) {
+        while ((saved = Touch.find(activity.getWindow().getDecorView(), VideoView.class, v -> true)) == null) {
             assertTrue("no save home", System.currentTimeMillis() < end);
             idle();
             Thread.sleep(20);
@@ -210,21 +158,10 @@ public class EditActivityTest {
         assertTrue(movie.exists());
 
         // The stored project opens again from the studio.
-        controller.pause().stop().destroy();
+        fixture.controller.pause().stop().destroy();
+        fixture.controller = null;
         EditActivity reopened = openEditor(new Intent().putExtra("key", "studio").putExtra("track", identifier));
         assertEquals(identifier, editorOf(reopened).getTrack().getIdentifier());
         assertEquals(1, editorOf(reopened).getTrack().getClips().size());
-    }
-
-    /** The first view of the type in the tree that passes the test. */
-    private static <T extends View> T find(View view, Class<T> type, Predicate<T> test) {
-        if (type.isInstance(view) && test.test(type.cast(view))) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type, test);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -1,0 +1,85 @@
+package com.privodex.videolab;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+
+/**
+ * A finger on the screen: touches go through the window that holds the view, at window
+ * coordinates, as the device delivers them; then the main looper runs what they posted.
+ */
+public final class Touch {
+
+    private Touch() {
+    }
+
+    /** Runs what the main looper has due. */
+    public static void idle() {
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+    }
+
+    /** A tap at the view's centre. */
+    public static void tap(View view) {
+        tapAt(view, view.getWidth() / 2f, view.getHeight() / 2f);
+    }
+
+    /** A tap at a point given relative to the view. */
+    public static void tapAt(View view, float x, float y) {
+        float[] at = inWindow(view, x, y);
+        View root = view.getRootView();
+        long t = SystemClock.uptimeMillis();
+        dispatch(root, t, t, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        dispatch(root, t, t + 50, MotionEvent.ACTION_UP, at[0], at[1]);
+        idle();
+    }
+
+    /** A finger put down at the view's centre, moved by dx, dy in steps, held, then lifted. */
+    public static void drag(View view, float dx, float dy) {
+        dragFrom(view, view.getWidth() / 2f, view.getHeight() / 2f, dx, dy);
+    }
+
+    /** A drag that starts at a point given relative to the view. */
+    public static void dragFrom(View view, float x, float y, float dx, float dy) {
+        float[] at = inWindow(view, x, y);
+        View root = view.getRootView();
+        long t = SystemClock.uptimeMillis();
+        int steps = 10;
+        dispatch(root, t, t, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        for (int i = 1; i <= steps; i++) {
+            dispatch(root, t, t + 30L * i, MotionEvent.ACTION_MOVE, at[0] + dx * i / steps, at[1] + dy * i / steps);
+            idle();
+        }
+        dispatch(root, t, t + 30L * steps + 20, MotionEvent.ACTION_UP, at[0] + dx, at[1] + dy);
+        idle();
+    }
+
+    /** The first view of the type under the root that passes the test, or null. */
+    public static <T extends View> T find(View view, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(view) && test.test(type.cast(view))) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type, test);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static float[] inWindow(View view, float x, float y) {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        return new float[]{location[0] + x, location[1] + y};
+    }
+
+    private static void dispatch(View root, long down, long time, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
+        root.dispatchTouchEvent(event);
+        event.recycle();
+    }
+}

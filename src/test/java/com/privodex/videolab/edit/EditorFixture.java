@@ -1,0 +1,95 @@
+package com.privodex.videolab.edit;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+
+import com.privodex.GlobalControl;
+import com.privodex.av.asset.Asset;
+import com.privodex.support.picker.PickerService;
+import com.privodex.support.store.StoreService;
+import com.privodex.ui.guide.GuideManager;
+import com.privodex.videolab.Touch;
+import com.privodex.videolab.home.HomeActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The editor as Home opens it when the picker returns: pictures written to a folder and picked,
+ * then EditActivity started over Home with the extras Home passes on. Close it after each test.
+ */
+public class EditorFixture {
+
+    public final File dir = new File(System.getProperty("java.io.tmpdir"), "edit-test-" + System.nanoTime());
+    public ActivityController<EditActivity> controller;
+
+    /** Writes a small PNG and adds it to the picker's selection. */
+    public File pick(String name, int color) throws Exception {
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Bitmap bitmap = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PickerService.service().selectedItemList.add(new PickerService.Item(file.getPath(), Asset.Type.IMAGE));
+        return file;
+    }
+
+    /** Opens the editor on the picked files over Home, as Home does when the picker returns. */
+    public EditActivity open() throws InterruptedException {
+        return open(new Intent().putExtra("key", "picker"));
+    }
+
+    /** Opens the editor over Home with the extras Home passes on, and waits until it has loaded. */
+    public EditActivity open(Intent extras) throws InterruptedException {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(GlobalControl.getPermissionsForReadTotalAndWrite());
+        StoreService.service().setValue(HomeActivity.FIRST_APPEAR_KEY, true);
+        // A user who has seen every guide: no tutorial covers what a test taps.
+        GuideManager.registerGuidePass(true);
+        Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)
+                .putExtra("startApplication", true)
+                .putExtra("startApplicationWithIntro", false)
+                .putExtra("startApplicationWithEvent", false)).setup();
+        Touch.idle();
+
+        controller = Robolectric.buildActivity(EditActivity.class, new Intent(app, EditActivity.class).putExtras(extras)).setup();
+        // The picked files are read on a background thread; wait until the loading dialog is gone.
+        long end = System.currentTimeMillis() + 10_000;
+        while (editor() == null || editor().isFirstEnter()) {
+            assertTrue("editor did not load", System.currentTimeMillis() < end);
+            Touch.idle();
+            Thread.sleep(20);
+        }
+        return controller.get();
+    }
+
+    public Editor editor() {
+        return (Editor) controller.get().getSupportFragmentManager().findFragmentByTag("editor");
+    }
+
+    /** Destroys the editor and removes the pictures. */
+    public void close() {
+        GuideManager.registerGuidePass(false);
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            controller = null;
+        }
+        PickerService.service().selectedItemList.clear();
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                f.delete();
+            }
+        }
+        dir.delete();
+    }
+}
