@@ -35,8 +35,10 @@ public class GlobalResource {
         return GlobalContext.context().getString(getId("string", lName));
     }
 
+    /** Returns null when the app has no drawable of that name. */
     public static Drawable getDrawable(String aName) {
-        return getDrawable(getId("drawable", aName));
+        int lId = getId("drawable", aName);
+        return lId == 0 ? null : getDrawable(lId);
     }
 
     public static Drawable getDrawable(int aId) {

@@ -39,7 +39,7 @@ public final class Touch {
         idle();
     }
 
-    /** A finger put down at the view's centre, moved by dx, dy in steps, held, then lifted. */
+    /** A finger put down at the view's centre, moved by dx, dy in steps, rested, then lifted. */
     public static void drag(View view, float dx, float dy) {
         dragFrom(view, view.getWidth() / 2f, view.getHeight() / 2f, dx, dy);
     }
@@ -55,7 +55,9 @@ public final class Touch {
             dispatch(root, t, t + 30L * i, MotionEvent.ACTION_MOVE, at[0] + dx * i / steps, at[1] + dy * i / steps);
             idle();
         }
-        dispatch(root, t, t + 30L * steps + 20, MotionEvent.ACTION_UP, at[0] + dx, at[1] + dy);
+        // The finger rests before it lifts, so nothing flings on.
+        dispatch(root, t, t + 30L * steps + 300, MotionEvent.ACTION_MOVE, at[0] + dx, at[1] + dy);
+        dispatch(root, t, t + 30L * steps + 320, MotionEvent.ACTION_UP, at[0] + dx, at[1] + dy);
         idle();
     }
 

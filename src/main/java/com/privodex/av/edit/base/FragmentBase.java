@@ -96,11 +96,12 @@ public class FragmentBase extends Fragment {
     }
 
     /**
-     * The dialog's builder, not yet shown; cancelable says whether back and outside taps close it.
-     * A button with a runnable but no text gets the "ok" or "cancel" text.
+     * Shows the dialog and returns its builder, whose show() and create() hand back the dialog
+     * already showing; cancelable says whether back and outside taps close it. A button with a
+     * runnable but no text gets the "ok" or "cancel" text.
      */
     public static AlertDialog.Builder showDialog(Context context, String title, String message, boolean cancelable, String positiveText, String negativeText, Runnable positiveRun, Runnable negativeRun) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new ShownBuilder(context);
         builder.setTitle(title);
         builder.setMessage(message);
         builder.setCancelable(cancelable);
@@ -124,6 +125,35 @@ public class FragmentBase extends Fragment {
                 }
             });
         }
+        builder.show();
         return builder;
+    }
+
+    /** A builder that makes one dialog: show() shows it once, later calls return it. */
+    private static class ShownBuilder extends AlertDialog.Builder {
+
+        private AlertDialog mDialog;
+
+        ShownBuilder(Context context) {
+            super(context);
+        }
+
+        @NonNull
+        @Override
+        public AlertDialog create() {
+            if (mDialog == null) {
+                mDialog = super.create();
+            }
+            return mDialog;
+        }
+
+        @Override
+        public AlertDialog show() {
+            AlertDialog dialog = create();
+            if (!dialog.isShowing()) {
+                dialog.show();
+            }
+            return dialog;
+        }
     }
 }

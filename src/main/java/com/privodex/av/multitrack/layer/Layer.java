@@ -80,7 +80,8 @@ public class Layer implements Cloneable {
 
     public void setTag(String tag) { mTag = tag; }
 
-    public List<Double> getValues() { return mValues; }
+    /** A copy: the layer's values change only through setValues. */
+    public List<Double> getValues() { return mValues == null ? null : new ArrayList<>(mValues); }
 
     public void setValues(List<Double> values) { mValues = values; }
 

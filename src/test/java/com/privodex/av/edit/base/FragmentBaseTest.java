@@ -1,6 +1,7 @@
 package com.privodex.av.edit.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.view.View;
 
@@ -51,5 +52,16 @@ public class FragmentBaseTest {
         AlertDialog dialog = FragmentBase.showDialog(activity, null, "message", true, null, null, () -> { }, null).show();
         assertEquals(GlobalResource.getString("ok"), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+    }
+
+    @Test
+    public void theDialogShowsWhetherOrNotTheCallerShowsItAndShowingAgainGivesTheSameOne() {
+        GlobalContext.register(RuntimeEnvironment.getApplication());
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+
+        AlertDialog.Builder builder = FragmentBase.showDialog(activity, "title", "message", true, null, null, () -> { }, null);
+        AlertDialog shown = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(true, shown.isShowing());
+        assertSame(shown, builder.show());
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -71,16 +72,22 @@ public class MenuLayout extends RefConstraintLayout {
         mMenuScrollView.setHorizontalScrollBarEnabled(false);
         mMenuScrollLayout = findViewById(R.id.av_menu_scroll_layout);
 
-        for (int i = 0; i < mMenuScrollLayout.getChildCount(); i++) {
-            View view = mMenuScrollLayout.getChildAt(i);
+        addMenuButtons(mMenuScrollLayout);
+        refreshConstraintSet();
+        // Buttons beside the scroll view keep the place the layout gives them.
+        addMenuButtons(this);
+        setMenuButtonsEnabled(true);
+    }
+
+    private void addMenuButtons(ViewGroup parent) {
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View view = parent.getChildAt(i);
             if (view instanceof MenuButton) {
                 MenuButton menuButton = (MenuButton) view;
                 menuButton.setOnClickListener(v -> onMenuButtonClicked(menuButton));
                 mMenuButtons.add(menuButton);
             }
         }
-        refreshConstraintSet();
-        setMenuButtonsEnabled(true);
     }
 
     public void setOnEventListener(OnEventListener listener) {

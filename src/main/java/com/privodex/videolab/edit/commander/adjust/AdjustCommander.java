@@ -53,6 +53,7 @@ public class AdjustCommander extends TrackCommander implements AdjustContentLayo
         public boolean onTouch(View view, MotionEvent event) {
             int touchEvent = event.getAction();
             Rect buttonRect = PositionUtil.getRectOnParent(mAllApplyButton);
+            buttonRect.offsetTo(0, 0); // the event is in the button's own coordinates
 
             if (touchEvent == MotionEvent.ACTION_DOWN) {
                 mAllApplyButton.setAlpha(0.5F);

@@ -384,6 +384,7 @@ public class DurationCommander extends ClipCommander {
             int action = event.getAction();
 
             Rect buttonRect = PositionUtil.getRectOnParent(mApplyAllClipButton);
+            buttonRect.offsetTo(0, 0); // the event is in the button's own coordinates
 
             if (action == MotionEvent.ACTION_DOWN) {
                 // set selected effect

@@ -1344,6 +1344,7 @@ public class FilterCommander extends TrackCommander implements
         public boolean onTouch(View v, MotionEvent event) {
             int action = event.getAction();
             Rect rect = PositionUtil.getRectOnParent(mAllApplyButton);
+            rect.offsetTo(0, 0); // the event is in the button's own coordinates
 
             if (action == MotionEvent.ACTION_DOWN) {
                 mAllApplyButton.setAlpha(0.5f);

@@ -2348,6 +2348,7 @@ public class TransitionCommander extends TrackCommander implements PlayerService
 			final int action = event.getAction();
 
 			Rect rectClipApplyToAllButton = PositionUtil.getRectOnParent(mAllApplyButton);
+			rectClipApplyToAllButton.offsetTo(0, 0); // the event is in the button's own coordinates
 			
 			if (action == MotionEvent.ACTION_DOWN) {
 				mAllApplyButton.setAlpha(0.5f);

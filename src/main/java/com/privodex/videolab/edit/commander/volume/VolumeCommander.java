@@ -129,6 +129,7 @@ public class VolumeCommander extends TrackCommander implements VolumeContentLayo
 
                         // 버튼 기본 컬러와 눌렀을 경우 컬러
                         Rect rectOnParent = PositionUtil.getRectOnParent(mAllApplyButton);
+                        rectOnParent.offsetTo(0, 0); // the event is in the button's own coordinates
 
                         if (action == MotionEvent.ACTION_DOWN) {
                             mAllApplyButton.setAlpha(0.5f);
