@@ -1,6 +1,9 @@
 package com.privodex.videolab.studio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -9,19 +12,25 @@ import android.content.Intent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.privodex.GlobalControl;
+import com.privodex.GlobalPayment;
 import com.privodex.av.multitrack.MultiTrack;
 import com.privodex.av.multitrack.studio.StudioManager;
 import com.privodex.av.multitrack.studio.StudioTrackData;
 import com.privodex.geometry.Ratio;
+import com.privodex.payment.subscription.SubscriptionLayout;
 import com.privodex.support.store.StoreService;
 import com.privodex.videolab.Application;
 import com.privodex.videolab.R;
+import com.privodex.videolab.Touch;
 import com.privodex.videolab.home.HomeActivity;
+import com.privodex.videolab.studio.ui.StudioAdBannerLayout;
+import com.privodex.videolab.studio.ui.StudioProjectContentLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +47,8 @@ import java.util.stream.Collectors;
 
 /**
  * The studio, opened from home as a user opens it, lists a saved project and copies, renames and
- * deletes it through its own menu.
+ * deletes it through its own menu; a row swiped left deletes its project; the promotion in the ad
+ * banner opens the subscription.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -46,22 +56,8 @@ public class StudioActivityTest {
 
     @Test
     public void savedProjectIsListedCopiedRenamedAndDeleted() {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(GlobalControl.getPermissionsForNotification());
-        shadowOf(app).grantPermissions(GlobalControl.getPermissionsForReadTotalAndWrite());
-        StoreService.service().setValue(HomeActivity.FIRST_APPEAR_KEY, true);
-        MultiTrack track = new MultiTrack(new Ratio(16, 9), 1080);
-        track.setIdentifier(StudioManager.newProjectId());
-        StudioManager.saveProject(track);
-        String name = StudioManager.getRecentProjectData().getProjectName();
-
-        // Home is where the studio is opened from (and where the guide manager is pushed).
-        Intent launch = new Intent(app, HomeActivity.class).putExtra("startApplication", true).putExtra("startApplicationWithIntro", false);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
-        home.findViewById(R.id.studioButton).performClick();
-        Intent open = shadowOf(app).getNextStartedActivity();
-        StudioActivity studio = Robolectric.buildActivity(StudioActivity.class, open).setup().get();
-        RecyclerView list = studio.findViewById(R.id.studio_project_list_recycler_view);
+        String name = saveProject();
+        RecyclerView list = openFromHome().findViewById(R.id.studio_project_list_recycler_view);
         assertEquals(List.of(name), rowNames(list));
 
         menu(list, 0, R.id.studio_project_edit_menu_pop_up_duplicate_wrap_layout);
@@ -79,6 +75,58 @@ public class StudioActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("Trip"), names(StudioManager.getTrackDatas()));
         assertEquals(List.of("Trip"), rowNames(list));
+    }
+
+    @Test
+    public void swipingARowLeftRevealsItsDeleteWhichRemovesTheProjectAfterTheConfirmation() {
+        String kept = saveProject();
+        String swiped = saveProject();
+        RecyclerView list = openFromHome().findViewById(R.id.studio_project_list_recycler_view);
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of(swiped, kept), rowNames(list));
+
+        View row = list.getChildAt(0);
+        Touch.drag(row.findViewById(R.id.studio_project_content_name_text_view), -150, 0);
+        assertTrue(((StudioProjectContentLayout) row).isOpen());
+        Touch.tap(row.findViewById(R.id.studio_project_content_delete_wrap_layout));
+        Touch.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+
+        assertEquals(List.of(kept), names(StudioManager.getTrackDatas()));
+        assertEquals(List.of(kept), rowNames(list));
+    }
+
+    @Test
+    public void thePromotionUnderTheAdBannerOpensTheSubscriptionAndPremiumStaysLocked() {
+        StudioActivity studio = openFromHome();
+        StudioAdBannerLayout banner = studio.findViewById(R.id.studio_ad_banner_wrap_view);
+        assertTrue(banner.isShown());
+        ImageView promotion = Touch.find(banner, ImageView.class, View::isShown);
+
+        Touch.tap(promotion);
+
+        assertNotNull(Touch.find(studio.getWindow().getDecorView(), SubscriptionLayout.class, View::isShown));
+        assertFalse(GlobalPayment.ownedPremium());
+    }
+
+    private static String saveProject() {
+        MultiTrack track = new MultiTrack(new Ratio(16, 9), 1080);
+        track.setIdentifier(StudioManager.newProjectId());
+        StudioManager.saveProject(track);
+        return StudioManager.getRecentProjectData().getProjectName();
+    }
+
+    /** Home is where the studio is opened from (and where the guide manager is pushed). */
+    private static StudioActivity openFromHome() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(GlobalControl.getPermissionsForNotification());
+        shadowOf(app).grantPermissions(GlobalControl.getPermissionsForReadTotalAndWrite());
+        StoreService.service().setValue(HomeActivity.FIRST_APPEAR_KEY, true);
+        Intent launch = new Intent(app, HomeActivity.class).putExtra("startApplication", true).putExtra("startApplicationWithIntro", false);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
+        Touch.tap(home.findViewById(R.id.studioButton));
+        StudioActivity studio = Robolectric.buildActivity(StudioActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Touch.idle();
+        return studio;
     }
 
     /** Opens the row's edit menu and taps the given entry. */
