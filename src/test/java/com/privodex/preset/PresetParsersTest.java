@@ -152,10 +152,12 @@ public class PresetParsersTest {
     @Test
     public void settingContentsParse() throws Exception {
         SettingPresetData data = new SettingPresetParser(input("data/setting_contents.xml")).parseData();
-        assertEquals(4, data.getGroups().size());
-        assertEquals(8, data.getTotalItemCount());
+        assertEquals(8, data.getGroups().size());
+        assertEquals(24, data.getTotalItemCount());
         assertEquals("icon_toggle", data.getItem("general", "remove_watermark").getType());
         assertTrue(data.getItem("general", "tutorial").getUpdate());
+        assertEquals("MOLDIV", data.getItem("apps", "moldiv").getValue());
+        assertEquals("", data.getItem("general", "tutorial").getValue());
     }
 
     @Test

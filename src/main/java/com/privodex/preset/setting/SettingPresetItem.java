@@ -5,8 +5,8 @@ import com.privodex.preset.PresetItem;
 /**
  * A row of the settings screen. Its type picks the row layout (premium_banner, photo_banner,
  * instagram_photo_banner, instagram_center_button, instagram_tag_button, top_uri, icon_uri,
- * icon_toggle, icon_text, icon_text_sub, bottom); its name picks what a tap does. The keys name
- * string resources.
+ * icon_toggle, icon_text, icon_text_sub, bottom); its name picks what a tap does; its value is what
+ * the tap uses (an app key, an account name, a tag). The keys name string resources.
  */
 public class SettingPresetItem extends PresetItem {
 
@@ -15,15 +15,22 @@ public class SettingPresetItem extends PresetItem {
     private final String mDescriptionKey;
     private final String mShortDescriptionKey;
     private final boolean mUpdate;
+    private final String mValue;
 
     public SettingPresetItem(String name, String groupName, String type, String localeKey,
                              String descriptionKey, String shortDescriptionKey, boolean update) {
+        this(name, groupName, type, localeKey, descriptionKey, shortDescriptionKey, update, "");
+    }
+
+    public SettingPresetItem(String name, String groupName, String type, String localeKey,
+                             String descriptionKey, String shortDescriptionKey, boolean update, String value) {
         super(name, groupName);
         mType = type;
         mLocaleKey = localeKey;
         mDescriptionKey = descriptionKey;
         mShortDescriptionKey = shortDescriptionKey;
         mUpdate = update;
+        mValue = value;
     }
 
     public String getType() {
@@ -45,5 +52,10 @@ public class SettingPresetItem extends PresetItem {
     /** Whether the row shows the "new" mark. */
     public boolean getUpdate() {
         return mUpdate;
+    }
+
+    /** The row's value; empty when the data gives none. */
+    public String getValue() {
+        return mValue;
     }
 }

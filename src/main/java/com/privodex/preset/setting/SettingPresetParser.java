@@ -7,7 +7,7 @@ import org.w3c.dom.Element;
 
 /**
  * Reads data/setting_contents.xml: &lt;group name type locale&gt; elements holding &lt;item name
- * type locale description short_description update&gt;.
+ * type locale description short_description update value&gt;.
  */
 public class SettingPresetParser extends PresetParser {
 
@@ -24,7 +24,7 @@ public class SettingPresetParser extends PresetParser {
                 SettingPresetItem item = new SettingPresetItem(element.getAttribute("name"), group.getName(),
                         element.getAttribute("type"), attr(element, "locale", null),
                         attr(element, "description", null), attr(element, "short_description", null),
-                        attrBoolean(element, "update"));
+                        attrBoolean(element, "update"), attr(element, "value", ""));
                 group.addItem(item.getName(), item);
             }
             data.addGroup(group.getName(), group);

@@ -50,12 +50,9 @@ public class SettingContentLayout extends RefConstraintLayout {
         return mContentData.getType();
     }
 
-    /**
-     * The row's value, such as an account name or an app key. The presets carry no separate
-     * value, so it is the row's name.
-     */
+    /** The row's value from the presets, such as an account name or an app key. */
     public String getValue() {
-        return mContentData.getName();
+        return mContentData.getValue();
     }
 
     /** Does nothing here. */

@@ -55,7 +55,7 @@ public class SettingMainFragmentLayoutTest {
 
         List<View> toggles = new ArrayList<>();
         collect(page, R.id.setting_toggle_switch, toggles);
-        assertEquals(2, toggles.size());
+        assertEquals(3, toggles.size());
         TextView bannerTitle = page.findViewById(R.id.setting_content_premium_banner_title_text);
         assertNotNull(bannerTitle);
         assertEquals("Go Premium", bannerTitle.getText().toString());
