@@ -48,6 +48,7 @@ public class EditActivity extends AppActivity {
     /** Makes the editor with a new registered option and adds it under the key. */
     protected void createEditor(String editorKey) {
         EditorBase.InitialOption option = new EditorBase.InitialOption();
+        option.action = getIntent().getStringExtra(EditorBase.Key.INIT_ACTION);
         createEditorOption(option);
         EditorBase.registerOption(option);
 

@@ -58,7 +58,7 @@ public class EditorShellTest {
     }
 
     /** Taps the menu's button, first swiping the menu row to bring it on screen. */
-    private static void tapMenu(EditActivity activity, int menuId, String tag) {
+    static void tapMenu(EditActivity activity, int menuId, String tag) {
         View menu = activity.findViewById(menuId);
         View button = menu.findViewWithTag(tag);
         View row = menu.findViewById(R.id.av_menu_scroll_view);
