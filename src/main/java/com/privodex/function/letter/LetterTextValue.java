@@ -142,8 +142,11 @@ public class LetterTextValue implements Cloneable {
     }
 
     /**
-     * Applies "text", "size" and "text-align" and returns the LetterTextOption flags of what must
-     * be redone: new text repaints, a new size redraws, a new alignment repositions.
+     * Applies "text", "size", "text-align", "font-group" with "font-name" (a font preset),
+     * "hex_text" (the fill colour), "label_type" (a label type's name), "strength" (opacity) and
+     * "animation" (an animation preset, null for none), and returns the LetterTextOption flags of
+     * what must be redone: new text, font or look repaints, a new size redraws, a new alignment
+     * repositions.
      */
     public int editOptionMap(OptionMap optionMap) {
         int expected = 0;
@@ -158,6 +161,31 @@ public class LetterTextValue implements Cloneable {
         if (optionMap.containsKey("text-align")) {
             mAlignType = AlignType.values()[((Number) optionMap.get("text-align")).intValue()];
             expected |= LetterTextOption.REPOSITION;
+        }
+        if (optionMap.containsKey("font-name") && FontPresetData.data() != null) {
+            mFontItem = FontPresetData.data().getItem(optionMap.getString("font-group"), optionMap.getString("font-name"));
+            mFontName = optionMap.getString("font-name");
+            expected |= LetterTextOption.REPAINT | LetterTextOption.REDRAW;
+        }
+        if (optionMap.containsKey("hex_text")) {
+            int color = android.graphics.Color.parseColor(optionMap.getString("hex_text"));
+            mFillColor = new GLColorComponents(android.graphics.Color.red(color) / 255f, android.graphics.Color.green(color) / 255f,
+                    android.graphics.Color.blue(color) / 255f, 1);
+            mFill = Fill.COLOR;
+            expected |= LetterTextOption.REPAINT;
+        }
+        if (optionMap.containsKey("label_type")) {
+            for (LetterTextValueLabel.Type type : LetterTextValueLabel.Type.values()) {
+                if (type.getName().equalsIgnoreCase(optionMap.getString("label_type"))) mLabel.setType(type);
+            }
+            expected |= LetterTextOption.REPAINT | LetterTextOption.REDRAW;
+        }
+        if (optionMap.containsKey("strength")) {
+            mStrength = optionMap.getFloat("strength");
+            expected |= LetterTextOption.REPAINT;
+        }
+        if (optionMap.containsKey("animation")) {
+            mAnimationItem = (LetterTextAnimationPresetItem) optionMap.get("animation");
         }
         return expected;
     }

@@ -1,19 +1,31 @@
 package com.privodex.videolab.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 
 import com.privodex.av.edit.ui.menu.track.TrackControlMenuLayout;
 import com.privodex.av.multitrack.addon.Addon;
 import com.privodex.av.multitrack.addon.AddonTrackGroup;
 import com.privodex.av.multitrack.addon.text.TextAddon;
+import com.privodex.function.letter.LetterTextValue;
+import com.privodex.function.letter.LetterTextValueLabel;
 import com.privodex.function.letter.edit.LetterTextEditLayout;
+import com.privodex.preset.PresetStore;
+import com.privodex.preset.font.FontPresetData;
+import com.privodex.preset.font.FontPresetItem;
+import com.privodex.preset.letter.LetterTextAnimationPresetData;
+import com.privodex.preset.letter.LetterTextAnimationPresetItem;
 import com.privodex.ui.design.DesignInstantNavigationBar;
+import com.privodex.ui.transform.TransformControlButton;
+import com.privodex.ui.transform.TransformView;
 import com.privodex.videolab.Application;
 import com.privodex.videolab.R;
 import com.privodex.videolab.Touch;
@@ -29,7 +41,7 @@ import java.util.List;
 
 /** Text, stickers and GIFs in the editor, by touch. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, qualifiers = "w400dp-h800dp")
 public class OverlayToolTest {
 
     private final EditorFixture fixture = new EditorFixture();
@@ -76,11 +88,40 @@ public class OverlayToolTest {
         Touch.tap(trackMenu().getMenuMainButton("TEXT"));
         LetterTextEditLayout panel = Touch.find(root(), LetterTextEditLayout.class, View::isShown);
         assertNotNull(panel);
-        Touch.find(panel, EditText.class, View::isShown).setText("Hello");
+        DesignInstantNavigationBar bar = Touch.find(root(), DesignInstantNavigationBar.class, View::isShown);
+        // An empty text cannot be confirmed.
+        assertFalse(bar.getChildAt(bar.getChildCount() - 1).isEnabled());
+        Touch.find(panel, EditText.class, View::isShown).setText("Hello from the editor");
         Touch.idle();
+        FontPresetItem font = FontPresetData.data().getRecommendGroup().getItem(1);
+        Touch.tap(panel.findViewWithTag(font.getName()));
+        Touch.tap(panel.findViewWithTag("#FF3B30"));
+        Touch.tap(panel.findViewWithTag("Label"));
+        SeekBar opacity = panel.findViewWithTag("opacity");
+        Touch.dragFrom(opacity, opacity.getWidth() * 0.9f, opacity.getHeight() / 2f, -opacity.getWidth() * 0.4f, 0);
+        LetterTextAnimationPresetItem animation = (LetterTextAnimationPresetItem) PresetStore.store().getData(LetterTextAnimationPresetData.KEY).getItem(0);
+        Touch.tap(panel.findViewWithTag(animation.getName()));
+        LetterTextValue value = panel.getEditingText().getValue();
+        assertEquals(font.getName(), value.getFontName());
+        assertEquals(1f, value.getFillColor().getRed(), 0.01);
+        assertEquals(0f, value.getFillColor().getGreen(), 0.3);
+        assertEquals(LetterTextValueLabel.Type.FILL, value.getLabel().getType());
+        assertTrue(value.getStrength() < 0.9f);
+        assertEquals(animation, value.getAnimationItem());
         confirm();
+
+        // On the canvas: scaled and turned by its corner button, then moved by a finger.
+        TransformView view = Touch.find(root(), TransformView.class, View::isShown);
+        float scale = view.getViewScale();
+        View corner = Touch.find(view, TransformControlButton.class, b -> b.getTag() == TransformControlButton.TransformControlPosition.BOTTOM_RIGHT);
+        Touch.drag(corner, 80, 30);
+        assertTrue(view.getViewScale() > scale * 2);
+        assertTrue(view.getViewAngle() != 0);
+        PointF center = new PointF(view.getViewCenter().x, view.getViewCenter().y);
+        Touch.drag(view, 30, 20);
+        assertEquals(center.x + 30, view.getViewCenter().x, 2);
         Touch.tap(fixture.controller.get().findViewById(R.id.av_apply_button));
         assertEquals(1, designAddons().size());
-        assertEquals("Hello", ((TextAddon) designAddons().get(0)).getLetterText().getText());
+        assertEquals("Hello from the editor", ((TextAddon) designAddons().get(0)).getLetterText().getText());
     }
 }

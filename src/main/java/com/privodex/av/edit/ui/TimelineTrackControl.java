@@ -254,7 +254,9 @@ public class TimelineTrackControl extends TimelineWrapLayout implements SubTrack
         }
         SubTrackLayout track = getSubContentLayout().getTrackLayout(trimmer.getTrackIndex());
         if (track != null) {
-            track.requestRectangleOnScreen(new android.graphics.Rect(0, 0, track.getWidth(), track.getHeight()), !animated);
+            // The rectangle sits at the track's point under the play head, so the time stays.
+            int x = mTimelineLayout.getScrollView().getScrollX() + mTimelineLayout.getLeadingPadding() - track.getLeft();
+            track.requestRectangleOnScreen(new android.graphics.Rect(x, 0, x, track.getHeight()), !animated);
         }
     }
 
