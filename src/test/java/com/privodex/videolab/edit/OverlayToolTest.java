@@ -3,11 +3,28 @@ package com.privodex.videolab.edit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.view.View;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.privodex.function.sticker.ui.StickerContentListLayout;
+import com.privodex.support.web.WebFeature;
+import com.privodex.support.web.stub.LocalContentServer;
+import com.privodex.ui.timeline.layout.SubTrackLayout;
+import com.privodex.ui.timeline.trimmer.view.TrimmerLayout;
+import com.privodex.videolab.edit.commander.design.view.DesignArrangeLayout;
+import com.privodex.videolab.edit.commander.design.view.DesignCanvasLayout;
+import org.robolectric.shadows.ShadowDialog;
+import java.io.File;
+import java.util.function.BooleanSupplier;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
@@ -23,6 +40,7 @@ import com.privodex.preset.font.FontPresetData;
 import com.privodex.preset.font.FontPresetItem;
 import com.privodex.preset.letter.LetterTextAnimationPresetData;
 import com.privodex.preset.letter.LetterTextAnimationPresetItem;
+import com.privodex.ui.SelectedImageView;
 import com.privodex.ui.design.DesignInstantNavigationBar;
 import com.privodex.ui.transform.TransformControlButton;
 import com.privodex.ui.transform.TransformView;
@@ -46,9 +64,15 @@ public class OverlayToolTest {
 
     private final EditorFixture fixture = new EditorFixture();
 
+    private LocalContentServer server;
+
     @After
     public void tearDown() {
         fixture.close();
+        if (server != null) {
+            server.stop();
+            System.clearProperty(WebFeature.HOST_PROPERTY);
+        }
     }
 
     private EditActivity openOn(int pictures) throws Exception {
@@ -69,6 +93,34 @@ public class OverlayToolTest {
 
     private TrackControlMenuLayout trackMenu() {
         return Touch.find(root(), TrackControlMenuLayout.class, View::isShown);
+    }
+
+    /** The addon trimmers on the tool's timeline. */
+    private int trimmers(DesignCommander commander) {
+        return count(commander.getView(), SubTrackLayout.class, TrimmerLayout.class);
+    }
+
+    private static int count(View view, Class<?> parent, Class<?> type) {
+        int n = type.isInstance(view) && parent.isInstance(view.getParent()) && view.isShown() ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            n += count(((ViewGroup) view).getChildAt(i), parent, type);
+        }
+        return n;
+    }
+
+    /** Runs the looper until the condition holds (downloads finish on their own thread). */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Touch.idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private void serveContent() throws Exception {
+        server = new LocalContentServer(new File("stubs/content"), 0);
+        System.setProperty(WebFeature.HOST_PROPERTY, server.hostPath());
     }
 
     private List<Addon> designAddons() {
@@ -123,5 +175,51 @@ public class OverlayToolTest {
         Touch.tap(fixture.controller.get().findViewById(R.id.av_apply_button));
         assertEquals(1, designAddons().size());
         assertEquals("Hello from the editor", ((TextAddon) designAddons().get(0)).getLetterText().getText());
+    }
+
+    @Test
+    public void aStickerFromATagIsDownloadedAddedArrangedCopiedAndDeleted() throws Exception {
+        serveContent();
+        openOn(3);
+        DesignCommander commander = openTool("Stickers");
+        Touch.tap(trackMenu().getMenuMainButton("STICKER"));
+        StickerContentListLayout list = Touch.find(root(), StickerContentListLayout.class, View::isShown);
+        // Each sticker shows its picture from the content host.
+        await(() -> ((ImageView) list.findViewWithTag("Heart")).getDrawable() instanceof BitmapDrawable);
+        Touch.tap(list.findViewWithTag("STICKER_THEME_TAG_LOVE"));
+        assertNull(list.findViewWithTag("Star"));
+        Touch.tap(list.findViewWithTag("Heart"));
+        await(() -> trimmers(commander) == 1);
+
+        // The history lists it (a tap beside the sticker unselects it, bringing back the main menu).
+        Touch.tapAt(Touch.find(root(), DesignCanvasLayout.class, View::isShown), 5, 5);
+        Touch.tap(trackMenu().getMenuMainButton("STICKER"));
+        StickerContentListLayout again = Touch.find(root(), StickerContentListLayout.class, View::isShown);
+        Touch.tap(again.findViewWithTag("History"));
+        assertNotNull(again.findViewWithTag("Heart"));
+        assertNull(again.findViewWithTag("Star"));
+        again.dismissLayout(false);
+        Touch.idle();
+
+        // A tap on it selects it again.
+        TransformView sticker = Touch.find(root(), TransformView.class, View::isShown);
+        Touch.tap(sticker);
+        tapSub("COPY");
+        assertEquals(2, trimmers(commander));
+        tapSub("ARRANGE");
+        DesignArrangeLayout arrange = Touch.find(root(), DesignArrangeLayout.class, View::isShown);
+        Touch.tap(arrange.findViewWithTag("BACK"));
+        Touch.tap(Touch.find(arrange, SelectedImageView.class, View::isShown));
+        tapSub("DELETE");
+        assertEquals(1, trimmers(commander));
+        // A long press on delete, with a sticker selected, clears them all.
+        Touch.tap(Touch.find(root(), TransformView.class, View::isShown));
+        Touch.dragFrom(trackMenu().getMenuSubButton("DELETE"), 10, 10, 0, 0);
+        Touch.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals(0, trimmers(commander));
+    }
+
+    private void tapSub(String tag) {
+        Touch.tap(trackMenu().getMenuSubButton(tag));
     }
 }

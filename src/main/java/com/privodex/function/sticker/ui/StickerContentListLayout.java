@@ -5,21 +5,26 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.privodex.GlobalResource;
+import com.privodex.preset.sticker.StickerManager;
 import com.privodex.preset.sticker.item.StickerPresetItem;
+import com.privodex.preset.sticker.item.StickerTagItem;
 import com.privodex.ui.content.ContentNavigationBarLayout;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The sticker picker that slides up over the editor: a navigation bar and a grid of all
- * registered sticker presets. A button on the bar switches between the grid and the Giphy page.
+ * The sticker picker that slides up over the editor: a navigation bar, a row of tags (all, the
+ * history, each tag of the stickers) and a grid of the chosen tag's stickers, all registered
+ * presets first. A button on the bar switches between the grid and the Giphy page.
  */
 public class StickerContentListLayout extends LinearLayout {
 
@@ -40,6 +45,7 @@ public class StickerContentListLayout extends LinearLayout {
     private final FrameLayout mContentLayout;
     private final ImageView mGiphyButton;
     private StickerGiphyBaseLayout mGiphyLayout;
+    private LinearLayout mTagLayout;
 
     public StickerContentListLayout(Context context) {
         super(context);
@@ -59,6 +65,22 @@ public class StickerContentListLayout extends LinearLayout {
         int buttonSize = GlobalResource.getPxInt(44);
         mNavigationBar.addView(mGiphyButton, new FrameLayout.LayoutParams(buttonSize, buttonSize, Gravity.END | Gravity.CENTER_VERTICAL));
 
+        // The tags: all stickers, the history, then each tag the stickers have.
+        HorizontalScrollView tagScrollView = new HorizontalScrollView(context);
+        mTagLayout = new LinearLayout(context);
+        tagScrollView.addView(mTagLayout, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        addView(tagScrollView, new LayoutParams(LayoutParams.MATCH_PARENT, GlobalResource.getPxInt(36)));
+        addTagButton("All", "All", sPresets);
+        StickerTagItem historyTag = StickerManager.manager().getHistoryTag();
+        if (historyTag != null) addTagButton("History", "History", historyTag.getPresets());
+        for (StickerPresetItem preset : sPresets) {
+            for (StickerTagItem tag : preset.getTags()) {
+                if (mTagLayout.findViewWithTag(tag.getName()) == null) {
+                    addTagButton(tag.getName(), GlobalResource.getString(tag.getLanguageKey()), tag.getPresets());
+                }
+            }
+        }
+
         mContentLayout = new FrameLayout(context);
         addView(mContentLayout, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
 
@@ -67,6 +89,23 @@ public class StickerContentListLayout extends LinearLayout {
         mAdapter = new StickerListAdapter(sPresets);
         mListView.setAdapter(mAdapter);
         mContentLayout.addView(mListView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    private void addTagButton(String name, String title, List<StickerPresetItem> presets) {
+        TextView button = new TextView(getContext());
+        button.setTag(name);
+        button.setText(title);
+        button.setTextColor(Color.WHITE);
+        button.setAlpha(mTagLayout.getChildCount() == 0 ? 1f : 0.5f);
+        button.setGravity(Gravity.CENTER);
+        button.setPadding(GlobalResource.getPxInt(12), 0, GlobalResource.getPxInt(12), 0);
+        button.setOnClickListener(v -> {
+            for (int i = 0; i < mTagLayout.getChildCount(); i++) {
+                mTagLayout.getChildAt(i).setAlpha(mTagLayout.getChildAt(i) == v ? 1f : 0.5f);
+            }
+            mAdapter.setItems(presets);
+        });
+        mTagLayout.addView(button, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
     }
 
     public void setOnNavigationClickListener(ContentNavigationBarLayout.OnButtonClickListener listener) {
