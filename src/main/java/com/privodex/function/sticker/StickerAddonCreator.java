@@ -25,11 +25,15 @@ public class StickerAddonCreator {
     }
 
     /**
-     * An image sticker of the file at imagePath; coverPath is the picture shown for it while it
+     * An image sticker of the file at imagePath (a folder holding the options' image file name,
+     * as a download leaves it, names that file); coverPath is the picture shown for it while it
      * loads.
      */
     public static Addon createImageStickerAddon(String imagePath, String coverPath, OptionMap options) {
         OptionMap stickerOptions = new OptionMap(options != null ? options : new OptionMap());
+        if (new java.io.File(imagePath).isDirectory()) {
+            imagePath = imagePath + "/" + stickerOptions.getString(StickerParsableKey.IMAGE_FILE_NAME.toString());
+        }
         stickerOptions.put(StickerParsableKey.IMAGE_FILE_NAME.toString(), imagePath);
         stickerOptions.put("cover-path", coverPath);
         return new ImageStickerAddon(stickerOptions);

@@ -16,6 +16,9 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.privodex.function.sticker.ui.StickerContentListLayout;
+import com.privodex.function.sticker.ui.StickerGiphyBaseLayout;
+import com.privodex.av.multitrack.addon.sticker.ImageStickerAddon;
+import com.privodex.ui.content.ContentNavigationBarLayout;
 import com.privodex.support.web.WebFeature;
 import com.privodex.support.web.stub.LocalContentServer;
 import com.privodex.ui.timeline.layout.SubTrackLayout;
@@ -221,5 +224,22 @@ public class OverlayToolTest {
 
     private void tapSub(String tag) {
         Touch.tap(trackMenu().getMenuSubButton(tag));
+    }
+
+    @Test
+    public void aGifFromTheGifPageIsAddedLikeASticker() throws Exception {
+        serveContent();
+        openOn(3);
+        DesignCommander commander = openTool("Stickers");
+        Touch.tap(trackMenu().getMenuMainButton("STICKER"));
+        ContentNavigationBarLayout bar = Touch.find(root(), ContentNavigationBarLayout.class, View::isShown);
+        Touch.tap(bar.getChildAt(bar.getChildCount() - 1));
+        StickerGiphyBaseLayout page = Touch.find(root(), StickerGiphyBaseLayout.class, View::isShown);
+        await(() -> page.findViewWithTag("wave") != null
+                && ((ImageView) page.findViewWithTag("wave")).getDrawable() instanceof BitmapDrawable);
+        Touch.tap(page.findViewWithTag("wave"));
+        await(() -> trimmers(commander) == 1);
+        assertTrue(commander.getSelectedAddon() instanceof ImageStickerAddon);
+        assertEquals(48, ((ImageStickerAddon) commander.getSelectedAddon()).getSize().width);
     }
 }

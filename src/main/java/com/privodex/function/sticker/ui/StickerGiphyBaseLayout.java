@@ -1,12 +1,29 @@
 package com.privodex.function.sticker.ui;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
+import android.widget.GridLayout;
+import android.widget.ImageView;
+import android.widget.ScrollView;
+
+import com.privodex.GlobalResource;
+import com.privodex.support.web.WebCache;
+import com.privodex.support.web.WebFeature;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /**
- * The base of the sticker list's Giphy page. The outside service is not part of this app, so the
- * page holds no results and asks for no download; it keeps the listener its owner sets.
+ * The base of the sticker list's Giphy page: the GIFs the content host lists in "gif/list.json"
+ * ("items", an array of {"key", "url"}, the url a sub path such as "gif/wave.gif"), each shown by
+ * its first frame once downloaded. A tap asks the listener to download that GIF.
  */
 public class StickerGiphyBaseLayout extends FrameLayout {
 
@@ -18,20 +35,104 @@ public class StickerGiphyBaseLayout extends FrameLayout {
     }
 
     protected OnGiphyDownloadRequestListener mDownloadRequestListener;
+    protected GridLayout mGridLayout;
 
     public StickerGiphyBaseLayout(Context context) {
         super(context);
+        init(context);
     }
 
     public StickerGiphyBaseLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init(context);
     }
 
     public StickerGiphyBaseLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init(context);
+    }
+
+    private void init(Context context) {
+        ScrollView scrollView = new ScrollView(context);
+        mGridLayout = new GridLayout(context);
+        mGridLayout.setColumnCount(4);
+        scrollView.addView(mGridLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        addView(scrollView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public void setOnDownloadRequestListener(OnGiphyDownloadRequestListener listener) {
         mDownloadRequestListener = listener;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mGridLayout.getChildCount() == 0) {
+            download("gif/list.json", file -> {
+                JSONArray list = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getJSONArray("items");
+                post(() -> {
+                    for (int i = 0; i < list.length() && mGridLayout.getChildCount() < list.length(); i++) {
+                        addItem(list.optJSONObject(i));
+                    }
+                });
+            });
+        }
+    }
+
+    private void addItem(JSONObject item) {
+        String key = item.optString("key");
+        String subPath = item.optString("url");
+        ImageView view = new ImageView(getContext());
+        view.setTag(key);
+        view.setContentDescription(key);
+        view.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        view.setImageDrawable(GlobalResource.getDrawable("sticker_thumb_loading"));
+        int size = getWidth() > 0 ? getWidth() / 4 : GlobalResource.getPxInt(72);
+        mGridLayout.addView(view, new GridLayout.LayoutParams(new android.view.ViewGroup.LayoutParams(size, size)));
+        view.setOnClickListener(v -> {
+            try {
+                if (mDownloadRequestListener != null) {
+                    mDownloadRequestListener.onGiphyDownloadRequest(key, WebFeature.cacheURL(subPath).toString());
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+        download(subPath, file -> post(() -> view.setImageBitmap(BitmapFactory.decodeFile(file.getPath()))));
+    }
+
+    private interface Downloaded {
+        void run(File file) throws Exception;
+    }
+
+    /** The sub path's file from the web cache, downloaded first when missing. */
+    private void download(String subPath, Downloaded downloaded) {
+        try {
+            URL url = WebFeature.cacheURL(subPath);
+            String cacheKey = WebFeature.cacheKeyFromURL(url);
+            File file = new File(WebCache.filePath(cacheKey, cacheKey + subPath.substring(subPath.lastIndexOf('.'))));
+            if (WebCache.existCacheKey(cacheKey)) {
+                downloaded.run(file);
+                return;
+            }
+            WebCache.requestDownloadCache(url, cacheKey, new WebCache.WebCacheRequestListener() {
+                @Override
+                public void webCacheRequestCompleted(String cacheDirectoryPath, String key) {
+                    try {
+                        downloaded.run(file);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void webCacheRequestProgress(String key, double progress) { }
+
+                @Override
+                public void webCacheRequestFailed(URL url, String key, Exception e) { }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }
