@@ -242,4 +242,31 @@ public class OverlayToolTest {
         assertTrue(commander.getSelectedAddon() instanceof ImageStickerAddon);
         assertEquals(48, ((ImageStickerAddon) commander.getSelectedAddon()).getSize().width);
     }
+
+    @Test
+    public void undoAndRedoTakeBackAndBringAgainAnAddedAndADeletedText() throws Exception {
+        openOn(2);
+        DesignCommander commander = openTool("Text");
+        Touch.tap(trackMenu().getMenuMainButton("TEXT"));
+        LetterTextEditLayout panel = Touch.find(root(), LetterTextEditLayout.class, View::isShown);
+        Touch.find(panel, EditText.class, View::isShown).setText("Hi");
+        Touch.idle();
+        confirm();
+        assertEquals(1, trimmers(commander));
+
+        View undo = commander.getView().findViewById(R.id.av_undo_button);
+        View redo = commander.getView().findViewById(R.id.av_redo_button);
+        Touch.tap(undo);
+        assertEquals(0, trimmers(commander));
+        Touch.tap(redo);
+        assertEquals(1, trimmers(commander));
+
+        Touch.tap(Touch.find(root(), TransformView.class, View::isShown));
+        tapSub("DELETE");
+        assertEquals(0, trimmers(commander));
+        Touch.tap(undo);
+        assertEquals(1, trimmers(commander));
+        Touch.tap(redo);
+        assertEquals(0, trimmers(commander));
+    }
 }

@@ -94,8 +94,9 @@ public class TimelineTrackControl extends TimelineWrapLayout implements SubTrack
      * Items
      **********************************************************************************************/
 
+    /** A copy, so callers may remove items while they go through it. */
     public List<TimelineItem> getTimelineItems() {
-        return mItems;
+        return new ArrayList<>(mItems);
     }
 
     public TimelineItem getTimelineItem(int identifier) {
@@ -155,7 +156,7 @@ public class TimelineTrackControl extends TimelineWrapLayout implements SubTrack
      **********************************************************************************************/
 
     public TrimmerLayout getTrimmer(TimelineItem item) {
-        return getSubContentLayout() != null ? getSubContentLayout().getTrimmer(item) : null;
+        return item != null && getSubContentLayout() != null ? getSubContentLayout().getTrimmer(item) : null;
     }
 
     public TrimmerLayout getTrimmer(int identifier) {
