@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.view.View;
@@ -25,6 +27,12 @@ import com.privodex.ui.timeline.layout.SubTrackLayout;
 import com.privodex.ui.timeline.trimmer.view.TrimmerLayout;
 import com.privodex.videolab.edit.commander.design.view.DesignArrangeLayout;
 import com.privodex.videolab.edit.commander.design.view.DesignCanvasLayout;
+import com.privodex.GlobalControl;
+import com.privodex.support.store.StoreService;
+import com.privodex.videolab.home.HomeActivity;
+import com.privodex.videolab.picker.PickerActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -62,7 +70,7 @@ import java.util.List;
 
 /** Text, stickers and GIFs in the editor, by touch. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, qualifiers = "w400dp-h800dp")
+@Config(application = Application.class)
 public class OverlayToolTest {
 
     private final EditorFixture fixture = new EditorFixture();
@@ -71,6 +79,11 @@ public class OverlayToolTest {
 
     @After
     public void tearDown() {
+        // The tool is left as a user leaves it, through its apply button.
+        View apply = fixture.controller == null ? null : fixture.controller.get().findViewById(R.id.av_apply_button);
+        if (apply != null && apply.isShown()) {
+            Touch.tap(apply);
+        }
         fixture.close();
         if (server != null) {
             server.stop();
@@ -169,11 +182,12 @@ public class OverlayToolTest {
         TransformView view = Touch.find(root(), TransformView.class, View::isShown);
         float scale = view.getViewScale();
         View corner = Touch.find(view, TransformControlButton.class, b -> b.getTag() == TransformControlButton.TransformControlPosition.BOTTOM_RIGHT);
-        Touch.drag(corner, 80, 30);
+        Touch.drag(corner, 20, 60);
         assertTrue(view.getViewScale() > scale * 2);
         assertTrue(view.getViewAngle() != 0);
         PointF center = new PointF(view.getViewCenter().x, view.getViewCenter().y);
-        Touch.drag(view, 30, 20);
+        // The view's centre is in its canvas's coordinates.
+        Touch.dragFrom((View) view.getParent(), center.x, center.y, 30, 20);
         assertEquals(center.x + 30, view.getViewCenter().x, 2);
         Touch.tap(fixture.controller.get().findViewById(R.id.av_apply_button));
         assertEquals(1, designAddons().size());
@@ -268,5 +282,30 @@ public class OverlayToolTest {
         assertEquals(1, trimmers(commander));
         Touch.tap(redo);
         assertEquals(0, trimmers(commander));
+    }
+
+    @Test
+    public void homesAddTextPicksThenOpensTheEditorOnANewText() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(GlobalControl.getPermissionsForNotification());
+        shadowOf(app).grantPermissions(GlobalControl.getPermissionsForReadTotalAndWrite());
+        StoreService.service().setValue(HomeActivity.FIRST_APPEAR_KEY, true);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)
+                .putExtra("startApplication", true)
+                .putExtra("startApplicationWithIntro", false)
+                .putExtra("startApplicationWithEvent", false)).setup().get();
+        Touch.idle();
+        // Home first shows the subscription; its back button closes it.
+        Touch.tap(home.findViewById(R.id.subscription_back_button));
+        Touch.tap(home.findViewById(R.id.addTextButton));
+        Intent picker = shadowOf(app).getNextStartedActivity();
+        assertEquals(PickerActivity.class.getName(), picker.getComponent().getClassName());
+
+        // The picker hands its init-action back, and Home passes it on to the editor.
+        fixture.pick("p0.png", Color.RED);
+        fixture.open(new Intent().putExtra("key", "picker").putExtra("init-action", picker.getStringExtra("init-action")));
+        Touch.idle();
+        assertTrue(fixture.editor().getChildFragmentManager().getFragments().get(0) instanceof DesignCommander);
+        assertNotNull(Touch.find(root(), LetterTextEditLayout.class, View::isShown));
     }
 }
