@@ -202,7 +202,7 @@ public class OverlayToolTest {
         Touch.tap(trackMenu().getMenuMainButton("STICKER"));
         StickerContentListLayout list = Touch.find(root(), StickerContentListLayout.class, View::isShown);
         // Each sticker shows its picture from the content host.
-        await(() -> ((ImageView) list.findViewWithTag("Heart")).getDrawable() instanceof BitmapDrawable);
+        await(() -> ((ImageView) ((ViewGroup) list.findViewWithTag("Heart")).getChildAt(0)).getDrawable() instanceof BitmapDrawable);
         Touch.tap(list.findViewWithTag("STICKER_THEME_TAG_LOVE"));
         assertNull(list.findViewWithTag("Star"));
         Touch.tap(list.findViewWithTag("Heart"));

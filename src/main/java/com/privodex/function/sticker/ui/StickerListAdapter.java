@@ -1,8 +1,12 @@
 package com.privodex.function.sticker.ui;
 
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,10 +23,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The sticker list's cells, one per sticker preset, each showing the sticker's image: the picture
- * the content host keeps beside the sticker ("sticker/heart.zip" has "sticker/thumb/heart.png"),
- * downloaded once into the web cache, with the loading picture until it is there. A tap reports
- * the preset.
+ * The sticker list's cells, one per sticker preset, each showing the sticker's name over its
+ * image: the picture the content host keeps beside the sticker ("sticker/heart.zip" has
+ * "sticker/thumb/heart.png"), downloaded once into the web cache, with the loading picture until
+ * it is there. A tap reports the preset.
  */
 public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.ViewHolder> {
 
@@ -32,10 +36,12 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
 
     static class ViewHolder extends RecyclerView.ViewHolder {
         final ImageView imageView;
+        final TextView nameView;
 
-        ViewHolder(ImageView view) {
+        ViewHolder(FrameLayout view) {
             super(view);
-            imageView = view;
+            imageView = (ImageView) view.getChildAt(0);
+            nameView = (TextView) view.getChildAt(1);
         }
     }
 
@@ -60,20 +66,26 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        ImageView view = new ImageView(parent.getContext());
+        FrameLayout view = new FrameLayout(parent.getContext());
         int size = GlobalResource.getPxInt(72);
         view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size));
-        view.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        ImageView imageView = new ImageView(parent.getContext());
+        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        view.addView(imageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        TextView nameView = new TextView(parent.getContext());
+        nameView.setTextColor(Color.WHITE);
+        nameView.setTextSize(10);
+        view.addView(nameView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM));
         return new ViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         StickerPresetItem item = mItems.get(position);
-        holder.imageView.setTag(item.getName());
-        holder.imageView.setContentDescription(item.getName());
+        holder.itemView.setTag(item.getName());
+        holder.nameView.setText(item.getName());
         holder.imageView.setImageDrawable(GlobalResource.getDrawable("sticker_thumb_loading"));
-        holder.imageView.setOnClickListener(v -> {
+        holder.itemView.setOnClickListener(v -> {
             if (mListener != null) mListener.onSelectStickerPresetItem(item);
         });
         String subPath = item.getSourceSubPath();
@@ -89,7 +101,7 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
                     @Override
                     public void webCacheRequestCompleted(String cacheDirectory, String cacheFile) {
                         holder.imageView.post(() -> {
-                            if (item.getName().equals(holder.imageView.getTag())) {
+                            if (item.getName().equals(holder.itemView.getTag())) {
                                 holder.imageView.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
                             }
                         });
