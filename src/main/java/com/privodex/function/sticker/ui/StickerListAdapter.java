@@ -3,6 +3,7 @@ package com.privodex.function.sticker.ui;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -85,9 +86,11 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
         holder.itemView.setTag(item.getName());
         holder.nameView.setText(item.getName());
         holder.imageView.setImageDrawable(GlobalResource.getDrawable("sticker_thumb_loading"));
-        holder.itemView.setOnClickListener(v -> {
+        View.OnClickListener select = v -> {
             if (mListener != null) mListener.onSelectStickerPresetItem(item);
-        });
+        };
+        holder.itemView.setOnClickListener(select);
+        holder.nameView.setOnClickListener(select);
         String subPath = item.getSourceSubPath();
         String name = subPath.substring(subPath.lastIndexOf('/') + 1, subPath.lastIndexOf('.'));
         try {
