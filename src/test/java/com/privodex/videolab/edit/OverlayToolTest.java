@@ -153,6 +153,9 @@ public class OverlayToolTest {
     public void aTextIsAddedTypedAndConfirmed() throws Exception {
         openOn(3);
         DesignCommander commander = openTool("Text");
+        // The control bar's empty top, between play and full screen, takes a tap without harm.
+        View controlBar = commander.getView().findViewById(R.id.av_control_layout);
+        Touch.tapAt(controlBar, controlBar.getWidth() / 2f, 10);
         Touch.tap(trackMenu().getMenuMainButton("TEXT"));
         LetterTextEditLayout panel = Touch.find(root(), LetterTextEditLayout.class, View::isShown);
         assertNotNull(panel);

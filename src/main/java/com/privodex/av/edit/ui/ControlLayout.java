@@ -11,7 +11,7 @@ import com.privodex.ui.timeline.TimelineLayout;
 
 /**
  * The control bar under the player: its play button (av_play_button) and the timeline. Taps on
- * its buttons reach the listener with the button; a tap on the bar itself comes with a null view.
+ * its buttons reach the listener with the button.
  */
 public class ControlLayout extends RefConstraintLayout {
 
@@ -54,11 +54,8 @@ public class ControlLayout extends RefConstraintLayout {
                 mTimelineWrapLayout = (TimelineWrapLayout) view;
             }
         }
-        setOnClickListener((view) -> {
-            if (mEventListener != null) {
-                mEventListener.onControlLayout(this, null);
-            }
-        });
+        // The bar takes a tap on itself, so it never reaches what lies under it.
+        setClickable(true);
     }
 
     public void setOnEventListener(OnEventListener listener) {

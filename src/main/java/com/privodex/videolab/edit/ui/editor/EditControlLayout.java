@@ -56,6 +56,12 @@ public class EditControlLayout extends ControlLayout {
 
             mAdIconView.setOnClickListener(mButtonListener);
         }
+        // A tap on the editor's bar itself comes with a null view (the editor closes its menus).
+        setOnClickListener((view) -> {
+            if (mEventListener != null) {
+                mEventListener.onControlLayout(this, null);
+            }
+        });
     }
 
     //////////////////////
