@@ -21,6 +21,7 @@ import com.privodex.geometry.Size;
 import com.privodex.geometry.SizeF;
 import com.privodex.av.AVUtil;
 import com.privodex.av.edit.CommanderAddNotice;
+import com.privodex.av.edit.Command;
 import com.privodex.av.edit.CommanderBase;
 import com.privodex.av.edit.ui.commander.TitleLayout;
 import com.privodex.av.multitrack.clip.AssetClip;
@@ -194,6 +195,8 @@ public class CropCommander extends GuidelineCommander {
     protected void initFinalizeBack() {
         super.initFinalizeBack();
 
+        // Once the play wrap layout is laid out, so its size is known.
+        mBaseLayout.post(() -> {
         // The image view is aspect-fit inside the play wrap layout.
         com.privodex.geometry.RectF imageViewRect = getTargetViewSizeRect(new SizeF(mEditingBitmap.getWidth(), mEditingBitmap.getHeight()));
 
@@ -208,6 +211,7 @@ public class CropCommander extends GuidelineCommander {
 
         initCropLayout(imageViewRect.toRectF());
         initCropContentLayout();
+        });
     }
 
     @Override
@@ -574,6 +578,7 @@ public class CropCommander extends GuidelineCommander {
         // neither "rect" nor "sub_values".
         if (intCropRect.width() != 0 && intCropRect.height() != 0) {
             optionMap.put("rect", intCropRect);
+            optionMap.put(Command.Key.Option.CLIP_IDENTIFIER, mEditingFocusedClip.getIdentifier());
 
             // Sub crop 정보
             RectF yellowRect = PositionUtil.getRawRectFOnParent(mCropEditImageView, mRootLayout);

@@ -1,0 +1,162 @@
+package com.privodex.videolab.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.privodex.av.edit.CommanderBase;
+import com.privodex.av.multitrack.Clip;
+import com.privodex.av.multitrack.MultiTrack;
+import com.privodex.geometry.Flip;
+import com.privodex.ui.timeline.layout.ClipLayout;
+import com.privodex.videolab.Application;
+import com.privodex.videolab.R;
+import com.privodex.videolab.Touch;
+import com.privodex.videolab.edit.commander.crop.CropLayout;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+/** The clip tools (trim, speed, volume, rotate, crop, format) opened from the editor and used by touch. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ClipToolsTest {
+
+    private final EditorFixture fixture = new EditorFixture();
+
+    @After
+    public void tearDown() {
+        fixture.close();
+    }
+
+    private EditActivity openOn(int pictures) throws Exception {
+        for (int i = 0; i < pictures; i++) {
+            fixture.pick("p" + i + ".png", i % 2 == 0 ? Color.RED : Color.BLUE);
+        }
+        return fixture.open();
+    }
+
+    private List<Clip> clips() {
+        return fixture.editor().getTrack().getClips();
+    }
+
+    private void tapClip(int index) {
+        ClipLayout clip = fixture.editor().getTimelineLayout().getTimelineMainLayout().getClipLayouts().get(index);
+        Touch.tapAt(clip, Math.min(clip.getWidth() / 2f, 40), clip.getHeight() / 2f);
+    }
+
+    private static void tapMenu(EditActivity activity, int menuId, String tag) {
+        View menu = activity.findViewById(menuId);
+        tapInRow(menu.findViewWithTag(tag), menu.findViewById(R.id.av_menu_scroll_view));
+    }
+
+    /** Taps a button in a scrolling row, first swiping the row to bring it on screen. */
+    private static void tapInRow(View button, View row) {
+        int[] at = new int[2];
+        int[] rowAt = new int[2];
+        button.getLocationInWindow(at);
+        row.getLocationInWindow(rowAt);
+        if (at[0] < rowAt[0] || at[0] + button.getWidth() > rowAt[0] + row.getWidth()) {
+            Touch.drag(row, rowAt[0] + row.getWidth() / 2f - (at[0] + button.getWidth() / 2f), 0);
+        }
+        Touch.tap(button);
+    }
+
+    /** The open tool's view. */
+    private View tool() {
+        return commander().getView();
+    }
+
+    /** The copy of the track the open tool edits. */
+    private MultiTrack editingTrack() throws Exception {
+        Field field = CommanderBase.class.getDeclaredField("mEditingTrack");
+        field.setAccessible(true);
+        return (MultiTrack) field.get(commander());
+    }
+
+    private CommanderBase commander() {
+        return (CommanderBase) fixture.editor().getChildFragmentManager().getFragments().get(0);
+    }
+
+    @Test
+    public void rotateTurnsFlipsAndResetsTheClipAndApplyIsUndoneAndRedone() throws Exception {
+        EditActivity activity = openOn(2);
+        tapClip(0);
+        tapMenu(activity, R.id.av_editor_menu_detail_image_layout, "Rotate");
+        View tool = tool();
+        Touch.tap(tool.findViewById(R.id.av_rotate_right));
+        Touch.tap(tool.findViewById(R.id.av_rotate_vertical));
+        Touch.tap(tool.findViewById(R.id.av_rotate_reset));
+        Touch.tap(tool.findViewById(R.id.av_rotate_left));
+        Touch.tap(tool.findViewById(R.id.av_rotate_horizon));
+        Touch.tap(tool.findViewById(R.id.av_apply_button));
+        assertEquals(270, clips().get(0).getRotation(), 0.01);
+        assertEquals(Flip.HORIZONTAL, clips().get(0).getFlip());
+
+        Touch.tap(activity.findViewById(R.id.av_undo_button));
+        assertEquals(0, clips().get(0).getRotation(), 0.01);
+        assertEquals(Flip.NONE, clips().get(0).getFlip());
+        Touch.tap(activity.findViewById(R.id.av_redo_button));
+        assertEquals(270, clips().get(0).getRotation(), 0.01);
+        assertEquals(Flip.HORIZONTAL, clips().get(0).getFlip());
+    }
+
+    @Test
+    public void cropPresetsShapeTheFrameADragMovesItAndApplySetsTheClipsCropWithUndoRedo() throws Exception {
+        EditActivity activity = openOn(2);
+        tapClip(0);
+        tapMenu(activity, R.id.av_editor_menu_detail_image_layout, "Crop");
+        ViewGroup ratios = tool().findViewById(R.id.av_crop_scroll_layout);
+        assertEquals(12, ratios.getChildCount());
+        CropLayout frame = Touch.find(tool(), CropLayout.class, View::isShown);
+        tapInRow(ratios.getChildAt(11), tool().findViewById(R.id.av_crop_scroll_view));
+        assertEquals(64 / 36f, frame.getOriginalRect().width() / frame.getOriginalRect().height(), 0.05);
+        tapInRow(ratios.getChildAt(1), tool().findViewById(R.id.av_crop_scroll_view));
+        assertEquals(1f, frame.getOriginalRect().width() / frame.getOriginalRect().height(), 0.01);
+        float left = frame.getOriginalRect().left;
+        Touch.drag(frame, -20, 0);
+        assertTrue(frame.getOriginalRect().left < left);
+        Touch.tap(tool().findViewById(R.id.av_apply_button));
+        com.privodex.geometry.Rect crop = clips().get(0).getLeadingRect();
+        assertEquals(crop.width(), crop.height());
+        assertEquals((int) frame.getOriginalRect().left, crop.left());
+
+        Touch.tap(activity.findViewById(R.id.av_undo_button));
+        assertEquals(64, clips().get(0).getLeadingRect().width());
+        Touch.tap(activity.findViewById(R.id.av_redo_button));
+        assertEquals(crop.width(), clips().get(0).getLeadingRect().width());
+    }
+
+    @Test
+    public void formatEachRatioSetsTheTracksRatioAndThePreviewFollowsAndUndoRestoresIt() throws Exception {
+        EditActivity activity = openOn(2);
+        tapMenu(activity, R.id.av_editor_menu_layout, "Format");
+        ViewGroup buttons = tool().findViewById(R.id.av_format_scroll_layout);
+        int[][] ratios = {{16, 9}, {4, 5}, {9, 16}, {16, 9}, {1, 1}, {3, 4}, {4, 3}, {21, 9}};
+        for (int i = 1; i < ratios.length; i++) {
+            tapInRow(buttons.getChildAt(i), tool().findViewById(R.id.av_format_scroll_view));
+            MultiTrack track = editingTrack();
+            assertEquals(ratios[i][0] / (double) ratios[i][1], track.getRatio().horizontal / (double) track.getRatio().vertical, 0.01);
+            assertEquals(ratios[i][0] / (double) ratios[i][1], track.getSize().width / track.getSize().height, 0.01);
+            assertEquals(ratios[i][0] / (double) ratios[i][1], commander().getPlayLayout().getRenderingLayoutSize().width
+                    / (double) commander().getPlayLayout().getRenderingLayoutSize().height, 0.05);
+        }
+        tapInRow(buttons.getChildAt(4), tool().findViewById(R.id.av_format_scroll_view));
+        Touch.tap(tool().findViewById(R.id.av_apply_button));
+        assertEquals(1.0, fixture.editor().getTrack().getSize().width / fixture.editor().getTrack().getSize().height, 0.01);
+
+        Touch.tap(activity.findViewById(R.id.av_undo_button));
+        assertEquals(16 / 9.0, fixture.editor().getTrack().getSize().width / fixture.editor().getTrack().getSize().height, 0.01);
+    }
+}
