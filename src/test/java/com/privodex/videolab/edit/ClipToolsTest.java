@@ -6,13 +6,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.media.MediaFormat;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.privodex.av.asset.Asset;
 import com.privodex.av.edit.CommanderBase;
 import com.privodex.av.multitrack.Clip;
 import com.privodex.av.multitrack.MultiTrack;
+import com.privodex.av.multitrack.addon.AddonTrackGroup;
+import com.privodex.av.multitrack.addon.music.MusicAddon;
 import com.privodex.geometry.Flip;
+import com.privodex.lang.OptionMap;
+import com.privodex.lang.time.Time;
+import com.privodex.lang.time.TimeRange;
+import com.privodex.support.picker.PickerService;
+import com.privodex.ui.SeekBar;
 import com.privodex.ui.timeline.layout.ClipLayout;
 import com.privodex.videolab.Application;
 import com.privodex.videolab.R;
@@ -24,7 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -45,6 +58,23 @@ public class ClipToolsTest {
             fixture.pick("p" + i + ".png", i % 2 == 0 ? Color.RED : Color.BLUE);
         }
         return fixture.open();
+    }
+
+    /**
+     * A four-second video with sound: the file exists, and the
+     * extractor the app reads it with knows its tracks.
+     */
+    private void pickVideo() throws Exception {
+        fixture.dir.mkdirs();
+        File file = new File(fixture.dir, "v.mp4");
+        new FileOutputStream(file).close();
+        MediaFormat video = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 64, 36);
+        video.setLong(MediaFormat.KEY_DURATION, 4_000_000L);
+        video.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()), video, new byte[0]);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()),
+                MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2), new byte[0]);
+        PickerService.service().selectedItemList.add(new PickerService.Item(file.getPath(), Asset.Type.VIDEO));
     }
 
     private List<Clip> clips() {
@@ -158,5 +188,44 @@ public class ClipToolsTest {
 
         Touch.tap(activity.findViewById(R.id.av_undo_button));
         assertEquals(16 / 9.0, fixture.editor().getTrack().getSize().width / fixture.editor().getTrack().getSize().height, 0.01);
+    }
+
+    @Test
+    public void volumeOpensAtTheTappedClipsVolumeMovesByFingerResetsOnDoubleTapAppliesToAllWithUndoRedo() throws Exception {
+        pickVideo();
+        fixture.pick("p0.png", Color.RED);
+        EditActivity activity = fixture.open();
+        // A project with music under its clips.
+        MusicAddon music = new MusicAddon(new OptionMap());
+        music.setTimeRange(new TimeRange(Time.zero(), new Time(4.0)));
+        fixture.editor().getTrack().getAddonTrackGroup(AddonTrackGroup.Type.AUDIO).addAddon(music, new Time(4.0));
+        tapClip(0);
+        tapMenu(activity, R.id.av_editor_menu_detail_video_layout, "Volume");
+        SeekBar bar = tool().findViewById(R.id.av_volume_clip_seekbar);
+        assertEquals(clips().get(0).getVolume(), bar.getValue(), 0.01);
+        SeekBar musicBar = tool().findViewById(R.id.av_volume_music_seekbar);
+        Touch.drag(musicBar, -musicBar.getWidth() / 4f, 0);
+        assertTrue(musicBar.getValue() < 1);
+        assertEquals(musicBar.getValue(), editingTrack().getClips().get(0).getBackgroundVolume(), 0.01);
+
+        Touch.drag(bar, -bar.getWidth() / 4f, 0);
+        assertTrue(bar.getValue() < 1);
+        assertEquals(bar.getValue(), editingTrack().getClips().get(0).getVolume(), 0.01);
+        Touch.tapAt(bar, bar.getWidth() / 5f, bar.getHeight() / 2f);
+        Touch.tapAt(bar, bar.getWidth() / 5f, bar.getHeight() / 2f);
+        assertEquals(Clip.defaultVolume(), bar.getValue(), 0.01);
+        assertEquals(Clip.defaultVolume(), editingTrack().getClips().get(0).getVolume(), 0.01);
+
+        Touch.drag(bar, -bar.getWidth() / 4f, 0);
+        float volume = bar.getValue();
+        Touch.tap(tool().findViewById(R.id.av_apply_all_button));
+        Touch.tap(tool().findViewById(R.id.av_apply_button));
+        assertEquals(volume, clips().get(0).getVolume(), 0.01);
+        assertEquals(volume, clips().get(1).getVolume(), 0.01);
+
+        Touch.tap(activity.findViewById(R.id.av_undo_button));
+        assertEquals(1, clips().get(0).getVolume(), 0.01);
+        Touch.tap(activity.findViewById(R.id.av_redo_button));
+        assertEquals(volume, clips().get(0).getVolume(), 0.01);
     }
 }

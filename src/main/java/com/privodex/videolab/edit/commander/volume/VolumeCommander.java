@@ -178,7 +178,11 @@ public class VolumeCommander extends TrackCommander implements VolumeContentLayo
     protected void initTimelineTimeFront() {
         // Must run first: it sets mTimelineMainLayout, which initSeekBarValues reads.
         initTimelineContentLayouts();
+    }
 
+    @Override
+    protected void initTimelineTimeBack() {
+        // After initTimelineTimePerform has selected the clip under the playhead.
         initSeekBarValues();
     }
 
