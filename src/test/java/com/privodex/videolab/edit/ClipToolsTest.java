@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.media.MediaFormat;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.privodex.av.asset.Asset;
 import com.privodex.av.edit.CommanderBase;
@@ -101,6 +106,22 @@ public class ClipToolsTest {
             Touch.drag(row, rowAt[0] + row.getWidth() / 2f - (at[0] + button.getWidth() / 2f), 0);
         }
         Touch.tap(button);
+    }
+
+    /** Two quick taps at x on the bar's middle line, through the window, before the looper runs on. */
+    private static void doubleTapAt(View bar, float x) throws InterruptedException {
+        // The bar times taps by the wall clock: a pause first, so an earlier touch is no first tap.
+        Thread.sleep(400);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 4; i++) {
+            MotionEvent event = MotionEvent.obtain(t, t + 50 * i, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP,
+                    at[0] + x, at[1] + bar.getHeight() / 2f, 0);
+            bar.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        Touch.idle();
     }
 
     /** The open tool's view. */
@@ -211,8 +232,7 @@ public class ClipToolsTest {
         Touch.drag(bar, -bar.getWidth() / 4f, 0);
         assertTrue(bar.getValue() < 1);
         assertEquals(bar.getValue(), editingTrack().getClips().get(0).getVolume(), 0.01);
-        Touch.tapAt(bar, bar.getWidth() / 5f, bar.getHeight() / 2f);
-        Touch.tapAt(bar, bar.getWidth() / 5f, bar.getHeight() / 2f);
+        doubleTapAt(bar, bar.getWidth() / 4f);
         assertEquals(Clip.defaultVolume(), bar.getValue(), 0.01);
         assertEquals(Clip.defaultVolume(), editingTrack().getClips().get(0).getVolume(), 0.01);
 
@@ -227,5 +247,27 @@ public class ClipToolsTest {
         assertEquals(1, clips().get(0).getVolume(), 0.01);
         Touch.tap(activity.findViewById(R.id.av_redo_button));
         assertEquals(volume, clips().get(0).getVolume(), 0.01);
+    }
+
+    @Test
+    public void speedBarMovesTheSpeedByFingerResetsOnDoubleTapAndTheOriginalPitchOptionToggles() throws Exception {
+        pickVideo();
+        EditActivity activity = fixture.open();
+        tapClip(0);
+        tapMenu(activity, R.id.av_editor_menu_detail_video_layout, "Speed");
+        SeekBar bar = tool().findViewById(R.id.av_speed_seekbar);
+        TextView speed = tool().findViewById(R.id.av_speed_seekbar_speed_text_view);
+        Touch.drag(bar, bar.getWidth() / 4f, 0);
+        assertTrue(Float.parseFloat(speed.getText().toString().replace("x", "")) > 1);
+        // A double tap on the thumb, where the drag left it.
+        doubleTapAt(bar, bar.getWidth() * 3 / 4f);
+        assertEquals("1.0x", speed.getText().toString());
+
+        ImageView pitch = tool().findViewById(R.id.av_speed_original_pitch_radio_image_view);
+        Touch.tap(pitch);
+        assertTrue(pitch.isSelected());
+        assertEquals(R.drawable.speed_original_pitch_checked_drawable, shadowOf(pitch.getDrawable()).getCreatedFromResId());
+        Touch.tap(pitch);
+        assertEquals(R.drawable.speed_original_pitch_default_drawable, shadowOf(pitch.getDrawable()).getCreatedFromResId());
     }
 }

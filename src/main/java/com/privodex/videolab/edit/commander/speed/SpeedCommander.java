@@ -105,7 +105,7 @@ public class SpeedCommander extends TrackCommander {
                     boolean isSelected = view.isSelected();
                     mOriginalPitchRadioImageView.setSelected(!isSelected);
                     // 버튼 이미지 변경
-                    if (isSelected) {
+                    if (!isSelected) {
                         mOriginalPitchRadioImageView.setImageResource(R.drawable.speed_original_pitch_checked_drawable);
                     } else {
                         mOriginalPitchRadioImageView.setImageResource(R.drawable.speed_original_pitch_default_drawable);
