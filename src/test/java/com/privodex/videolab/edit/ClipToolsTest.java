@@ -13,8 +13,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+
+import androidx.appcompat.app.AlertDialog;
 import android.widget.TextView;
 
+import com.privodex.app.AppActivityLayout;
 import com.privodex.av.asset.Asset;
 import com.privodex.av.edit.CommanderBase;
 import com.privodex.av.multitrack.Clip;
@@ -27,7 +30,10 @@ import com.privodex.lang.time.Time;
 import com.privodex.lang.time.TimeRange;
 import com.privodex.support.picker.PickerService;
 import com.privodex.ui.SeekBar;
+import com.privodex.ui.quick.QuickCategoryScrollView;
+import com.privodex.ui.timeline.TimelineLayout;
 import com.privodex.ui.timeline.layout.ClipLayout;
+import com.privodex.ui.timeline.trimmer.view.TrimCutTrimmerLayout;
 import com.privodex.videolab.Application;
 import com.privodex.videolab.R;
 import com.privodex.videolab.Touch;
@@ -38,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
@@ -269,5 +276,84 @@ public class ClipToolsTest {
         assertEquals(R.drawable.speed_original_pitch_checked_drawable, shadowOf(pitch.getDrawable()).getCreatedFromResId());
         Touch.tap(pitch);
         assertEquals(R.drawable.speed_original_pitch_default_drawable, shadowOf(pitch.getDrawable()).getCreatedFromResId());
+    }
+
+    /** Opens Trim on the first clip, in the category (trim, cut, split) given by its index. */
+    private TrimCutTrimmerLayout openTrim(EditActivity activity, int category) throws Exception {
+        tapClip(0);
+        if (fixture.editor().getTimelineLayout().getTimelineMainLayout().getSelectedClipLayout() == null) {
+            // That tap unselected the clip still selected from before: one more selects it.
+            tapClip(0);
+        }
+        tapMenu(activity, R.id.av_editor_menu_detail_video_layout, "Trim");
+        if (category > 0) {
+            Touch.tap(((ViewGroup) Touch.find(tool(), QuickCategoryScrollView.class, v -> true).getChildAt(0)).getChildAt(category));
+        }
+        awaitTouch();
+        return Touch.find(tool(), TrimCutTrimmerLayout.class, View::isShown);
+    }
+
+    /** Trim ignores touches until the player has taken its track; waits for that. */
+    private static void awaitTouch() throws Exception {
+        Field count = AppActivityLayout.class.getDeclaredField("ignoringTouchCount");
+        count.setAccessible(true);
+        long end = System.currentTimeMillis() + 10_000;
+        while ((int) count.get(null) > 0) {
+            assertTrue("touch still ignored", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            Touch.idle();
+        }
+    }
+
+    @Test
+    public void trimKeepsARangeCutRemovesOneSplitDividesAtThePlayheadAndResetAndUndoRedoWork() throws Exception {
+        pickVideo();
+        fixture.pick("p0.png", Color.RED);
+        EditActivity activity = fixture.open();
+
+        TrimCutTrimmerLayout trimmer = openTrim(activity, 0);
+        // The left edge handle, pulled right.
+        Touch.dragFrom(trimmer, 31, trimmer.getHeight() / 2f, 60, 0);
+        double start = trimmer.getTimeRange().getStart().getSeconds();
+        assertTrue(start > 0.3);
+        Touch.tap(tool().findViewById(R.id.av_apply_button));
+        assertEquals(2, clips().size());
+        assertEquals(start, clips().get(0).getPassStart().getSeconds(), 0.01);
+        assertEquals(4 - start, clips().get(0).getDurationPassRanged().getSeconds(), 0.01);
+        Touch.tap(activity.findViewById(R.id.av_undo_button));
+        assertEquals(4, clips().get(0).getDurationPassRanged().getSeconds(), 0.01);
+        Touch.tap(activity.findViewById(R.id.av_redo_button));
+        assertEquals(4 - start, clips().get(0).getDurationPassRanged().getSeconds(), 0.01);
+
+        // Reset brings back the whole clip.
+        trimmer = openTrim(activity, 0);
+        Touch.tap(tool().findViewById(R.id.av_reset_button));
+        Touch.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals(4, trimmer.getTimeRange().getDuration().getSeconds(), 0.01);
+        Touch.tap(tool().findViewById(R.id.av_apply_button));
+        assertEquals(4, clips().get(0).getDurationPassRanged().getSeconds(), 0.01);
+
+        trimmer = openTrim(activity, 1);
+        assertEquals(TrimCutTrimmerLayout.Type.CUT, trimmer.getType());
+        TimeRange cut = trimmer.getTimeRange();
+        Touch.tap(tool().findViewById(R.id.av_apply_button));
+        assertEquals(3, clips().size());
+        assertEquals(cut.getStart().getSeconds(), clips().get(0).getDurationPassRanged().getSeconds(), 0.01);
+        assertEquals(cut.getEnd().getSeconds(), clips().get(1).getPassStart().getSeconds(), 0.01);
+        Touch.tap(activity.findViewById(R.id.av_undo_button));
+        assertEquals(2, clips().size());
+
+        // Split at the playhead, moved by a drag of the timeline.
+        trimmer = openTrim(activity, 2);
+        Touch.drag(Touch.find(tool(), TimelineLayout.class, View::isShown), -30, 0);
+        awaitTouch();
+        Touch.tap(tool().findViewById(R.id.av_split_button));
+        assertEquals(1, trimmer.getSplitTimeList().size());
+        double at = ((Time) trimmer.getSplitTimeList().get(0)).getSeconds();
+        assertTrue(at > 2);
+        Touch.tap(tool().findViewById(R.id.av_apply_button));
+        assertEquals(3, clips().size());
+        assertEquals(at, clips().get(0).getDurationPassRanged().getSeconds(), 0.01);
+        assertEquals(4 - at, clips().get(1).getDurationPassRanged().getSeconds(), 0.01);
     }
 }

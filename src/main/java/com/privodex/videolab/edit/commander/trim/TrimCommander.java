@@ -330,6 +330,8 @@ public class TrimCommander extends GuidelineCommander implements
         mTrimmerLayout.setLayoutParams(params);
         mTrimmerLayout.setPlayBarEnabled(true);
         mTrimmerLayout.setOnRelayLayoutCallback(this);
+        // Selected from the start, so its edge handles show and take a finger.
+        mTrimmerLayout.setSelected(true);
 
         // The trimmer is added to the timeline's main layout and scrolls with the timeline
         // content.
@@ -1942,8 +1944,8 @@ public class TrimCommander extends GuidelineCommander implements
     // OnLayout
     @Override
     public void onTrimmerOnLayout(boolean changed, int left, int top, int right, int bottom) {
-        // duration update
-        refreshDurationLayout();
+        // duration update, when the trimmer's bounds changed: the refresh asks for a layout itself
+        if (changed) refreshDurationLayout();
     }
 
 
