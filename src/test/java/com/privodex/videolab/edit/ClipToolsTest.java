@@ -178,10 +178,20 @@ public class ClipToolsTest {
         ViewGroup ratios = tool().findViewById(R.id.av_crop_scroll_layout);
         assertEquals(12, ratios.getChildCount());
         CropLayout frame = Touch.find(tool(), CropLayout.class, View::isShown);
+        // The top-left corner, pulled a third inwards: the frame shrinks in free ratio.
+        android.graphics.RectF corner = frame.getCropRect();
+        int[] frameAt = new int[2];
+        int[] imageAt = new int[2];
+        frame.getLocationInWindow(frameAt);
+        tool().findViewById(R.id.av_crop_edit_image_view).getLocationInWindow(imageAt);
+        float width = frame.getOriginalRect().width();
+        Touch.dragFrom(frame, imageAt[0] - frameAt[0] + corner.left, imageAt[1] - frameAt[1] + corner.top, corner.width() / 3, corner.width() / 3);
+        assertTrue(frame.getOriginalRect().width() < width * 0.8f);
         tapInRow(ratios.getChildAt(11), tool().findViewById(R.id.av_crop_scroll_view));
         assertEquals(64 / 36f, frame.getOriginalRect().width() / frame.getOriginalRect().height(), 0.05);
         tapInRow(ratios.getChildAt(1), tool().findViewById(R.id.av_crop_scroll_view));
         assertEquals(1f, frame.getOriginalRect().width() / frame.getOriginalRect().height(), 0.01);
+        // A drag inside the frame moves it.
         float left = frame.getOriginalRect().left;
         Touch.drag(frame, -20, 0);
         assertTrue(frame.getOriginalRect().left < left);
