@@ -185,6 +185,13 @@ public class ClipToolsTest {
         frame.getLocationInWindow(frameAt);
         tool().findViewById(R.id.av_crop_edit_image_view).getLocationInWindow(imageAt);
         float width = frame.getOriginalRect().width();
+        // The frame lies over the picture: its content area is where the image view is.
+        View image = tool().findViewById(R.id.av_crop_edit_image_view);
+        Field content = CropLayout.class.getDeclaredField("parentContentRect");
+        content.setAccessible(true);
+        assertEquals(imageAt[0] - frameAt[0], ((android.graphics.RectF) content.get(frame)).left, 1);
+        assertEquals(imageAt[1] - frameAt[1], ((android.graphics.RectF) content.get(frame)).top, 1);
+        assertEquals(image.getWidth(), ((android.graphics.RectF) content.get(frame)).width(), 1);
         Touch.dragFrom(frame, imageAt[0] - frameAt[0] + corner.left, imageAt[1] - frameAt[1] + corner.top, corner.width() / 3, corner.width() / 3);
         assertTrue(frame.getOriginalRect().width() < width * 0.8f);
         tapInRow(ratios.getChildAt(11), tool().findViewById(R.id.av_crop_scroll_view));

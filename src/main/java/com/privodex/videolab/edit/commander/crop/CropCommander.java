@@ -249,7 +249,9 @@ public class CropCommander extends GuidelineCommander {
 
         Rect editImageViewSize = PositionUtil.getRectOnParent(mCropPlayWrapLayout);
 
-        return GLUtilFrame.getAspectFitFrame(targetSize, new SizeF(editImageViewSize.width(), editImageViewSize.height()));
+        // Fitted inside the wrap layout's padding, where the image view lies.
+        return GLUtilFrame.getAspectFitFrame(targetSize, new SizeF(editImageViewSize.width() - mCropPlayWrapLayout.getPaddingLeft() - mCropPlayWrapLayout.getPaddingRight(),
+                editImageViewSize.height() - mCropPlayWrapLayout.getPaddingTop() - mCropPlayWrapLayout.getPaddingBottom()));
     }
 
     //==================================================================================================================
