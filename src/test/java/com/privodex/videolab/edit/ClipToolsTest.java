@@ -1,8 +1,6 @@
 package com.privodex.videolab.edit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -213,6 +211,19 @@ public class ClipToolsTest {
         assertEquals(crop.width(), clips().get(0).getLeadingRect().width());
     }
 
+    /** The preview's ratio once it has followed the track (the task finishes on the player's thread). */
+    private double previewRatio(double expected) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5_000;
+        double ratio;
+        while (Math.abs((ratio = commander().getPlayLayout().getRenderingLayoutSize().width
+                / (double) commander().getPlayLayout().getRenderingLayoutSize().height) - expected) > 0.05
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            Touch.idle();
+        }
+        return ratio;
+    }
+
     @Test
     public void formatEachRatioSetsTheTracksRatioAndThePreviewFollowsAndUndoRestoresIt() throws Exception {
         EditActivity activity = openOn(2);
@@ -224,8 +235,7 @@ public class ClipToolsTest {
             MultiTrack track = editingTrack();
             assertEquals(ratios[i][0] / (double) ratios[i][1], track.getRatio().horizontal / (double) track.getRatio().vertical, 0.01);
             assertEquals(ratios[i][0] / (double) ratios[i][1], track.getSize().width / track.getSize().height, 0.01);
-            assertEquals(ratios[i][0] / (double) ratios[i][1], commander().getPlayLayout().getRenderingLayoutSize().width
-                    / (double) commander().getPlayLayout().getRenderingLayoutSize().height, 0.05);
+            assertEquals(ratios[i][0] / (double) ratios[i][1], previewRatio(ratios[i][0] / (double) ratios[i][1]), 0.05);
         }
         tapInRow(buttons.getChildAt(4), tool().findViewById(R.id.av_format_scroll_view));
         Touch.tap(tool().findViewById(R.id.av_apply_button));
