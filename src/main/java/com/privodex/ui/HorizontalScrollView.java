@@ -43,7 +43,8 @@ public class HorizontalScrollView extends android.widget.HorizontalScrollView {
 
     public void scrollToCenter(View view, boolean animated) {
         int offsetX = getScrollOffsetXToDisplayCenter(getLeftInContent(view), view.getWidth());
-        if (animated) {
+        // No animation where it is already: a running scroll would take the next tap as a stop.
+        if (animated && offsetX != getScrollX()) {
             smoothScrollTo(offsetX, getScrollY());
         } else {
             scrollTo(offsetX, getScrollY());

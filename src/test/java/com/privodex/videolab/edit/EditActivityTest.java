@@ -126,8 +126,7 @@ public class EditActivityTest {
             FilterPresetItem preset = (FilterPresetItem) layout.getItem();
             return !preset.isPremium() && !preset.getName().equalsIgnoreCase("original");
         });
-        item.performClick();
-        idle();
+        Touch.tap(item);
         Touch.tap(commander.getView().findViewById(R.id.av_apply_button));
 
         Layer layer = editor.getTrack().getFirstClip().getLayerContains("FilterCommand", Layer.Location.INPUT);

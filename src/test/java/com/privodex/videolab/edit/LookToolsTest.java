@@ -1,0 +1,121 @@
+package com.privodex.videolab.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.privodex.av.multitrack.Clip;
+import com.privodex.av.multitrack.layer.Layer;
+import com.privodex.payment.subscription.SubscriptionLayout;
+import com.privodex.payment.subscription.banner.SubscriptionBannerLayout;
+import com.privodex.preset.filter.FilterPresetItem;
+import com.privodex.ui.quick.QuickCategoryNameLayout;
+import com.privodex.ui.timeline.TimelineLayout;
+import com.privodex.videolab.Application;
+import com.privodex.videolab.R;
+import com.privodex.videolab.Touch;
+import com.privodex.videolab.edit.commander.filter.FilterQuickItemLayout;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** The look tools (filter, adjust, canvas) opened from the editor's main menu and used by finger. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LookToolsTest {
+
+    private final EditorFixture fixture = new EditorFixture();
+
+    @After
+    public void tearDown() {
+        fixture.close();
+    }
+
+    private View openTool(String tag, int pictures) throws Exception {
+        for (int i = 0; i < pictures; i++) {
+            fixture.pick("p" + i + ".png", i % 2 == 0 ? Color.RED : Color.BLUE);
+        }
+        EditActivity activity = fixture.open();
+        View menu = activity.findViewById(R.id.av_editor_menu_layout);
+        View button = menu.findViewWithTag(tag);
+        View row = menu.findViewById(R.id.av_menu_scroll_view);
+        // Swipe the menu row until the button is on screen.
+        int[] at = new int[2];
+        int[] rowAt = new int[2];
+        button.getLocationInWindow(at);
+        row.getLocationInWindow(rowAt);
+        if (at[0] + button.getWidth() > rowAt[0] + row.getWidth()) {
+            Touch.drag(row, rowAt[0] + row.getWidth() / 2f - (at[0] + button.getWidth() / 2f), 0);
+        }
+        Touch.tap(button);
+        return fixture.editor().getChildFragmentManager().getFragments().get(0).getView();
+    }
+
+    private List<Clip> clips() {
+        return fixture.editor().getTrack().getClips();
+    }
+
+    private static AlertDialog dialog() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        return dialog;
+    }
+
+    private static boolean onScreen(View view) {
+        return view.isShown() && view.getGlobalVisibleRect(new Rect());
+    }
+
+    @Test
+    public void filterPremiumCategoryBringsItsItemsAndApplyingOneAsksForTheSubscription() throws Exception {
+        View content = openTool("Filter", 1);
+
+        Touch.tap(Touch.find(content, QuickCategoryNameLayout.class, l -> "PREMIUM".equalsIgnoreCase(l.getCategoryName())));
+        FilterQuickItemLayout item = Touch.find(content, FilterQuickItemLayout.class,
+                l -> onScreen(l) && ((FilterPresetItem) l.getItem()).isPremium());
+        assertNotNull("no premium filter in view", item);
+        Touch.tap(item);
+        assertNotNull(Touch.find(content, SubscriptionBannerLayout.class, View::isShown));
+        Touch.tap(content.findViewById(R.id.av_apply_button));
+
+        assertNotNull(Touch.find(content.getRootView(), SubscriptionLayout.class, View::isShown));
+        assertNull(fixture.editor().getTrack().getFirstClip().getLayerContains("FilterCommand", Layer.Location.INPUT));
+    }
+
+    @Test
+    public void adjustResetAsksCancelKeepsOkClearsAndApplyToAllReachesEveryClip() throws Exception {
+        View content = openTool("Adjust", 3);
+        Touch.tap(content.findViewWithTag("BRIGHTNESS"));
+        Touch.drag(content.findViewById(R.id.av_adjust_seekbar_primary), 60, 0);
+
+        Touch.tap(content.findViewWithTag("RESET"));
+        Touch.tap(dialog().getButton(AlertDialog.BUTTON_NEGATIVE));
+        Clip editing = Touch.find(content, TimelineLayout.class, v -> true).getTimelineMainLayout().getClipLayouts().get(0).getClip();
+        assertNotNull(editing.getLayerContains("LightCommand", Layer.Location.INPUT));
+        Touch.tap(content.findViewWithTag("RESET"));
+        Touch.tap(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        assertNull(editing.getLayerContains("LightCommand", Layer.Location.INPUT));
+
+        Touch.tap(content.findViewWithTag("CONTRAST"));
+        Touch.drag(content.findViewById(R.id.av_adjust_seekbar_primary), 60, 0);
+        Touch.tap(content.findViewById(R.id.av_apply_all_button));
+        Touch.tap(content.findViewById(R.id.av_apply_button));
+        for (Clip clip : clips()) {
+            assertNotNull(clip.getLayerContains("LightCommand", Layer.Location.INPUT));
+        }
+        Touch.tap(fixture.controller.get().findViewById(R.id.av_undo_button));
+        assertNull(clips().get(2).getLayerContains("LightCommand", Layer.Location.INPUT));
+    }
+}
