@@ -1,5 +1,6 @@
 package com.privodex.ui;
 
+import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -43,9 +44,9 @@ public class HorizontalScrollView extends android.widget.HorizontalScrollView {
 
     public void scrollToCenter(View view, boolean animated) {
         int offsetX = getScrollOffsetXToDisplayCenter(getLeftInContent(view), view.getWidth());
-        // No animation where it is already: a running scroll would take the next tap as a stop.
-        if (animated && offsetX != getScrollX()) {
-            smoothScrollTo(offsetX, getScrollY());
+        if (animated) {
+            // Its own animator, as the item bars scroll: a scroller left running would take the next tap as a stop.
+            ObjectAnimator.ofInt(this, "scrollX", getScrollX(), offsetX).setDuration(250).start();
         } else {
             scrollTo(offsetX, getScrollY());
         }

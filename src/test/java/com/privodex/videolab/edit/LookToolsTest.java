@@ -21,6 +21,15 @@ import com.privodex.ui.timeline.TimelineLayout;
 import com.privodex.videolab.Application;
 import com.privodex.videolab.R;
 import com.privodex.videolab.Touch;
+import com.privodex.lang.OptionMap;
+import com.privodex.preset.color.ColorPresetItem;
+import com.privodex.lang.transform.Transform3D;
+import com.privodex.ui.TouchTransform3DLayout;
+import com.privodex.ui.color.ColorPickerItemLayout;
+import com.privodex.videolab.edit.commander.canvas.background.CanvasBackgroundTypeButton;
+import com.privodex.videolab.edit.commander.canvas.format.CanvasFormatRatio;
+import com.privodex.videolab.edit.commander.canvas.format.CanvasFormatRatioButton;
+import com.privodex.videolab.edit.commander.canvas.resize.CanvasResizeFunctionButton;
 import com.privodex.videolab.edit.commander.filter.FilterQuickItemLayout;
 
 import org.junit.After;
@@ -117,5 +126,46 @@ public class LookToolsTest {
         }
         Touch.tap(fixture.controller.get().findViewById(R.id.av_undo_button));
         assertNull(clips().get(2).getLayerContains("LightCommand", Layer.Location.INPUT));
+    }
+
+    private static <T extends View> T find(View root, Class<T> type, java.util.function.Predicate<T> test) {
+        T view = Touch.find(root, type, test);
+        assertNotNull("no " + type.getSimpleName(), view);
+        return view;
+    }
+
+    private static Clip editingClip(View content) {
+        return find(content, TimelineLayout.class, v -> true).getTimelineMainLayout().getClipLayouts().get(0).getClip();
+    }
+
+    private static OptionMap canvasOf(Clip clip) {
+        return clip.getOperationLayer().getOptionMap();
+    }
+
+    @Test
+    public void canvasFormatFillMoveApplyToAllAndBackgroundReachTheProjectAndUndoTakesThemBack() throws Exception {
+        View content = openTool("Canvas", 3);
+        Touch.tap(find(content, CanvasFormatRatioButton.class, b -> b.getRatioType() == CanvasFormatRatio.FIXED_4_5));
+        Touch.tap(find(content, QuickCategoryNameLayout.class, l -> "RESIZE".equalsIgnoreCase(l.getCategoryName())));
+        Touch.tap(find(content, CanvasResizeFunctionButton.class, b -> "FILL".equals(b.getStyle().tag)));
+        Touch.drag(find(content, TouchTransform3DLayout.class, v -> true), 30, 0);
+        Touch.tap(content.findViewById(R.id.av_canvas_apply_all_button));
+        Touch.tap(find(content, QuickCategoryNameLayout.class, l -> "BACKGROUND".equalsIgnoreCase(l.getCategoryName())));
+        Touch.tap(find(content, CanvasBackgroundTypeButton.class, b -> b.getType() == ColorPresetItem.Type.SOLID));
+        Touch.tap(find(content, ColorPickerItemLayout.class, l -> l.isShown() && l.getColorPresetItem() != null && "Black".equals(l.getColorPresetItem().getName())));
+        Touch.tap(content.findViewById(R.id.av_apply_button));
+
+        assertEquals("4:5", fixture.editor().getTrack().getRatio().toString());
+        for (Clip clip : clips()) {
+            Transform3D transform = canvasOf(clip).get("canvas-transform");
+            // A 64:36 picture fills a 4:5 canvas at (64 / 36) / (4 / 5) = 2.22, moved right by the finger.
+            assertEquals(2.22, transform.scale.sx, 0.01);
+            assertTrue(transform.translate.x > 0);
+        }
+        assertEquals("Black", ((ColorPresetItem) canvasOf(clips().get(0)).get("canvas-preset")).getName());
+
+        Touch.tap(fixture.controller.get().findViewById(R.id.av_undo_button));
+        assertEquals("64:36", fixture.editor().getTrack().getRatio().toString());
+        assertNull(canvasOf(clips().get(2)).get("canvas-transform"));
     }
 }

@@ -100,6 +100,8 @@ public class CanvasCommand extends Command {
 
     @Override
     public void commandTo(MultiTrack multiTrack, OptionMap map) {
+        // A clip command (fit, fill, centre, straighten) reaches its clip through the base.
+        super.commandTo(multiTrack, map);
 
         // Both axes must be present. If either is missing, the track is left unchanged.
         if(map.containsKey("vertical") && map.containsKey("horizontal")) {
