@@ -18,6 +18,8 @@ import com.privodex.payment.subscription.banner.SubscriptionBannerLayout;
 import com.privodex.preset.filter.FilterPresetItem;
 import com.privodex.ui.quick.QuickCategoryNameLayout;
 import com.privodex.ui.timeline.TimelineLayout;
+import com.privodex.support.web.WebFeature;
+import com.privodex.support.web.stub.LocalContentServer;
 import com.privodex.videolab.Application;
 import com.privodex.videolab.R;
 import com.privodex.videolab.Touch;
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.List;
 
 /** The look tools (filter, adjust, canvas) opened from the editor's main menu and used by finger. */
@@ -167,5 +170,32 @@ public class LookToolsTest {
         Touch.tap(fixture.controller.get().findViewById(R.id.av_undo_button));
         assertEquals("64:36", fixture.editor().getTrack().getRatio().toString());
         assertNull(canvasOf(clips().get(2)).get("canvas-transform"));
+    }
+
+    @Test
+    public void canvasMovingBackgroundDownloadsThroughTheContentHostAndReachesTheProject() throws Exception {
+        LocalContentServer server = new LocalContentServer(new File("stubs/content"), 0);
+        System.setProperty(WebFeature.HOST_PROPERTY, server.hostPath());
+        try {
+            View content = openTool("Canvas", 1);
+            Touch.tap(find(content, QuickCategoryNameLayout.class, l -> "BACKGROUND".equalsIgnoreCase(l.getCategoryName())));
+            Touch.tap(find(content, CanvasBackgroundTypeButton.class, b -> b.getType() == ColorPresetItem.Type.VIDEO));
+            ColorPickerItemLayout bubble = find(content, ColorPickerItemLayout.class,
+                    l -> l.isShown() && l.getColorPresetItem() != null && "Bubble".equals(l.getColorPresetItem().getName()));
+            Touch.tap(bubble);
+            // The archive is fetched and its frames checked on background threads.
+            long end = System.currentTimeMillis() + 10_000;
+            while (!bubble.isSelected()) {
+                assertTrue("not downloaded", System.currentTimeMillis() < end);
+                Thread.sleep(20);
+                Touch.idle();
+            }
+            Touch.tap(content.findViewById(R.id.av_apply_button));
+
+            assertEquals("Bubble", ((ColorPresetItem) canvasOf(clips().get(0)).get("canvas-preset")).getName());
+        } finally {
+            System.clearProperty(WebFeature.HOST_PROPERTY);
+            server.stop();
+        }
     }
 }

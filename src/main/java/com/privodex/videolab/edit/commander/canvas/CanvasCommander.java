@@ -711,7 +711,8 @@ public class CanvasCommander extends TrackCommander
                                             // The file stays cached, so tapping the item again
                                             // finds the cache key and completes at once.
                                             if (downloadingEventIndex == mDownloadingEventCount) {
-                                                completion.run(presetItem);
+                                                // The loader reports on its own thread; the item reaches the views on the main one.
+                                                AppThread.runAsyncOnMain(() -> completion.run(presetItem));
                                             } else {
                                                 cancellation.run("Ignored Index", presetItem);
                                             }
