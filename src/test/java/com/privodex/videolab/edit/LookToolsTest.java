@@ -1,6 +1,7 @@
 package com.privodex.videolab.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +29,9 @@ import com.privodex.preset.color.ColorPresetItem;
 import com.privodex.lang.transform.Transform3D;
 import com.privodex.ui.TouchTransform3DLayout;
 import com.privodex.ui.color.ColorPickerItemLayout;
+import com.privodex.ui.color.palette.ColorPaletteWrapLayout;
+import com.privodex.ui.dropper.BackgroundDropperView;
+import com.privodex.videolab.edit.commander.canvas.background.CanvasBackgroundBasePickerLayout;
 import com.privodex.videolab.edit.commander.canvas.background.CanvasBackgroundTypeButton;
 import com.privodex.videolab.edit.commander.canvas.format.CanvasFormatRatio;
 import com.privodex.videolab.edit.commander.canvas.format.CanvasFormatRatioButton;
@@ -197,5 +201,30 @@ public class LookToolsTest {
             System.clearProperty(WebFeature.HOST_PROPERTY);
             server.stop();
         }
+    }
+
+    @Test
+    public void canvasPaletteTakesASecondColourAndBlurReachesTheClip() throws Exception {
+        View content = openTool("Canvas", 1);
+        Touch.tap(find(content, QuickCategoryNameLayout.class, l -> "BACKGROUND".equalsIgnoreCase(l.getCategoryName())));
+        Touch.tap(find(content, CanvasBackgroundTypeButton.class, b -> b.getType() == ColorPresetItem.Type.SOLID));
+        CanvasBackgroundBasePickerLayout solid = find(content, CanvasBackgroundBasePickerLayout.class, l -> l.getType() == ColorPresetItem.Type.SOLID);
+        Touch.tap(find(content, ColorPickerItemLayout.class, l -> l.isShown() && l.getType() == ColorPresetItem.Type.PALETTE));
+        ColorPaletteWrapLayout palette = find(content, ColorPaletteWrapLayout.class, View::isShown);
+        Touch.dragFrom(palette, 30, palette.getHeight() / 2f, 20, 0);
+        String first = solid.getSelectedItem().getColorString();
+        Touch.dragFrom(palette, 150, palette.getHeight() / 2f, 20, 0);
+        assertEquals(ColorPresetItem.Type.PALETTE, solid.getSelectedItem().getType());
+        assertNotEquals(first, solid.getSelectedItem().getColorString());
+        Touch.tap(palette.getChildAt(1));
+
+        Touch.tap(find(content, CanvasBackgroundTypeButton.class, b -> b.getType() == ColorPresetItem.Type.GLASS));
+        View glass = find(content, CanvasBackgroundBasePickerLayout.class, l -> l.getType() == ColorPresetItem.Type.GLASS);
+        Touch.drag(find(glass, com.privodex.ui.SeekBar.class, View::isShown), 40, 0);
+        Touch.tap(content.findViewById(R.id.av_apply_button));
+
+        ColorPresetItem applied = canvasOf(clips().get(0)).get("canvas-preset");
+        assertEquals(ColorPresetItem.Type.GLASS, applied.getType());
+        assertNotEquals(0.8f, applied.getBlurStrength(), 0.01f);
     }
 }
