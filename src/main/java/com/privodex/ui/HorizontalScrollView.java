@@ -1,5 +1,6 @@
 package com.privodex.ui;
 
+import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -44,7 +45,8 @@ public class HorizontalScrollView extends android.widget.HorizontalScrollView {
     public void scrollToCenter(View view, boolean animated) {
         int offsetX = getScrollOffsetXToDisplayCenter(getLeftInContent(view), view.getWidth());
         if (animated) {
-            smoothScrollTo(offsetX, getScrollY());
+            // Its own animator, as the item bars scroll: a scroller left running would take the next tap as a stop.
+            ObjectAnimator.ofInt(this, "scrollX", getScrollX(), offsetX).setDuration(250).start();
         } else {
             scrollTo(offsetX, getScrollY());
         }
