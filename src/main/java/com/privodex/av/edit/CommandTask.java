@@ -1,5 +1,6 @@
 package com.privodex.av.edit;
 
+import com.privodex.av.multitrack.Clip;
 import com.privodex.av.multitrack.MultiTrack;
 import com.privodex.lang.OptionMap;
 
@@ -54,7 +55,14 @@ public class CommandTask {
     public void addCommand(Command command, OptionMap options) {
         mUndoEntries.push(new Entry(command, options, new MultiTrack(mTrack)));
         mRedoEntries.clear();
-        command.commandTo(mTrack, options);
+        // A command for one clip goes to that clip: commands override commandTo(MultiTrack) for the whole track.
+        Clip clip = command.getMode() == Command.Mode.CLIP && options != null && options.get(Command.Key.Option.CLIP_IDENTIFIER) != null
+                ? mTrack.getClip(((Number) options.get(Command.Key.Option.CLIP_IDENTIFIER)).longValue()) : null;
+        if (clip != null) {
+            command.commandTo(clip, options);
+        } else {
+            command.commandTo(mTrack, options);
+        }
         notifyChange(KIND_COMMAND, command, options);
     }
 

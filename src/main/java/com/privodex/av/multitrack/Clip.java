@@ -137,12 +137,17 @@ public class Clip extends ClipBase {
         return mPassRange != null && mPassRange.isPrimaryRangeValid() ? mPassRange.getPrimaryRange().getEnd() : Time.zero();
     }
 
-    public AnimationPresetValue getAnimationValue() { return mAnimationValue; }
+    /** The animation the clip's canvas layer holds (AnimationCommand writes "canvas-animation"), else the one set here. */
+    public AnimationPresetValue getAnimationValue() {
+        Object value = getOperationLayer() != null ? getOperationLayer().getOptionMap().get("canvas-animation") : null;
+        return value instanceof AnimationPresetValue ? (AnimationPresetValue) value : mAnimationValue;
+    }
 
     public void setAnimationValue(AnimationPresetValue animationValue) { mAnimationValue = animationValue; }
 
     public boolean hasAnimation() {
-        return mAnimationValue != null && mAnimationValue.getItem() != null && !"none".equalsIgnoreCase(mAnimationValue.getItem().getName());
+        AnimationPresetValue animationValue = getAnimationValue();
+        return animationValue != null && animationValue.getItem() != null && !"none".equalsIgnoreCase(animationValue.getItem().getName());
     }
 
     public boolean hasTransition() { return mTransition != null; }

@@ -156,6 +156,8 @@ public abstract class QuickItemScrollView<C, I> extends RelayHorizontalScrollVie
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mContentLayout.getLayoutParams();
         params.width = mAdapter == null ? 0 : getAdapterTotalWidth();
         mContentLayout.setLayoutParams(params);
+        // The scroll view measures its child to its content, not to its params: the row's width is its minimum.
+        mContentLayout.setMinimumWidth(params.width);
     }
 
     /** Binds every item layout again, after the items changed. */

@@ -88,6 +88,11 @@ public class AnimationCommander extends TrackCommander implements PlayerService.
         return TrimmerEdgeView.HandleType.NO_HANDLE;
     }
 
+    @Override
+    public boolean defaultUseOverlayBottomLayout() {
+        return true;
+    }
+
     /**
      * The base offset is -(44 + 11) dp in pixels, and the overlay bottom layout's height is
      * subtracted when it is shown. For example, at density 2 with a 100 px overlay: -110 - 100 =
