@@ -313,7 +313,6 @@ public class CommanderBase extends FragmentBase implements
         super.initFinalizeBack();
 
         initPlayerTime();
-        refreshPremiumBannerView();
 
         OptionMap options = mInitialOption != null ? mInitialOption.additionalOption : null;
         if (options != null && options.get("action") instanceof String) {

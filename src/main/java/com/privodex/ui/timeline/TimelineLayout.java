@@ -683,7 +683,10 @@ public class TimelineLayout extends FrameLayout implements TimelineGesture.OnLis
         int x = (int) (event.getX() + mScrollView.getScrollX() - mainLayout.getLeft() - clipLayout.getLeft());
         int y = (int) (event.getY() - mainLayout.getTop() - clipLayout.getTop());
         com.privodex.geometry.Point point = new com.privodex.geometry.Point(x, y);
-        if (clipLayout.getScaledLeftEdgeRect().contains(point)) {
+        // The right edge's rect runs on past the clip (its size is the clip's width): only touches on the clip count.
+        if (x < 0 || x >= clipLayout.getWidth()) {
+            return false;
+        } else if (clipLayout.getScaledLeftEdgeRect().contains(point)) {
             mEdgePosition = TrimmerEdgeView.Position.LEFT;
         } else if (clipLayout.getScaledRightEdgeRect().contains(point)) {
             mEdgePosition = TrimmerEdgeView.Position.RIGHT;

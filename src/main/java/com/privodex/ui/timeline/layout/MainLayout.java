@@ -119,6 +119,8 @@ public class MainLayout extends FrameLayout {
         button.setOnClickListener(v -> {
             if (!mTransitionButtonEnabled || mTransitionListener == null) return;
             int enable = clip.getDurationPassRanged().getSeconds() < MIN_TRANSITION_CLIP_SECONDS ? 1 : 0;
+            // The transition edited (or deleted) is the one after the selected clip.
+            setSelectedClipLayout(clipLayout);
             mTransitionListener.onMainLayoutTransitionButtonClicked(this, clipLayout, enable, button);
         });
         button.setVisibility(mTransitionButtonEnabled ? VISIBLE : INVISIBLE);

@@ -2137,6 +2137,11 @@ public class TransitionCommander extends TrackCommander implements PlayerService
 	}
 	
 	@Override
+	public boolean defaultUseOverlayBottomLayout() {
+		return true;
+	}
+
+	@Override
 	public boolean getShownOverlayBottomLayout(){
 		return mOverlayLayout.isShown();
 	}

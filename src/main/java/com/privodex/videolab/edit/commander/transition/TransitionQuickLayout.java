@@ -233,6 +233,8 @@ public class TransitionQuickLayout extends QuickLayout {
                 position += (mItemAdapter.getGroupItemCount(i));
             }
 
+            // The tapped category is the selected one, whose items a tap then picks (onItem).
+            mCategoryBar.setSelectedIndex(index);
             scrollToCenterCategory(index, true);
             // Only the very first item is centered. Other groups use scrollTo.
             if (position == 0) {
