@@ -32,6 +32,8 @@ public class AssetTransition extends Transition {
     protected AssetImageLoader.OnCompleteListener mCompleteListener;
     protected MediaMetadataRetriever mRetriever;
     protected List<String> mSourcePaths;
+    /** The video source was checked by prepareResource. */
+    protected boolean mPrepared;
 
     public AssetTransition(String name, String categoryName, TimeRange timeRange, Size size, OptionMap optionMap) {
         super(name, categoryName, timeRange, size, optionMap);
@@ -64,6 +66,7 @@ public class AssetTransition extends Transition {
      */
     public void prepareResource(Context context, Time duration) {
         if (mCompleteListener == null) return;
+        mPrepared = true;
         if (checkResource(duration)) mCompleteListener.onComplete(1);
         else mCompleteListener.onFailed();
     }
@@ -87,12 +90,12 @@ public class AssetTransition extends Transition {
 
     /**
      * Whether the source is ready: the bundled images, or a video file at least as long as the
-     * duration.
+     * duration once prepareResource has checked it.
      */
     public boolean checkResource(Time duration) {
         if (mSourcePaths != null) return true;
         File file = sourceFile();
-        return file != null && file.exists() && mAsset != null && mAsset.duration.getValue() >= duration.getValue();
+        return mPrepared && file != null && file.exists() && mAsset != null && mAsset.duration.getValue() >= duration.getValue();
     }
 
     /**

@@ -5,12 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
 import android.graphics.Color;
+import android.media.MediaFormat;
 import android.view.View;
 
 import com.pelratec.GlobalInteraction;
 import com.privodex.av.edit.service.PlayerService;
 import com.privodex.av.multitrack.Clip;
 import com.privodex.preset.transition.TransitionPresetItem;
+import com.privodex.support.web.WebCache;
+import com.privodex.support.web.WebCacheString;
+import com.privodex.support.web.WebFeature;
+import com.privodex.support.web.stub.LocalContentServer;
 import com.privodex.ui.SeekBar;
 import com.privodex.ui.quick.QuickCategoryNameLayout;
 import com.privodex.ui.timeline.TimelineLayout;
@@ -26,7 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.util.List;
 
 /** The transition tool by touch: set, replace, duration, apply to all, a masking item, the timeline's buttons, delete. */
@@ -37,9 +45,15 @@ public class TransitionCommanderTest {
     private final EditorFixture fixture = new EditorFixture();
     private EditActivity activity;
 
+    private LocalContentServer server;
+
     @After
     public void tearDown() {
         fixture.close();
+        if (server != null) {
+            server.stop();
+            System.clearProperty(WebFeature.HOST_PROPERTY);
+        }
     }
 
     /** Commands, previews and preparing run on their own threads: waits for them, as a user does. */
@@ -106,5 +120,27 @@ public class TransitionCommanderTest {
 
         Touch.tap(activity.findViewById(R.id.av_undo_button));
         assertFalse(clips().get(0).hasTransition());
+    }
+
+    @Test
+    public void aDownloadableTransitionComesThroughTheContentHostsStandIn() throws Exception {
+        server = new LocalContentServer(new File("stubs/content"), 0);
+        System.setProperty(WebFeature.HOST_PROPERTY, server.hostPath());
+        // The host's media stand-in reads no file: it is told what the downloaded video holds.
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 16, 16);
+        format.setLong(MediaFormat.KEY_DURATION, 2_000_000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(WebCacheString.filePath("transition_flash", "transition_flash.mp4")), format, new byte[0]);
+        openTransitionsOn(2);
+
+        tapCategoryThenItem("complex", "Flash");
+        long end = System.currentTimeMillis() + 10_000;
+        while (!WebCache.existCachePath("transition_flash", "transition_flash.mp4") && System.currentTimeMillis() < end) {
+            settle();
+        }
+        settle();
+        Touch.tap(activity.findViewById(R.id.av_apply_button));
+        settle();
+
+        assertEquals("Flash", clips().get(0).getTransition().getName());
     }
 }
