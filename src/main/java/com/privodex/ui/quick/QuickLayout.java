@@ -183,6 +183,11 @@ public class QuickLayout<C, I> extends RefConstraintLayout
     @Override
     public void onQuickItem(int totalIndex, QuickItemLayout itemLayout) {
         int groupIndex = mItemAdapter.getGroupIndex(totalIndex);
+        // A tapped item's category becomes the selected one, the one onItem reads.
+        if (mCategoryBar != null) {
+            mSelectedCategoryIndex = groupIndex;
+            mCategoryBar.setSelectedIndex(groupIndex);
+        }
         onItem(mCategoryAdapter.getCategory(groupIndex), mItemAdapter.getItem(totalIndex));
     }
 

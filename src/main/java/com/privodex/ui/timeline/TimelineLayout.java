@@ -656,14 +656,19 @@ public class TimelineLayout extends FrameLayout implements TimelineGesture.OnLis
                 mTapCandidate = false;
                 break;
             case MotionEvent.ACTION_UP:
-                if (mTapCandidate && mEdgeClipLayout == null && event.getY() < mMainLayoutHeight) performTap(event.getX());
+                if (mTapCandidate && mEdgeClipLayout == null && event.getY() < mMainLayoutHeight) performTap(event.getX(), event.getY());
                 mTapCandidate = false;
                 break;
         }
     }
 
-    private void performTap(float x) {
+    private void performTap(float x, float y) {
         MainLayout mainLayout = getTimelineMainLayout();
+        for (View button : mainLayout.getTransitionButtons().values()) {
+            // A tap on a transition button is the button's, not the clip's under it.
+            if (button.isShown() && x + mScrollView.getScrollX() >= button.getLeft() && x + mScrollView.getScrollX() < button.getRight()
+                    && y >= button.getTop() && y < button.getBottom()) return;
+        }
         ClipLayout clipLayout = mainLayout.getClipLayoutAt(x + mScrollView.getScrollX());
         if (clipLayout == null || mListener == null) return;
         if (clipLayout == mainLayout.getSelectedClipLayout() && mainLayout.getSelectedType() == MainLayout.SelectedType.DEFAULT) {

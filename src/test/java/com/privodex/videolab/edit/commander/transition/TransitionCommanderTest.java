@@ -8,6 +8,8 @@ import android.graphics.Color;
 import android.media.MediaFormat;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.pelratec.GlobalInteraction;
 import com.privodex.av.edit.service.PlayerService;
 import com.privodex.av.multitrack.Clip;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
@@ -142,5 +145,33 @@ public class TransitionCommanderTest {
         settle();
 
         assertEquals("Flash", clips().get(0).getTransition().getName());
+    }
+
+    @Test
+    public void theEditorsTransitionButtonsDeleteOneTransitionThenAllAfterTheDialog() throws Exception {
+        openTransitionsOn(3);
+        tapCategoryThenItem("basic", "Fade");
+        Touch.tap(activity.findViewById(R.id.av_apply_all_button));
+        settle();
+        Touch.tap(activity.findViewById(R.id.av_apply_button));
+        settle();
+        View editor = fixture.editor().getView();
+
+        Touch.tap(transitionButton(editor, 0));
+        settle();
+        Touch.tap(activity.findViewById(R.id.av_transiotn_quick_menu_delete));
+        settle();
+        assertFalse(clips().get(0).hasTransition());
+        assertEquals("Fade", clips().get(1).getTransition().getName());
+
+        // The timeline scrolls under a finger, to bring the next button to the middle.
+        TimelineLayout timeline = Touch.find(editor, TimelineLayout.class, View::isShown);
+        Touch.dragFrom(timeline, timeline.getWidth() / 2f, timeline.getHeight() - 10, -180, 0);
+        Touch.tap(transitionButton(editor, 1));
+        settle();
+        Touch.tap(activity.findViewById(R.id.av_transiotn_quick_menu_deleteall));
+        settle();
+        Touch.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        assertFalse(clips().get(1).hasTransition());
     }
 }
