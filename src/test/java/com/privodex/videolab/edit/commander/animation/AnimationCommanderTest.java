@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** The animation tool by touch: a preset and its duration on a clip, apply to all, undo. */
+/** The animation tool by touch: a preset and its duration on a clip, apply to all, undo, the history bar. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AnimationCommanderTest {
@@ -58,7 +58,7 @@ public class AnimationCommanderTest {
     }
 
     @Test
-    public void aPresetWithItsDurationOnAClipThenOnAllClipsAndUndoneByTheEditorsButton() throws Exception {
+    public void aPresetWithItsDurationOnAClipThenOnAllClipsUndoneByTheEditorsButtonAndTheHistorysNone() throws Exception {
         fixture.pick("a.png", Color.RED);
         fixture.pick("b.png", Color.BLUE);
         fixture.pick("c.png", Color.RED);
@@ -99,5 +99,15 @@ public class AnimationCommanderTest {
         clips = fixture.editor().getTrack().getClips();
         assertEquals(preset.getName(), clips.get(0).getAnimationValue().getItem().getName());
         assertFalse(clips.get(2).hasAnimation());
+
+        // The history bar: its none item takes the animation off again.
+        openAnimationOnTheFirstClip(activity);
+        Touch.tap(activity.findViewById(R.id.av_animation_history_button));
+        Touch.tap(Touch.find(activity.findViewById(R.id.av_animation_history_layout), AnimationQuickItemLayout.class,
+                layout -> layout.isShown() && layout.getItem() != null && layout.getItem().isNone()));
+        settle();
+        Touch.tap(activity.findViewById(R.id.av_apply_button));
+        settle();
+        assertFalse(fixture.editor().getTrack().getClips().get(0).hasAnimation());
     }
 }
