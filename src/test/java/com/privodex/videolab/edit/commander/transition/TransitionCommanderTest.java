@@ -164,9 +164,6 @@ public class TransitionCommanderTest {
         assertFalse(clips().get(0).hasTransition());
         assertEquals("Fade", clips().get(1).getTransition().getName());
 
-        // The timeline scrolls under a finger, to bring the next button to the middle.
-        TimelineLayout timeline = Touch.find(editor, TimelineLayout.class, View::isShown);
-        Touch.dragFrom(timeline, timeline.getWidth() / 2f, timeline.getHeight() - 10, -180, 0);
         Touch.tap(transitionButton(editor, 1));
         settle();
         Touch.tap(activity.findViewById(R.id.av_transiotn_quick_menu_deleteall));
