@@ -59,13 +59,14 @@ public class TransitionCommanderTest {
         }
     }
 
-    /** Commands, previews and preparing run on their own threads: waits for them, as a user does. */
+    /** Commands, previews (which start a moment later) and preparing run on their own threads: waits for them, as a user does. */
     static void settle() throws InterruptedException {
-        long end = System.currentTimeMillis() + 5_000;
+        long start = System.currentTimeMillis();
         do {
             Thread.sleep(30);
             Touch.idle();
-        } while ((PlayerService.service().stateIsPlaying() || GlobalInteraction.isIgnoringTouchEvents()) && System.currentTimeMillis() < end);
+        } while ((System.currentTimeMillis() < start + 200 || PlayerService.service().stateIsPlaying() || GlobalInteraction.isIgnoringTouchEvents())
+                && System.currentTimeMillis() < start + 5_000);
     }
 
     private View tool() {
