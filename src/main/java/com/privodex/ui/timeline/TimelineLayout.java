@@ -656,14 +656,19 @@ public class TimelineLayout extends FrameLayout implements TimelineGesture.OnLis
                 mTapCandidate = false;
                 break;
             case MotionEvent.ACTION_UP:
-                if (mTapCandidate && mEdgeClipLayout == null && event.getY() < mMainLayoutHeight) performTap(event.getX());
+                if (mTapCandidate && mEdgeClipLayout == null && event.getY() < mMainLayoutHeight) performTap(event.getX(), event.getY());
                 mTapCandidate = false;
                 break;
         }
     }
 
-    private void performTap(float x) {
+    private void performTap(float x, float y) {
         MainLayout mainLayout = getTimelineMainLayout();
+        for (View button : mainLayout.getTransitionButtons().values()) {
+            // A tap on a transition button is the button's, not the clip's under it.
+            if (button.isShown() && x + mScrollView.getScrollX() >= button.getLeft() && x + mScrollView.getScrollX() < button.getRight()
+                    && y >= button.getTop() && y < button.getBottom()) return;
+        }
         ClipLayout clipLayout = mainLayout.getClipLayoutAt(x + mScrollView.getScrollX());
         if (clipLayout == null || mListener == null) return;
         if (clipLayout == mainLayout.getSelectedClipLayout() && mainLayout.getSelectedType() == MainLayout.SelectedType.DEFAULT) {
@@ -683,7 +688,10 @@ public class TimelineLayout extends FrameLayout implements TimelineGesture.OnLis
         int x = (int) (event.getX() + mScrollView.getScrollX() - mainLayout.getLeft() - clipLayout.getLeft());
         int y = (int) (event.getY() - mainLayout.getTop() - clipLayout.getTop());
         com.privodex.geometry.Point point = new com.privodex.geometry.Point(x, y);
-        if (clipLayout.getScaledLeftEdgeRect().contains(point)) {
+        // The right edge's rect runs on past the clip (its size is the clip's width): only touches on the clip count.
+        if (x < 0 || x >= clipLayout.getWidth()) {
+            return false;
+        } else if (clipLayout.getScaledLeftEdgeRect().contains(point)) {
             mEdgePosition = TrimmerEdgeView.Position.LEFT;
         } else if (clipLayout.getScaledRightEdgeRect().contains(point)) {
             mEdgePosition = TrimmerEdgeView.Position.RIGHT;
