@@ -262,10 +262,10 @@ public class OrderContentLayout extends ConstraintLayout implements OrderScrollV
     }
 
     /**
-     * Whether view's rect in the window holds (x, y); the order layout fills the window.
+     * Whether view's rect in the order layout (this layout's parent) holds (x, y).
      */
     public boolean containsView(View view, float x, float y) {
-        return view.isShown() && PositionUtil.getRectInWindow(view).contains((int) x, (int) y);
+        return view.isShown() && PositionUtil.getRawRectOnParent(view, (View) getParent()).contains((int) x, (int) y);
     }
 
     /**

@@ -455,7 +455,7 @@ public class EditOrderContentLayout extends OrderContentLayout {
      * changed.
      */
     public boolean containsDeleteButton(Rect touchRect) {
-        return touchRect.intersect(PositionUtil.getRectInWindow(mDeleteButton));
+        return touchRect.intersect(PositionUtil.getRawRectOnParent(mDeleteButton, (View) getParent()));
     }
 
     /**
@@ -566,9 +566,9 @@ public class EditOrderContentLayout extends OrderContentLayout {
 
         // The rects are recomputed on every event because the buttons can move or scale. These
         // press states are visual only.
-        Rect confirmRect = PositionUtil.getRectInWindow(mConfirmButton);
-        Rect cancelRect = PositionUtil.getRectInWindow(mCancelButton);
-        Rect deleteRect = PositionUtil.getRectInWindow(mDeleteButton);
+        Rect confirmRect = PositionUtil.getRawRectOnParent(mConfirmButton, (View) getParent());
+        Rect cancelRect = PositionUtil.getRawRectOnParent(mCancelButton, (View) getParent());
+        Rect deleteRect = PositionUtil.getRawRectOnParent(mDeleteButton, (View) getParent());
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (confirmRect.contains((int) event.getX(), (int) event.getY())) {

@@ -69,7 +69,7 @@ public class EditOrderGesture extends OrderGesture {
             mDragItemLayout = mCachedItemLayout.clone();
 
             // Position
-            Rect rect = PositionUtil.getRectInWindow(mCachedItemLayout);
+            Rect rect = PositionUtil.getRawRectOnParent(mCachedItemLayout, (View) mOrderContentLayout.getParent());
             mDragItemLayout.setX(rect.left);
             mDragItemLayout.setY(rect.top);
 
@@ -127,7 +127,7 @@ public class EditOrderGesture extends OrderGesture {
             // Target is the item's slot after reordering, in parent coordinates. For example,
             // offset 300, scroll 120 and scroll-layout X 16 give 300 - 120 + 16 = 196.
             float cachedItemFixedOffsetX = mOrderContentLayout.getItemLayoutFixedOffsetX(indexOfCachedItem);
-            Rect itemLayoutRect = PositionUtil.getRectInWindow(mCachedItemLayout);
+            Rect itemLayoutRect = PositionUtil.getRawRectOnParent(mCachedItemLayout, (View) mOrderContentLayout.getParent());
 
             View dragItemView = mDragItemLayout;
             View cachedItemView = mCachedItemLayout;

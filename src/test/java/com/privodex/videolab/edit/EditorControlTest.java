@@ -1,0 +1,103 @@
+package com.privodex.videolab.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.privodex.av.multitrack.Clip;
+import com.privodex.ui.timeline.layout.ClipLayout;
+import com.privodex.videolab.Application;
+import com.privodex.videolab.R;
+import com.privodex.videolab.Touch;
+import com.privodex.videolab.edit.ui.order.EditOrderContentLayout;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The editor's player control, order screen and tool results, by touch. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class EditorControlTest {
+
+    private final EditorFixture fixture = new EditorFixture();
+
+    @After
+    public void tearDown() {
+        fixture.close();
+    }
+
+    private EditActivity openOn(int pictures) throws Exception {
+        for (int i = 0; i < pictures; i++) {
+            fixture.pick("p" + i + ".png", i % 2 == 0 ? Color.RED : Color.BLUE);
+        }
+        return fixture.open();
+    }
+
+    private List<Long> ids() {
+        List<Long> ids = new ArrayList<>();
+        for (Clip clip : fixture.editor().getTrack().getClips()) {
+            ids.add(clip.getIdentifier());
+        }
+        return ids;
+    }
+
+    private void tapClip(int index) {
+        ClipLayout clip = fixture.editor().getTimelineLayout().getTimelineMainLayout().getClipLayouts().get(index);
+        Touch.tapAt(clip, Math.min(clip.getWidth() / 2f, 40), clip.getHeight() / 2f);
+    }
+
+    /** Taps the menu's button, first swiping the menu row to bring it on screen. */
+    private static void tapMenu(EditActivity activity, int menuId, String tag) {
+        View menu = activity.findViewById(menuId);
+        View button = menu.findViewWithTag(tag);
+        View row = menu.findViewById(R.id.av_menu_scroll_view);
+        int[] at = new int[2];
+        int[] rowAt = new int[2];
+        button.getLocationInWindow(at);
+        row.getLocationInWindow(rowAt);
+        if (at[0] < rowAt[0] || at[0] + button.getWidth() > rowAt[0] + row.getWidth()) {
+            Touch.drag(row, rowAt[0] + row.getWidth() / 2f - (at[0] + button.getWidth() / 2f), 0);
+        }
+        Touch.tap(button);
+    }
+
+    @Test
+    public void orderDragMovesAClipConfirmWritesItUndoTakesItBackRemoveDropsIt() throws Exception {
+        EditActivity activity = openOn(3);
+        List<Long> before = ids();
+        tapClip(0);
+        tapMenu(activity, R.id.av_editor_menu_detail_image_layout, "Order");
+        EditOrderContentLayout order = Touch.find(activity.getWindow().getDecorView(), EditOrderContentLayout.class, View::isShown);
+        View first = order.getItemLayoutAt(0);
+        Touch.drag(first, first.getWidth() * 2.2f, 0);
+        // Confirm sits in the panel's bottom right corner.
+        Touch.tapAt(order, order.getWidth() - 10, order.getHeight() - 10);
+        assertEquals(List.of(before.get(1), before.get(2), before.get(0)), ids());
+
+        Touch.tap(activity.findViewById(R.id.av_undo_button));
+        assertEquals(before, ids());
+
+        tapClip(0);
+        tapMenu(activity, R.id.av_editor_menu_detail_image_layout, "Order");
+        order = Touch.find(activity.getWindow().getDecorView(), EditOrderContentLayout.class, View::isShown);
+        Touch.tap(order.getItemLayoutAt(0));
+        Touch.tap(order.mDeleteButton);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        Touch.tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        Touch.tapAt(order, order.getWidth() - 10, order.getHeight() - 10);
+        assertEquals(before.subList(1, 3), ids());
+    }
+}
