@@ -314,6 +314,8 @@ public class Editor extends EditorBase implements
     public void onCommandApply(CommanderBase commander, CommanderBase.ApplyResult applyResult) {
         if (applyResult.track != null) {
             mTrack = applyResult.track;
+            // A tool may have changed a clip's length: the clips after it move.
+            mTrack.refresh();
         }
         Time time = applyResult.time != null ? applyResult.time : mPlayerService.getTime();
         closeCommander(commander);

@@ -6,19 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.View;
 import android.widget.VideoView;
 
 import com.privodex.av.edit.service.PlayerService;
 import com.privodex.av.multitrack.MultiTrack;
 import com.privodex.av.multitrack.layer.Layer;
 import com.privodex.preset.filter.FilterPresetItem;
-import com.privodex.ui.SeekBar;
 import com.privodex.ui.timeline.layout.ClipLayout;
-import com.privodex.ui.timeline.TimelineLayout;
 import com.privodex.videolab.Application;
 import com.privodex.videolab.R;
 import com.privodex.videolab.Touch;
-import com.privodex.videolab.edit.commander.duration.DurationCommander;
 import com.privodex.videolab.edit.commander.filter.FilterCommander;
 import com.privodex.videolab.edit.commander.filter.FilterQuickItemLayout;
 
@@ -79,38 +77,46 @@ public class EditActivityTest {
         assertTrue(track.getTotalDurationSeconds() > 0);
     }
 
+    /** The clips lie end to end and the player and the timeline run as long as the track. */
+    private static void assertLaidOut(Editor editor) {
+        MultiTrack track = editor.getTrack();
+        double end = 0;
+        for (int i = 0; i < track.getClips().size(); i++) {
+            assertEquals(end, track.getClip(i).getStart().getSeconds(), 0.01);
+            end += track.getClip(i).getDurationPassRanged().getSeconds();
+        }
+        assertEquals(end, track.getTotalDurationSeconds(), 0.01);
+        assertEquals(end, PlayerService.service().getTotalDurationSeconds(), 0.01);
+        assertEquals(end, editor.getTimelineLayout().getRuler().getTotalSecond(), 0.01);
+    }
+
     @Test
-    public void durationToolChangesTheTappedClipAndUndoTakesItBack() throws Exception {
+    public void durationToolChangesTheTappedClipMovesTheLaterOnesAndUndoTakesItBack() throws Exception {
         pick("a.png", Color.RED);
         pick("b.png", Color.BLUE);
         EditActivity activity = openEditor();
         Editor editor = editorOf(activity);
         double before = editor.getTrack().getFirstClip().getDurationPassRanged().getSeconds();
 
-        // Tap the first clip, then Duration in the image menu.
-        TimelineLayout timeline = editor.getTimelineLayout();
-        ClipLayout first = timeline.getTimelineMainLayout().getClipLayouts().get(0);
-        editor.onTimelineClipLayoutSelected(timeline, first, first.getClip());
-        activity.findViewById(R.id.av_editor_menu_detail_image_layout).findViewWithTag("Duration").performClick();
-        idle();
-        DurationCommander commander = (DurationCommander) editor.getChildFragmentManager().getFragments().get(0);
+        // Tap the first clip, then Duration in the image menu; drag its bar and apply.
+        ClipLayout first = editor.getTimelineLayout().getTimelineMainLayout().getClipLayouts().get(0);
+        Touch.tapAt(first, Math.min(first.getWidth() / 2f, 40), first.getHeight() / 2f);
+        Touch.tap(activity.findViewById(R.id.av_editor_menu_detail_image_layout).findViewWithTag("Duration"));
+        View content = editor.getChildFragmentManager().getFragments().get(0).getView();
+        Touch.drag(content.findViewById(R.id.av_duration_seek_bar), 60, 0);
+        Touch.tap(content.findViewById(R.id.av_apply_button));
+        double after = editor.getTrack().getFirstClip().getDurationPassRanged().getSeconds();
+        assertTrue(Math.abs(after - before) > 0.1);
+        assertLaidOut(editor);
 
-        // Drag the duration bar to 5 s and apply.
-        SeekBar bar = commander.getView().findViewById(R.id.av_duration_seek_bar);
-        bar.onStartTrackingTouch(bar);
-        bar.setValue(5f);
-        bar.onProgressChanged(bar, bar.getProgress(), true);
-        bar.onStopTrackingTouch(bar);
-        idle();
-        commander.getView().findViewById(R.id.av_apply_button).performClick();
-        idle();
-        assertEquals(5.0, editor.getTrack().getFirstClip().getDurationPassRanged().getSeconds(), 0.01);
-
-        activity.findViewById(R.id.av_menu_cancel_button).performClick();
-        idle();
-        activity.findViewById(R.id.av_undo_button).performClick();
-        idle();
+        Touch.tap(activity.findViewById(R.id.av_menu_cancel_button));
+        Touch.tap(activity.findViewById(R.id.av_undo_button));
         assertEquals(before, editor.getTrack().getFirstClip().getDurationPassRanged().getSeconds(), 0.01);
+        assertLaidOut(editor);
+
+        Touch.tap(activity.findViewById(R.id.av_redo_button));
+        assertEquals(after, editor.getTrack().getFirstClip().getDurationPassRanged().getSeconds(), 0.01);
+        assertLaidOut(editor);
     }
 
     @Test
