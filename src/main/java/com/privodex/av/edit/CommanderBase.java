@@ -227,7 +227,20 @@ public class CommanderBase extends FragmentBase implements
 
     protected void initDetails() { }
 
-    protected void initImages() { }
+    /**
+     * The square thumbnail of the clip being edited (for a track tool the one under the playhead),
+     * made before the tool's views ask for it.
+     */
+    protected void initImages() {
+        Clip clip = mEditingFocusedClip != null || mEditingTrack == null ? mEditingFocusedClip : mEditingTrack.getClipAt(mPlayerService.getTime());
+        String path = clip instanceof com.privodex.av.multitrack.clip.AssetClip ? ((com.privodex.av.multitrack.clip.AssetClip) clip).getThumbnailFrontFilePath() : null;
+        Bitmap front = path != null ? android.graphics.BitmapFactory.decodeFile(path) : null;
+        if (front != null) {
+            int length = Math.min(front.getWidth(), front.getHeight());
+            Bitmap square = Bitmap.createBitmap(front, (front.getWidth() - length) / 2, (front.getHeight() - length) / 2, length, length);
+            mThumbnailSquareBitmap = Bitmap.createScaledBitmap(square, 200, 200, true);
+        }
+    }
 
     @Override
     public void initChildView(View view) {

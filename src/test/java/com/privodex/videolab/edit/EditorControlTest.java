@@ -5,15 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.privodex.av.multitrack.Clip;
+import com.privodex.preset.filter.FilterPresetItem;
 import com.privodex.ui.timeline.layout.ClipLayout;
 import com.privodex.videolab.Application;
 import com.privodex.videolab.R;
 import com.privodex.videolab.Touch;
+import com.privodex.videolab.edit.commander.filter.FilterQuickItemLayout;
 import com.privodex.videolab.edit.ui.order.EditOrderContentLayout;
 
 import org.junit.After;
@@ -99,5 +103,26 @@ public class EditorControlTest {
         Touch.tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         Touch.tapAt(order, order.getWidth() - 10, order.getHeight() - 10);
         assertEquals(before.subList(1, 3), ids());
+    }
+
+    @Test
+    public void filterItemsShowThumbnailsOfTheClip() throws Exception {
+        EditActivity activity = openOn(1);
+        tapMenu(activity, R.id.av_editor_menu_layout, "Filter");
+        View content = fixture.editor().getChildFragmentManager().getFragments().get(0).getView();
+        // The thumbnails are filtered on a thread of their own.
+        long end = System.currentTimeMillis() + 10_000;
+        while (Touch.find(content, FilterQuickItemLayout.class, item -> !((FilterPresetItem) item.getItem()).isPremium()
+                && !((FilterPresetItem) item.getItem()).getName().equalsIgnoreCase("original")
+                && (hasBitmap(item.findViewById(R.id.av_filter_thumbnail_primary_view))
+                    || hasBitmap(item.findViewById(R.id.av_filter_thumbnail_secondary_view)))) == null) {
+            assertTrue("no filter thumbnail", System.currentTimeMillis() < end);
+            Touch.idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static boolean hasBitmap(ImageView image) {
+        return image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null;
     }
 }
