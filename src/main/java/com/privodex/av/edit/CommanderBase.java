@@ -358,6 +358,15 @@ public class CommanderBase extends FragmentBase implements
         mFirstResumed = true;
     }
 
+    /** A commander still open when the editor goes stops listening to the player. */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mPlayerService != null) {
+            mPlayerService.removeEventCallback(this);
+        }
+    }
+
     /** Called by the editor when it removes the commander. */
     public void destroy() {
         mDestroyed = true;

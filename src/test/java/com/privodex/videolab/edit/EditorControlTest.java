@@ -122,6 +122,18 @@ public class EditorControlTest {
         }
     }
 
+    @Test
+    public void aToolLeftOpenWhenTheEditorGoesHearsNothingOfTheNextEditor() throws Exception {
+        EditActivity activity = openOn(2);
+        tapMenu(activity, R.id.av_editor_menu_layout, "Text");
+        fixture.close();
+
+        // The next editor loads, plays and seeks; the closed tool must not hear of it.
+        activity = openOn(2);
+        Touch.tap(activity.findViewById(R.id.av_play_button));
+        Touch.drag(fixture.editor().getTimelineLayout(), -100, 0);
+    }
+
     private static boolean hasBitmap(ImageView image) {
         return image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null;
     }
