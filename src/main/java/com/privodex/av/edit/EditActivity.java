@@ -27,6 +27,9 @@ public class EditActivity extends AppActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The editor takes the whole window, as home does: screens laid over it (the
+        // subscription) are sized to it.
+        getSupportActionBar().hide();
 
         mEditLayout = new FrameLayout(this);
         mEditLayout.setId(View.generateViewId());

@@ -78,7 +78,7 @@ public class EditActivityTest {
     }
 
     /** The clips lie end to end and the player and the timeline run as long as the track. */
-    private static void assertLaidOut(Editor editor) {
+    private static void assertLaidOut(Editor editor) throws InterruptedException {
         MultiTrack track = editor.getTrack();
         double end = 0;
         for (int i = 0; i < track.getClips().size(); i++) {
@@ -86,8 +86,14 @@ public class EditActivityTest {
             end += track.getClip(i).getDurationPassRanged().getSeconds();
         }
         assertEquals(end, track.getTotalDurationSeconds(), 0.01);
-        assertEquals(end, PlayerService.service().getTotalDurationSeconds(), 0.01);
-        assertEquals(end, editor.getTimelineLayout().getRuler().getTotalSecond(), 0.01);
+        // The player takes the track on its own thread; the timeline follows when it is done.
+        long until = System.currentTimeMillis() + 10_000;
+        while (Math.abs(PlayerService.service().getTotalDurationSeconds() - end) > 0.01
+                || Math.abs(editor.getTimelineLayout().getRuler().getTotalSecond() - end) > 0.01) {
+            assertTrue("the player or the timeline keeps the old length", System.currentTimeMillis() < until);
+            idle();
+            Thread.sleep(20);
+        }
     }
 
     @Test

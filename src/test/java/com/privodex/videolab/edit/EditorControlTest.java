@@ -1,17 +1,21 @@
 package com.privodex.videolab.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.privodex.av.multitrack.Clip;
+import com.privodex.payment.subscription.SubscriptionLayout;
 import com.privodex.preset.filter.FilterPresetItem;
 import com.privodex.ui.timeline.layout.ClipLayout;
 import com.privodex.videolab.Application;
@@ -80,6 +84,9 @@ public class EditorControlTest {
     @Test
     public void orderDragMovesAClipConfirmWritesItUndoTakesItBackRemoveDropsIt() throws Exception {
         EditActivity activity = openOn(3);
+        // A status bar over the window's top, as on a device: the editor starts below it.
+        activity.findViewById(android.R.id.content).setPadding(0, 24, 0, 0);
+        Touch.idle();
         List<Long> before = ids();
         tapClip(0);
         tapMenu(activity, R.id.av_editor_menu_detail_image_layout, "Order");
@@ -88,6 +95,7 @@ public class EditorControlTest {
         Touch.drag(first, first.getWidth() * 2.2f, 0);
         // Confirm sits in the panel's bottom right corner.
         Touch.tapAt(order, order.getWidth() - 10, order.getHeight() - 10);
+        waitUntilOrderCloses(activity);
         assertEquals(List.of(before.get(1), before.get(2), before.get(0)), ids());
 
         Touch.tap(activity.findViewById(R.id.av_undo_button));
@@ -102,7 +110,18 @@ public class EditorControlTest {
         assertTrue(dialog.isShowing());
         Touch.tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         Touch.tapAt(order, order.getWidth() - 10, order.getHeight() - 10);
+        waitUntilOrderCloses(activity);
         assertEquals(before.subList(1, 3), ids());
+    }
+
+    /** The player takes the new order on its own thread; the order screen closes after it. */
+    private static void waitUntilOrderCloses(EditActivity activity) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (Touch.find(activity.getWindow().getDecorView(), EditOrderContentLayout.class, v -> true) != null) {
+            assertTrue("the order screen stays", System.currentTimeMillis() < end);
+            Touch.idle();
+            Thread.sleep(20);
+        }
     }
 
     @Test
@@ -132,6 +151,23 @@ public class EditorControlTest {
         activity = openOn(2);
         Touch.tap(activity.findViewById(R.id.av_play_button));
         Touch.drag(fixture.editor().getTimelineLayout(), -100, 0);
+    }
+
+    @Test
+    public void theSubscriptionClosesOnItsBackButtonAndOnTheDeviceBack() throws Exception {
+        EditActivity activity = openOn(1);
+        tapMenu(activity, R.id.av_editor_menu_layout, "Shop");
+        SubscriptionLayout subscription = Touch.find(activity.getWindow().getDecorView(), SubscriptionLayout.class, View::isShown);
+        Touch.tap(subscription.findViewById(R.id.subscription_back_button));
+        assertNull(Touch.find(activity.getWindow().getDecorView(), SubscriptionLayout.class, v -> true));
+
+        tapMenu(activity, R.id.av_editor_menu_layout, "Shop");
+        // The device's back key.
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Touch.idle();
+        assertNull(Touch.find(activity.getWindow().getDecorView(), SubscriptionLayout.class, v -> true));
+        assertFalse(activity.isFinishing());
     }
 
     private static boolean hasBitmap(ImageView image) {
