@@ -434,7 +434,8 @@ public class Editor extends com.privodex.av.edit.Editor implements EditMenuDetai
             return true;
         }
 
-        if (mGuideWelcomeLayout != null) {
+        // A subscription opened over the welcome is the topmost, so it closes first.
+        if (mGuideWelcomeLayout != null && mSubscriptionLayout == null) {
             closeWelcomeLayout();
             return true;
         }
