@@ -93,6 +93,7 @@ public class Editor extends EditorBase implements
             mPlayLayout.setIsEditor(true);
             mPlayLayout.setOnEventListener(this);
             mPlayLayout.setOnWatermarkListener(this);
+            mPlayLayout.setPlayTimeLayoutEnabled(true);
         } else if (view instanceof ControlLayout && mControlLayout == null) {
             mControlLayout = (ControlLayout) view;
             mControlLayout.setOnEventListener(this);
@@ -105,6 +106,16 @@ public class Editor extends EditorBase implements
         } else if (view.getId() == R.id.av_menu_scroll_layout && mMenuScrollLayout == null
                 && mMenuLayout != null && view.getParent() != null && isInside(view, mMenuLayout)) {
             mMenuScrollLayout = (ViewGroup) view;
+        } else if (view.getId() == R.id.av_full_screen_button && mPlayLayout != null && isInside(view, mPlayLayout)) {
+            // The play control's button enters full screen and leaves it.
+            view.setVisibility(View.VISIBLE);
+            view.setOnClickListener(v -> {
+                if (mPlayLayout.isFullScreen()) {
+                    dismissFullScreen();
+                } else {
+                    presentFullScreen();
+                }
+            });
         }
     }
 
@@ -153,6 +164,10 @@ public class Editor extends EditorBase implements
     public void onLoadCompletedBack() {
         super.onLoadCompletedBack();
         mFirstEnter = false;
+        // The play control (time, seek bar, full screen) shows while the player is paused.
+        if (mPlayLayout != null) {
+            mPlayLayout.showHidePlayControl(true, false, false);
+        }
     }
 
     /** Runs once after the first load with the track as it was loaded. */
@@ -359,13 +374,13 @@ public class Editor extends EditorBase implements
 
     public void presentFullScreen() {
         if (mPlayLayout != null) {
-            mPlayLayout.presentFullScreen(null);
+            mPlayLayout.presentFullScreen(() -> mPlayLayout.showHidePlayControl(true, true, mPlayerService.stateIsPlaying()));
         }
     }
 
     public void dismissFullScreen() {
         if (mPlayLayout != null) {
-            mPlayLayout.dismissFullScreen();
+            mPlayLayout.dismissFullScreen(true);
         }
     }
 
@@ -383,15 +398,25 @@ public class Editor extends EditorBase implements
             if (mControlLayout != null) {
                 mControlLayout.setPlayPause(true);
             }
+            // Playing, the play control hides after a moment.
+            if (mPlayLayout != null) {
+                mPlayLayout.showHidePlayControl(true, true, true);
+            }
         } else if (event == AVPlayerState.Event.PAUSE || event == AVPlayerState.Event.END) {
             if (mControlLayout != null) {
                 mControlLayout.setPlayPause(false);
+            }
+            if (mPlayLayout != null) {
+                mPlayLayout.showHidePlayControl(true, true, false);
             }
         } else if (event.isProgressing()) {
             if (mTimelineLayout != null && mPlayerService.stateIsPlaying()) {
                 beginIgnoringScroll();
                 mTimelineLayout.setTime(mPlayerService.getTime(), false);
                 endIgnoringScroll();
+            }
+            if (mPlayLayout != null && mPlayerService.stateIsPlaying()) {
+                mPlayLayout.setPlaySeekBarRatio((float) mPlayerService.getTimeRatio());
             }
             if (mPlayLayout != null) {
                 mPlayLayout.refreshTimeText();
@@ -458,10 +483,15 @@ public class Editor extends EditorBase implements
         mPlayerService.commandSeekConfirm(mPlayerService.getTotalDuration().multiply(seekBar.getValue()));
     }
 
+    /** The bar reports while the finger moves it and once more as it lifts: the player and the timeline follow. */
     @Override
     public void onProgressChanged(SeekBar seekBar, float ratio, int progress, boolean fromUser) {
-        if (fromUser) {
-            mPlayerService.commandSeekTo(mPlayerService.getTotalDuration().multiply(ratio));
+        Time time = mPlayerService.getTotalDuration().multiply(ratio);
+        mPlayerService.commandSeekTo(time);
+        if (mTimelineLayout != null) {
+            beginIgnoringScroll();
+            mTimelineLayout.setTime(time, false);
+            endIgnoringScroll();
         }
     }
 

@@ -14,6 +14,8 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.privodex.av.edit.service.PlayerService;
+import com.privodex.av.edit.ui.PlayLayout;
 import com.privodex.av.multitrack.Clip;
 import com.privodex.payment.subscription.SubscriptionLayout;
 import com.privodex.preset.filter.FilterPresetItem;
@@ -79,6 +81,39 @@ public class EditorControlTest {
             Touch.drag(row, rowAt[0] + row.getWidth() / 2f - (at[0] + button.getWidth() / 2f), 0);
         }
         Touch.tap(button);
+    }
+
+    @Test
+    public void playControlSeeksThePlayerAndTheTimelineAndItsButtonEntersAndLeavesFullScreen() throws Exception {
+        EditActivity activity = openOn(2);
+        PlayLayout play = activity.findViewById(R.id.av_editor_play_layout);
+        View bar = play.findViewById(R.id.av_play_seek_bar);
+        assertTrue(bar.isShown());
+
+        Touch.dragFrom(bar, 2, bar.getHeight() / 2f, bar.getWidth() / 2f, 0);
+        // The player seeks on its own thread.
+        double total = PlayerService.service().getTotalDurationSeconds();
+        long end = System.currentTimeMillis() + 10_000;
+        while (Math.abs(PlayerService.service().getTimeSeconds() - total / 2) > 0.5) {
+            assertTrue("the player stays at " + PlayerService.service().getTimeSeconds(), System.currentTimeMillis() < end);
+            Touch.idle();
+            Thread.sleep(20);
+        }
+        assertEquals(PlayerService.service().getTimeSeconds(), fixture.editor().getTimelineLayout().getTime().getSeconds(), 0.1);
+
+        View full = play.findViewById(R.id.av_full_screen_button);
+        Touch.tap(full);
+        assertTrue(play.isFullScreen());
+        Touch.tap(full);
+        assertFalse(play.isFullScreen());
+
+        Touch.tap(full);
+        assertTrue(play.isFullScreen());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Touch.idle();
+        assertFalse(play.isFullScreen());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -16,7 +17,7 @@ import com.privodex.ui.ref.RefConstraintLayout;
 
 /**
  * The play seek bar over the bottom of the picture (layout av_editor_play_control_layout, seek bar
- * av_play_seek_bar). While disabled it is never shown.
+ * av_play_seek_bar, full-screen button av_full_screen_button). While disabled it is never shown.
  */
 public class PlayControlLayout extends RefConstraintLayout {
 
@@ -74,6 +75,14 @@ public class PlayControlLayout extends RefConstraintLayout {
     public void setPlaySeekBarValue(float ratio) {
         if (mSeekBar != null) {
             mSeekBar.setValue(ratio);
+        }
+    }
+
+    /** The full-screen button shows contract while the picture is full screen, expand otherwise. */
+    public void setFullScreen(boolean fullScreen) {
+        ImageView button = findViewById(R.id.av_full_screen_button);
+        if (button != null) {
+            button.setImageResource(fullScreen ? R.drawable.av_full_icon_contract : R.drawable.av_full_icon_expand);
         }
     }
 

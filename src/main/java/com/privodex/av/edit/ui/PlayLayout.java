@@ -806,6 +806,7 @@ public class PlayLayout extends RefConstraintLayout implements SeekBar.OnEventLi
         GlobalInteraction.beginIgnoringTouchEvents();
 
         isFullScreen = true;
+        mControlLayout.setFullScreen(true);
 
         // A new background is created on each presentation, and dismissFullScreen removes it.
         initFullScreenBackground();
@@ -895,6 +896,9 @@ public class PlayLayout extends RefConstraintLayout implements SeekBar.OnEventLi
         GlobalInteraction.beginIgnoringTouchEvents();
 
         isFullScreen = false;
+        if (mControlLayout != null) {
+            mControlLayout.setFullScreen(false);
+        }
         // The scale value is reset at once, while the views animate back to scale 1 over 0.3 s.
         mFullScreenScaleValue = 1f;
 
