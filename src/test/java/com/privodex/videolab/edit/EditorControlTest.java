@@ -135,18 +135,25 @@ public class EditorControlTest {
 
         Touch.tap(activity.findViewById(R.id.av_undo_button));
         assertEquals(before, ids());
+        // The timeline takes the undone order when the player has it.
+        long end = System.currentTimeMillis() + 10_000;
+        while (fixture.editor().getTimelineLayout().getTimelineMainLayout().getClipLayouts().get(0).getClip().getIdentifier() != before.get(0)) {
+            assertTrue("the timeline keeps the order", System.currentTimeMillis() < end);
+            Touch.idle();
+            Thread.sleep(20);
+        }
 
         tapClip(0);
         tapMenu(activity, R.id.av_editor_menu_detail_image_layout, "Order");
         order = Touch.find(activity.getWindow().getDecorView(), EditOrderContentLayout.class, View::isShown);
-        Touch.tap(order.getItemLayoutAt(0));
+        Touch.tap(order.getItemLayoutAt(2));
         Touch.tap(order.mDeleteButton);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         Touch.tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         Touch.tapAt(order, order.getWidth() - 10, order.getHeight() - 10);
         waitUntilOrderCloses(activity);
-        assertEquals(before.subList(1, 3), ids());
+        assertEquals(before.subList(0, 2), ids());
     }
 
     /** The player takes the new order on its own thread; the order screen closes after it. */

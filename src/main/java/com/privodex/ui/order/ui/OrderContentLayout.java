@@ -72,7 +72,8 @@ public class OrderContentLayout extends ConstraintLayout implements OrderScrollV
         mScrollView = OrderFeature.feature().getOrderScrollView(getContext(), mExtendedClassKey);
         mScrollView.setId(View.generateViewId());
         mScrollView.setOnStateChangeListener(this);
-        addView(mScrollView);
+        // As wide as its start and end constraints allow, so every item lies on the strip.
+        addView(mScrollView, new LayoutParams(0, LayoutParams.WRAP_CONTENT));
     }
 
     protected void initConstraintSet() {
