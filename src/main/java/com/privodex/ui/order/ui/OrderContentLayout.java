@@ -72,7 +72,8 @@ public class OrderContentLayout extends ConstraintLayout implements OrderScrollV
         mScrollView = OrderFeature.feature().getOrderScrollView(getContext(), mExtendedClassKey);
         mScrollView.setId(View.generateViewId());
         mScrollView.setOnStateChangeListener(this);
-        addView(mScrollView);
+        // As wide as its start and end constraints allow, so every item lies on the strip.
+        addView(mScrollView, new LayoutParams(0, LayoutParams.WRAP_CONTENT));
     }
 
     protected void initConstraintSet() {
@@ -262,10 +263,10 @@ public class OrderContentLayout extends ConstraintLayout implements OrderScrollV
     }
 
     /**
-     * Whether view's rect in the window holds (x, y); the order layout fills the window.
+     * Whether view's rect in the order layout (this layout's parent) holds (x, y).
      */
     public boolean containsView(View view, float x, float y) {
-        return view.isShown() && PositionUtil.getRectInWindow(view).contains((int) x, (int) y);
+        return view.isShown() && PositionUtil.getRawRectOnParent(view, (View) getParent()).contains((int) x, (int) y);
     }
 
     /**
