@@ -70,7 +70,7 @@ public class TimelineTrackControl extends TimelineWrapLayout implements SubTrack
         if (mTimelineLayout == null || mTimelineLayout.getSubLayout() == null) {
             return null;
         }
-        return mTimelineLayout.getSubLayout().getContentLayout();
+        return mTimelineLayout.getSubContentLayout();
     }
 
     public void setTrackMaxCount(int maxCount) {

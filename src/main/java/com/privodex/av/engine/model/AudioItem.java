@@ -246,6 +246,10 @@ public class AudioItem {
     }
 
     private AssetFileDescriptor openDescriptor(Uri uri) throws IOException {
+        // music that ships in the app (file:///android_asset/...) is read from the assets
+        if (uri.getPath() != null && uri.getPath().startsWith("/android_asset/")) {
+            return mContext.getAssets().openFd(uri.getPath().substring("/android_asset/".length()));
+        }
         if (uri.getScheme() == null || ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
             ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
             return new AssetFileDescriptor(descriptor, 0, AssetFileDescriptor.UNKNOWN_LENGTH);

@@ -551,6 +551,8 @@ public class MusicContentListLayout extends com.privodex.ui.music.MusicContentLi
 
         optionMap.put(MusicParsableKey.COMPOSITION_RANGE.toString(), timeRange);
 
+        optionMap.put(MusicParsableKey.PRESET_ITEM.toString(), musicPresetItem);
+
         MusicAddon musicAddon = new MusicAddon(optionMap);
 
         // The addon uses the volume the content layout holds after the carry-over above.
@@ -1232,13 +1234,15 @@ public class MusicContentListLayout extends com.privodex.ui.music.MusicContentLi
     }
 
     /**
-     * The point must be in the view parent's coordinates. The to-top and license checks use window
-     * coordinates instead.
+     * The point must be in window coordinates, as for the to-top and license checks.
      */
     public boolean containsView (View view, float x, float y) {
 
         // 부모 기준의 뷰 영역.
         Rect viewRect = PositionUtil.getRectOnParent(view);
+        // moved to where the parent lies in the window, where the point is
+        Rect parentRect = PositionUtil.getRectInWindow((View) view.getParent());
+        viewRect.offset(parentRect.left, parentRect.top);
 
         // 포인트와 뷰의 rect 가 일치하는지 여부.
         return viewRect.contains((int) x, (int) y);
@@ -1271,6 +1275,7 @@ public class MusicContentListLayout extends com.privodex.ui.music.MusicContentLi
             // The row rect in parent coordinates is shifted by the scroll view's X and the content
             // area's window top. The Y passed in already includes the scroll offset.
             Rect detailRect = PositionUtil.getRectOnParent(detailTopLayout);
+            detailRect.offsetTo((int) detailTopLayout.getX(), (int) detailTopLayout.getY()); // rows are placed by their Y
 
             // 비어 있는 공간의 영역 계산.
             detailRect.offset((int) mContentScrollView.getX(), contentRect.top);
@@ -1452,18 +1457,25 @@ public class MusicContentListLayout extends com.privodex.ui.music.MusicContentLi
         // normal dispatch.
         if (GlobalInteraction.isIgnoringTouchEvents()) return true;
 
-        if (mToTopButton != null && onToTopButtonTouchEvent(ev)) {
+        // The hit tests below are made in window coordinates, so they get the event there (the
+        // list need not lie at the window's origin); the children get it as it came.
+        MotionEvent windowEvent = MotionEvent.obtain(ev);
+        int[] location = new int[2];
+        getLocationInWindow(location);
+        windowEvent.offsetLocation(location[0], location[1]);
+
+        if (mToTopButton != null && onToTopButtonTouchEvent(windowEvent)) {
             return true;
         }
 
-        if (mLicenseLayout != null && onLicenseLayoutTouchEvent(ev)) {
+        if (mLicenseLayout != null && onLicenseLayoutTouchEvent(windowEvent)) {
             return true;
         }
 
-        if (onTopLayoutControlViewTouchEvent(ev)) return true;
+        if (onTopLayoutControlViewTouchEvent(windowEvent)) return true;
 
         // The gesture helper only sees events that none of the handlers above consumed.
-        mListLayoutGesture.onTouch(ev);
+        mListLayoutGesture.onTouch(windowEvent);
 
         return super.dispatchTouchEvent(ev);
     }
