@@ -99,7 +99,7 @@ public class OptionMap extends HashMap<String, Object> {
 
     public String getString(String key, String defaultValue) {
         Object value = super.get(key);
-        return value != null ? (String) value : defaultValue;
+        return value != null ? value.toString() : defaultValue;
     }
 
     public <T> List<T> getList(String key) {

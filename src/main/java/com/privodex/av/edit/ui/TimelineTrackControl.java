@@ -94,8 +94,9 @@ public class TimelineTrackControl extends TimelineWrapLayout implements SubTrack
      * Items
      **********************************************************************************************/
 
+    /** A copy: callers remove items while they go through it. */
     public List<TimelineItem> getTimelineItems() {
-        return mItems;
+        return new ArrayList<>(mItems);
     }
 
     public TimelineItem getTimelineItem(int identifier) {
@@ -154,8 +155,9 @@ public class TimelineTrackControl extends TimelineWrapLayout implements SubTrack
      * Trimmers
      **********************************************************************************************/
 
+    /** Null for no item (the commanders look up -1 when nothing is selected). */
     public TrimmerLayout getTrimmer(TimelineItem item) {
-        return getSubContentLayout() != null ? getSubContentLayout().getTrimmer(item) : null;
+        return item != null && getSubContentLayout() != null ? getSubContentLayout().getTrimmer(item) : null;
     }
 
     public TrimmerLayout getTrimmer(int identifier) {
