@@ -1423,7 +1423,7 @@ public class MusicCommander extends AddonCommander
         logFromEvent("SelectClip");
 
         // 트랙 썸네일 레이아웃 설정
-        mMusicDetailTrackLayout.initTrackLayout(clip, mEditingTrack.getClips());
+        mMusicDetailTrackLayout.initTrackLayout(clip, mEditingClips); // its own list: the layout clears it when destroyed
 
         // 오디오 플레이어 일시 정지
         performAudioPlayerPause(true);
