@@ -185,12 +185,13 @@ public class MusicCommander extends AddonCommander
     }
 
     /**
-     * Inflated without a parent; presentLayout attaches it later.
+     * Inflated for the base layout (so it keeps its full-screen size) but not attached;
+     * presentLayout attaches it later.
      */
     public void initLicenseLayout() {
         mLicenseLayout = (MusicLicenseLayout) LayoutInflater
                 .from(getContext())
-                .inflate(getLicenseLayoutId(), null);
+                .inflate(getLicenseLayoutId(), mBaseLayout, false);
         mLicenseLayout.setEventListener(this);
     }
 
