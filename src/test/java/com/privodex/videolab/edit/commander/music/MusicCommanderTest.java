@@ -1,0 +1,171 @@
+package com.privodex.videolab.edit.commander.music;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.view.View;
+import android.widget.TextView;
+
+import com.privodex.av.multitrack.addon.Addon;
+import com.privodex.av.multitrack.addon.AddonTrackGroup;
+import com.privodex.av.multitrack.addon.music.MusicAddon;
+import com.privodex.ui.music.detail.music.DetailTopLayout;
+import com.privodex.ui.timeline.TimelineLayout;
+import com.privodex.ui.timeline.layout.ClipLayout;
+import com.privodex.ui.timeline.trimmer.view.TrimmerMusicLayout;
+import com.privodex.videolab.Application;
+import com.privodex.videolab.R;
+import com.privodex.videolab.Touch;
+import com.privodex.videolab.edit.EditActivity;
+import com.privodex.videolab.edit.EditorFixture;
+import com.privodex.videolab.edit.commander.music.detail.music.MusicDetailContentLayout;
+import com.privodex.videolab.edit.commander.music.detail.music.MusicDetailLayout;
+import com.privodex.videolab.edit.commander.music.detail.music.MusicDetailTopLayout;
+import com.privodex.videolab.edit.commander.music.detail.track.MusicDetailTrackLayout;
+import com.privodex.videolab.edit.commander.music.list.MusicContentListLayout;
+import com.privodex.videolab.edit.commander.music.list.MusicLicenseLayout;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/** The Music tool by touch, on a phone-sized screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, qualifiers = "w360dp-h640dp")
+public class MusicCommanderTest {
+
+    private final EditorFixture fixture = new EditorFixture();
+    private View root;
+    private View tool;
+
+    @After
+    public void tearDown() {
+        fixture.close();
+    }
+
+    /** The editor on three pictures with the Music tool open from its menu. */
+    private void openMusic() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            fixture.pick("p" + i + ".png", i % 2 == 0 ? Color.RED : Color.BLUE);
+        }
+        EditActivity activity = fixture.open();
+        View menu = activity.findViewById(R.id.av_editor_menu_layout);
+        View button = menu.findViewWithTag("Music");
+        View row = menu.findViewById(R.id.av_menu_scroll_view);
+        int[] at = new int[2];
+        int[] rowAt = new int[2];
+        button.getLocationInWindow(at);
+        row.getLocationInWindow(rowAt);
+        Touch.drag(row, rowAt[0] + row.getWidth() / 2f - (at[0] + button.getWidth() / 2f), 0);
+        Touch.tap(button);
+        root = activity.getWindow().getDecorView();
+        tool = fixture.editor().getChildFragmentManager().getFragments().get(0).getView();
+    }
+
+    /** Taps MUSIC and gives the list once its rows are in. */
+    private MusicContentListLayout openList() throws Exception {
+        Touch.tap(tool.findViewWithTag("MUSIC"));
+        settle();
+        return Touch.find(root, MusicContentListLayout.class, View::isShown);
+    }
+
+    /** Lets the animations, the preview player and the downloads run on. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            Touch.idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private int shownTrimmers() {
+        int[] count = {0};
+        Touch.find(tool, TrimmerMusicLayout.class, trimmer -> trimmer.isShown() && ++count[0] < 0);
+        return count[0];
+    }
+
+    @Test
+    public void musicIsAddedAtThePlayheadAndEditedCopiedDeletedAndUndone() throws Exception {
+        openMusic();
+        MusicContentListLayout list = openList();
+        MusicDetailTopLayout first = Touch.find(list, MusicDetailTopLayout.class, View::isShown);
+        Touch.tap(first);
+        settle();
+        assertEquals("Calm Morning", list.getSelectedPresetItem().getName());
+        assertEquals(DetailTopLayout.State.PLAY, first.getState());
+
+        MusicDetailContentLayout content = list.getSelectedContentLayout();
+        Touch.tap(content.findViewWithTag("FadeIn"));
+        Touch.tap(content.findViewWithTag("Confirm"));
+        settle();
+        assertEquals(1, shownTrimmers());
+
+        Touch.tap(tool.findViewWithTag("EDIT"));
+        settle();
+        MusicDetailContentLayout detail = Touch.find(root, MusicDetailLayout.class, View::isShown).getDetailContentLayout();
+        Touch.tap(detail.findViewWithTag("FadeOut"));
+        Touch.drag(detail.findViewById(R.id.music_detail_music_content_volume_seek_bar), -80, 0);
+        Touch.tap(detail.findViewWithTag("Confirm"));
+        settle();
+
+        Touch.tap(tool.findViewWithTag("COPY"));
+        assertEquals(2, shownTrimmers());
+        Touch.tap(tool.findViewWithTag("DELETE"));
+        assertEquals(1, shownTrimmers());
+        Touch.tap(tool.findViewById(R.id.av_undo_button));
+        assertEquals(2, shownTrimmers());
+
+        // The original clips' volume panel opens on a clip and closes on its confirm.
+        ClipLayout clip = Touch.find(tool, TimelineLayout.class, View::isShown).getTimelineMainLayout().getClipLayouts().get(0);
+        Touch.tapAt(clip, Math.min(clip.getWidth() / 2f, 40), clip.getHeight() / 2f);
+        settle();
+        View clipVolume = Touch.find(tool, MusicDetailTrackLayout.class, View::isShown);
+        Touch.tap(clipVolume.findViewById(R.id.music_detail_track_confirm_button));
+        settle();
+        assertFalse(clipVolume.isShown());
+
+        Touch.tap(tool.findViewById(R.id.av_apply_button));
+        settle();
+        List<Addon> music = fixture.editor().getTrack().getAddonTrackGroup(AddonTrackGroup.Type.AUDIO).getAddons();
+        assertEquals(2, music.size());
+        MusicAddon added = (MusicAddon) music.get(0);
+        assertEquals("Calm Morning", added.getName());
+        assertTrue(added.isFadeIn() && added.isFadeOut());
+        assertTrue(added.getVolume() < 0.6f);
+        assertEquals(3, fixture.editor().getTrack().getClips().size());
+    }
+
+    @Test
+    public void aRowsPlayButtonAndTheLicenceRowActOnATapInsideAndNotOnAReleaseOutside() throws Exception {
+        openMusic();
+        MusicContentListLayout list = openList();
+        String notice = list.getResources().getString(R.string.music_license_notice);
+        View licence = (View) Touch.find(list, TextView.class, text -> notice.contentEquals(text.getText())).getParent();
+
+        Touch.dragFrom(licence, licence.getWidth() / 2f, licence.getHeight() / 2f, 0, -150);
+        settle();
+        assertNull(Touch.find(root, MusicLicenseLayout.class, View::isShown));
+        Touch.tap(licence);
+        settle();
+        assertNotNull(Touch.find(root, MusicLicenseLayout.class, View::isShown));
+        fixture.controller.get().onBackPressed();
+        settle();
+
+        MusicDetailTopLayout second = Touch.find(list, MusicDetailTopLayout.class, row -> row.isShown() && row.getY() > row.getHeight());
+        View play = second.getControlView();
+        Touch.dragFrom(play, play.getWidth() / 2f, play.getHeight() / 2f, -150, 0);
+        settle();
+        assertNull(list.getSelectedPresetItem());
+        Touch.tap(play);
+        settle();
+        assertEquals("Happy Walk", list.getSelectedPresetItem().getName());
+        assertEquals(DetailTopLayout.State.PLAY, second.getState());
+    }
+}
