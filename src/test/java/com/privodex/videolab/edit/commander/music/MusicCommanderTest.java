@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.privodex.av.multitrack.addon.Addon;
 import com.privodex.av.multitrack.addon.AddonTrackGroup;
 import com.privodex.av.multitrack.addon.music.MusicAddon;
+import com.privodex.support.web.WebFeature;
+import com.privodex.support.web.stub.LocalContentServer;
 import com.privodex.ui.music.detail.music.DetailTopLayout;
 import com.privodex.ui.timeline.TimelineLayout;
 import com.privodex.ui.timeline.layout.ClipLayout;
@@ -27,6 +29,7 @@ import com.privodex.videolab.edit.commander.music.detail.music.MusicDetailLayout
 import com.privodex.videolab.edit.commander.music.detail.music.MusicDetailTopLayout;
 import com.privodex.videolab.edit.commander.music.detail.track.MusicDetailTrackLayout;
 import com.privodex.videolab.edit.commander.music.list.MusicContentListLayout;
+import com.privodex.videolab.edit.commander.music.list.MusicContentTagButton;
 import com.privodex.videolab.edit.commander.music.list.MusicLicenseLayout;
 
 import org.junit.After;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.List;
 
 /** The Music tool by touch, on a phone-sized screen. */
@@ -83,6 +87,11 @@ public class MusicCommanderTest {
             Touch.idle();
             Thread.sleep(20);
         }
+    }
+
+    private static MusicDetailTopLayout row(View list, String title) {
+        return Touch.find(list, MusicDetailTopLayout.class, row -> row.isShown()
+                && title.contentEquals(((TextView) row.findViewById(R.id.music_detail_music_top_title_text_view)).getText()));
     }
 
     private int shownTrimmers() {
@@ -167,5 +176,33 @@ public class MusicCommanderTest {
         settle();
         assertEquals("Happy Walk", list.getSelectedPresetItem().getName());
         assertEquals(DetailTopLayout.State.PLAY, second.getState());
+    }
+
+    @Test
+    public void aThemeTagListsItsSongsAndACloudSongIsDownloadedFromTheContentHost() throws Exception {
+        LocalContentServer server = new LocalContentServer(new File("stubs/content"), 0);
+        System.setProperty(WebFeature.HOST_PROPERTY, server.hostPath());
+        try {
+            openMusic();
+            MusicContentListLayout list = openList();
+            MusicContentTagButton calm = Touch.find(list, MusicContentTagButton.class, View::isShown);
+            Touch.tap(Touch.find(list, MusicContentTagButton.class, tag -> tag.isShown() && tag != calm));
+            settle();
+            assertNull(row(list, "Calm Morning"));
+            Touch.tap(calm);
+            settle();
+            assertNull(row(list, "Happy Walk"));
+            MusicDetailTopLayout cloud = row(list, "Sunset Drive");
+
+            Touch.tap(cloud);
+            for (int i = 0; i < 100 && list.getSelectedPresetItem() == null; i++) {
+                settle();
+            }
+            assertEquals("Sunset Drive", list.getSelectedPresetItem().getName());
+            assertTrue(new File(list.getSelectedPresetItem().getSecondaryFilePath()).isFile());
+        } finally {
+            server.stop();
+            System.clearProperty(WebFeature.HOST_PROPERTY);
+        }
     }
 }
