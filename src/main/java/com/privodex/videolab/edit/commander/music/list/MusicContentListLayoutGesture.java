@@ -153,7 +153,7 @@ public class MusicContentListLayoutGesture implements GestureDetector.OnGestureL
         float tappedX = e.getX();
         float tappedY = e.getY();
 
-        // The containment test uses view coordinates. The item lookup below needs content
+        // The containment test uses window coordinates. The item lookup below needs content
         // coordinates, so the scroll offset is added only there. For example, a tap at y=120 with
         // scrollY=300 looks up the item at y=420.
         if (mContentListLayout.containsContentWrapLayout(tappedX, tappedY)) {
