@@ -614,6 +614,10 @@ public class TimelineLayout extends FrameLayout implements TimelineGesture.OnLis
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         trackTap(event);
+        // The trimmers see every touch, also those the scroll view takes, so a tap selects one and
+        // a press held still starts its drag (onInterceptTouchEvent then takes the stream).
+        TimelineGestureManager gestureManager = gestureManager();
+        if (gestureManager != null && mEdgeClipLayout == null) gestureManager.onTouchEvent(event);
         if (mListener != null && event.getPointerCount() == 1) {
             int action = event.getActionMasked();
             if (action == MotionEvent.ACTION_DOWN) {
@@ -631,8 +635,7 @@ public class TimelineLayout extends FrameLayout implements TimelineGesture.OnLis
             moveClipEdge(event);
             return true;
         }
-        TimelineGestureManager gestureManager = gestureManager();
-        return gestureManager != null && gestureManager.onTouchEvent(event);
+        return gestureManager() != null;
     }
 
     /**
