@@ -2,6 +2,7 @@ package com.privodex.ui.timeline.item;
 
 import com.privodex.av.multitrack.addon.Addon;
 import com.privodex.av.multitrack.addon.text.TextAddon;
+import com.privodex.lang.time.TimeRange;
 import com.privodex.ui.timeline.trimmer.view.TrimmerLayout;
 import com.privodex.ui.timeline.trimmer.view.TrimmerTextLayout;
 
@@ -19,6 +20,15 @@ public class TimelineAddonItem extends TimelineItem {
 
     public Addon getAddon() {
         return mAddon;
+    }
+
+    /**
+     * A trim on the timeline goes to the addon too, which the commanders then record.
+     */
+    @Override
+    public void setTimeRange(TimeRange timeRange) {
+        super.setTimeRange(timeRange);
+        mAddon.setTimeRange(timeRange);
     }
 
     /**

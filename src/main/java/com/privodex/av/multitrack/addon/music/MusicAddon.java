@@ -85,6 +85,15 @@ public class MusicAddon extends Addon {
         }
     }
 
+    /**
+     * Keeps the whole addon too: a trim on the timeline is measured against its cached ranges.
+     */
+    @Override
+    public void cache() {
+        super.cache();
+        cacheAddon();
+    }
+
     public MusicAddon getCachedAddon() { return mCachedAddon; }
 
     public void removeCache() { mCachedAddon = null; }

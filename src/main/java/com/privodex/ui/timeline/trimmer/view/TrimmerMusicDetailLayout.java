@@ -8,16 +8,18 @@ import android.widget.FrameLayout;
 
 /**
  * The music detail screen's trimmer over the whole song: it marks the part of the song that
- * plays, over the song's waveform.
+ * plays, over the song's waveform. It is always selected, so its handles show and take a drag.
  */
 public class TrimmerMusicDetailLayout extends RangeTrimmerLayout {
 
     public TrimmerMusicDetailLayout(Context context) {
         super(context);
+        setSelected(true);
     }
 
     public TrimmerMusicDetailLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setSelected(true);
     }
 
     /**

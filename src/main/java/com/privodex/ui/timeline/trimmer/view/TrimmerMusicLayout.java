@@ -54,10 +54,12 @@ public class TrimmerMusicLayout extends TrimmerLayout {
     }
 
     /**
-     * The part of the song that plays; its start is shown at the trimmer's left edge.
+     * The part of the song that plays (the addon's too); its start is shown at the trimmer's left
+     * edge.
      */
     public void setMusicTimeRange(TimeRange musicTimeRange) {
         mMusicTimeRange = musicTimeRange;
+        ((MusicAddon) getItem().getAddon()).setMusicTimeRange(musicTimeRange);
         updateWaveFormLayoutParent();
     }
 
