@@ -101,14 +101,15 @@ public class AddonTrackGroup extends ObjectBase implements Cloneable {
     }
 
     /**
-     * The default row when the range is free there, else the first free row (a new one when all
-     * are busy).
+     * The first row, within the type's row count, where the range is free but for the addon with
+     * the excepted identifier (the commanders pass the addon being placed; -1 for none); -1 when
+     * every row is busy.
      */
-    public int getAvailableTrackIndex(TimeRange timeRange, int defaultTrackIndex) {
-        if (defaultTrackIndex >= 0 && isFree(defaultTrackIndex, timeRange)) return defaultTrackIndex;
-        int index = 0;
-        while (!isFree(index, timeRange)) index++;
-        return index;
+    public int getAvailableTrackIndex(TimeRange timeRange, int exceptionIdentifier) {
+        for (int index = 0; index < mType.getMaxTrackCount(); index++) {
+            if (getAddons(timeRange, index, exceptionIdentifier).isEmpty()) return index;
+        }
+        return -1;
     }
 
     /**
@@ -138,7 +139,9 @@ public class AddonTrackGroup extends ObjectBase implements Cloneable {
      * when that span is busy there; its layer tag follows the row.
      */
     public void addAddon(Addon addon, Time end, int trackIndex) {
-        int index = getAvailableTrackIndex(new TimeRange(addon.getNaturalTimeRange().getStart(), end.subtract(addon.getNaturalTimeRange().getStart())), trackIndex);
+        TimeRange timeRange = new TimeRange(addon.getNaturalTimeRange().getStart(), end.subtract(addon.getNaturalTimeRange().getStart()));
+        int index = trackIndex >= 0 && isFree(trackIndex, timeRange) ? trackIndex : 0;
+        while (!isFree(index, timeRange)) index++;
         addon.setLayerTag(index);
         getAddonTrack(index).add(addon);
     }
