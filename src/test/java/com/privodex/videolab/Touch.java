@@ -3,6 +3,7 @@ package com.privodex.videolab;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -36,6 +37,17 @@ public final class Touch {
         long t = SystemClock.uptimeMillis();
         dispatch(root, t, t, MotionEvent.ACTION_DOWN, at[0], at[1]);
         dispatch(root, t, t + 50, MotionEvent.ACTION_UP, at[0], at[1]);
+        idle();
+    }
+
+    /** A finger held still at the view's centre past the long-press timeout, then lifted. */
+    public static void longPress(View view) {
+        float[] at = inWindow(view, view.getWidth() / 2f, view.getHeight() / 2f);
+        View root = view.getRootView();
+        long t = SystemClock.uptimeMillis();
+        dispatch(root, t, t, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        dispatch(root, t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0], at[1]);
         idle();
     }
 

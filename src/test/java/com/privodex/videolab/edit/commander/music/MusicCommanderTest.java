@@ -18,6 +18,7 @@ import com.privodex.support.web.stub.LocalContentServer;
 import com.privodex.ui.music.detail.music.DetailTopLayout;
 import com.privodex.ui.timeline.TimelineLayout;
 import com.privodex.ui.timeline.layout.ClipLayout;
+import com.privodex.ui.timeline.trimmer.view.TrimmerMusicDetailLayout;
 import com.privodex.ui.timeline.trimmer.view.TrimmerMusicLayout;
 import com.privodex.videolab.Application;
 import com.privodex.videolab.R;
@@ -32,11 +33,14 @@ import com.privodex.videolab.edit.commander.music.list.MusicContentListLayout;
 import com.privodex.videolab.edit.commander.music.list.MusicContentTagButton;
 import com.privodex.videolab.edit.commander.music.list.MusicLicenseLayout;
 
+import androidx.appcompat.app.AlertDialog;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.List;
@@ -101,7 +105,7 @@ public class MusicCommanderTest {
     }
 
     @Test
-    public void musicIsAddedAtThePlayheadAndEditedCopiedDeletedAndUndone() throws Exception {
+    public void musicIsAddedAtThePlayheadTrimmedEditedCopiedDeletedAllAndUndone() throws Exception {
         openMusic();
         MusicContentListLayout list = openList();
         MusicDetailTopLayout first = Touch.find(list, MusicDetailTopLayout.class, View::isShown);
@@ -111,10 +115,29 @@ public class MusicCommanderTest {
         assertEquals(DetailTopLayout.State.PLAY, first.getState());
 
         MusicDetailContentLayout content = list.getSelectedContentLayout();
+        // The detail's right handle dragged in shortens the part of the song that plays.
+        TrimmerMusicDetailLayout range = content.getMusicTrimmerLayout();
+        double song = range.getTimeRange().getDuration().getSeconds();
+        Touch.dragFrom(range, range.getEndPoint() + range.getHandleWidth() / 2f, range.getHeight() / 2f, -60, 0);
+        assertTrue(range.getTimeRange().getDuration().getSeconds() < song);
         Touch.tap(content.findViewWithTag("FadeIn"));
         Touch.tap(content.findViewWithTag("Confirm"));
         settle();
         assertEquals(1, shownTrimmers());
+
+        // On the timeline the music takes the first row; a tap unselects it, another selects it,
+        // and its right handle dragged in shortens it.
+        TrimmerMusicLayout trimmer = Touch.find(tool, TrimmerMusicLayout.class, View::isShown);
+        assertEquals(0, trimmer.getTrackIndex());
+        Touch.tap(trimmer);
+        assertFalse(trimmer.isSelected());
+        Touch.tap(trimmer);
+        assertTrue(trimmer.isSelected());
+        double placed = trimmer.getTimeRange().getDuration().getSeconds();
+        Touch.dragFrom(trimmer, trimmer.getWidth() - trimmer.getHandleWidth() / 2f, trimmer.getHeight() / 2f, -30, 0);
+        settle();
+        double trimmed = Touch.find(tool, TrimmerMusicLayout.class, View::isShown).getTimeRange().getDuration().getSeconds();
+        assertTrue(trimmed < placed);
 
         Touch.tap(tool.findViewWithTag("EDIT"));
         settle();
@@ -128,6 +151,14 @@ public class MusicCommanderTest {
         assertEquals(2, shownTrimmers());
         Touch.tap(tool.findViewWithTag("DELETE"));
         assertEquals(1, shownTrimmers());
+        Touch.tap(tool.findViewById(R.id.av_undo_button));
+        assertEquals(2, shownTrimmers());
+
+        // A long press on DELETE asks; OK deletes all and undo brings them back.
+        Touch.tap(Touch.find(tool, TrimmerMusicLayout.class, View::isShown));
+        Touch.longPress(tool.findViewWithTag("DELETE"));
+        Touch.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals(0, shownTrimmers());
         Touch.tap(tool.findViewById(R.id.av_undo_button));
         assertEquals(2, shownTrimmers());
 
@@ -148,6 +179,7 @@ public class MusicCommanderTest {
         assertEquals("Calm Morning", added.getName());
         assertTrue(added.isFadeIn() && added.isFadeOut());
         assertTrue(added.getVolume() < 0.6f);
+        assertEquals(trimmed, added.getTimeRange().getDuration().getSeconds(), 0.01);
         assertEquals(3, fixture.editor().getTrack().getClips().size());
     }
 
