@@ -155,6 +155,7 @@ public class TimelineTrackControl extends TimelineWrapLayout implements SubTrack
      * Trimmers
      **********************************************************************************************/
 
+    /** Null for no item (the commanders look up -1 when nothing is selected). */
     public TrimmerLayout getTrimmer(TimelineItem item) {
         return item != null && getSubContentLayout() != null ? getSubContentLayout().getTrimmer(item) : null;
     }

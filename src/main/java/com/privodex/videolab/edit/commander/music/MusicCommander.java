@@ -185,12 +185,13 @@ public class MusicCommander extends AddonCommander
     }
 
     /**
-     * Inflated without a parent; presentLayout attaches it later.
+     * Inflated for the base layout (so it keeps its full-screen size) but not attached;
+     * presentLayout attaches it later.
      */
     public void initLicenseLayout() {
         mLicenseLayout = (MusicLicenseLayout) LayoutInflater
                 .from(getContext())
-                .inflate(getLicenseLayoutId(), null);
+                .inflate(getLicenseLayoutId(), mBaseLayout, false);
         mLicenseLayout.setEventListener(this);
     }
 
@@ -1423,7 +1424,7 @@ public class MusicCommander extends AddonCommander
         logFromEvent("SelectClip");
 
         // 트랙 썸네일 레이아웃 설정
-        mMusicDetailTrackLayout.initTrackLayout(clip, mEditingTrack.getClips());
+        mMusicDetailTrackLayout.initTrackLayout(clip, mEditingClips); // its own list: the layout clears it when destroyed
 
         // 오디오 플레이어 일시 정지
         performAudioPlayerPause(true);
