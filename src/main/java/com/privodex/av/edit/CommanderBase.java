@@ -28,6 +28,7 @@ import com.privodex.av.multitrack.Clip;
 import com.privodex.av.multitrack.MultiTrack;
 import com.privodex.gl.GLLayout;
 import com.privodex.lang.OptionMap;
+import com.privodex.ui.timeline.model.SubTrackManager;
 import com.privodex.lang.time.Time;
 import com.privodex.payment.subscription.SubscriptionLayout;
 import com.privodex.payment.subscription.banner.SubscriptionBannerLayout;
@@ -357,12 +358,18 @@ public class CommanderBase extends FragmentBase implements
         mFirstResumed = true;
     }
 
-    /** A commander still open when the editor goes stops listening to the player. */
+    /**
+     * A commander still open when the editor goes stops listening to the player, and its
+     * timeline's tracks go with it as they do when the editor removes it (destroy).
+     */
     @Override
     public void onDestroy() {
         super.onDestroy();
         if (mPlayerService != null) {
             mPlayerService.removeEventCallback(this);
+        }
+        if (!mDestroyed) {
+            SubTrackManager.destroy();
         }
     }
 

@@ -341,6 +341,7 @@ public class ClipToolsTest {
         TrimCutTrimmerLayout trimmer = openTrim(activity, 0);
         // The left edge handle, pulled right.
         Touch.dragFrom(trimmer, 31, trimmer.getHeight() / 2f, 60, 0);
+        awaitTouch();
         double start = trimmer.getTimeRange().getStart().getSeconds();
         assertTrue(start > 0.3);
         Touch.tap(tool().findViewById(R.id.av_apply_button));

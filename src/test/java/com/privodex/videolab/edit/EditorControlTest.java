@@ -19,6 +19,7 @@ import com.privodex.av.multitrack.Clip;
 import com.privodex.payment.subscription.SubscriptionLayout;
 import com.privodex.preset.filter.FilterPresetItem;
 import com.privodex.ui.timeline.layout.ClipLayout;
+import com.privodex.ui.timeline.model.SubTrackManager;
 import com.privodex.videolab.Application;
 import com.privodex.videolab.R;
 import com.privodex.videolab.Touch;
@@ -187,6 +188,8 @@ public class EditorControlTest {
         EditActivity activity = openOn(2);
         tapMenu(activity, R.id.av_editor_menu_layout, "Text");
         fixture.close();
+        // Its timeline's rows went with it, so the next tool's rows start at the top.
+        assertEquals(0, SubTrackManager.manager().getTrackCount());
 
         // The next editor loads, plays and seeks; the closed tool must not hear of it.
         activity = openOn(2);

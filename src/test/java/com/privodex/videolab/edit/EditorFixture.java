@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.privodex.GlobalControl;
+import com.privodex.app.AppActivityLayout;
 import com.privodex.av.asset.Asset;
 import com.privodex.support.picker.PickerService;
 import com.privodex.support.store.StoreService;
@@ -55,6 +56,10 @@ public class EditorFixture {
         StoreService.service().setValue(HomeActivity.FIRST_APPEAR_KEY, true);
         // A user who has seen every guide: no tutorial covers what a test taps.
         GuideManager.registerGuidePass(true);
+        // A new process: no touch block left by an earlier test's screen that closed mid-animation.
+        for (int i = 0; i < 10; i++) {
+            AppActivityLayout.endIgnoringTouch();
+        }
         Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)
                 .putExtra("startApplication", true)
                 .putExtra("startApplicationWithIntro", false)
