@@ -37,6 +37,19 @@ public final class Touch {
         long t = SystemClock.uptimeMillis();
         dispatch(root, t, t, MotionEvent.ACTION_DOWN, at[0], at[1]);
         dispatch(root, t, t + 50, MotionEvent.ACTION_UP, at[0], at[1]);
+        settle();
+    }
+
+    /** Runs the looper while what a touch started on other threads (commands, the player) posts back. */
+    private static void settle() {
+        for (int i = 0; i < 5; i++) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         idle();
     }
 

@@ -43,12 +43,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 import java.util.List;
 
 /** The clip tools (trim, speed, volume, rotate, crop, format) opened from the editor and used by touch. */
@@ -94,6 +96,8 @@ public class ClipToolsTest {
     private void tapClip(int index) {
         ClipLayout clip = fixture.editor().getTimelineLayout().getTimelineMainLayout().getClipLayouts().get(index);
         Touch.tapAt(clip, Math.min(clip.getWidth() / 2f, 40), clip.getHeight() / 2f);
+        // Past the double-tap timeout, so the next tap on the clip is a tap of its own.
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
     }
 
     private static void tapMenu(EditActivity activity, int menuId, String tag) {

@@ -31,6 +31,13 @@ public class EditorFixture {
     public final File dir = new File(System.getProperty("java.io.tmpdir"), "edit-test-" + System.nanoTime());
     public ActivityController<EditActivity> controller;
 
+    /** As in a new process: no touch block left by an earlier test's screen that closed mid-animation. */
+    public EditorFixture() {
+        for (int i = 0; i < 10; i++) {
+            AppActivityLayout.endIgnoringTouch();
+        }
+    }
+
     /** Writes a small PNG and adds it to the picker's selection. */
     public File pick(String name, int color) throws Exception {
         dir.mkdirs();
@@ -56,10 +63,6 @@ public class EditorFixture {
         StoreService.service().setValue(HomeActivity.FIRST_APPEAR_KEY, true);
         // A user who has seen every guide: no tutorial covers what a test taps.
         GuideManager.registerGuidePass(true);
-        // A new process: no touch block left by an earlier test's screen that closed mid-animation.
-        for (int i = 0; i < 10; i++) {
-            AppActivityLayout.endIgnoringTouch();
-        }
         Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)
                 .putExtra("startApplication", true)
                 .putExtra("startApplicationWithIntro", false)
