@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.privodex.function.sticker.ui.StickerContentListLayout;
 import com.privodex.function.sticker.ui.StickerGiphyBaseLayout;
 import com.privodex.av.multitrack.addon.sticker.ImageStickerAddon;
+import com.privodex.av.multitrack.addon.sticker.StickerAddon;
 import com.privodex.ui.content.ContentNavigationBarLayout;
 import com.privodex.support.web.WebFeature;
 import com.privodex.support.web.stub.LocalContentServer;
@@ -224,6 +225,9 @@ public class OverlayToolTest {
         // A tap on it selects it again.
         TransformView sticker = Touch.find(root(), TransformView.class, View::isShown);
         Touch.tap(sticker);
+        // Its bottom-left button flips it.
+        Touch.tap(Touch.find(sticker, TransformControlButton.class, b -> b.getTag() == TransformControlButton.TransformControlPosition.BOTTOM_LEFT));
+        assertTrue(((StickerAddon) commander.getSelectedAddon()).getFlip());
         tapSub("COPY");
         assertEquals(2, trimmers(commander));
         tapSub("ARRANGE");
