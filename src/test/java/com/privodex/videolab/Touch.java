@@ -6,9 +6,12 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
+import static org.junit.Assert.assertTrue;
+
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /**
@@ -23,6 +26,16 @@ public final class Touch {
     /** Runs what the main looper has due. */
     public static void idle() {
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+    }
+
+    /** Runs the looper until the condition holds, as work on other threads posts back; fails after 10 s. */
+    public static void await(String message, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue(message, System.currentTimeMillis() < end);
+            idle();
+            Thread.sleep(20);
+        }
     }
 
     /** A tap at the view's centre. */

@@ -30,7 +30,6 @@ import com.privodex.support.picker.PickerService;
 import com.privodex.ui.SeekBar;
 import com.privodex.ui.quick.QuickCategoryScrollView;
 import com.privodex.ui.timeline.TimelineLayout;
-import com.privodex.ui.timeline.layout.ClipLayout;
 import com.privodex.ui.timeline.trimmer.view.TrimCutTrimmerLayout;
 import com.privodex.videolab.Application;
 import com.privodex.videolab.R;
@@ -43,14 +42,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.concurrent.TimeUnit;
 import java.util.List;
 
 /** The clip tools (trim, speed, volume, rotate, crop, format) opened from the editor and used by touch. */
@@ -63,13 +60,6 @@ public class ClipToolsTest {
     @After
     public void tearDown() {
         fixture.close();
-    }
-
-    private EditActivity openOn(int pictures) throws Exception {
-        for (int i = 0; i < pictures; i++) {
-            fixture.pick("p" + i + ".png", i % 2 == 0 ? Color.RED : Color.BLUE);
-        }
-        return fixture.open();
     }
 
     /**
@@ -91,30 +81,6 @@ public class ClipToolsTest {
 
     private List<Clip> clips() {
         return fixture.editor().getTrack().getClips();
-    }
-
-    private void tapClip(int index) {
-        ClipLayout clip = fixture.editor().getTimelineLayout().getTimelineMainLayout().getClipLayouts().get(index);
-        Touch.tapAt(clip, Math.min(clip.getWidth() / 2f, 40), clip.getHeight() / 2f);
-        // Past the double-tap timeout, so the next tap on the clip is a tap of its own.
-        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
-    }
-
-    private static void tapMenu(EditActivity activity, int menuId, String tag) {
-        View menu = activity.findViewById(menuId);
-        tapInRow(menu.findViewWithTag(tag), menu.findViewById(R.id.av_menu_scroll_view));
-    }
-
-    /** Taps a button in a scrolling row, first swiping the row to bring it on screen. */
-    private static void tapInRow(View button, View row) {
-        int[] at = new int[2];
-        int[] rowAt = new int[2];
-        button.getLocationInWindow(at);
-        row.getLocationInWindow(rowAt);
-        if (at[0] < rowAt[0] || at[0] + button.getWidth() > rowAt[0] + row.getWidth()) {
-            Touch.drag(row, rowAt[0] + row.getWidth() / 2f - (at[0] + button.getWidth() / 2f), 0);
-        }
-        Touch.tap(button);
     }
 
     /** Two quick taps at x on the bar's middle line, through the window, before the looper runs on. */
@@ -151,9 +117,9 @@ public class ClipToolsTest {
 
     @Test
     public void rotateTurnsFlipsAndResetsTheClipAndApplyIsUndoneAndRedone() throws Exception {
-        EditActivity activity = openOn(2);
-        tapClip(0);
-        tapMenu(activity, R.id.av_editor_menu_detail_image_layout, "Rotate");
+        EditActivity activity = fixture.openOn(2);
+        fixture.tapClip(0);
+        EditorFixture.tapMenu(activity, R.id.av_editor_menu_detail_image_layout, "Rotate");
         View tool = tool();
         Touch.tap(tool.findViewById(R.id.av_rotate_right));
         Touch.tap(tool.findViewById(R.id.av_rotate_vertical));
@@ -174,9 +140,9 @@ public class ClipToolsTest {
 
     @Test
     public void cropPresetsShapeTheFrameADragMovesItAndApplySetsTheClipsCropWithUndoRedo() throws Exception {
-        EditActivity activity = openOn(2);
-        tapClip(0);
-        tapMenu(activity, R.id.av_editor_menu_detail_image_layout, "Crop");
+        EditActivity activity = fixture.openOn(2);
+        fixture.tapClip(0);
+        EditorFixture.tapMenu(activity, R.id.av_editor_menu_detail_image_layout, "Crop");
         ViewGroup ratios = tool().findViewById(R.id.av_crop_scroll_layout);
         assertEquals(12, ratios.getChildCount());
         CropLayout frame = Touch.find(tool(), CropLayout.class, View::isShown);
@@ -196,9 +162,9 @@ public class ClipToolsTest {
         assertEquals(image.getWidth(), ((android.graphics.RectF) content.get(frame)).width(), 1);
         Touch.dragFrom(frame, imageAt[0] - frameAt[0] + corner.left, imageAt[1] - frameAt[1] + corner.top, corner.width() / 3, corner.width() / 3);
         assertTrue(frame.getOriginalRect().width() < width * 0.8f);
-        tapInRow(ratios.getChildAt(11), tool().findViewById(R.id.av_crop_scroll_view));
+        EditorFixture.tapInRow(ratios.getChildAt(11), tool().findViewById(R.id.av_crop_scroll_view));
         assertEquals(64 / 36f, frame.getOriginalRect().width() / frame.getOriginalRect().height(), 0.05);
-        tapInRow(ratios.getChildAt(1), tool().findViewById(R.id.av_crop_scroll_view));
+        EditorFixture.tapInRow(ratios.getChildAt(1), tool().findViewById(R.id.av_crop_scroll_view));
         assertEquals(1f, frame.getOriginalRect().width() / frame.getOriginalRect().height(), 0.01);
         // A drag inside the frame moves it.
         float left = frame.getOriginalRect().left;
@@ -230,18 +196,18 @@ public class ClipToolsTest {
 
     @Test
     public void formatEachRatioSetsTheTracksRatioAndThePreviewFollowsAndUndoRestoresIt() throws Exception {
-        EditActivity activity = openOn(2);
-        tapMenu(activity, R.id.av_editor_menu_layout, "Format");
+        EditActivity activity = fixture.openOn(2);
+        EditorFixture.tapMenu(activity, R.id.av_editor_menu_layout, "Format");
         ViewGroup buttons = tool().findViewById(R.id.av_format_scroll_layout);
         int[][] ratios = {{16, 9}, {4, 5}, {9, 16}, {16, 9}, {1, 1}, {3, 4}, {4, 3}, {21, 9}};
         for (int i = 1; i < ratios.length; i++) {
-            tapInRow(buttons.getChildAt(i), tool().findViewById(R.id.av_format_scroll_view));
+            EditorFixture.tapInRow(buttons.getChildAt(i), tool().findViewById(R.id.av_format_scroll_view));
             MultiTrack track = editingTrack();
             assertEquals(ratios[i][0] / (double) ratios[i][1], track.getRatio().horizontal / (double) track.getRatio().vertical, 0.01);
             assertEquals(ratios[i][0] / (double) ratios[i][1], track.getSize().width / track.getSize().height, 0.01);
             assertEquals(ratios[i][0] / (double) ratios[i][1], previewRatio(ratios[i][0] / (double) ratios[i][1]), 0.05);
         }
-        tapInRow(buttons.getChildAt(4), tool().findViewById(R.id.av_format_scroll_view));
+        EditorFixture.tapInRow(buttons.getChildAt(4), tool().findViewById(R.id.av_format_scroll_view));
         Touch.tap(tool().findViewById(R.id.av_apply_button));
         assertEquals(1.0, fixture.editor().getTrack().getSize().width / fixture.editor().getTrack().getSize().height, 0.01);
 
@@ -258,8 +224,8 @@ public class ClipToolsTest {
         MusicAddon music = new MusicAddon(new OptionMap());
         music.setTimeRange(new TimeRange(Time.zero(), new Time(4.0)));
         fixture.editor().getTrack().getAddonTrackGroup(AddonTrackGroup.Type.AUDIO).addAddon(music, new Time(4.0));
-        tapClip(0);
-        tapMenu(activity, R.id.av_editor_menu_detail_video_layout, "Volume");
+        fixture.tapClip(0);
+        EditorFixture.tapMenu(activity, R.id.av_editor_menu_detail_video_layout, "Volume");
         SeekBar bar = tool().findViewById(R.id.av_volume_clip_seekbar);
         assertEquals(clips().get(0).getVolume(), bar.getValue(), 0.01);
         SeekBar musicBar = tool().findViewById(R.id.av_volume_music_seekbar);
@@ -291,8 +257,8 @@ public class ClipToolsTest {
     public void speedBarMovesTheSpeedByFingerResetsOnDoubleTapAndTheOriginalPitchOptionToggles() throws Exception {
         pickVideo();
         EditActivity activity = fixture.open();
-        tapClip(0);
-        tapMenu(activity, R.id.av_editor_menu_detail_video_layout, "Speed");
+        fixture.tapClip(0);
+        EditorFixture.tapMenu(activity, R.id.av_editor_menu_detail_video_layout, "Speed");
         SeekBar bar = tool().findViewById(R.id.av_speed_seekbar);
         TextView speed = tool().findViewById(R.id.av_speed_seekbar_speed_text_view);
         Touch.drag(bar, bar.getWidth() / 4f, 0);
@@ -311,12 +277,12 @@ public class ClipToolsTest {
 
     /** Opens Trim on the first clip, in the category (trim, cut, split) given by its index. */
     private TrimCutTrimmerLayout openTrim(EditActivity activity, int category) throws Exception {
-        tapClip(0);
+        fixture.tapClip(0);
         if (fixture.editor().getTimelineLayout().getTimelineMainLayout().getSelectedClipLayout() == null) {
             // That tap unselected the clip still selected from before: one more selects it.
-            tapClip(0);
+            fixture.tapClip(0);
         }
-        tapMenu(activity, R.id.av_editor_menu_detail_video_layout, "Trim");
+        EditorFixture.tapMenu(activity, R.id.av_editor_menu_detail_video_layout, "Trim");
         if (category > 0) {
             Touch.tap(((ViewGroup) Touch.find(tool(), QuickCategoryScrollView.class, v -> true).getChildAt(0)).getChildAt(category));
         }
@@ -328,12 +294,13 @@ public class ClipToolsTest {
     private static void awaitTouch() throws Exception {
         Field count = AppActivityLayout.class.getDeclaredField("ignoringTouchCount");
         count.setAccessible(true);
-        long end = System.currentTimeMillis() + 10_000;
-        while ((int) count.get(null) > 0) {
-            assertTrue("touch still ignored", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            Touch.idle();
-        }
+        Touch.await("touch still ignored", () -> {
+            try {
+                return (int) count.get(null) == 0;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     @Test

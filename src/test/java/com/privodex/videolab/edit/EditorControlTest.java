@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,7 +17,6 @@ import com.privodex.av.edit.ui.PlayLayout;
 import com.privodex.av.multitrack.Clip;
 import com.privodex.payment.subscription.SubscriptionLayout;
 import com.privodex.preset.filter.FilterPresetItem;
-import com.privodex.ui.timeline.layout.ClipLayout;
 import com.privodex.ui.timeline.model.SubTrackManager;
 import com.privodex.videolab.Application;
 import com.privodex.videolab.R;
@@ -48,13 +46,6 @@ public class EditorControlTest {
         fixture.close();
     }
 
-    private EditActivity openOn(int pictures) throws Exception {
-        for (int i = 0; i < pictures; i++) {
-            fixture.pick("p" + i + ".png", i % 2 == 0 ? Color.RED : Color.BLUE);
-        }
-        return fixture.open();
-    }
-
     private List<Long> ids() {
         List<Long> ids = new ArrayList<>();
         for (Clip clip : fixture.editor().getTrack().getClips()) {
@@ -63,29 +54,9 @@ public class EditorControlTest {
         return ids;
     }
 
-    private void tapClip(int index) {
-        ClipLayout clip = fixture.editor().getTimelineLayout().getTimelineMainLayout().getClipLayouts().get(index);
-        Touch.tapAt(clip, Math.min(clip.getWidth() / 2f, 40), clip.getHeight() / 2f);
-    }
-
-    /** Taps the menu's button, first swiping the menu row to bring it on screen. */
-    private static void tapMenu(EditActivity activity, int menuId, String tag) {
-        View menu = activity.findViewById(menuId);
-        View button = menu.findViewWithTag(tag);
-        View row = menu.findViewById(R.id.av_menu_scroll_view);
-        int[] at = new int[2];
-        int[] rowAt = new int[2];
-        button.getLocationInWindow(at);
-        row.getLocationInWindow(rowAt);
-        if (at[0] < rowAt[0] || at[0] + button.getWidth() > rowAt[0] + row.getWidth()) {
-            Touch.drag(row, rowAt[0] + row.getWidth() / 2f - (at[0] + button.getWidth() / 2f), 0);
-        }
-        Touch.tap(button);
-    }
-
     @Test
     public void playControlSeeksThePlayerAndTheTimelineAndItsButtonEntersAndLeavesFullScreen() throws Exception {
-        EditActivity activity = openOn(2);
+        EditActivity activity = fixture.openOn(2);
         PlayLayout play = activity.findViewById(R.id.av_editor_play_layout);
         View bar = play.findViewById(R.id.av_play_seek_bar);
         assertTrue(bar.isShown());
@@ -93,12 +64,7 @@ public class EditorControlTest {
         Touch.dragFrom(bar, 2, bar.getHeight() / 2f, bar.getWidth() / 2f, 0);
         // The player seeks on its own thread.
         double total = PlayerService.service().getTotalDurationSeconds();
-        long end = System.currentTimeMillis() + 10_000;
-        while (Math.abs(PlayerService.service().getTimeSeconds() - total / 2) > 0.5) {
-            assertTrue("the player stays at " + PlayerService.service().getTimeSeconds(), System.currentTimeMillis() < end);
-            Touch.idle();
-            Thread.sleep(20);
-        }
+        Touch.await("the player does not seek", () -> Math.abs(PlayerService.service().getTimeSeconds() - total / 2) <= 0.5);
         assertEquals(PlayerService.service().getTimeSeconds(), fixture.editor().getTimelineLayout().getTime().getSeconds(), 0.1);
 
         View full = play.findViewById(R.id.av_full_screen_button);
@@ -118,13 +84,13 @@ public class EditorControlTest {
 
     @Test
     public void orderDragMovesAClipConfirmWritesItUndoTakesItBackRemoveDropsIt() throws Exception {
-        EditActivity activity = openOn(3);
+        EditActivity activity = fixture.openOn(3);
         // A status bar over the window's top, as on a device: the editor starts below it.
         activity.findViewById(android.R.id.content).setPadding(0, 24, 0, 0);
         Touch.idle();
         List<Long> before = ids();
-        tapClip(0);
-        tapMenu(activity, R.id.av_editor_menu_detail_image_layout, "Order");
+        fixture.tapClip(0);
+        EditorFixture.tapMenu(activity, R.id.av_editor_menu_detail_image_layout, "Order");
         EditOrderContentLayout order = Touch.find(activity.getWindow().getDecorView(), EditOrderContentLayout.class, View::isShown);
         View first = order.getItemLayoutAt(0);
         Touch.drag(first, first.getWidth() * 2.2f, 0);
@@ -136,15 +102,11 @@ public class EditorControlTest {
         Touch.tap(activity.findViewById(R.id.av_undo_button));
         assertEquals(before, ids());
         // The timeline takes the undone order when the player has it.
-        long end = System.currentTimeMillis() + 10_000;
-        while (fixture.editor().getTimelineLayout().getTimelineMainLayout().getClipLayouts().get(0).getClip().getIdentifier() != before.get(0)) {
-            assertTrue("the timeline keeps the order", System.currentTimeMillis() < end);
-            Touch.idle();
-            Thread.sleep(20);
-        }
+        Touch.await("the timeline keeps the order",
+                () -> fixture.editor().getTimelineLayout().getTimelineMainLayout().getClipLayouts().get(0).getClip().getIdentifier() == before.get(0));
 
-        tapClip(0);
-        tapMenu(activity, R.id.av_editor_menu_detail_image_layout, "Order");
+        fixture.tapClip(0);
+        EditorFixture.tapMenu(activity, R.id.av_editor_menu_detail_image_layout, "Order");
         order = Touch.find(activity.getWindow().getDecorView(), EditOrderContentLayout.class, View::isShown);
         Touch.tap(order.getItemLayoutAt(2));
         Touch.tap(order.mDeleteButton);
@@ -158,54 +120,44 @@ public class EditorControlTest {
 
     /** The player takes the new order on its own thread; the order screen closes after it. */
     private static void waitUntilOrderCloses(EditActivity activity) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (Touch.find(activity.getWindow().getDecorView(), EditOrderContentLayout.class, v -> true) != null) {
-            assertTrue("the order screen stays", System.currentTimeMillis() < end);
-            Touch.idle();
-            Thread.sleep(20);
-        }
+        Touch.await("the order screen stays", () -> Touch.find(activity.getWindow().getDecorView(), EditOrderContentLayout.class, v -> true) == null);
     }
 
     @Test
     public void filterItemsShowThumbnailsOfTheClip() throws Exception {
-        EditActivity activity = openOn(1);
-        tapMenu(activity, R.id.av_editor_menu_layout, "Filter");
+        EditActivity activity = fixture.openOn(1);
+        EditorFixture.tapMenu(activity, R.id.av_editor_menu_layout, "Filter");
         View content = fixture.editor().getChildFragmentManager().getFragments().get(0).getView();
         // The thumbnails are filtered on a thread of their own.
-        long end = System.currentTimeMillis() + 10_000;
-        while (Touch.find(content, FilterQuickItemLayout.class, item -> !((FilterPresetItem) item.getItem()).isPremium()
+        Touch.await("no filter thumbnail", () -> Touch.find(content, FilterQuickItemLayout.class, item -> !((FilterPresetItem) item.getItem()).isPremium()
                 && !((FilterPresetItem) item.getItem()).getName().equalsIgnoreCase("original")
                 && (hasBitmap(item.findViewById(R.id.av_filter_thumbnail_primary_view))
-                    || hasBitmap(item.findViewById(R.id.av_filter_thumbnail_secondary_view)))) == null) {
-            assertTrue("no filter thumbnail", System.currentTimeMillis() < end);
-            Touch.idle();
-            Thread.sleep(20);
-        }
+                    || hasBitmap(item.findViewById(R.id.av_filter_thumbnail_secondary_view)))) != null);
     }
 
     @Test
     public void aToolLeftOpenWhenTheEditorGoesHearsNothingOfTheNextEditor() throws Exception {
-        EditActivity activity = openOn(2);
-        tapMenu(activity, R.id.av_editor_menu_layout, "Text");
+        EditActivity activity = fixture.openOn(2);
+        EditorFixture.tapMenu(activity, R.id.av_editor_menu_layout, "Text");
         fixture.close();
         // Its timeline's rows went with it, so the next tool's rows start at the top.
         assertEquals(0, SubTrackManager.manager().getTrackCount());
 
         // The next editor loads, plays and seeks; the closed tool must not hear of it.
-        activity = openOn(2);
+        activity = fixture.openOn(2);
         Touch.tap(activity.findViewById(R.id.av_play_button));
         Touch.drag(fixture.editor().getTimelineLayout(), -100, 0);
     }
 
     @Test
     public void theSubscriptionClosesOnItsBackButtonAndOnTheDeviceBack() throws Exception {
-        EditActivity activity = openOn(1);
-        tapMenu(activity, R.id.av_editor_menu_layout, "Shop");
+        EditActivity activity = fixture.openOn(1);
+        EditorFixture.tapMenu(activity, R.id.av_editor_menu_layout, "Shop");
         SubscriptionLayout subscription = Touch.find(activity.getWindow().getDecorView(), SubscriptionLayout.class, View::isShown);
         Touch.tap(subscription.findViewById(R.id.subscription_back_button));
         assertNull(Touch.find(activity.getWindow().getDecorView(), SubscriptionLayout.class, v -> true));
 
-        tapMenu(activity, R.id.av_editor_menu_layout, "Shop");
+        EditorFixture.tapMenu(activity, R.id.av_editor_menu_layout, "Shop");
         // The device's back key.
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

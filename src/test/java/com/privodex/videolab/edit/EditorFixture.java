@@ -1,10 +1,11 @@
 package com.privodex.videolab.edit;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
 
 import com.privodex.GlobalControl;
 import com.privodex.app.AppActivityLayout;
@@ -12,15 +13,19 @@ import com.privodex.av.asset.Asset;
 import com.privodex.support.picker.PickerService;
 import com.privodex.support.store.StoreService;
 import com.privodex.ui.guide.GuideManager;
+import com.privodex.ui.timeline.layout.ClipLayout;
+import com.privodex.videolab.R;
 import com.privodex.videolab.Touch;
 import com.privodex.videolab.home.HomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The editor as Home opens it when the picker returns: pictures written to a folder and picked,
@@ -51,6 +56,40 @@ public class EditorFixture {
         return file;
     }
 
+    /** Picks that many pictures, red and blue in turn, and opens the editor on them. */
+    public EditActivity openOn(int pictures) throws Exception {
+        for (int i = 0; i < pictures; i++) {
+            pick("p" + i + ".png", i % 2 == 0 ? Color.RED : Color.BLUE);
+        }
+        return open();
+    }
+
+    /** Taps the clip on the editor's timeline, then waits out the double-tap timeout. */
+    public void tapClip(int index) {
+        ClipLayout clip = editor().getTimelineLayout().getTimelineMainLayout().getClipLayouts().get(index);
+        Touch.tapAt(clip, Math.min(clip.getWidth() / 2f, 40), clip.getHeight() / 2f);
+        // So the next tap on the clip is a tap of its own.
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+    }
+
+    /** Taps the menu's button, first swiping the menu row to bring it on screen. */
+    public static void tapMenu(EditActivity activity, int menuId, String tag) {
+        View menu = activity.findViewById(menuId);
+        tapInRow(menu.findViewWithTag(tag), menu.findViewById(R.id.av_menu_scroll_view));
+    }
+
+    /** Taps a button in a scrolling row, first swiping the row to bring it on screen. */
+    public static void tapInRow(View button, View row) {
+        int[] at = new int[2];
+        int[] rowAt = new int[2];
+        button.getLocationInWindow(at);
+        row.getLocationInWindow(rowAt);
+        if (at[0] < rowAt[0] || at[0] + button.getWidth() > rowAt[0] + row.getWidth()) {
+            Touch.drag(row, rowAt[0] + row.getWidth() / 2f - (at[0] + button.getWidth() / 2f), 0);
+        }
+        Touch.tap(button);
+    }
+
     /** Opens the editor on the picked files over Home, as Home does when the picker returns. */
     public EditActivity open() throws InterruptedException {
         return open(new Intent().putExtra("key", "picker"));
@@ -71,12 +110,7 @@ public class EditorFixture {
 
         controller = Robolectric.buildActivity(EditActivity.class, new Intent(app, EditActivity.class).putExtras(extras)).setup();
         // The picked files are read on a background thread; wait until the loading dialog is gone.
-        long end = System.currentTimeMillis() + 10_000;
-        while (editor() == null || editor().isFirstEnter()) {
-            assertTrue("editor did not load", System.currentTimeMillis() < end);
-            Touch.idle();
-            Thread.sleep(20);
-        }
+        Touch.await("editor did not load", () -> editor() != null && !editor().isFirstEnter());
         return controller.get();
     }
 

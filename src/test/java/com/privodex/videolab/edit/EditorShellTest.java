@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.privodex.av.multitrack.Clip;
 import com.privodex.payment.subscription.SubscriptionLayout;
-import com.privodex.ui.timeline.layout.ClipLayout;
 import com.privodex.videolab.Application;
 import com.privodex.videolab.R;
 import com.privodex.videolab.Touch;
@@ -41,35 +39,8 @@ public class EditorShellTest {
         fixture.close();
     }
 
-    private EditActivity openOn(int pictures) throws Exception {
-        for (int i = 0; i < pictures; i++) {
-            fixture.pick("p" + i + ".png", i % 2 == 0 ? Color.RED : Color.BLUE);
-        }
-        return fixture.open();
-    }
-
     private List<Clip> clips() {
         return fixture.editor().getTrack().getClips();
-    }
-
-    private void tapClip(int index) {
-        ClipLayout clip = fixture.editor().getTimelineLayout().getTimelineMainLayout().getClipLayouts().get(index);
-        Touch.tapAt(clip, Math.min(clip.getWidth() / 2f, 40), clip.getHeight() / 2f);
-    }
-
-    /** Taps the menu's button, first swiping the menu row to bring it on screen. */
-    static void tapMenu(EditActivity activity, int menuId, String tag) {
-        View menu = activity.findViewById(menuId);
-        View button = menu.findViewWithTag(tag);
-        View row = menu.findViewById(R.id.av_menu_scroll_view);
-        int[] at = new int[2];
-        int[] rowAt = new int[2];
-        button.getLocationInWindow(at);
-        row.getLocationInWindow(rowAt);
-        if (at[0] < rowAt[0] || at[0] + button.getWidth() > rowAt[0] + row.getWidth()) {
-            Touch.drag(row, rowAt[0] + row.getWidth() / 2f - (at[0] + button.getWidth() / 2f), 0);
-        }
-        Touch.tap(button);
     }
 
     private static AlertDialog dialog() {
@@ -81,18 +52,18 @@ public class EditorShellTest {
 
     @Test
     public void deleteAsksCancelKeepsTheClipOkDeletesItAndUndoBringsItBack() throws Exception {
-        EditActivity activity = openOn(2);
+        EditActivity activity = fixture.openOn(2);
 
-        tapClip(0);
-        tapMenu(activity, R.id.av_editor_menu_detail_image_layout, "Delete");
+        fixture.tapClip(0);
+        EditorFixture.tapMenu(activity, R.id.av_editor_menu_detail_image_layout, "Delete");
         Touch.tap(dialog().getButton(AlertDialog.BUTTON_NEGATIVE));
         assertEquals(2, clips().size());
 
-        tapMenu(activity, R.id.av_editor_menu_detail_image_layout, "Delete");
+        EditorFixture.tapMenu(activity, R.id.av_editor_menu_detail_image_layout, "Delete");
         Touch.tap(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals(1, clips().size());
 
-        tapMenu(activity, R.id.av_editor_menu_detail_image_layout, "Delete");
+        EditorFixture.tapMenu(activity, R.id.av_editor_menu_detail_image_layout, "Delete");
         Touch.tap(activity.findViewById(R.id.av_menu_cancel_button));
         Touch.tap(activity.findViewById(R.id.av_undo_button));
         assertEquals(2, clips().size());
@@ -100,12 +71,12 @@ public class EditorShellTest {
 
     @Test
     public void splitInThePictureMenuCutsThePictureUnderThePlayhead() throws Exception {
-        EditActivity activity = openOn(1);
+        EditActivity activity = fixture.openOn(1);
         // Move the playhead into the picture: the timeline scrolls under a finger.
         Touch.drag(fixture.editor().getTimelineLayout(), -100, 0);
 
-        tapClip(0);
-        tapMenu(activity, R.id.av_editor_menu_detail_image_layout, "Split");
+        fixture.tapClip(0);
+        EditorFixture.tapMenu(activity, R.id.av_editor_menu_detail_image_layout, "Split");
 
         assertEquals(2, clips().size());
         assertEquals(3.0, fixture.editor().getTrack().getTotalDurationSeconds(), 0.01);
@@ -113,22 +84,22 @@ public class EditorShellTest {
 
     @Test
     public void settingAndShopBesideTheMainMenuOpenTheSettingsAndTheSubscription() throws Exception {
-        EditActivity activity = openOn(1);
+        EditActivity activity = fixture.openOn(1);
 
-        tapMenu(activity, R.id.av_editor_menu_layout, "Setting");
+        EditorFixture.tapMenu(activity, R.id.av_editor_menu_layout, "Setting");
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), started.getComponent().getClassName());
 
-        tapMenu(activity, R.id.av_editor_menu_layout, "Shop");
+        EditorFixture.tapMenu(activity, R.id.av_editor_menu_layout, "Shop");
         SubscriptionLayout subscription = Touch.find(activity.getWindow().getDecorView(), SubscriptionLayout.class, View::isShown);
         assertNotNull(subscription);
     }
 
     @Test
     public void applyToAllActsOnATapInsideTheButtonAndNotOnAReleaseOutsideIt() throws Exception {
-        EditActivity activity = openOn(3);
-        tapClip(0);
-        tapMenu(activity, R.id.av_editor_menu_detail_image_layout, "Duration");
+        EditActivity activity = fixture.openOn(3);
+        fixture.tapClip(0);
+        EditorFixture.tapMenu(activity, R.id.av_editor_menu_detail_image_layout, "Duration");
         View content = fixture.editor().getChildFragmentManager().getFragments().get(0).getView();
         Touch.drag(content.findViewById(R.id.av_duration_seek_bar), 60, 0);
         View applyAll = content.findViewById(R.id.av_apply_all_button);
@@ -137,8 +108,8 @@ public class EditorShellTest {
         assertTrue(Math.abs(clips().get(0).getDurationPassRanged().getSeconds() - 3.0) > 0.1);
         assertEquals(3.0, clips().get(2).getDurationPassRanged().getSeconds(), 0.01);
 
-        tapClip(0);
-        tapMenu(activity, R.id.av_editor_menu_detail_image_layout, "Duration");
+        fixture.tapClip(0);
+        EditorFixture.tapMenu(activity, R.id.av_editor_menu_detail_image_layout, "Duration");
         content = fixture.editor().getChildFragmentManager().getFragments().get(0).getView();
         Touch.tap(content.findViewById(R.id.av_apply_all_button));
         Touch.tap(content.findViewById(R.id.av_apply_button));

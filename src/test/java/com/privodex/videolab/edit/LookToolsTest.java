@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
 
@@ -60,22 +59,7 @@ public class LookToolsTest {
     }
 
     private View openTool(String tag, int pictures) throws Exception {
-        for (int i = 0; i < pictures; i++) {
-            fixture.pick("p" + i + ".png", i % 2 == 0 ? Color.RED : Color.BLUE);
-        }
-        EditActivity activity = fixture.open();
-        View menu = activity.findViewById(R.id.av_editor_menu_layout);
-        View button = menu.findViewWithTag(tag);
-        View row = menu.findViewById(R.id.av_menu_scroll_view);
-        // Swipe the menu row until the button is on screen.
-        int[] at = new int[2];
-        int[] rowAt = new int[2];
-        button.getLocationInWindow(at);
-        row.getLocationInWindow(rowAt);
-        if (at[0] + button.getWidth() > rowAt[0] + row.getWidth()) {
-            Touch.drag(row, rowAt[0] + row.getWidth() / 2f - (at[0] + button.getWidth() / 2f), 0);
-        }
-        Touch.tap(button);
+        EditorFixture.tapMenu(fixture.openOn(pictures), R.id.av_editor_menu_layout, tag);
         return fixture.editor().getChildFragmentManager().getFragments().get(0).getView();
     }
 

@@ -36,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
-import java.util.function.BooleanSupplier;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
@@ -92,19 +91,12 @@ public class OverlayToolTest {
         }
     }
 
-    private EditActivity openOn(int pictures) throws Exception {
-        for (int i = 0; i < pictures; i++) {
-            fixture.pick("p" + i + ".png", i % 2 == 0 ? Color.RED : Color.BLUE);
-        }
-        return fixture.open();
-    }
-
     private View root() {
         return fixture.controller.get().getWindow().getDecorView();
     }
 
     private DesignCommander openTool(String tag) {
-        EditorShellTest.tapMenu(fixture.controller.get(), R.id.av_editor_menu_layout, tag);
+        EditorFixture.tapMenu(fixture.controller.get(), R.id.av_editor_menu_layout, tag);
         return (DesignCommander) fixture.editor().getChildFragmentManager().getFragments().get(0);
     }
 
@@ -125,16 +117,6 @@ public class OverlayToolTest {
         return n;
     }
 
-    /** Runs the looper until the condition holds (downloads finish on their own thread). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Touch.idle();
-            Thread.sleep(20);
-        }
-    }
-
     private void serveContent() throws Exception {
         server = new LocalContentServer(new File("stubs/content"), 0);
         System.setProperty(WebFeature.HOST_PROPERTY, server.hostPath());
@@ -152,7 +134,7 @@ public class OverlayToolTest {
 
     @Test
     public void aTextIsAddedTypedAndConfirmed() throws Exception {
-        openOn(3);
+        fixture.openOn(3);
         DesignCommander commander = openTool("Text");
         // The control bar's empty top, between play and full screen, takes a tap without harm.
         View controlBar = commander.getView().findViewById(R.id.av_control_layout);
@@ -201,16 +183,16 @@ public class OverlayToolTest {
     @Test
     public void aStickerFromATagIsDownloadedAddedArrangedCopiedAndDeleted() throws Exception {
         serveContent();
-        openOn(3);
+        fixture.openOn(3);
         DesignCommander commander = openTool("Stickers");
         Touch.tap(trackMenu().getMenuMainButton("STICKER"));
         StickerContentListLayout list = Touch.find(root(), StickerContentListLayout.class, View::isShown);
         // Each sticker shows its picture from the content host.
-        await(() -> ((ImageView) ((ViewGroup) list.findViewWithTag("Heart")).getChildAt(0)).getDrawable() instanceof BitmapDrawable);
+        Touch.await("timed out", () -> ((ImageView) ((ViewGroup) list.findViewWithTag("Heart")).getChildAt(0)).getDrawable() instanceof BitmapDrawable);
         Touch.tap(list.findViewWithTag("STICKER_THEME_TAG_LOVE"));
         assertNull(list.findViewWithTag("Star"));
         Touch.tap(list.findViewWithTag("Heart"));
-        await(() -> trimmers(commander) == 1);
+        Touch.await("timed out", () -> trimmers(commander) == 1);
 
         // The history lists it (a tap beside the sticker unselects it, bringing back the main menu).
         Touch.tapAt(Touch.find(root(), DesignCanvasLayout.class, View::isShown), 5, 5);
@@ -250,23 +232,23 @@ public class OverlayToolTest {
     @Test
     public void aGifFromTheGifPageIsAddedLikeASticker() throws Exception {
         serveContent();
-        openOn(3);
+        fixture.openOn(3);
         DesignCommander commander = openTool("Stickers");
         Touch.tap(trackMenu().getMenuMainButton("STICKER"));
         ContentNavigationBarLayout bar = Touch.find(root(), ContentNavigationBarLayout.class, View::isShown);
         Touch.tap(bar.getChildAt(bar.getChildCount() - 1));
         StickerGiphyBaseLayout page = Touch.find(root(), StickerGiphyBaseLayout.class, View::isShown);
-        await(() -> page.findViewWithTag("wave") != null
+        Touch.await("timed out", () -> page.findViewWithTag("wave") != null
                 && ((ImageView) page.findViewWithTag("wave")).getDrawable() instanceof BitmapDrawable);
         Touch.tap(page.findViewWithTag("wave"));
-        await(() -> trimmers(commander) == 1);
+        Touch.await("timed out", () -> trimmers(commander) == 1);
         assertTrue(commander.getSelectedAddon() instanceof ImageStickerAddon);
         assertEquals(48, ((ImageStickerAddon) commander.getSelectedAddon()).getSize().width);
     }
 
     @Test
     public void undoAndRedoTakeBackAndBringAgainAnAddedAndADeletedText() throws Exception {
-        openOn(2);
+        fixture.openOn(2);
         DesignCommander commander = openTool("Text");
         Touch.tap(trackMenu().getMenuMainButton("TEXT"));
         LetterTextEditLayout panel = Touch.find(root(), LetterTextEditLayout.class, View::isShown);

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
 import android.graphics.Color;
-import android.view.View;
 
 import com.pelratec.GlobalInteraction;
 import com.privodex.av.edit.service.PlayerService;
 import com.privodex.av.multitrack.Clip;
 import com.privodex.preset.animation.AnimationPresetItem;
 import com.privodex.ui.SeekBar;
-import com.privodex.ui.timeline.layout.ClipLayout;
 import com.privodex.videolab.Application;
 import com.privodex.videolab.R;
 import com.privodex.videolab.Touch;
@@ -49,12 +47,8 @@ public class AnimationCommanderTest {
     }
 
     private void openAnimationOnTheFirstClip(EditActivity activity) {
-        ClipLayout clipLayout = fixture.editor().getTimelineLayout().getTimelineMainLayout().getClipLayouts().get(0);
-        Touch.tapAt(clipLayout, Math.min(clipLayout.getWidth() / 2f, 40), clipLayout.getHeight() / 2f);
-        View menu = activity.findViewById(R.id.av_editor_menu_detail_image_layout);
-        View row = menu.findViewById(R.id.av_menu_scroll_view);
-        Touch.drag(row, -row.getWidth(), 0);
-        Touch.tap(menu.findViewWithTag("Animation"));
+        fixture.tapClip(0);
+        EditorFixture.tapMenu(activity, R.id.av_editor_menu_detail_image_layout, "Animation");
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -61,19 +60,8 @@ public class MusicCommanderTest {
 
     /** The editor on three pictures with the Music tool open from its menu. */
     private void openMusic() throws Exception {
-        for (int i = 0; i < 3; i++) {
-            fixture.pick("p" + i + ".png", i % 2 == 0 ? Color.RED : Color.BLUE);
-        }
-        EditActivity activity = fixture.open();
-        View menu = activity.findViewById(R.id.av_editor_menu_layout);
-        View button = menu.findViewWithTag("Music");
-        View row = menu.findViewById(R.id.av_menu_scroll_view);
-        int[] at = new int[2];
-        int[] rowAt = new int[2];
-        button.getLocationInWindow(at);
-        row.getLocationInWindow(rowAt);
-        Touch.drag(row, rowAt[0] + row.getWidth() / 2f - (at[0] + button.getWidth() / 2f), 0);
-        Touch.tap(button);
+        EditActivity activity = fixture.openOn(3);
+        EditorFixture.tapMenu(activity, R.id.av_editor_menu_layout, "Music");
         root = activity.getWindow().getDecorView();
         tool = fixture.editor().getChildFragmentManager().getFragments().get(0).getView();
     }

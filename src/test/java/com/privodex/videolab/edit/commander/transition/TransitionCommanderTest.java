@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
-import android.graphics.Color;
 import android.media.MediaFormat;
 import android.view.View;
 
@@ -92,10 +91,7 @@ public class TransitionCommanderTest {
     }
 
     private void openTransitionsOn(int pictures) throws Exception {
-        for (int i = 0; i < pictures; i++) {
-            fixture.pick("p" + i + ".png", i % 2 == 0 ? Color.RED : Color.BLUE);
-        }
-        activity = fixture.open();
+        activity = fixture.openOn(pictures);
         Touch.tap(activity.findViewById(R.id.av_editor_menu_layout).findViewWithTag("Transitions"));
         settle();
     }
