@@ -1,5 +1,6 @@
 package com.privodex.support.web;
 
+import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -36,5 +37,43 @@ public class WebFeature {
             path = path.substring(0, dot);
         }
         return path.replace('/', '_');
+    }
+
+    public interface OnCachedFileListener {
+        void onCachedFile(File file) throws Exception;
+    }
+
+    /**
+     * The file at the sub path from the web cache, downloaded first when missing: the listener
+     * runs at once when it is cached, else on the download thread once it has come.
+     */
+    public static void requestCachedFile(String subPath, OnCachedFileListener listener) {
+        try {
+            URL url = cacheURL(subPath);
+            String cacheKey = cacheKeyFromURL(url);
+            File file = new File(WebCache.filePath(cacheKey, cacheKey + subPath.substring(subPath.lastIndexOf('.'))));
+            if (WebCache.existCacheKey(cacheKey)) {
+                listener.onCachedFile(file);
+                return;
+            }
+            WebCache.requestDownloadCache(url, cacheKey, new WebCache.WebCacheRequestListener() {
+                @Override
+                public void webCacheRequestCompleted(String cacheDirectoryPath, String key) {
+                    try {
+                        listener.onCachedFile(file);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void webCacheRequestProgress(String key, double progress) { }
+
+                @Override
+                public void webCacheRequestFailed(URL url, String key, Exception e) { }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -9,14 +9,11 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 
 import com.privodex.GlobalResource;
-import com.privodex.support.web.WebCache;
 import com.privodex.support.web.WebFeature;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.File;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -68,7 +65,7 @@ public class StickerGiphyBaseLayout extends FrameLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (mGridLayout.getChildCount() == 0) {
-            download("gif/list.json", file -> {
+            WebFeature.requestCachedFile("gif/list.json", file -> {
                 JSONArray list = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getJSONArray("items");
                 post(() -> {
                     for (int i = 0; i < list.length() && mGridLayout.getChildCount() < list.length(); i++) {
@@ -98,41 +95,6 @@ public class StickerGiphyBaseLayout extends FrameLayout {
                 e.printStackTrace();
             }
         });
-        download(subPath, file -> post(() -> view.setImageBitmap(BitmapFactory.decodeFile(file.getPath()))));
-    }
-
-    private interface Downloaded {
-        void run(File file) throws Exception;
-    }
-
-    /** The sub path's file from the web cache, downloaded first when missing. */
-    private void download(String subPath, Downloaded downloaded) {
-        try {
-            URL url = WebFeature.cacheURL(subPath);
-            String cacheKey = WebFeature.cacheKeyFromURL(url);
-            File file = new File(WebCache.filePath(cacheKey, cacheKey + subPath.substring(subPath.lastIndexOf('.'))));
-            if (WebCache.existCacheKey(cacheKey)) {
-                downloaded.run(file);
-                return;
-            }
-            WebCache.requestDownloadCache(url, cacheKey, new WebCache.WebCacheRequestListener() {
-                @Override
-                public void webCacheRequestCompleted(String cacheDirectoryPath, String key) {
-                    try {
-                        downloaded.run(file);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-
-                @Override
-                public void webCacheRequestProgress(String key, double progress) { }
-
-                @Override
-                public void webCacheRequestFailed(URL url, String key, Exception e) { }
-            });
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        WebFeature.requestCachedFile(subPath, file -> post(() -> view.setImageBitmap(BitmapFactory.decodeFile(file.getPath()))));
     }
 }

@@ -14,11 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.privodex.GlobalResource;
 import com.privodex.preset.sticker.item.StickerPresetItem;
-import com.privodex.support.web.WebCache;
 import com.privodex.support.web.WebFeature;
 
-import java.io.File;
-import java.net.URL;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,33 +90,11 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
         holder.nameView.setOnClickListener(select);
         String subPath = item.getSourceSubPath();
         String name = subPath.substring(subPath.lastIndexOf('/') + 1, subPath.lastIndexOf('.'));
-        try {
-            URL url = WebFeature.cacheURL(subPath.substring(0, subPath.lastIndexOf('/') + 1) + "thumb/" + name + ".png");
-            String cacheKey = WebFeature.cacheKeyFromURL(url);
-            File file = new File(WebCache.filePath(cacheKey, cacheKey + ".png"));
-            if (WebCache.existCacheKey(cacheKey)) {
+        WebFeature.requestCachedFile(subPath.substring(0, subPath.lastIndexOf('/') + 1) + "thumb/" + name + ".png", file -> holder.imageView.post(() -> {
+            if (item.getName().equals(holder.itemView.getTag())) {
                 holder.imageView.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
-            } else {
-                WebCache.requestDownloadCache(url, cacheKey, new WebCache.WebCacheRequestListener() {
-                    @Override
-                    public void webCacheRequestCompleted(String cacheDirectory, String cacheFile) {
-                        holder.imageView.post(() -> {
-                            if (item.getName().equals(holder.itemView.getTag())) {
-                                holder.imageView.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
-                            }
-                        });
-                    }
-
-                    @Override
-                    public void webCacheRequestFailed(URL url, String key, Exception e) { }
-
-                    @Override
-                    public void webCacheRequestProgress(String url, double progress) { }
-                });
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        }));
     }
 
     @Override
