@@ -1,6 +1,7 @@
 package com.privodex.av.edit;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -26,6 +27,7 @@ import com.privodex.av.engine.legacy.AVPlayer;
 import com.privodex.av.engine.legacy.AVPlayerState;
 import com.privodex.av.multitrack.Clip;
 import com.privodex.av.multitrack.MultiTrack;
+import com.privodex.av.multitrack.clip.AssetClip;
 import com.privodex.gl.GLLayout;
 import com.privodex.lang.OptionMap;
 import com.privodex.ui.timeline.model.SubTrackManager;
@@ -234,8 +236,8 @@ public class CommanderBase extends FragmentBase implements
      */
     protected void initImages() {
         Clip clip = mEditingFocusedClip != null || mEditingTrack == null ? mEditingFocusedClip : mEditingTrack.getClipAt(mPlayerService.getTime());
-        String path = clip instanceof com.privodex.av.multitrack.clip.AssetClip ? ((com.privodex.av.multitrack.clip.AssetClip) clip).getThumbnailFrontFilePath() : null;
-        Bitmap front = path != null ? android.graphics.BitmapFactory.decodeFile(path) : null;
+        String path = clip instanceof AssetClip ? ((AssetClip) clip).getThumbnailFrontFilePath() : null;
+        Bitmap front = path != null ? BitmapFactory.decodeFile(path) : null;
         if (front != null) {
             int length = Math.min(front.getWidth(), front.getHeight());
             Bitmap square = Bitmap.createBitmap(front, (front.getWidth() - length) / 2, (front.getHeight() - length) / 2, length, length);
