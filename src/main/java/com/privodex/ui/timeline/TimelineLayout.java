@@ -394,6 +394,8 @@ public class TimelineLayout extends FrameLayout implements TimelineGesture.OnLis
         FrameLayout.LayoutParams tapParams = (FrameLayout.LayoutParams) mAddClipTapHereView.getLayoutParams();
         tapParams.leftMargin = addParams.leftMargin;
         tapParams.topMargin = mMainLayoutHeight;
+        // TRIM and CUT fill the width with the clip, so no add-clip button stands at its end.
+        if (mType.isTrimCut()) showHideAddClipView(false);
 
         ViewGroup.LayoutParams contentParams = mContent.getLayoutParams();
         contentParams.width = padding * 2 + length;
@@ -405,8 +407,11 @@ public class TimelineLayout extends FrameLayout implements TimelineGesture.OnLis
         if (getSubLayout().hasContentLayout()) getSubLayout().getContentLayout().requestAllTrackLayout();
     }
 
+    /**
+     * The width of the track's part of the content, between the leading and trailing padding.
+     */
     public int getContentWidth() {
-        return mContent.getLayoutParams().width;
+        return mContent.getLayoutParams().width - getLeadingPadding() * 2;
     }
 
     public float getMainLayoutHeight() {

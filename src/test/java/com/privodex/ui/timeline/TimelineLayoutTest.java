@@ -54,7 +54,7 @@ public class TimelineLayoutTest {
     @Test
     public void theContentPadsHalfTheWidthOnBothSidesOfTheDuration() {
         double length = mTimeline.getRuler().getPointFromSecond(10.0);
-        assertEquals(400 + (int) Math.ceil(length), mTimeline.getContentWidth());
+        assertEquals(400 + (int) Math.ceil(length), mTimeline.getTimelineContent().getLayoutParams().width);
         assertEquals(2, mTimeline.getTimelineMainLayout().getClipLayouts().size());
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
-import android.media.MediaFormat;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,8 +15,8 @@ import androidx.appcompat.app.AlertDialog;
 import android.widget.TextView;
 
 import com.privodex.app.AppActivityLayout;
-import com.privodex.av.asset.Asset;
 import com.privodex.av.edit.CommanderBase;
+import com.privodex.av.edit.service.PlayerService;
 import com.privodex.av.multitrack.Clip;
 import com.privodex.av.multitrack.MultiTrack;
 import com.privodex.av.multitrack.addon.AddonTrackGroup;
@@ -26,10 +25,10 @@ import com.privodex.geometry.Flip;
 import com.privodex.lang.OptionMap;
 import com.privodex.lang.time.Time;
 import com.privodex.lang.time.TimeRange;
-import com.privodex.support.picker.PickerService;
 import com.privodex.ui.SeekBar;
 import com.privodex.ui.quick.QuickCategoryScrollView;
 import com.privodex.ui.timeline.TimelineLayout;
+import com.privodex.ui.timeline.layout.ClipLayout;
 import com.privodex.ui.timeline.trimmer.view.TrimCutTrimmerLayout;
 import com.privodex.videolab.Application;
 import com.privodex.videolab.R;
@@ -42,11 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -60,23 +55,6 @@ public class ClipToolsTest {
     @After
     public void tearDown() {
         fixture.close();
-    }
-
-    /**
-     * A four-second video with sound: the file exists, and the
-     * extractor the app reads it with knows its tracks.
-     */
-    private void pickVideo() throws Exception {
-        fixture.dir.mkdirs();
-        File file = new File(fixture.dir, "v.mp4");
-        new FileOutputStream(file).close();
-        MediaFormat video = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 64, 36);
-        video.setLong(MediaFormat.KEY_DURATION, 4_000_000L);
-        video.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()), video, new byte[0]);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()),
-                MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2), new byte[0]);
-        PickerService.service().selectedItemList.add(new PickerService.Item(file.getPath(), Asset.Type.VIDEO));
     }
 
     private List<Clip> clips() {
@@ -217,7 +195,7 @@ public class ClipToolsTest {
 
     @Test
     public void volumeOpensAtTheTappedClipsVolumeMovesByFingerResetsOnDoubleTapAppliesToAllWithUndoRedo() throws Exception {
-        pickVideo();
+        fixture.pickVideo();
         fixture.pick("p0.png", Color.RED);
         EditActivity activity = fixture.open();
         // A project with music under its clips.
@@ -255,7 +233,7 @@ public class ClipToolsTest {
 
     @Test
     public void speedBarMovesTheSpeedByFingerResetsOnDoubleTapAndTheOriginalPitchOptionToggles() throws Exception {
-        pickVideo();
+        fixture.pickVideo();
         EditActivity activity = fixture.open();
         fixture.tapClip(0);
         EditorFixture.tapMenu(activity, R.id.av_editor_menu_detail_video_layout, "Speed");
@@ -305,13 +283,13 @@ public class ClipToolsTest {
 
     @Test
     public void trimKeepsARangeCutRemovesOneSplitDividesAtThePlayheadAndResetAndUndoRedoWork() throws Exception {
-        pickVideo();
+        fixture.pickVideo();
         fixture.pick("p0.png", Color.RED);
         EditActivity activity = fixture.open();
 
         TrimCutTrimmerLayout trimmer = openTrim(activity, 0);
         // The left edge handle, pulled right.
-        Touch.dragFrom(trimmer, 31, trimmer.getHeight() / 2f, 60, 0);
+        Touch.dragFrom(trimmer, trimmer.getStartPoint() - trimmer.getHandleWidth() / 2f, trimmer.getHeight() / 2f, 60, 0);
         awaitTouch();
         double start = trimmer.getTimeRange().getStart().getSeconds();
         assertTrue(start > 0.3);
@@ -342,9 +320,10 @@ public class ClipToolsTest {
         Touch.tap(activity.findViewById(R.id.av_undo_button));
         assertEquals(2, clips().size());
 
-        // Split at the playhead, moved by a drag of the timeline.
+        // Split at the playhead, moved by a drag of the timeline's strip under the clip.
         trimmer = openTrim(activity, 2);
-        Touch.drag(Touch.find(tool(), TimelineLayout.class, View::isShown), -30, 0);
+        TimelineLayout timeline = Touch.find(tool(), TimelineLayout.class, View::isShown);
+        Touch.dragFrom(timeline, timeline.getWidth() / 2f, timeline.getHeight() - 4, -60, 0);
         awaitTouch();
         Touch.tap(tool().findViewById(R.id.av_split_button));
         assertEquals(1, trimmer.getSplitTimeList().size());
@@ -354,5 +333,42 @@ public class ClipToolsTest {
         assertEquals(3, clips().size());
         assertEquals(at, clips().get(0).getDurationPassRanged().getSeconds(), 0.01);
         assertEquals(4 - at, clips().get(1).getDurationPassRanged().getSeconds(), 0.01);
+    }
+
+    @Test
+    public void trimsHandlesSitOnTheClipsEndsInTheWindowAndSplitReachesTheClipsEndWhereThePlayheadStands() throws Exception {
+        fixture.pickVideo();
+        fixture.pick("p0.png", Color.RED);
+        EditActivity activity = fixture.open();
+
+        TrimCutTrimmerLayout trimmer = openTrim(activity, 0);
+        TimelineLayout timeline = Touch.find(tool(), TimelineLayout.class, View::isShown);
+        ClipLayout clip = timeline.getTimelineMainLayout().getClipLayouts().get(0);
+        assertEquals(clip.getLeft() + clip.getHandleWidth(), trimmer.getLeft() + trimmer.getStartPoint(), 1);
+        assertEquals(clip.getRight() - clip.getHandleWidth(), trimmer.getLeft() + trimmer.getEndPoint(), 1);
+        assertTrue(trimmer.getEndPoint() + trimmer.getHandleWidth() <= timeline.getWidth());
+        // The right handle, pulled left, moves the range's end.
+        Touch.dragFrom(trimmer, trimmer.getEndPoint() + trimmer.getHandleWidth() / 2f, trimmer.getHeight() / 2f, -40, 0);
+        awaitTouch();
+        assertEquals(0, trimmer.getTimeRange().getStart().getSeconds(), 0.01);
+        assertTrue(trimmer.getTimeRange().getEnd().getSeconds() < 3.9);
+
+        // Split opens with the timeline at the player's time; a swipe reaches the clip's end,
+        // where a split is refused, and one just before it lands at the playhead.
+        Touch.tap(((ViewGroup) Touch.find(tool(), QuickCategoryScrollView.class, v -> true).getChildAt(0)).getChildAt(2));
+        awaitTouch();
+        assertEquals(PlayerService.service().getTime().getSeconds(), timeline.getTime().getSeconds(), 0.02);
+        Touch.dragFrom(timeline, timeline.getWidth() / 2f, timeline.getHeight() - 4, -300, 0);
+        assertEquals(4, timeline.getTime().getSeconds(), 0.01);
+        Touch.tap(tool().findViewById(R.id.av_split_button));
+        assertTrue(trimmer.getSplitTimeList().isEmpty());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        Touch.dragFrom(timeline, timeline.getWidth() / 2f, timeline.getHeight() - 4, 50, 0);
+        double playhead = timeline.getTime().getSeconds();
+        Touch.tap(tool().findViewById(R.id.av_split_button));
+        assertEquals(1, trimmer.getSplitTimeList().size());
+        assertTrue(playhead > 3.5);
+        assertEquals(playhead, ((Time) trimmer.getSplitTimeList().get(0)).getSeconds(), 0.01);
     }
 }

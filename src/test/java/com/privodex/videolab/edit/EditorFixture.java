@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaFormat;
 import android.view.View;
 
 import com.privodex.GlobalControl;
@@ -22,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,6 +57,20 @@ public class EditorFixture {
         }
         PickerService.service().selectedItemList.add(new PickerService.Item(file.getPath(), Asset.Type.IMAGE));
         return file;
+    }
+
+    /** A four-second video with sound: the file exists, and the extractor the app reads it with knows its tracks. */
+    public void pickVideo() throws Exception {
+        dir.mkdirs();
+        File file = new File(dir, "v.mp4");
+        new FileOutputStream(file).close();
+        MediaFormat video = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 64, 36);
+        video.setLong(MediaFormat.KEY_DURATION, 4_000_000L);
+        video.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()), video, new byte[0]);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()),
+                MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2), new byte[0]);
+        PickerService.service().selectedItemList.add(new PickerService.Item(file.getPath(), Asset.Type.VIDEO));
     }
 
     /** Picks that many pictures, red and blue in turn, and opens the editor on them. */

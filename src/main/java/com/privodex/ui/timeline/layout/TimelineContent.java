@@ -20,6 +20,15 @@ public class TimelineContent extends FrameLayout {
         addView(mSubLayout);
     }
 
+    /**
+     * The scroll view measures its child with no width limit; the content keeps the width the
+     * timeline gives it (see TimelineLayout.layoutContent), not the width its children ask for.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(MeasureSpec.makeMeasureSpec(getLayoutParams().width, MeasureSpec.EXACTLY), heightMeasureSpec);
+    }
+
     public MainLayout getMainLayout() {
         return mMainLayout;
     }
