@@ -167,7 +167,8 @@ public class PresetParsersTest {
         MusicTagData tags = new MusicTagParser(new OptionMap("input_stream", AssetUtil.open("data/music/music_tags.json"),
                 "list_input_stream", AssetUtil.open("data/music/music_tag_list.json"))).parseData(presets);
         assertEquals(3, tags.getGlobalGroup().getItem("All").getPresets().size());
-        assertEquals(2, tags.getThemeTags().size());
+        assertEquals(3, tags.getThemeTags().size());
+        assertEquals("All", tags.getThemeTags().get(0).getName());
         assertEquals(2, tags.getStyleTags().size());
 
         MusicPresetItem sunset = presets.getItem("music", "Sunset Drive");

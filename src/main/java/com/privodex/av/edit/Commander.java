@@ -9,6 +9,7 @@ import com.privodex.av.multitrack.MultiTrack;
 import com.privodex.av.multitrack.addon.AddonTrackGroup;
 import com.privodex.lang.OptionMap;
 
+import java.util.ArrayList;
 import java.util.function.Consumer;
 
 /**
@@ -198,6 +199,7 @@ public class Commander extends CommanderBase implements CommandTask.OnChangeTask
     @Override
     public void onChangeTask(CommandTask task, int kind, Command command, MultiTrack track, OptionMap options) {
         mEditingTrack = track;
+        mEditingClips = new ArrayList<>(track.getClips());
 
         final boolean full = mTaskFullRefresh;
         final Consumer<Boolean> completion = mTaskCompletion;

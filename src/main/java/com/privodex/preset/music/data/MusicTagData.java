@@ -23,8 +23,14 @@ public class MusicTagData extends PresetData<MusicTagGroup, MusicTagItem> {
         return getGroup(0);
     }
 
+    /**
+     * The theme list: the "All" tag first, then the theme tags.
+     */
     public ArrayList<MusicTagItem> getThemeTags() {
-        return new ArrayList<>(getGroup(1).getItems());
+        ArrayList<MusicTagItem> tags = new ArrayList<>();
+        tags.add(getGlobalGroup().getItem(MusicTagItem.TAG_ALL));
+        tags.addAll(getGroup(1).getItems());
+        return tags;
     }
 
     public ArrayList<MusicTagItem> getStyleTags() {

@@ -86,6 +86,19 @@ public class MusicCommanderTest {
                 && title.contentEquals(((TextView) row.findViewById(R.id.music_detail_music_top_title_text_view)).getText()));
     }
 
+    private static MusicContentTagButton tag(View list, String title) {
+        return Touch.find(list, MusicContentTagButton.class, tag -> tag.isShown()
+                && Touch.find(tag, TextView.class, text -> title.contentEquals(text.getText())) != null);
+    }
+
+    /** Taps the tool's first clip, which opens the clips' volume panel. */
+    private View openFirstClipsVolume() throws InterruptedException {
+        ClipLayout clip = Touch.find(tool, TimelineLayout.class, View::isShown).getTimelineMainLayout().getClipLayouts().get(0);
+        Touch.tapAt(clip, Math.min(clip.getWidth() / 2f, 40), clip.getHeight() / 2f);
+        settle();
+        return Touch.find(tool, MusicDetailTrackLayout.class, View::isShown);
+    }
+
     private int shownTrimmers() {
         int[] count = {0};
         Touch.find(tool, TrimmerMusicLayout.class, trimmer -> trimmer.isShown() && ++count[0] < 0);
@@ -151,10 +164,7 @@ public class MusicCommanderTest {
         assertEquals(2, shownTrimmers());
 
         // The original clips' volume panel opens on a clip and closes on its confirm.
-        ClipLayout clip = Touch.find(tool, TimelineLayout.class, View::isShown).getTimelineMainLayout().getClipLayouts().get(0);
-        Touch.tapAt(clip, Math.min(clip.getWidth() / 2f, 40), clip.getHeight() / 2f);
-        settle();
-        View clipVolume = Touch.find(tool, MusicDetailTrackLayout.class, View::isShown);
+        View clipVolume = openFirstClipsVolume();
         Touch.tap(clipVolume.findViewById(R.id.music_detail_track_confirm_button));
         settle();
         assertFalse(clipVolume.isShown());
@@ -169,6 +179,27 @@ public class MusicCommanderTest {
         assertTrue(added.getVolume() < 0.6f);
         assertEquals(trimmed, added.getTimeRange().getDuration().getSeconds(), 0.01);
         assertEquals(3, fixture.editor().getTrack().getClips().size());
+    }
+
+    @Test
+    public void aClipsVolumeSetAfterAnUndoInTheToolIsTheOneApplied() throws Exception {
+        fixture.pickVideo();
+        openMusic();
+        MusicContentListLayout list = openList();
+        Touch.tap(Touch.find(list, MusicDetailTopLayout.class, View::isShown));
+        settle();
+        Touch.tap(list.getSelectedContentLayout().findViewWithTag("Confirm"));
+        settle();
+        Touch.tap(tool.findViewById(R.id.av_undo_button));
+        assertEquals(0, shownTrimmers());
+
+        View clipVolume = openFirstClipsVolume();
+        Touch.drag(clipVolume.findViewById(R.id.music_detail_volume_seek_bar), -80, 0);
+        Touch.tap(clipVolume.findViewById(R.id.music_detail_track_confirm_button));
+        settle();
+        Touch.tap(tool.findViewById(R.id.av_apply_button));
+        settle();
+        assertTrue(fixture.editor().getTrack().getClips().get(0).getVolume() < 0.9);
     }
 
     @Test
@@ -205,13 +236,21 @@ public class MusicCommanderTest {
         try {
             openMusic();
             MusicContentListLayout list = openList();
-            MusicContentTagButton calm = Touch.find(list, MusicContentTagButton.class, View::isShown);
-            Touch.tap(Touch.find(list, MusicContentTagButton.class, tag -> tag.isShown() && tag != calm));
+            // The list opens on All, the theme list's first button, drawn as selected.
+            MusicContentTagButton all = tag(list, "All");
+            MusicContentTagButton calm = tag(list, "Calm");
+            assertTrue(all.isSelected() && !calm.isSelected());
+            assertNotNull(row(list, "Happy Walk"));
+            Touch.tap(tag(list, "Happy"));
             settle();
             assertNull(row(list, "Calm Morning"));
             Touch.tap(calm);
             settle();
+            assertTrue(calm.isSelected() && !all.isSelected());
             assertNull(row(list, "Happy Walk"));
+            Touch.tap(all);
+            settle();
+            assertNotNull(row(list, "Happy Walk"));
             MusicDetailTopLayout cloud = row(list, "Sunset Drive");
 
             Touch.tap(cloud);
