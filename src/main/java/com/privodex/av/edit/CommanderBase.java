@@ -36,6 +36,7 @@ import com.privodex.payment.subscription.SubscriptionLayout;
 import com.privodex.payment.subscription.banner.SubscriptionBannerLayout;
 import com.privodex.ui.SeekBar;
 import com.privodex.ui.guide.GuidePinchZoomTutorialLayout;
+import com.privodex.ui.relay.RelayHorizontalScrollView;
 import com.privodex.ui.timeline.TimelineLayout;
 
 import java.util.ArrayList;
@@ -157,6 +158,8 @@ public class CommanderBase extends FragmentBase implements
     protected boolean mDestroyed;
     protected boolean mFirstResumed;
     protected int mIgnoringScrollCount;
+    /** Set by a reported scroll until it ends; the end of a scroll made by code seeks nothing. */
+    private boolean mScrollSeeking;
 
     protected ViewGroup mRootLayout;
     protected TitleLayout mTitleLayout;
@@ -766,8 +769,41 @@ public class CommanderBase extends FragmentBase implements
         mToast.show();
     }
 
+    /**
+     * The play button: while playing, pause; at the track's end, play again from the start; else
+     * play from the timeline's time. Tools that handle play themselves do not call this.
+     */
     @Override
-    public void onControlLayout(ControlLayout controlLayout, View view) { }
+    public void onControlLayout(ControlLayout controlLayout, View view) {
+        if (view == null || view.getId() != R.id.av_play_button) {
+            return;
+        }
+        if (mPlayerService.stateIsPlaying()) {
+            mPlayerService.commandPause();
+        } else if (isOnPlayerEndTime()) {
+            performPlayerSeekToStart(() -> mPlayerService.commandPlayPause(Time.zero()));
+        } else {
+            mPlayerService.commandPlayPause(mTimelineLayout != null ? mTimelineLayout.getTime() : null);
+        }
+    }
+
+    /**
+     * A scroll by the user moves the player to the timeline's time, as in the editor. A trim or
+     * cut timeline holds the whole clip and has no playhead; its trimmer's play bar shows the time.
+     */
+    @Override
+    public void onTimelineScrollEvent(TimelineLayout timelineLayout, int x, int y, int deltaX, int deltaY, RelayHorizontalScrollView.EventState state) {
+        if (mIgnoringScrollCount > 0 || mPlayerService.stateIsPlaying() || timelineLayout.getType().isTrimCut()) {
+            return;
+        }
+        if (!state.isEnded()) {
+            mScrollSeeking = true;
+            mPlayerService.commandSeekTo(timelineLayout.getTime());
+        } else if (mScrollSeeking) {
+            mScrollSeeking = false;
+            mPlayerService.commandSeekConfirm(timelineLayout.getTime());
+        }
+    }
 
     @Override
     public void onPlayerServiceEvent(AVPlayer player, AVPlayerState.Event event, OptionMap optionMap) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.privodex.app.AppActivityLayout;
 import com.privodex.av.edit.CommanderBase;
 import com.privodex.av.edit.service.PlayerService;
+import com.privodex.av.edit.ui.PlayTimeLayout;
 import com.privodex.av.multitrack.Clip;
 import com.privodex.av.multitrack.MultiTrack;
 import com.privodex.av.multitrack.addon.AddonTrackGroup;
@@ -360,6 +361,11 @@ public class ClipToolsTest {
         assertEquals(PlayerService.service().getTime().getSeconds(), timeline.getTime().getSeconds(), 0.02);
         Touch.dragFrom(timeline, timeline.getWidth() / 2f, timeline.getHeight() - 4, -300, 0);
         assertEquals(4, timeline.getTime().getSeconds(), 0.01);
+        // The player, its seek bar and its time follow the swipe.
+        assertEquals(4, PlayerService.service().getTimeSeconds(), 0.01);
+        assertEquals(1, ((SeekBar) tool().findViewById(R.id.av_play_seek_bar)).getValue(), 0.01);
+        assertEquals(Time.valueOf(4.0).toTimeString(Time.TimeStringType.TIME_FORMAT),
+                ((TextView) Touch.find(tool(), PlayTimeLayout.class, v -> true).getChildAt(0)).getText().toString());
         Touch.tap(tool().findViewById(R.id.av_split_button));
         assertTrue(trimmer.getSplitTimeList().isEmpty());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -11,6 +11,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.privodex.av.edit.service.PlayerService;
 import com.privodex.av.multitrack.Clip;
 import com.privodex.av.multitrack.layer.Layer;
 import com.privodex.lang.OptionMap;
@@ -116,6 +117,24 @@ public class LookToolsTest {
         }
         Touch.tap(fixture.controller.get().findViewById(R.id.av_undo_button));
         assertNull(clips().get(2).getLayerContains("LightCommand", Layer.Location.INPUT));
+    }
+
+    @Test
+    public void adjustsTimelineSwipeMovesThePlayerAndItsPlayButtonPlaysFromThereAndPauses() throws Exception {
+        View content = openTool("Adjust", 2);
+        TimelineLayout timeline = Touch.find(content, TimelineLayout.class, View::isShown);
+        // The strip under the clips, so the finger scrolls rather than holds a clip.
+        Touch.dragFrom(timeline, timeline.getWidth() / 2f, timeline.getHeight() - 4, -60, 0);
+        double playhead = timeline.getTime().getSeconds();
+        assertTrue(playhead > 0.3);
+        Touch.await("the player does not follow the timeline",
+                () -> Math.abs(PlayerService.service().getTimeSeconds() - playhead) < 0.01);
+
+        Touch.tap(content.findViewById(R.id.av_play_button));
+        assertTrue(PlayerService.service().stateIsPlaying());
+        Touch.tap(content.findViewById(R.id.av_play_button));
+        Touch.await("the player does not pause", () -> !PlayerService.service().stateIsPlaying());
+        assertTrue(PlayerService.service().getTimeSeconds() > playhead);
     }
 
     private static <T extends View> T find(View root, Class<T> type, java.util.function.Predicate<T> test) {

@@ -274,6 +274,8 @@ public class AVPlayer {
     }
 
     public void seekTo(Time time) {
+        // The time is the seek's at once, for callers that read it right after; the frame follows.
+        mState.setTime(time);
         command(() -> {
             mState.setTime(time);
             renderFrame(time.getValue(), mSeekMode ? AVTrackVideo.Mode.DIRECT : AVTrackVideo.Mode.EXACT);
@@ -293,6 +295,7 @@ public class AVPlayer {
      * Ends the seek gesture at time with the exact frame drawn.
      */
     public void seekConfirm(Time time, Runnable completion) {
+        mState.setTime(time);
         command(() -> {
             pausePerform();
             mSeekMode = false;
