@@ -94,6 +94,13 @@ public class ClipToolsTest {
         return (CommanderBase) fixture.editor().getChildFragmentManager().getFragments().get(0);
     }
 
+    /** The editor on the four-second video, then a red picture. */
+    private EditActivity openOnVideoAndPicture() throws Exception {
+        fixture.pickVideo();
+        fixture.pick("p0.png", Color.RED);
+        return fixture.open();
+    }
+
     @Test
     public void rotateTurnsFlipsAndResetsTheClipAndApplyIsUndoneAndRedone() throws Exception {
         EditActivity activity = fixture.openOn(2);
@@ -196,9 +203,7 @@ public class ClipToolsTest {
 
     @Test
     public void volumeOpensAtTheTappedClipsVolumeMovesByFingerResetsOnDoubleTapAppliesToAllWithUndoRedo() throws Exception {
-        fixture.pickVideo();
-        fixture.pick("p0.png", Color.RED);
-        EditActivity activity = fixture.open();
+        EditActivity activity = openOnVideoAndPicture();
         // A project with music under its clips.
         MusicAddon music = new MusicAddon(new OptionMap());
         music.setTimeRange(new TimeRange(Time.zero(), new Time(4.0)));
@@ -284,9 +289,7 @@ public class ClipToolsTest {
 
     @Test
     public void trimKeepsARangeCutRemovesOneSplitDividesAtThePlayheadAndResetAndUndoRedoWork() throws Exception {
-        fixture.pickVideo();
-        fixture.pick("p0.png", Color.RED);
-        EditActivity activity = fixture.open();
+        EditActivity activity = openOnVideoAndPicture();
 
         TrimCutTrimmerLayout trimmer = openTrim(activity, 0);
         // The left edge handle, pulled right.
@@ -338,9 +341,7 @@ public class ClipToolsTest {
 
     @Test
     public void trimsHandlesSitOnTheClipsEndsInTheWindowAndSplitReachesTheClipsEndWhereThePlayheadStands() throws Exception {
-        fixture.pickVideo();
-        fixture.pick("p0.png", Color.RED);
-        EditActivity activity = fixture.open();
+        EditActivity activity = openOnVideoAndPicture();
 
         TrimCutTrimmerLayout trimmer = openTrim(activity, 0);
         TimelineLayout timeline = Touch.find(tool(), TimelineLayout.class, View::isShown);
