@@ -122,7 +122,7 @@ public class GLIOCaptureLayoutManager {
     public void setLayoutKeys(List<String> layoutKeys) {
 
         // Both lists must be non-null here. release() nulls both, and setDefaults() leaves
-        // layoutKeys null.
+        // layoutKeys empty.
         this.layoutKeys.clear();
         this.layoutCollections.clear();
 
@@ -153,6 +153,7 @@ public class GLIOCaptureLayoutManager {
             layoutKeys.clear();
             layoutKeys = null;
         }
+        layoutKeys = new ArrayList<String>();
         if (layoutCollections != null) {
             layoutCollections.clear();
             layoutCollections = null;
