@@ -62,8 +62,8 @@ public class TransformLegacyBorderView extends View {
     @Override
     public void layout(int left, int top, int right, int bottom) {
         super.layout(left, top, right, bottom);
-        this.shadowRect.set(left, top, right, bottom);
-        this.lineRect.set(left, top, right, bottom);
+        this.shadowRect.set(0, 0, right - left, bottom - top);
+        this.lineRect.set(0, 0, right - left, bottom - top);
         // Truncation matters here: a size of 2.7 insets by only 2.
         this.shadowRect.inset((int) this.borderLineSize, (int) this.borderLineSize);
         this.lineRect.inset((int) this.borderLineSize, (int) this.borderLineSize);
