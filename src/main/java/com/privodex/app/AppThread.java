@@ -88,7 +88,7 @@ public class AppThread {
                     runHandler.postDelayed(runnable, delay.getMillis());
                 }
             } else if (type == Type.TASK || type == Type.NEW) {
-                AsyncTask.execute(new Runnable() {
+                AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -129,6 +129,9 @@ public class AppThread {
                 new Handler().postDelayed(runnable, delay.getMillis());
             }
         } catch (Exception e) {
+            if (type == Type.MAIN && delay.isZero() && isMainThread()) {
+                throw e;
+            }
             runHandler.postDelayed(runnable, delay.getMillis());
             e.printStackTrace();
         }
@@ -165,8 +168,11 @@ public class AppThread {
         final AtomicBoolean isFinish = new AtomicBoolean(false);
 
         runHandler.post(() -> {
-            runnable.run();
-            isFinish.set(true);
+            try {
+                runnable.run();
+            } finally {
+                isFinish.set(true);
+            }
         });
 
         while (isFinish.get() == false) {

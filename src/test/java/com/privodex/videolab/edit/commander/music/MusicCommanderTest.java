@@ -109,7 +109,7 @@ public class MusicCommanderTest {
     public void musicIsAddedAtThePlayheadTrimmedEditedCopiedDeletedAllAndUndone() throws Exception {
         openMusic();
         MusicContentListLayout list = openList();
-        MusicDetailTopLayout first = Touch.find(list, MusicDetailTopLayout.class, View::isShown);
+        MusicDetailTopLayout first = Touch.find(list, MusicDetailTopLayout.class, row -> row.isShown() && row.getY() < row.getHeight());
         Touch.tap(first);
         settle();
         assertEquals("Calm Morning", list.getSelectedPresetItem().getName());
@@ -186,7 +186,7 @@ public class MusicCommanderTest {
         fixture.pickVideo();
         openMusic();
         MusicContentListLayout list = openList();
-        Touch.tap(Touch.find(list, MusicDetailTopLayout.class, View::isShown));
+        Touch.tap(Touch.find(list, MusicDetailTopLayout.class, row -> row.isShown() && row.getY() < row.getHeight()));
         settle();
         Touch.tap(list.getSelectedContentLayout().findViewWithTag("Confirm"));
         settle();
@@ -218,7 +218,7 @@ public class MusicCommanderTest {
         fixture.controller.get().onBackPressed();
         settle();
 
-        MusicDetailTopLayout second = Touch.find(list, MusicDetailTopLayout.class, row -> row.isShown() && row.getY() > row.getHeight());
+        MusicDetailTopLayout second = Touch.find(list, MusicDetailTopLayout.class, row -> row.isShown() && row.getY() > row.getHeight() && row.getY() < 2 * row.getHeight());
         View play = second.getControlView();
         Touch.dragFrom(play, play.getWidth() / 2f, play.getHeight() / 2f, -150, 0);
         settle();
