@@ -56,7 +56,9 @@ public class AVCodec {
         createCodec();
 
         // The name comes from the created codec, so it names the codec that was actually picked.
-        mCodecName = mCodec.getName();
+        if (mCodec != null) {
+            mCodecName = mCodec.getName();
+        }
 	}
 
     public AVCodec(String mimeType, String codecName) {
@@ -105,19 +107,17 @@ public class AVCodec {
 				}
 			}
 
-            // 만들어진 MediaCodec 객체가 존재할 경우
-			if (mCodec != null) {
-				// 초기 상태는 해제, 시작, 설정 모두 거짓 처리
-				mReleased = new AtomicReference<>(false);
-				mStarted = new AtomicReference<>(false);
-				mConfigured = new AtomicReference<>(false);
-			}
+			// 초기 상태는 해제, 시작, 설정 모두 거짓 처리
+			// The flags are set even when no codec was made, so configure() then returns false.
+			mReleased = new AtomicReference<>(false);
+			mStarted = new AtomicReference<>(false);
+			mConfigured = new AtomicReference<>(false);
 		}
         // Counts create calls minus release calls across all instances. It is used only in log
         // lines.
         ++staticCodecCount;
 
-        logUnique("CREATE (" + mCodec.getCodecInfo().getName() + ") " + String.valueOf(staticCodecCount));
+        logUnique("CREATE (" + (mCodec != null ? mCodec.getCodecInfo().getName() : mCodecName) + ") " + String.valueOf(staticCodecCount));
 	}
 
 	public void releaseCodec() {
