@@ -147,10 +147,10 @@ public class AVUtil {
     };
 
     // TODO: change static
-    static float[] staticLeftTopVector = new float[] { 0.0f, 0.0f, 0.0f, 0.0f };
+    static float[] staticLeftTopVector = new float[] { 0.0f, 0.0f, 0.0f, 1.0f };
 
     // TODO: change static
-    static float[] staticRightBottomVector = new float[] { 1.0f, 1.0f, 0.0f, 0.0f };
+    static float[] staticRightBottomVector = new float[] { 1.0f, 1.0f, 0.0f, 1.0f };
 
     /**
      * Only resultRect depends on matrixValues. Size, rect, edge and matrix in the result always
@@ -202,7 +202,7 @@ public class AVUtil {
             Matrix.rotateM(rotatedMatrix, 0, -rotationAngle, 0.0f, 0.0f, 1.0f);
             Matrix.translateM(rotatedMatrix, 0, -0.5f, -0.5f, 0);
             // The flip sits rightmost, so it acts first on input vectors and maps y to 1 - y.
-            Matrix.multiplyMM(rotatedMatrix, 0, rotatedMatrix, 0, staticFlipVerticalMatrix, 0);
+            Matrix.multiplyMM(rotatedMatrix, 0, rotatedMatrix.clone(), 0, staticFlipVerticalMatrix, 0);
 
             float[] leftTop = new float[4];
             float[] rightBottom = new float[4];
@@ -236,8 +236,8 @@ public class AVUtil {
 
             // Worked numbers: widthX 0.5 on a natural width of 1920 gives 960. widthX 0.3334 on
             // 1000 gives 333.4, rounded up to 334, so a partial pixel is kept.
-            int actualX = (int) Math.floor(originX);
-            int actualY = (int) Math.floor(originY);
+            int actualX = (int) Math.floor((double) originX * naturalSize.width);
+            int actualY = (int) Math.floor((double) originY * naturalSize.height);
             int actualWidth = (int) Math.ceil((double) widthX * naturalSize.width);
             int actualHeight = (int) Math.ceil((double) heightY * naturalSize.height);
 
