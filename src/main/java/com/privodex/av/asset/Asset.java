@@ -221,4 +221,26 @@ public class Asset implements Parcelable {
         parcel.writeLong(duration.getValue());
         parcel.writeInt(audio ? 1 : 0);
     }
+
+    public static final Creator<Asset> CREATOR = new Creator<Asset>() {
+        @Override
+        public Asset createFromParcel(Parcel parcel) {
+            Asset asset = new Asset();
+            asset.type = Type.valueOf(parcel.readString());
+            asset.uri = parcel.readParcelable(Uri.class.getClassLoader());
+            asset.mimeType = parcel.readString();
+            asset.width = parcel.readInt();
+            asset.height = parcel.readInt();
+            asset.orientation = Orientation.valueOf(parcel.readString());
+            asset.frameRate = parcel.readDouble();
+            asset.duration = Time.valueOf(parcel.readLong());
+            asset.audio = parcel.readInt() != 0;
+            return asset;
+        }
+
+        @Override
+        public Asset[] newArray(int size) {
+            return new Asset[size];
+        }
+    };
 }
