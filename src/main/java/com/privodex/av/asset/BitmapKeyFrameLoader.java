@@ -111,16 +111,18 @@ public class BitmapKeyFrameLoader {
 
         if (mTaskThreadFactory != null) {
             try {
+                mTaskExecutor.submit(() -> {
+                    for (AssetFileRetrieverItem retrieverItem : mAssetFileRetrieverItemDeque) {
+                        retrieverItem.destroy();
+                    }
+                    mAssetFileRetrieverItemDeque.clear();
+                });
                 mTaskExecutor.shutdown();
                 mTaskExecutor = null;
                 mTaskThreadFactory = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        }
-
-        for (AssetFileRetrieverItem retrieverItem : mAssetFileRetrieverItemDeque) {
-            retrieverItem.destroy();
         }
     }
 
@@ -136,6 +138,7 @@ public class BitmapKeyFrameLoader {
 
             mTaskExecutor.submit(() -> {
 
+                do {
                 mTaskExecuting.set(true);
                 while (mLoadTaskDeque.size() > 0 && !mDestroyed.get()) {
 
@@ -144,6 +147,7 @@ public class BitmapKeyFrameLoader {
                 }
 
                 mTaskExecuting.set(false);
+                } while (mLoadTaskDeque.size() > 0 && !mDestroyed.get());
             });
         }
     }
@@ -274,7 +278,7 @@ public class BitmapKeyFrameLoader {
             mAssetFileRetrieverItemDeque.addLast(retrieverItem);
 
             while (mAssetFileRetrieverItemDeque.size() > mAssetFileRetrieverItemDequeLimitCount) {
-                mAssetFileRetrieverItemDeque.removeFirst();
+                mAssetFileRetrieverItemDeque.removeFirst().destroy();
             }
         }
 
@@ -317,7 +321,7 @@ public class BitmapKeyFrameLoader {
 
                 String filePath = getFilePath(asset, 0);
                 boolean exist = GlobalFile.cacheExists(filePath);
-                if (!exist) {
+                if (!exist && retrieverItem.retriever != null) {
                     bitmap = retrieverItem.retriever.getImageFrame();
                     try {
                         BitmapUtil.writeJpeg(bitmap, DEFAULT_BITMAP_QUALITY_LOW, filePath, null);
@@ -325,7 +329,7 @@ public class BitmapKeyFrameLoader {
                     } catch (Exception e) {
                         // A failed cache write still returns the retrieved bitmap.
                     }
-                } else {
+                } else if (exist) {
                     bitmap = BitmapLoader.getBitmap(filePath, BitmapLoader.Mode.BITMAP_FACTORY);
                 }
             } else {
@@ -339,7 +343,7 @@ public class BitmapKeyFrameLoader {
 
                 String filePath = getFilePath(asset, timeIndex30FPS);
                 boolean exist = GlobalFile.cacheExists(filePath);
-                if (!exist) {
+                if (!exist && retrieverItem.retriever != null) {
                     bitmap = retrieverItem.retriever.getFrameAtTime(timeUs);
                     try {
                         BitmapUtil.writeJpeg(bitmap, DEFAULT_BITMAP_QUALITY_LOW, filePath, null);
@@ -347,7 +351,7 @@ public class BitmapKeyFrameLoader {
                     } catch (Exception e) {
                         // A failed cache write still returns the retrieved bitmap.
                     }
-                } else {
+                } else if (exist) {
                     bitmap = BitmapLoader.getBitmap(filePath, BitmapLoader.Mode.BITMAP_FACTORY);
                 }
             }
