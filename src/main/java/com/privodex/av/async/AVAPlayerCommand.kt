@@ -3,8 +3,8 @@ package com.privodex.av.async
 import com.privodex.lang.OptionMap
 
 class AVAPlayerCommand(
-    type: Type,
-    code: String,
+    val type: Type,
+    val code: String,
     data: OptionMap?,
     private val completion: Runnable?
 ) {
