@@ -156,7 +156,7 @@ class AVAPlayerState {
 
     val endTime: Time
         get() {
-            if (refPlayRange.get().getDuration().isZero()) {
+            if (!refPlayRange.get().getDuration().isZero()) {
                 return refPlayRange.get().end
             }
             return refTotalDuration.get()
@@ -168,7 +168,7 @@ class AVAPlayerState {
     var refPlaying = AtomicBoolean(false)
     var refPlayingCount = AtomicInteger(0)
     var refPlayingThreadCount = AtomicInteger(0)
-    var refPlayingCacheTime = AtomicReference<Time>()
+    var refPlayingCacheTime = AtomicReference(Time.invalid())
     var refPlayingTimestamp = AtomicReference(Time.now())
     var refPlayingThreadTimestamp = AtomicReference(Time.now())
     fun isDestroyed(): Boolean {
