@@ -179,8 +179,15 @@ public abstract class AVAFrameDecoder {
         if (mExtractor == null || !mExtractor.isValid()) {
             return false;
         }
+        AVCodec codec = refCodec.get();
+        if (codec != null) {
+            codec.getCodec().flush();
+        }
         mExtractor.seekTo(timeUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
         mOutputFrames.clear();
+        if (codec != null) {
+            codec.getCodec().start();
+        }
         return true;
     }
 
