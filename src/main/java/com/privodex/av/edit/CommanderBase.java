@@ -388,6 +388,7 @@ public class CommanderBase extends FragmentBase implements
         if (mTitleLayout != null) {
             mTitleLayout.destroy();
         }
+        SubTrackManager.destroy();
         CommanderAddNotice.hideAllNotice();
         mListener = null;
     }
