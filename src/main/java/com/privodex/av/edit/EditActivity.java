@@ -15,6 +15,7 @@ import com.privodex.app.AppActivity;
 public class EditActivity extends AppActivity {
 
     public static final String EDITOR_KEY = "editor";
+    private static final String EDIT_LAYOUT_ID_KEY = "edit_layout_id";
 
     protected FrameLayout mEditLayout;
     protected EditorBase mEditor;
@@ -32,11 +33,21 @@ public class EditActivity extends AppActivity {
         getSupportActionBar().hide();
 
         mEditLayout = new FrameLayout(this);
-        mEditLayout.setId(View.generateViewId());
+        mEditLayout.setId(savedInstanceState != null
+                ? savedInstanceState.getInt(EDIT_LAYOUT_ID_KEY, View.generateViewId())
+                : View.generateViewId());
         mAppActivityLayout.addView(mEditLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         onCreateEditBefore(savedInstanceState);
         onCreateEditLayout(savedInstanceState, EDITOR_KEY);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mEditLayout != null) {
+            outState.putInt(EDIT_LAYOUT_ID_KEY, mEditLayout.getId());
+        }
     }
 
     protected void onCreateEditBefore(Bundle savedInstanceState) { }
@@ -50,6 +61,10 @@ public class EditActivity extends AppActivity {
 
     /** Makes the editor with a new registered option and adds it under the key. */
     protected void createEditor(String editorKey) {
+        if (getSupportFragmentManager().findFragmentByTag(editorKey) instanceof EditorBase) {
+            mEditor = (EditorBase) getSupportFragmentManager().findFragmentByTag(editorKey);
+            return;
+        }
         EditorBase.InitialOption option = new EditorBase.InitialOption();
         option.action = getIntent().getStringExtra(EditorBase.Key.INIT_ACTION);
         createEditorOption(option);
