@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.animation.FloatEvaluator;
 import android.animation.ValueAnimator;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.transition.Transition;
 import android.transition.TransitionValues;
 import android.view.View;
@@ -156,8 +155,6 @@ public class EditorCrossTransition extends Transition {
         mFragmentLayout = fragmentLayout;
 
         mStartRect = startRect;
-
-        fragmentLayout.setBackgroundColor(Color.RED);
 
         mAnimatingBackground = new AnimatingBackground(mFragmentLayout.getContext());
         mAnimatingBackground.setImageBitmap(backgroundBitmap);
