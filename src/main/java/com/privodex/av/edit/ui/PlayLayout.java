@@ -628,16 +628,15 @@ public class PlayLayout extends RefConstraintLayout implements SeekBar.OnEventLi
                 @Override
                 public void onAnimationCompleted(Animator animation) {
 
-                    // These checks look only at the show flags, not the change flags. A layout
-                    // left out of this fade is still made invisible here when its show flag is
-                    // false.
-                    if (!showTimeLayout) {
+                    // These checks look at both the change and show flags, so a layout this call
+                    // does not change keeps its visibility.
+                    if (changeTimeLayout && !showTimeLayout) {
                         if (Objects.nonNull(mPlayTimeLayout)) {
                             mPlayTimeLayout.setVisibility(View.INVISIBLE);
                         }
                     }
 
-                    if (!showControlLayout) {
+                    if (changeControlLayout && !showControlLayout) {
                         if (Objects.nonNull(mControlLayout)) {
                             mControlLayout.setVisibility(View.INVISIBLE);
                         }
