@@ -260,13 +260,19 @@ public class TimelineWrapLayout extends RefFrameLayout {
             // Attaching is posted to the UI queue. Type, background and border are applied in a
             // second post, after the view has been added.
             post(() -> {
-                mTimelineLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                addView(mTimelineLayout);
+                if (mTimelineLayout != timelineLayout || timelineLayout.getParent() != null) {
+                    return;
+                }
+                timelineLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                addView(timelineLayout);
 
                 post(() -> {
-                    mTimelineLayout.changeType(mType);
-                    mTimelineLayout.changeBackgroundType(mBackgroundType);
-                    mTimelineLayout.changeClipBorderLength(mClipBorderLength);
+                    if (mTimelineLayout != timelineLayout) {
+                        return;
+                    }
+                    timelineLayout.changeType(mType);
+                    timelineLayout.changeBackgroundType(mBackgroundType);
+                    timelineLayout.changeClipBorderLength(mClipBorderLength);
                 });
             });
         }
@@ -276,7 +282,9 @@ public class TimelineWrapLayout extends RefFrameLayout {
     public void changeTimelineLayoutType(TimelineLayout.Type type) {
         // Runs on the next UI loop pass and uses whatever mTimelineLayout holds at that moment.
         post(() -> {
-            mTimelineLayout.changeType(type);
+            if (mTimelineLayout != null) {
+                mTimelineLayout.changeType(type);
+            }
         });
     }
 
@@ -299,6 +307,7 @@ public class TimelineWrapLayout extends RefFrameLayout {
 
 
         if (mCachingBitmap != null) {
+            mCachingView.setImageBitmap(null);
             mCachingBitmap.recycle();
         }
 
