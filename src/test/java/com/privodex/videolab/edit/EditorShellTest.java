@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -58,6 +60,9 @@ public class EditorShellTest {
         EditorFixture.tapMenu(activity, R.id.av_editor_menu_detail_image_layout, "Delete");
         Touch.tap(dialog().getButton(AlertDialog.BUTTON_NEGATIVE));
         assertEquals(2, clips().size());
+        // The tapped button is not left highlighted once the finger is up.
+        View delete = activity.findViewById(R.id.av_editor_menu_detail_image_layout).findViewWithTag("Delete");
+        assertEquals(Color.WHITE, Touch.find(delete, TextView.class, view -> true).getCurrentTextColor());
 
         EditorFixture.tapMenu(activity, R.id.av_editor_menu_detail_image_layout, "Delete");
         Touch.tap(dialog().getButton(AlertDialog.BUTTON_POSITIVE));

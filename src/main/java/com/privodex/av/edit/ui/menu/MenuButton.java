@@ -210,6 +210,12 @@ public class MenuButton extends RefConstraintLayout {
     }
 
     @Override
+    public void setPressed(boolean pressed) {
+        super.setPressed(pressed);
+        refreshButtonPressed();
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         boolean handled = super.onTouchEvent(event);
         refreshButtonPressed();
