@@ -37,7 +37,8 @@ public class AudioPlayer {
     private final static int TEST_MAX_SPEED = 1;
 
     /**
-     * Only feeds bufferSizeHint in makeAudioTrack(). The track itself is built with a fixed size.
+     * Only feeds bufferSizeHint in makeAudioTrack(). The track is built with the larger of that hint
+     * and the minimum buffer size.
      */
     private final static int APPLICATION_AUDIO_PERIOD_MS = 200;
 
@@ -250,8 +251,6 @@ public class AudioPlayer {
         }
 
 
-        resetAudioItem();
-
         AssetInfo assetInfo = new AssetInfo();
 
         assetInfo.startTime = Time.valueOf(0L);
@@ -401,13 +400,13 @@ public class AudioPlayer {
         int bufferSizeHint = 44100 * APPLICATION_AUDIO_PERIOD_MS / 1000 * Integer.bitCount(AudioFormat.CHANNEL_OUT_STEREO) * 2;
         int bufferSize = Math.max(minBufferSize, bufferSizeHint);
 
-        // The computed size is not applied; a fixed 4096-byte buffer is used
+        // The computed size is applied
         mAudioTrack = new AudioTrack(
                 AudioManager.STREAM_MUSIC,
                 44100,
                 AudioFormat.CHANNEL_OUT_STEREO,
                 AudioFormat.ENCODING_PCM_16BIT,
-                4096,
+                bufferSize,
                 AudioTrack.MODE_STREAM
         );
     }
@@ -433,7 +432,8 @@ public class AudioPlayer {
                         // Audio Play Back..
                         if( mAudioItem != null ) {
 
-                            try {
+                            synchronized (mAudioSync) {
+                            if( mAudioItem.get() != null ) try {
 
                                 long compositionDurationValue = mAudioItem.get().getAssetInfo().endTime.getValue();
                                 // endTime equals the timeRange duration. Once elapsed reaches it,
@@ -592,6 +592,7 @@ public class AudioPlayer {
                                 // next period.
                                 e.printStackTrace();
                             }
+                            }
                         }
 
                         long durationNs = System.nanoTime() - timeFetchStartNs;
@@ -694,9 +695,11 @@ public class AudioPlayer {
      * set later.
      */
     public void resetAudioItem() {
-        if(mAudioItem != null && mAudioItem.get() != null) {
-            mAudioItem.get().destroy();
-            mAudioItem.set(null);
+        synchronized (mAudioSync) {
+            if(mAudioItem != null && mAudioItem.get() != null) {
+                mAudioItem.get().destroy();
+                mAudioItem.set(null);
+            }
         }
     }
 
