@@ -42,7 +42,7 @@ public class CodecInfo {
 
         public Profile[] profiles;
 
-        public MediaCodecInfo.CodecCapabilities videoCodecCapabilities;
+        public transient MediaCodecInfo.CodecCapabilities videoCodecCapabilities;
     }
 
     // Codec[] >> Codec{ CodecCapabilities[] -> Profile[] }
