@@ -133,11 +133,13 @@ public class AVPlayer {
      */
     public void refreshPassRange(AssetClip clip) {
         command(() -> {
+            boolean playing = mState.isPlaying();
             mVideo.dropItem(clip.getIdentifier());
             if (mTrack != null) {
                 mState.setTotalDuration(mTrack.getTrackEndTimePassRanged());
             }
             rebuildAudio();
+            resumeAudio(playing);
         }, null);
     }
 
@@ -454,6 +456,10 @@ public class AVPlayer {
         command(() -> {
             pausePerform();
             mVideo.destroy();
+            if (mTrackProcess != null) {
+                mTrackProcess.destroy();
+                mTrackProcess = null;
+            }
             if (mAudio != null) {
                 mAudio.destroy();
                 mAudio = null;
