@@ -141,6 +141,8 @@ public class AVTotalItem extends AVBaseItem {
             // Video Decoder
             mVideoDecoder.setup(mUri, mGLContext, false, mAssetInfo, 0L);
 
+            refInitialized.set(true);
+
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -354,6 +356,10 @@ public class AVTotalItem extends AVBaseItem {
             // Reload the image buffers when missing
             if (mBitmapBuffer == null || mBitmapBuffer.getTexture() == null) {
                 prepareBitmapBuffer();
+                if (mCachingBuffer != null) {
+                    mCachingBuffer.destroy();
+                    mCachingBuffer = null;
+                }
                 prepareTrackBuffer(time);
 
                 if (mCachingBuffer != null) {
