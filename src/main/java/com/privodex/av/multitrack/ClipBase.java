@@ -154,6 +154,14 @@ public class ClipBase extends LayerGroup implements Comparable<ClipBase>, Clonea
         cloned.mSpeed = mSpeed;
         cloned.mSpeedRate = mSpeedRate;
 
+        cloned.mLastDelayRange = mLastDelayRange.clone();
+        cloned.mLastDelayEnd = mLastDelayEnd.clone();
+        cloned.mFrontDelayRange = mFrontDelayRange.clone();
+        cloned.mFrontDelayEnd = mFrontDelayEnd.clone();
+
+        cloned.mTranslationRatio = PointF.zero();
+        cloned.mTranslationRatio.set(mTranslationRatio);
+
         return cloned;
     }
 
@@ -342,8 +350,9 @@ public class ClipBase extends LayerGroup implements Comparable<ClipBase>, Clonea
     public void setStart(Time start) {
 
         mStart.set(start);
-        // While either delay is active, moving the start does not reposition the transition.
+        // While either delay is active, the transition is repositioned through the delay values.
         if (mHasLastDelay || mHasFrontDelay == true) {
+            refreshDelayValues();
             return;
         }
         refreshNaturalDuration();
