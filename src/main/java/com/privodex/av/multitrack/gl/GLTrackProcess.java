@@ -148,17 +148,18 @@ public class GLTrackProcess extends GLProcessGroup {
         GLBuffer buffer = inputBuffer;
         GLBuffer nextBuffer = null;
         Clip clip = null;
+        Time time = option != null ? option.time : Time.zero();
         for (Map.Entry<Clip, GLTrackBuffer> entry : mFrames.entrySet()) {
             if (clip == null) {
                 clip = entry.getKey();
-                buffer = clipBuffer(clip, option.time.subtract(clip.getStart()), entry.getValue());
+                buffer = clipBuffer(clip, time.subtract(clip.getStart()), entry.getValue());
                 buffer.getUsingPool().holdObject(buffer);
             } else {
                 nextBuffer = clipBuffer(entry.getKey(), Time.zero(), entry.getValue());
             }
         }
         if (clip != null) buffer.getUsingPool().unholdObject(buffer);
-        if (nextBuffer != null) buffer = transitionBuffer(clip.getTransition(), buffer, nextBuffer, option.time);
+        if (nextBuffer != null) buffer = transitionBuffer(clip.getTransition(), buffer, nextBuffer, time);
 
         lastParts.removeAll(mRunParts);
         for (GLProcess part : lastParts) part.destroy();
@@ -166,7 +167,7 @@ public class GLTrackProcess extends GLProcessGroup {
 
         if (buffer == null) return null;
         // A one-unit range at the time, since addons that only touch a range are left out.
-        prepareProcesses(new TimeRange(option.time, Time.valueOf(1L)));
+        prepareProcesses(new TimeRange(time, Time.valueOf(1L)));
         return super.processBufferOnContext(buffer, option);
     }
 
