@@ -16,7 +16,7 @@ public class LayoutUtil {
 
         if (defaultStringIndex >= 0) {
 
-            int defaultStringEnd = sizeString.indexOf("|");
+            int defaultStringEnd = sizeString.indexOf("|", defaultStringIndex);
 
             if (defaultStringEnd >= 0) {
                 rString = sizeString.substring(defaultStringIndex + "default:".length(), defaultStringEnd);
