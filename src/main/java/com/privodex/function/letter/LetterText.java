@@ -169,9 +169,12 @@ public class LetterText extends ObjectBase implements LetterTextOption.Interface
         mValue = other.mValue.clone();
         mState = State.IDLE;
         mRatioFrame = other.mRatioFrame.clone();
-        // The AtomicReference itself is shared, so setBitmap on either copy changes the bitmap
-        // both see. Retired bitmaps are tracked per copy.
-        mBitmap = other.mBitmap;
+        // Each copy holds its own bitmap, so recycling on one leaves the other intact. Retired
+        // bitmaps are tracked per copy.
+        Bitmap otherBitmap = other.mBitmap != null ? other.mBitmap.get() : null;
+        if (otherBitmap != null) {
+            mBitmap = new AtomicReference<>(otherBitmap.copy(otherBitmap.getConfig(), true));
+        }
         mBitmapUpdateIndex = other.mBitmapUpdateIndex;
         mBitmapSavedCount = other.mBitmapSavedCount;
         if (other.mBitmapPath != null) {
@@ -247,7 +250,6 @@ public class LetterText extends ObjectBase implements LetterTextOption.Interface
                 OptionMap letterTextOptionMap = (OptionMap) optionMap.get("letter-text");
                 if (letterTextOptionMap.containsKey("bitmap-path")) {
                     mBitmapPath = (String)letterTextOptionMap.get("bitmap-path");
-                }
 
                 // Parses the name built by getLetterTextPath. The base path is everything before
                 // "/text"; splitting on '_' gives the identifier at index 1 and the saved count
@@ -259,12 +261,13 @@ public class LetterText extends ObjectBase implements LetterTextOption.Interface
                 int end = name[2].indexOf(".jpg");
                 mBitmapSavedCount = Integer.parseInt(name[2].substring(0, end));
                 mIdentifier = Integer.parseInt(name[1]);
+                }
             }
 
             mValue = new LetterTextValue(optionMap);
 
             // A missing cache file is regenerated; otherwise the stored image is loaded.
-            if (!new File(mBitmapPath).exists()) {
+            if (mBitmapPath == null || !new File(mBitmapPath).exists()) {
                 repaint();
                 redraw();
             } else {
@@ -303,7 +306,10 @@ public class LetterText extends ObjectBase implements LetterTextOption.Interface
     public void destroy() {
         if (mBitmap != null) {
             recycleBitmaps();
-            mBitmap.get().recycle();
+            Bitmap bitmap = mBitmap.get();
+            if (bitmap != null) {
+                bitmap.recycle();
+            }
             mBitmap.set(null);
             mBitmap = null;
         }
@@ -404,7 +410,7 @@ public class LetterText extends ObjectBase implements LetterTextOption.Interface
             return BitmapFactory.decodeFile(mBitmapPath);
         } else {
             recycleBitmaps();
-            if (mBitmap.get()!= null) {
+            if (mBitmap != null && mBitmap.get()!= null) {
                 return mBitmap.get();
             } else {
                 return BitmapFactory.decodeFile(mBitmapPath);
@@ -696,7 +702,7 @@ public class LetterText extends ObjectBase implements LetterTextOption.Interface
     public void setState(State state) {
         mState = state;
         if (state.isIdle()) {
-            if (mBitmap.get() != null) {
+            if (mBitmap != null && mBitmap.get() != null) {
                 // Bumped before saving, so each idle save writes a new file name
                 // (LetterText_<id>_<count>.jpg).
                 mBitmapSavedCount++;
@@ -1034,10 +1040,11 @@ public class LetterText extends ObjectBase implements LetterTextOption.Interface
 
         int bufferLine = 2;
 
-        // Height estimate: rows = ceil(summed padded char width / texture width) + 2 spare rows,
-        // each ceil(line height + offsetHeight). Example: width 3000 on 1024 gives 3+2=5 rows; at
-        // 60 per row plus offset 4 that is 304.
-        int requiredHeight = (int)(((int)(Math.ceil(totalTextWidth / canvasWidth) + bufferLine) * eachHeight) + mValue.getOffsetHeightPx());
+        // Height estimate: rows = ceil(summed padded char width / (texture width / local scale))
+        // + 2 spare rows, each ceil(line height + offsetHeight), all times the local scale.
+        // Example: at scale 1, width 3000 on 1024 gives 3+2=5 rows; at 60 per row plus offset 4
+        // that is 304.
+        int requiredHeight = (int)((((int)(Math.ceil(totalTextWidth / (canvasWidth / mValue.getLocalScale())) + bufferLine) * eachHeight) + mValue.getOffsetHeightPx()) * mValue.getLocalScale());
 
         // Capped at the texture height; cells packed below it land outside the bitmap.
         if (requiredHeight > canvasHeight) {
