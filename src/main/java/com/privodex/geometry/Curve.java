@@ -293,13 +293,13 @@ public class Curve implements ParsableInitString, ParsableToString {
         if (mPoints.size() > 0) {
             // String.format without a Locale uses the default locale, so the decimal separator can
             // be a comma.
-            stringBuffer.append(String.format("%f:%f", mPoints.get(0).x, mPoints.get(0).x));
+            stringBuffer.append(String.format("%f:%f", mPoints.get(0).x, mPoints.get(0).y));
 
             // Always writes exactly MAX_POINTS_SIZE '|'-prefixed pairs after the first, padding
             // with zero pairs.
             for (int i = 0; i < MAX_POINTS_SIZE; i++) {
                 if (i < mPoints.size()) {
-                    stringBuffer.append(String.format("|%f:%f", mPoints.get(i).x, mPoints.get(i).x));
+                    stringBuffer.append(String.format("|%f:%f", mPoints.get(i).x, mPoints.get(i).y));
                 } else {
                     stringBuffer.append("|0.000000:0.000000");
                 }
