@@ -242,7 +242,7 @@ public class CurveF implements ParsableInitString, ParsableToString {
         int factor_size = RATIO_MAX_SIZE_INT - 1;
 
         int factor_size_offset = factor_size - 1;
-        // E.g. ratio 0.25 gives 124.75, entries 124 and 125, and factors 0.75 and 0.25.
+        // E.g. ratio 0.25 gives 124.75, entries 124 and 125, and factors 0.25 and 0.75.
         double ratio_at_indexes = ratio * (factor_size);
         int outer_index_diff = (int) Math.floor(ratio_at_indexes);
 
@@ -260,8 +260,8 @@ public class CurveF implements ParsableInitString, ParsableToString {
         } else {
             indexes[0] = outer_index_diff;
             indexes[1] = outer_index_diff + 1;
-            factors[0] = ratio_at_indexes - outer_index_diff;
-            factors[1] = 1 - factors[0];
+            factors[1] = ratio_at_indexes - outer_index_diff;
+            factors[0] = 1 - factors[1];
         }
 
         return (mDoubleIndexes[indexes[0]] * factors[0] +
@@ -292,11 +292,11 @@ public class CurveF implements ParsableInitString, ParsableToString {
 
         if (mPoints.size() > 0) {
             // The default locale decides the decimal separator in %f.
-            stringBuffer.append(String.format("%f:%f", mPoints.get(0).x, mPoints.get(0).x));
+            stringBuffer.append(String.format("%f:%f", mPoints.get(0).x, mPoints.get(0).y));
 
             for (int i = 0; i < MAX_POINTS_SIZE; i++) {
                 if (i < mPoints.size()) {
-                    stringBuffer.append(String.format("|%f:%f", mPoints.get(i).x, mPoints.get(i).x));
+                    stringBuffer.append(String.format("|%f:%f", mPoints.get(i).x, mPoints.get(i).y));
                 } else {
                     stringBuffer.append("|0.000000:0.000000");
                 }
