@@ -38,8 +38,8 @@ public enum Flip {
         switch (orientation) {
             case ExifInterface.ORIENTATION_FLIP_HORIZONTAL: return HORIZONTAL;
             case ExifInterface.ORIENTATION_FLIP_VERTICAL: return HORIZONTAL;
-            case ExifInterface.ORIENTATION_ROTATE_90: return VERTICAL;
-            case ExifInterface.ORIENTATION_ROTATE_270: return VERTICAL;
+            case ExifInterface.ORIENTATION_TRANSPOSE: return VERTICAL;
+            case ExifInterface.ORIENTATION_TRANSVERSE: return VERTICAL;
             default: return NONE;
         }
     }
