@@ -331,7 +331,7 @@ public class Rect implements Cloneable {
         float ratio = this.size.width / (float) this.size.height;
         float fitRatio = fitSize.width / (float) fitSize.height;
 
-        if (ratio > fitRatio) {
+        if (ratio < fitRatio) {
             descRect.size.width = size.width;
             descRect.size.height = (int) (this.size.width * fitSize.height / (float) fitSize.width);
             descRect.origin.x = origin.x;
