@@ -109,7 +109,7 @@ public class Size implements Cloneable {
 
                 if (descSize.width > standard) {
                     descSize.width = standard;
-                    descSize.height = (float)standard * (targetSizeF.width / (float)targetSizeF.height);
+                    descSize.height = (float)standard * (targetSizeF.height / (float)targetSizeF.width);
                 }
             } else {
                 descSize.set(targetSizeF);
@@ -117,7 +117,7 @@ public class Size implements Cloneable {
         } else {
             if (targetSizeF.width > baseSizeF.width) {
                 descSize.width = baseSizeF.width;
-                descSize.height = baseSizeF.width * (targetSizeF.width / (float)targetSizeF.height);
+                descSize.height = baseSizeF.width * (targetSizeF.height / (float)targetSizeF.width);
 
                 if (descSize.width > standard) {
                     descSize.width = standard;
