@@ -482,6 +482,9 @@ public class GLContext {
 				// ignored.
 				if (surface.mEngine == mEngine) {
 					surface.release();
+					if (mWindowSurface == surface) {
+						mWindowSurface = null;
+					}
 				}
 			}
 		});
@@ -535,6 +538,9 @@ public class GLContext {
 			public void run() {
 				if (surface.mEngine == mEngine) {
 					surface.release();
+					if (mOffscreenSurface == surface) {
+						mOffscreenSurface = null;
+					}
 				}
 			}
 		});
