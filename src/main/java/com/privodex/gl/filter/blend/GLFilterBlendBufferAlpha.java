@@ -358,7 +358,9 @@ public class GLFilterBlendBufferAlpha extends GLFilter {
 
         GLBuffer resultBuffer = super.processBufferOnContext(outputBuffer, inputOption);
 
-        outputBuffer.getUsingPool().unholdObject(outputBuffer);
+        if (prepareBuffer != null) {
+            outputBuffer.getUsingPool().unholdObject(outputBuffer);
+        }
         return resultBuffer;
 
     }
