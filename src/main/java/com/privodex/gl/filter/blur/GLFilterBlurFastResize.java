@@ -27,6 +27,12 @@ public class GLFilterBlurFastResize extends GLFilter {
         initContext(context);
     }
 
+    @Override
+    public void destroy() {
+        mResizeFilter.destroy();
+        super.destroy();
+    }
+
     public void setStandardLength(int standardLength) {
         mStandardLength = standardLength;
     }
