@@ -36,7 +36,7 @@ public class GLFilterSharpen extends GLFilter {
 	    + "   lowp vec4 inputColor = texture2D(inputTexture, varTextureCoordinate);\n"
 	    + "   lowp vec4 kernelColor  = vec4(0.0, 0.0, 0.0, 1.0);\n"
 	    + "   lowp vec4 outputColor = vec4(0.0, 0.0, 0.0, 1.0);\n"
-	    + "   lowp vec2 outputCoordinate = vec2(0.0, 0.0);\n"
+	    + "   highp vec2 outputCoordinate = vec2(0.0, 0.0);\n"
 	    + "   \n"
 	    + "   for(int i = 0; i < size; i++)\n"
 	    + "   {\n"
