@@ -145,7 +145,7 @@ public class GLFilterVignetting extends GLFilter {
 	
 	public GLFilterVignetting()
 	{
-		
+		mVignettingData = new GLVignettingData();
 	}
 	
 	public GLFilterVignetting(GLContext context) 
