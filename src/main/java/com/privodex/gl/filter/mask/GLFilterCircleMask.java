@@ -196,10 +196,10 @@ public class GLFilterCircleMask extends GLFilterTargetProcess {
 
 		GLBuffer targetPrimaryBuffer = getTargetPrimaryBuffer(option);
 		if (targetPrimaryBuffer != null) {
-			// The float cast avoids integer division, so 1920x1080 gives 1.777 instead of 1. With
+			// The float cast avoids integer division, so 1920x1080 gives 0.5625 instead of 0. With
 			// no target buffer the previous ratio stays, and before the first one it is 0. A zero
-			// height gives an infinite or NaN ratio.
-			mTextureRatio = (float) targetPrimaryBuffer.getWidth() / targetPrimaryBuffer.getHeight();
+			// width gives an infinite or NaN ratio.
+			mTextureRatio = (float) targetPrimaryBuffer.getHeight() / targetPrimaryBuffer.getWidth();
 		}
 	}
 
