@@ -327,10 +327,6 @@ public class GLFilterRenderCanvas extends GLProcess implements GLInterface.Trans
         if (mBlurStrength <= 0.45f) {
             if (mCurrentGlassFilter != mGlassLowStrengthFilter) {
 
-                if (mCurrentGlassFilter != null) {
-                    mCurrentGlassFilter.destroy();
-                }
-
                 mCurrentGlassFilter = mGlassLowStrengthFilter;
                 // The glass color is carried over from the other filter so switching filters keeps
                 // the same color.
@@ -350,10 +346,6 @@ public class GLFilterRenderCanvas extends GLProcess implements GLInterface.Trans
         }
 
         if (mCurrentGlassFilter != mGlassFilter) {
-
-            if (mCurrentGlassFilter != null) {
-                mCurrentGlassFilter.destroy();
-            }
 
             mCurrentGlassFilter = mGlassFilter;
             mCurrentGlassFilter.getGlassColor().setColorComponents(mGlassLowStrengthFilter.getGlassColor().getColorComponents());
