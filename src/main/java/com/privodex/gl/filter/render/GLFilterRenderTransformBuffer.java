@@ -99,7 +99,7 @@ public class GLFilterRenderTransformBuffer extends GLProcess {
      */
     public void updateValues(GLBuffer buffer, Option option) {
 
-        GLTransformMode transformMode = mResultTransformMode;
+        GLTransformMode transformMode = super.mResultTransformMode;
         SizeF bufferSize = GLUtilTransform.textureSizeWithTransformMode(transformMode, buffer.getSizeFloat());
 
         if (mSquareFitEnabled) {
@@ -146,11 +146,11 @@ public class GLFilterRenderTransformBuffer extends GLProcess {
 
         if (isBufferFrameEnabled()) {
 
-            // The primary buffer is blended over the background across the full target, using the
+            // The primary buffer is blended over the background within the normalized buffer frame, using the
             // texture transform mode and the current opacity.
             config = new OptionMap();
             config.put("buffer", mPrimaryBuffer);
-            config.put("normalized_frame", normalizedBackgroundFrame);
+            config.put("normalized_frame", mNormalizedBufferFrame);
             config.put("blend", true);
 
             // The wait flag is passed on only when it is set.
@@ -159,7 +159,7 @@ public class GLFilterRenderTransformBuffer extends GLProcess {
             }
 
             mBufferRender.setFillMode(GLFillMode.FILL);
-            mBufferRender.setTransformMode(mTextureTransformMode);
+            mBufferRender.setTransformMode(super.mTextureTransformMode);
             mBufferRender.setOpacity(mOpacity);
 
             mBufferRender.processInputOptionMap(config, mRenderingBuffer);
