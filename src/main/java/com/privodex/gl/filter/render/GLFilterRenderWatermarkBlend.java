@@ -90,8 +90,17 @@ public class GLFilterRenderWatermarkBlend extends GLFilterRenderBlend {
         // follows the image size because mUseOrientation stays false.
         filterRenderWatermarkBlend.mOrientation = orientation;
 
+        // Watermarked bitmap
+        Bitmap outputBitmap = filterRenderWatermarkBlend.createWatermarkedBitmap(inputBitmap);
+
+        // Release the temporary watermark texture
+        if (filterRenderWatermarkBlend.mWatermarkTextureBuffer != null) {
+            filterRenderWatermarkBlend.mWatermarkTextureBuffer.release();
+            filterRenderWatermarkBlend.mWatermarkTextureBuffer = null;
+        }
+
         // Return watermarked bitmap
-        return filterRenderWatermarkBlend.createWatermarkedBitmap(inputBitmap);
+        return outputBitmap;
     }
 
     protected Bitmap createWatermarkedBitmap(Bitmap inputBitmap) {
