@@ -203,7 +203,7 @@ public class GLFilterBilateralSingleSide extends GLFilter {
         "        if(gaussianTotalWeight < 0.4)\n" +
         "            outputColor = inputColor;\n" +
         "        else\n" +
-        "            outputColor = mix(outputColor / gaussianTotalWeight, inputColor, (gaussianTotalWeight - 0.4) / 0.1);\n" +
+        "            outputColor = mix(inputColor, outputColor / gaussianTotalWeight, (gaussianTotalWeight - 0.4) / 0.1);\n" +
         "    }\n" +
         "    else {\n" +
         "        outputColor = outputColor / gaussianTotalWeight;\n" +
