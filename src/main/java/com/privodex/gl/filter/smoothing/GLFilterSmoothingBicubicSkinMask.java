@@ -253,7 +253,7 @@ public class GLFilterSmoothingBicubicSkinMask extends GLFilter implements GLInte
             "            targetColor = inputColor;\n" +
             "        \n" +
             "        if(background)\n" +
-            "            outputColor = mix(inputColor, targetColor, targetOpacity);\n" +
+            "            outputColor = mix(originalColor, targetColor, targetOpacity);\n" +
             "        else\n" +
             "            outputColor = targetColor * targetOpacity;\n" +
             "    }\n" +
