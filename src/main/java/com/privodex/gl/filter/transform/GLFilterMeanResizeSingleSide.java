@@ -162,7 +162,7 @@ public class GLFilterMeanResizeSingleSide extends GLFilter {
 			"void main()\n" +
 			"{\n" +
 			"    lowp vec4 inputColor = texture2D(inputTexture, varTextureCoordinate);\n" + 
-			"    lowp vec4 outputColor = vec4(0.0, 0.0, 0.0, 1.0);\n" +
+			"    lowp vec4 outputColor = vec4(0.0, 0.0, 0.0, 0.0);\n" +
 			"\n" +
 			"    if(dataLength > 0)\n" +
 		    "        outputColor += texture2D(inputTexture, varOffsetCoordinate0)  * weights[0];\n" +
