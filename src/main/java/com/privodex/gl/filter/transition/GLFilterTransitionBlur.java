@@ -25,10 +25,10 @@ public class GLFilterTransitionBlur extends GLFilterTransitionBasic {
 
     @Override
     public void updateData(GLBuffer inputBuffer, GLBuffer primaryBuffer, GLProcess.Option option) {
-        // Blur opacity by curved ratio. 0 gives 1 and 0.05 gives 0.5. Everything from 0.1 to 0.9
+        // Blur opacity by curved ratio. 0 gives 0 and 0.05 gives 0.5. Everything from 0.1 to 0.9
         // gives 1. 0.95 gives 0.5 and 1 gives 0.
         if (mTimeRatioCurved < 0.1) {
-            mBlurOpacity = (0.1 - mTimeRatioCurved) / 0.1;
+            mBlurOpacity = mTimeRatioCurved / 0.1;
         } else if (mTimeRatioCurved > 0.9) {
             mBlurOpacity = (1 - mTimeRatioCurved) / 0.1;
         } else {
