@@ -105,7 +105,6 @@ public class GLFilterTransitionDirectionBlur extends GLFilterTransitionDirection
 
     public GLFilterTransitionDirectionBlur(GLContext context) {
         super(context);
-        initContext(context);
     }
 
     @Override
