@@ -59,6 +59,10 @@ public class GLRenderAnimation<T> extends GLRender
 
         this();
         mAnimateObject = renderAnimation.mAnimateObject;
+        mDuration = new Time(renderAnimation.mDuration);
+        mOffset = new Time(renderAnimation.mOffset);
+        mSpeed = renderAnimation.mSpeed;
+        mCurve = renderAnimation.mCurve;
         initAnimation(renderAnimation);
         initContext(renderAnimation.mGLContext, false);
     }
