@@ -190,8 +190,8 @@ public class GLRenderBufferAdditionalBicubic extends GLRenderBufferAdditional {
             mTextureSize = textureSize.toFloatSize();
         }
 
-        // Bicubic sampling is kept off in the shader.
-        GLES20.glUniform1i(mResizableUniformId, 0);
+        // Bicubic sampling is enabled in the shader only when the sizes differ.
+        GLES20.glUniform1i(mResizableUniformId, mResizable ? 1 : 0);
 
         // The shader divides 1 by this size, so both width and height must be non-zero.
         GLES20.glUniform2f(mTextureSizeUniformId, mTextureSize.width, mTextureSize.height);
