@@ -92,6 +92,8 @@ public class GLRenderLetterLineMaskAnimation extends GLRenderLetterLineAnimation
         mDirection = animation.mDirection;
         mType = animation.mType;
         mDefaultMultiplier = animation.mDefaultMultiplier;
+
+        init();
     }
 
     private void init() {
