@@ -42,6 +42,10 @@ public class GLRenderLetterAnimationLabelTextBasicProgram extends GLRenderLetter
 
     @Override
     public void renderLabelBuffer() {
+        if (mLetterText == null) {
+            return;
+        }
+
         LetterTextValueLabel labelValue = mLetterText.getValue().getLabel();
 
         if (!labelValue.getType().isTextDrawing()) {
