@@ -94,10 +94,10 @@ public class GLUtilFrame {
 
         RectF rect = getAspectFillRatioFrame(sourceSize, targetSize);
 
-        float x = rect.origin.x / targetSize.width;
-        float y = rect.origin.y / targetSize.height;
-        float width = rect.size.width / targetSize.width;
-        float height = rect.size.height / targetSize.height;
+        float x = rect.origin.x * targetSize.width;
+        float y = rect.origin.y * targetSize.height;
+        float width = rect.size.width * targetSize.width;
+        float height = rect.size.height * targetSize.height;
 
         return new RectF(x, y, width, height);
     }
