@@ -174,8 +174,9 @@ public class GLUtilNormalize {
         // Quarter-turn modes swap width and height after placing the origin.
         if (transformMode == GLTransformMode.ROTATE_RIGHT) {
 
+            float originX = frame.origin.x;
             frame.origin.x = (gridRatio.height - frame.size.height);
-            frame.origin.y = frame.origin.x;
+            frame.origin.y = originX;
             float width = frame.size.width;
             frame.size.width = frame.size.height;
             frame.size.height = width;
