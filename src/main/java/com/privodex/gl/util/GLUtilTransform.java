@@ -63,7 +63,7 @@ public class GLUtilTransform {
     }
 
     /**
-     * Matrix post calls append, so each translate takes effect before the rotate or scale that
+     * Matrix post calls append, so each rotate or scale takes effect before the translate that
      * follows it.
      */
     public static Matrix transformingMatrix(GLTransformMode transformMode, SizeF size) {
@@ -72,44 +72,44 @@ public class GLUtilTransform {
 
         if (transformMode == GLTransformMode.ROTATE_LEFT) {
 
-            matrix.postTranslate(size.width, 0);
             matrix.postRotate(90);
+            matrix.postTranslate(size.height, 0);
         } else if (transformMode == GLTransformMode.ROTATE_RIGHT) {
 
-            matrix.postTranslate(0, size.height);
             matrix.postRotate(270);
+            matrix.postTranslate(0, size.width);
         } else if (transformMode == GLTransformMode.ROTATE_UP_DOWN) {
 
-            matrix.postTranslate(size.width, size.height);
             matrix.postRotate(180);
+            matrix.postTranslate(size.width, size.height);
         } else if (transformMode == GLTransformMode.FLIP_HORIZONTAL) {
 
-            matrix.postTranslate(size.width, 0);
             matrix.postScale(-1, 1);
+            matrix.postTranslate(size.width, 0);
         } else if (transformMode == GLTransformMode.FLIP_VERTICAL) {
 
-            matrix.postTranslate(0, size.height);
             matrix.postScale(1, -1);
+            matrix.postTranslate(0, size.height);
         } else if (transformMode == GLTransformMode.ROTATE_RIGHT_FLIP_HORIZONTAL) {
 
-            matrix.postTranslate(size.width, 0);
             matrix.postRotate(90);
+            matrix.postTranslate(size.height, 0);
 
             // Swaps the caller's size in place so the second translate uses the turned dimensions;
             // after the call the caller's SizeF stays swapped for these two modes.
             size.set(size.height, size.width);
 
-            matrix.postTranslate(size.width, 0 );
             matrix.postScale(-1, 1);
+            matrix.postTranslate(size.width, 0 );
         } else if (transformMode == GLTransformMode.ROTATE_RIGHT_FLIP_VERTICAL) {
 
-            matrix.postTranslate(size.width, 0);
             matrix.postRotate(90);
+            matrix.postTranslate(size.height, 0);
 
             size.set(size.height, size.width);
 
-            matrix.postTranslate(0, size.height);
             matrix.postScale(1, -1);
+            matrix.postTranslate(0, size.height);
         }
 
         return matrix;
