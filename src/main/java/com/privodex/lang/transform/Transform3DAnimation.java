@@ -248,6 +248,7 @@ public class Transform3DAnimation implements Cloneable {
      */
     public Transform3DAnimation(Transform3DAnimation transformAnimation) throws CloneNotSupportedException {
 
+        mIdentifier = transformAnimation.mIdentifier;
         mType = AnimationType.fromInt(transformAnimation.mType.toInt());
         mInOutType = InOutType.fromInt(transformAnimation.mInOutType.toInt());
 
