@@ -129,11 +129,25 @@ class AdAppOpenManager(
                 appOpenAd = ad
                 isLoading = false
                 loadTime = System.currentTimeMillis()
+
+                if (showOnLoad) {
+                    showOnLoad = false
+                    val activity = pendingActivityRef.get()
+                    if (activity != null) {
+                        showInternal(activity, callFinishedWhenClosed = true)
+                    } else {
+                        firePendingFinished()
+                    }
+                }
             }
 
             override fun onAdFailedToLoad(error: LoadAdError) {
                 appOpenAd = null
                 isLoading = false
+                if (showOnLoad) {
+                    showOnLoad = false
+                    firePendingFinished()
+                }
                 loadAd()
             }
         })
@@ -178,12 +192,12 @@ class AdAppOpenManager(
     private fun showInternal(activity: Activity, callFinishedWhenClosed: Boolean) {
         // When nothing can be shown, the waiting caller is still released instead of being left
         // waiting.
-        if (isShowing || !isAdFresh) {
+        val ad = appOpenAd
+        if (isShowing || !isAdFresh || ad == null) {
             if (callFinishedWhenClosed) firePendingFinished()
             return
         }
         isShowing = true
-        val ad = appOpenAd ?: return
 
         ad.fullScreenContentCallback = object : FullScreenContentCallback() {
             override fun onAdDismissedFullScreenContent() {
