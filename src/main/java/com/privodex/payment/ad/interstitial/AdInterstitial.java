@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -36,8 +37,8 @@ public class AdInterstitial {
     private InterstitialAd admobInterstitalAd;
 
     /**
-     * Static, so every instance shares it. It is set on show and cleared only when an ad shown
-     * through showAndLoadAd is dismissed.
+     * Static, so every instance shares it. It is set on show and cleared when the shown ad is
+     * dismissed or fails to show.
      */
     public static boolean showing = false;
 
@@ -123,13 +124,18 @@ public class AdInterstitial {
                         admobInterstitalAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdDismissedFullScreenContent() {
-                                // A dismissal triggers a reload only after showAndLoadAd. After a
-                                // plain showAd, `showing` stays true.
+                                // A dismissal triggers a reload only after showAndLoadAd.
+                                showing = false;
                                 if (afterAutoLoad) {
                                     loadAd();
                                     showing = false;
                                     afterAutoLoad = false;
                                 }
+                            }
+
+                            @Override
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                showing = false;
                             }
                         });
                         ++loadedAdTotalCount;
@@ -157,6 +163,7 @@ public class AdInterstitial {
             // A show counts only when an ad object exists; otherwise the counters stay unchanged.
             if (admobInterstitalAd != null) {
                 admobInterstitalAd.show(activityRef.get());
+                admobInterstitalAd = null;
                 showing = true;
                 ++shownAdTotalCount;
             }
