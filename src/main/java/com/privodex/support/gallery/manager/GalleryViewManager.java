@@ -496,7 +496,7 @@ public class GalleryViewManager
 
 	/**
 	 * Hiding removes the view from the layout and drops the reference; showing only sets it
-	 * invisible.
+	 * visible.
 	 */
 	public void hideFastScrollView(boolean isHide) {
 		if (isHide) {
@@ -504,8 +504,8 @@ public class GalleryViewManager
 				childLayout.removeView(fastScrollView);
 				fastScrollView = null;
 			}
-		} else {
-			fastScrollView.setVisibility(View.INVISIBLE);
+		} else if (fastScrollView != null) {
+			fastScrollView.setVisibility(View.VISIBLE);
 		}
 
 	}
