@@ -189,6 +189,13 @@ public class GalleryFastScrollBar extends ViewGroup {
 
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
+
+                scrollTouch = false;
+                hideAnimated(1.5f);
+
+                break;
+
             default:
                 break;
         }
