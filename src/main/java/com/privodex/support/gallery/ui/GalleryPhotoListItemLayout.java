@@ -142,7 +142,7 @@ public class GalleryPhotoListItemLayout extends ViewGroup {
         return bitmapHeight;
     }
 
-    public boolean isBitmapLoaded() { return pictureBitmapLoaded; }
+    public boolean isBitmapLoaded() { return Boolean.TRUE.equals(pictureBitmapLoaded); }
 
     public void setFill(boolean fill) {
         pictureFill = fill;
@@ -155,10 +155,12 @@ public class GalleryPhotoListItemLayout extends ViewGroup {
 
     /**
      * The previously held bitmap is recycled before the new one is set. Passing the currently held
-     * bitmap again recycles it before it is shown.
+     * bitmap again keeps it without recycling.
      */
     public void setBitmap(Bitmap bitmap, Boolean bitmapLoaded) {
-        recycleBitmap();
+        if (bitmap != pictureBitmap) {
+            recycleBitmap();
+        }
         pictureImageView.setImageBitmap(bitmap);
         this.pictureBitmap = bitmap;
         this.pictureBitmapLoaded = bitmapLoaded;
