@@ -42,7 +42,7 @@ public class RoundedConstraintLayout extends ConstraintLayout {
     }
 
     private void init() {
-        mMaskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+        mMaskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
     }
 
     public void setRadius(float radius, boolean highQuality) {
@@ -90,7 +90,9 @@ public class RoundedConstraintLayout extends ConstraintLayout {
         if (mHighQuality) {
             int count = canvas.saveLayer(0, 0, getWidth(), getHeight(), null);
             super.dispatchDraw(canvas);
+            mRoundedRectPath.setFillType(Path.FillType.INVERSE_WINDING);
             canvas.drawPath(mRoundedRectPath, mMaskPaint);
+            mRoundedRectPath.setFillType(Path.FillType.WINDING);
             canvas.restoreToCount(count);
         } else {
             int count = canvas.save();
