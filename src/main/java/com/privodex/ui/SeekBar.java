@@ -70,8 +70,8 @@ public class SeekBar extends RefSeekBar implements android.widget.SeekBar.OnSeek
     private boolean dragStart = false;
     private boolean dragged = false;
 
-    protected int thumbWidth = 0;
-    protected int thumbHeight = 0;
+    protected int thumbWidth;
+    protected int thumbHeight;
 
     protected boolean showDot = false;
     protected int dotWidth = 0;
@@ -368,7 +368,7 @@ public class SeekBar extends RefSeekBar implements android.widget.SeekBar.OnSeek
                     public void run() {
                         // Checked when the delay runs: a second tap in the meantime has cleared
                         // the flag, so only the reset is seen.
-                        if (enabledFirstTap) {
+                        if (enabledFirstTap && eventListener != null) {
                             eventListener.onProgressChanged(finalSeekBar, finalValue, finalIntValue, true);
                         }
                     }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -119,5 +121,34 @@ public class EditorShellTest {
         Touch.tap(content.findViewById(R.id.av_apply_all_button));
         Touch.tap(content.findViewById(R.id.av_apply_button));
         assertEquals(clips().get(0).getDurationPassRanged().getSeconds(), clips().get(2).getDurationPassRanged().getSeconds(), 0.01);
+    }
+
+    @Test
+    public void applyRightAfterASingleTapOnTheDurationBarClosesTheTool() throws Exception {
+        EditActivity activity = fixture.openOn(1);
+        fixture.tapClip(0);
+        EditorFixture.tapMenu(activity, R.id.av_editor_menu_detail_image_layout, "Duration");
+        View content = fixture.editor().getChildFragmentManager().getFragments().get(0).getView();
+        View bar = content.findViewById(R.id.av_duration_seek_bar);
+        // The first tap moves the thumb under the finger; the second, there again, is a tap.
+        quickTap(bar);
+        Touch.idle();
+        Thread.sleep(400);
+        quickTap(bar);
+        // Apply before the bar reports that tap, 300 ms later.
+        Touch.tap(content.findViewById(R.id.av_apply_button));
+        assertTrue(fixture.editor().getChildFragmentManager().getFragments().isEmpty());
+    }
+
+    /** A tap at the view's centre, with no looper run after it. */
+    private static void quickTap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(t, t + 50 * action, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 }
