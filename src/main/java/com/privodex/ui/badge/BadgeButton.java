@@ -6,6 +6,7 @@ import android.graphics.Point;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -100,6 +101,12 @@ public class BadgeButton extends RelativeLayout
         refreshBadgeImageViewPosition();
     }
 
+    @Override
+    public void setLayoutParams(ViewGroup.LayoutParams params) {
+        super.setLayoutParams(params);
+        refreshBadgeImageViewPosition();
+    }
+
     public void setCount(int count) {
         this.count = count;
         refreshBadgeImageViewContent();
@@ -120,8 +127,10 @@ public class BadgeButton extends RelativeLayout
         if (badgeType == ButtonType.BLACK_CIRCLE_MOLDIV) {
             // Centers the label on the right edge, using the layout params width, so that width
             // must be a fixed size. For example, width 100, offset.x 0 and label 18 give x = 91.
-            // getLayoutParams() must be non-null, which holds only once the view is attached to a
-            // parent.
+            // Until this view has layout params, positioning waits for setLayoutParams.
+            if (getLayoutParams() == null) {
+                return;
+            }
             numberLabel.setX(getLayoutParams().width + offset.x - numberLabel.getLayoutParams().width * 0.5f);
             numberLabel.setY(offset.y - numberLabel.getLayoutParams().height * 0.5f);
         } else {
