@@ -79,6 +79,17 @@ public class CarouselView extends ViewGroup {
     }
 
     @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+
+        if (bitmap != null) {
+            RectF viewBounds = getViewBounds();
+            setMeasuredDimension((int)viewBounds.width(), (int)viewBounds.height());
+        } else {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
+    }
+
+    @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
 
         // Children are placed only on a size change once imageSize is known. The cached bounds
