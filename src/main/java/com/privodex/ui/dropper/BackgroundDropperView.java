@@ -274,7 +274,7 @@ public class BackgroundDropperView extends RefConstraintLayout implements View.O
 
     /**
      * Position is a fraction of the touch rect: width 400 and x 0.25 give 100 px, then origin is
-     * added and the point mapped into root-view coordinates.
+     * added and the point mapped into this overlay's coordinates.
      */
     public void setPosition(PointF position) {
 
@@ -283,7 +283,7 @@ public class BackgroundDropperView extends RefConstraintLayout implements View.O
         if (textureRectF != null) {
 
             PointF touchPoint = new PointF(position.x * textureRectF.size.width, position.y * textureRectF.size.height);
-            PointF convertTouchPoint = GeometryUtil.convertPointF(new PointF(touchPoint.x + textureRectF.origin.x, touchPoint.y + textureRectF.origin.y), refTargetView.get(), getRootView());
+            PointF convertTouchPoint = GeometryUtil.convertPointF(new PointF(touchPoint.x + textureRectF.origin.x, touchPoint.y + textureRectF.origin.y), refTargetView.get(), this);
 
             // Show indicator.
             mTargetIndicator.setVisibility(View.VISIBLE);
