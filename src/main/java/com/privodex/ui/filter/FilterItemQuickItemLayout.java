@@ -324,7 +324,7 @@ public class FilterItemQuickItemLayout extends QuickItemLayout<PresetTheme, Pres
 
                     super.onAnimationEnd(animation);
 
-                    if (!show) {
+                    if (!show && mFavoriteIconView != null) {
                         mFavoriteIconView.setVisibility(GONE);
                     }
                 }
@@ -379,7 +379,9 @@ public class FilterItemQuickItemLayout extends QuickItemLayout<PresetTheme, Pres
         }
 
         // Reads flags from mItem, so it needs a non-null item.
-        refreshItemBadge();
+        if (mItem != null) {
+            refreshItemBadge();
+        }
     }
 
     private void setFilterName() {
