@@ -357,22 +357,20 @@ public class FilterItemQuickItemScrollView extends QuickItemScrollView<PresetThe
 
             final Bitmap thumbnailBitmap = getCategoryThumbnailBitmap(filterItem.theme.name, filterItem);
 
-            // The map is written on the main thread. If the view was destroyed first, the new
-            // bitmap is recycled instead.
-            if (!mThumbnailMap.containsKey(filterItem.name)) {
-
-                AppThread.runAsyncOnMain(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (mThumbnailMap != null) {
+            // The map is checked and written on the main thread. If the view was destroyed first,
+            // the new bitmap is recycled instead.
+            AppThread.runAsyncOnMain(new Runnable() {
+                @Override
+                public void run() {
+                    if (mThumbnailMap != null) {
+                        if (!mThumbnailMap.containsKey(filterItem.name)) {
                             mThumbnailMap.put(filterItem.name, thumbnailBitmap);
-                        } else {
-                            thumbnailBitmap.recycle();
                         }
+                    } else {
+                        thumbnailBitmap.recycle();
                     }
-                });
-
-            }
+                }
+            });
 
         }
     }
@@ -552,8 +550,8 @@ public class FilterItemQuickItemScrollView extends QuickItemScrollView<PresetThe
     protected void waitThumbnailQueueWithCompletion(final PresetFilter filterItem, final ThumbnailRunnable completion) {
 
         if (completion != null) {
-            // The bitmap is loaded on the calling thread. The queue only checks the cache and
-            // hands the result to the main thread, where the cache is written.
+            // The bitmap is loaded on the calling thread. The queue only hands the result to the
+            // main thread, where the cache is checked and written.
             final Bitmap thumbnailBitmap = getCategoryThumbnailBitmap(filterItem.theme.name, filterItem);
             final String itemName = filterItem.name;
 
@@ -562,27 +560,27 @@ public class FilterItemQuickItemScrollView extends QuickItemScrollView<PresetThe
                 mThumbnailQueue.execute(new Runnable() {
                     @Override
                     public void run() {
-                        // The completion runs only if the name was not cached when this check ran,
-                        // so a layout may keep the default thumbnail.
-                        if (!mThumbnailMap.containsKey(filterItem.name)) {
-                            AppThread.runAsyncOnMain(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (mThumbnailMap != null) {
+                        // The cache is checked on the main thread. A name cached in the meantime
+                        // keeps its cached bitmap, which the completion then receives.
+                        AppThread.runAsyncOnMain(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mThumbnailMap != null) {
 
+                                    if (!mThumbnailMap.containsKey(itemName)) {
                                         mThumbnailMap.put(itemName, thumbnailBitmap);
-                                        completion.run(itemName, thumbnailBitmap);
-
-                                    } else {
-                                        // After destroy the completion still runs, with a null
-                                        // bitmap.
-                                        thumbnailBitmap.recycle();
-                                        completion.run(itemName, null);
                                     }
+                                    completion.run(itemName, mThumbnailMap.get(itemName));
 
+                                } else {
+                                    // After destroy the completion still runs, with a null
+                                    // bitmap.
+                                    thumbnailBitmap.recycle();
+                                    completion.run(itemName, null);
                                 }
-                            });
-                        }
+
+                            }
+                        });
                     }
                 });
             }
