@@ -50,7 +50,7 @@ public class FilterItemQuickLayout extends QuickLayout {
     private SharedPreferences mPref;
     private ImageView mFavoriteGlowImageView;
 
-    protected boolean mDestroyed;               // destroy flag
+    protected volatile boolean mDestroyed;      // destroy flag
     protected ThreadPoolExecutor mLoaderQueue;
 
     private boolean mIsConfirmedInstagramFilter;
@@ -473,6 +473,8 @@ public class FilterItemQuickLayout extends QuickLayout {
             for (int j = 0; j < itemCount; j++) {
                 final int categoryIndex = i;
                 final int itemIndex = j;
+                // The filter is looked up on the calling thread when the task is queued.
+                final PresetFilter presetItem = (PresetFilter)mItemAdapter.getItem(categoryIndex, itemIndex);
 
                 if (mLoaderQueue != null) {
                     mLoaderQueue.execute(new Runnable() {
@@ -485,10 +487,9 @@ public class FilterItemQuickLayout extends QuickLayout {
                                 return;
                             }
 
-                            // The filter is looked up when the task runs, not when it is queued.
-                            final PresetFilter presetItem = (PresetFilter)mItemAdapter.getItem(categoryIndex, itemIndex);
-                            if (mFilterItemScrollView != null) {
-                                mFilterItemScrollView.putThumbnailBitmap(presetItem);
+                            final FilterItemQuickItemScrollView scrollView = mFilterItemScrollView;
+                            if (scrollView != null) {
+                                scrollView.putThumbnailBitmap(presetItem);
                             }
                         }
 
