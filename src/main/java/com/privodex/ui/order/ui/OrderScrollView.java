@@ -220,6 +220,7 @@ public class OrderScrollView extends HorizontalScrollView {
      */
     public void setSelectedState(View itemLayout, boolean animated) {
         if (!(itemLayout instanceof OrderItemLayout)) return;
+        if (mSelectedItemLayout != null && mSelectedItemLayout != itemLayout) mSelectedItemLayout.setSelected(false);
         mSelectedItemLayout = (OrderItemLayout) itemLayout;
         mSelectedItemLayout.setSelected(true);
         scrollToCenter(itemLayout, animated);
