@@ -31,12 +31,14 @@ public class TextAutoResizeView extends TextView {
         if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) {
             int available = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
             String text = getText().toString();
+            float currentSize = getTextSize();
             float size = mMaxTextSize;
             getPaint().setTextSize(size);
             while (size > MIN_TEXT_SIZE_PX && getPaint().measureText(text) > available) {
                 size -= 1.0f;
                 getPaint().setTextSize(size);
             }
+            getPaint().setTextSize(currentSize);
             super.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
