@@ -301,7 +301,8 @@ public class ThumbnailListLayout extends HorizontalExpandableListLayout {
 
         ThumbnailGroupButton groupButton = (ThumbnailGroupButton) groupView;
 
-        // An uninitialized group first lets the listener set it up, then re-enters this method.
+        // An uninitialized group first lets the listener set it up, then re-enters this method once
+        // the listener has marked it initialized.
         // Only a group with initialized true reaches onGroupClick and the base click handling.
         if (!groupButton.initialized) {
 
@@ -309,7 +310,9 @@ public class ThumbnailListLayout extends HorizontalExpandableListLayout {
                 listListener.onInitializeGroup(groupButton);
             }
 
-            groupClick(groupButton);
+            if (groupButton.initialized) {
+                groupClick(groupButton);
+            }
 
         } else {
 
