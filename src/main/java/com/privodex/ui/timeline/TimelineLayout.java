@@ -262,7 +262,10 @@ public class TimelineLayout extends FrameLayout implements TimelineGesture.OnLis
     }
 
     public void changeType(Type type) {
+        Time time = getTime();
         mType = type;
+        layoutContent(getWidth());
+        setTime(time, false);
         requestLayout();
     }
 
