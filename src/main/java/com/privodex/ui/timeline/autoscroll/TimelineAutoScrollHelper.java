@@ -84,6 +84,10 @@ public class TimelineAutoScrollHelper implements AppThread.FrameCallback {
 
         // Requires a horizontal scroll view with a content child at index 0; the vertical scroll
         // view is optional.
+        if (mHorizontalScrollView == null) {
+            return;
+        }
+
         int scrollWidth = mHorizontalScrollView.getChildAt(0).getWidth();
 
         try {
@@ -129,7 +133,8 @@ public class TimelineAutoScrollHelper implements AppThread.FrameCallback {
 
             } else {
 
-                if (mState == State.BOTTOM) {
+                if (mState == State.BOTTOM && mVerticalScrollView != null
+                        && (mVerticalScrollView.getHeight() + scrollOffsetY) < mVerticalScrollView.getChildAt(0).getHeight()) {
                     scrollOffsetY += distance;
                 } else if (mState == State.TOP && scrollOffsetY > 0) {
                     scrollOffsetY -= distance;
