@@ -24,8 +24,12 @@ public class TimelineGestureManager {
      * by lookup.
      */
     public static TimelineGestureManager manager(String name) {
-        for (TimelineGestureManager manager : sharedInstanceArray) {
-            if (manager.getName().equals(name)) return manager;
+        ArrayList<TimelineGestureManager> list = sharedInstanceArray;
+        if (list == null) return null;
+        synchronized(list) {
+            for (TimelineGestureManager manager : list) {
+                if (manager.getName().equals(name)) return manager;
+            }
         }
         return null;
     }
@@ -33,8 +37,10 @@ public class TimelineGestureManager {
      * This returns the most recently created manager, or null when the list is empty.
      */
     public static TimelineGestureManager manager() {
-        synchronized(sharedInstanceArray) {
-            if (sharedInstanceArray.size() > 0) return sharedInstanceArray.get(sharedInstanceArray.size()-1);
+        ArrayList<TimelineGestureManager> list = sharedInstanceArray;
+        if (list == null) return null;
+        synchronized(list) {
+            if (list.size() > 0) return list.get(list.size()-1);
         }
         return null;
     }
