@@ -7,6 +7,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import java.util.Arrays;
+import java.util.List;
+
 import com.privodex.GlobalResource;
 import com.privodex.av.asset.BitmapKeyFrameLoader;
 import com.privodex.av.multitrack.Clip;
@@ -175,11 +178,15 @@ public class ClipLayout extends TrimmerLayout {
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 mThumbnailRow.addView(imageView, new LinearLayout.LayoutParams(size, size));
             }
-            if (mLoader != null && imageView.getDrawable() == null) {
-                Time time = mClip.getPassStart().add(mRuler.getTimeFromPoint(i * size));
+            if (mLoader == null) continue;
+            Time time = mClip.getPassStart().add(mRuler.getTimeFromPoint(i * size));
+            List<Object> key = Arrays.asList(mClip, time.toIndex(BitmapKeyFrameLoader.DEFAULT_FPS));
+            if (!key.equals(imageView.getTag()) || imageView.getDrawable() == null) {
+                imageView.setTag(key);
+                imageView.setImageDrawable(null);
                 mLoader.loadAsync(mClip, time.toIndex(BitmapKeyFrameLoader.DEFAULT_FPS), result -> {
                     Bitmap bitmap = result.bitmap;
-                    if (bitmap != null) imageView.setImageBitmap(bitmap);
+                    if (bitmap != null && key.equals(imageView.getTag())) imageView.setImageBitmap(bitmap);
                 });
             }
         }
