@@ -446,9 +446,11 @@ public class SubContentLayout extends FrameLayout implements TimelineInterface.R
 
         com.privodex.geometry.PointF localTouchPoint = gestureManager.getLocalPointF(points.getPoint(), this);
 
-        // Applies a final move and then ends the edge drag, but only when not auto scrolling.
-        if (targetTrackLayout != null && !scrollViewManager.isAutoScrolling()) {
-            targetTrackLayout.trimmerEdgeMoved(tv, localTouchPoint, position);
+        // Applies a final move when not auto scrolling, and then ends the edge drag.
+        if (targetTrackLayout != null) {
+            if (!scrollViewManager.isAutoScrolling()) {
+                targetTrackLayout.trimmerEdgeMoved(tv, localTouchPoint, position);
+            }
             targetTrackLayout.trimmerEdgeEnded(tv, localTouchPoint, position);
         }
 
