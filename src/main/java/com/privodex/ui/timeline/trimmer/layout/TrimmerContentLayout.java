@@ -65,5 +65,6 @@ public class TrimmerContentLayout extends FrameLayout {
     public void refreshScroll(int marginStart, int handleWidth, int edgeHandleWidth) {
         float shift = Math.max(0, marginStart - handleWidth);
         for (View view : mContentViews) view.setTranslationX(shift);
+        for (View view : mOverlayViews) view.setTranslationX(shift);
     }
 }
