@@ -156,6 +156,7 @@ public class TrimmerGesture extends GestureDetector {
 
         if (!Objects.nonNull(touchPoint)) return false;
 
+        mLongTouchHandler.removeCallbacks(mLongTouchRunnable);
         mState = GestureState.POSSIBLE;
         mMode = GestureMode.NONE;
 
