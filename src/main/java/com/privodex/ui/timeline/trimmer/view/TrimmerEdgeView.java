@@ -113,8 +113,8 @@ public class TrimmerEdgeView extends View {
         int handleDrawableWidth = 0;
         int handleDrawableHeight = 0;
 
-        // Only the left drawable's intrinsic size is read. Both handles' bounds take their width
-        // from it.
+        // The left drawable's intrinsic size, used for the left handle's bounds. The right handle
+        // reads its own drawable's size.
         if (Objects.nonNull(mDrawableLeft)) {
             handleDrawableWidth = mDrawableLeft.getIntrinsicWidth();
             handleDrawableHeight = mDrawableLeft.getIntrinsicHeight();
@@ -154,8 +154,8 @@ public class TrimmerEdgeView extends View {
             if (Objects.nonNull(mDrawableRight)) {
                 handleDrawLeft = rightHandleWidth - mBackSpacingLength;
                 handleDrawTop = (canvasHeight - mDrawableRight.getIntrinsicHeight()) / 2;
-                handleDrawRight = handleDrawLeft + handleDrawableWidth;
-                handleDrawBottom = handleDrawTop + handleDrawableHeight;
+                handleDrawRight = handleDrawLeft + mDrawableRight.getIntrinsicWidth();
+                handleDrawBottom = handleDrawTop + mDrawableRight.getIntrinsicHeight();
                 mDrawableRight.setBounds(handleDrawLeft, handleDrawTop, handleDrawRight, handleDrawBottom);
                 mDrawableRight.draw(canvas);
             } else {
@@ -249,7 +249,7 @@ public class TrimmerEdgeView extends View {
     }
 
     public Rect getBoxRect() {
-        return new Rect(getHandleWidth(), 0, getBoxLineWidth(), getHeight());
+        return new Rect(getHandleWidth(), 0, getWidth() - getHandleWidth() * 2, getHeight());
     }
     //endregion
 }
