@@ -517,8 +517,8 @@ public class TrimmerLayout extends RefFrameLayout {
      */
     public Rect getNaturalRect() {
         int left = getLeft() + getHandleWidth();
-        int right = mContentLayout.getRight() - getHandleWidth();
-        return new Rect(left, getTop(), right, getBottom());
+        int right = getRight() - getHandleWidth();
+        return new Rect(left, getTop(), right - left, getHeight());
     }
 
     /**
