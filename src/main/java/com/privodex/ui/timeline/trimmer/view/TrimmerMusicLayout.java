@@ -67,6 +67,7 @@ public class TrimmerMusicLayout extends TrimmerLayout {
     public void refreshItem() {
         super.refreshItem();
         if (getItem() != null) mMusicTimeRange = ((MusicAddon) getItem().getAddon()).getMusicTimeRange();
+        updateWaveFormLayoutParent();
     }
 
     /**
