@@ -421,9 +421,7 @@ public class TransformView extends FrameLayout {
             return false;
         }
 
-        if (event.getPointerCount() == 1) {
-            mGestureDetector.onTouchEvent(event);
-        }
+        mGestureDetector.onTouchEvent(event);
 
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
@@ -441,7 +439,7 @@ public class TransformView extends FrameLayout {
                 if (mTouchMode == TouchMode.PINCH) {
                     // The finger that stays moves the view from here on.
                     int remaining = event.getActionIndex() == 0 ? 1 : 0;
-                    setCacheValues();
+                    mCacheCenter.set(mViewCenter);
                     mTouchBegin.set(event.getX(remaining), event.getY(remaining));
                     mTouchMode = TouchMode.MOVE;
                 }
