@@ -28,8 +28,8 @@ public class BitmapUtil
         values.put(MediaStore.Images.Media.TITLE, file.getName());
         values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
         values.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
-        values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
-        values.put(MediaStore.Images.Media.DATE_MODIFIED, System.currentTimeMillis());
+        values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
+        values.put(MediaStore.Images.Media.DATE_MODIFIED, System.currentTimeMillis() / 1000);
         values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
         values.put(MediaStore.Images.Media.WIDTH, width);
         values.put(MediaStore.Images.Media.HEIGHT, height);
@@ -38,8 +38,7 @@ public class BitmapUtil
     }
 
     /**
-     * Write errors are only printed. The MediaStore entry is still inserted and the path still
-     * returned, even when the file is missing or partial.
+     * Returns null instead of throwing when the write fails; no MediaStore entry is made then.
      */
     public static String writeDataUnException(byte[] data, Context context, int width, int height)
     {
@@ -71,6 +70,7 @@ public class BitmapUtil
             } catch (Exception ignored) {}
 
             e.printStackTrace();
+            return null;
         }
 
         if (context != null) {
