@@ -142,4 +142,10 @@ public class LaunchActivity extends AppLtrActivity implements DefaultLifecycleOb
         // Insets are recomputed every time the activity becomes visible.
         GlobalFeature.calculateWindowInset(this, false);
     }
+
+    @Override
+    protected void onDestroy() {
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
+        super.onDestroy();
+    }
 }
