@@ -89,7 +89,9 @@ public class RootBroadcastReceiver extends BroadcastReceiver {
                         try {
                             if (GlobalFeature.getInstalledPackage(packageName)) {
                                 executeIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-                                executeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                if (executeIntent != null) {
+                                    executeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                }
 
                             } else {
                                 // When the package is not installed, its store page is opened
@@ -170,6 +172,10 @@ public class RootBroadcastReceiver extends BroadcastReceiver {
             // With a fixed request code, an intent that matches an earlier one (same action, data
             // and component) reuses its PendingIntent, and FLAG_UPDATE_CURRENT replaces its
             // extras. Newer Android versions require a mutability flag such as FLAG_IMMUTABLE.
+            if (executeIntent == null) {
+                executeIntent = new Intent(context, IntroActivity.class);
+                executeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             PendingIntent contentIntent = PendingIntent.getActivity(context, EXECUTE_REQUEST_CODE, executeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             mBuilder.setContentIntent(contentIntent);
 
