@@ -182,7 +182,7 @@ public class EditActivity extends com.privodex.av.edit.EditActivity implements L
             List<String> eventList = new ArrayList<>();
             eventList.add("new_track");
 
-            if (receivedAssetList.size() > 0) {
+            if (receivedAssetList != null && receivedAssetList.size() > 0) {
 
                 Asset firstAsset = receivedAssetList.get(0);
 
