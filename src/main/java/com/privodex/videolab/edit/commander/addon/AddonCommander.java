@@ -330,7 +330,10 @@ public class AddonCommander extends TimelineCommander implements
 
         int delayMillis = 100;
         mRootLayout.postDelayed(() -> {
-            trackControlScrollToVerticalCenter(getSelectedAddon().getIdentifier());
+            Addon selectedAddon = getSelectedAddon();
+            if (selectedAddon != null) {
+                trackControlScrollToVerticalCenter(selectedAddon.getIdentifier());
+            }
         }, delayMillis);
 
         return  timelineAddonItem;
