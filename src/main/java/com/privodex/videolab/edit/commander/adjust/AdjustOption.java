@@ -69,7 +69,7 @@ public enum AdjustOption {
      * asDefaultValues and asDefaultValue. Unmatched input returns null.
      */
     public static AdjustOption fromLayerType(String layerType, int index) {
-        if (layerType == "light") {
+        if ("light".equals(layerType)) {
             if (index == 0) {
                 return BRIGHTNESS;
             } else if (index == 1) {
@@ -81,7 +81,7 @@ public enum AdjustOption {
             } else if (index == 4) {
                 return SHADOWS;
             }
-        } else if (layerType == "color") {
+        } else if ("color".equals(layerType)) {
             if (index == 0) {
                 return HUE;
             } else if (index == 1) {
@@ -93,9 +93,9 @@ public enum AdjustOption {
             } else if (index == 4) {
                 return TINT;
             }
-        } else if (layerType == "sharpen") {
+        } else if ("sharpen".equals(layerType)) {
             return SHARPEN;
-        } else if (layerType == "vignetting") {
+        } else if ("vignetting".equals(layerType)) {
             return VIGNETTING;
         }
         return null;
@@ -132,13 +132,13 @@ public enum AdjustOption {
     }
 
     public static String asLayerName(String layerType) {
-        if (layerType == "light") {
+        if ("light".equals(layerType)) {
             return "LightCommand";
-        } else if (layerType == "color") {
+        } else if ("color".equals(layerType)) {
             return "ColorCommand";
-        } else if (layerType == "sharpen") {
+        } else if ("sharpen".equals(layerType)) {
             return "SharpenCommand";
-        } else if (layerType == "vignetting"){
+        } else if ("vignetting".equals(layerType)){
             return "VignettingCommand";
         } else {
             return "Command";
@@ -146,13 +146,13 @@ public enum AdjustOption {
     }
 
     public static String asTag(String layerType) {
-        if (layerType == "light") {
+        if ("light".equals(layerType)) {
             return "Light";
-        } else if (layerType == "color") {
+        } else if ("color".equals(layerType)) {
             return "Color";
-        } else if (layerType == "sharpen") {
+        } else if ("sharpen".equals(layerType)) {
             return "Sharpen";
-        } else if (layerType == "vignetting"){
+        } else if ("vignetting".equals(layerType)){
             return "Vignetting";
         } else {
             return null;
