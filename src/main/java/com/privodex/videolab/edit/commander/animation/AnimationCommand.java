@@ -62,7 +62,7 @@ public class AnimationCommand extends Command {
         if (layer == null) {
             layer = Layer.getLayer("canvas", getLayerName(), "canvas");
         } else {
-            if (layer.getType() != "canvas") {
+            if (!"canvas".equals(layer.getType())) {
                 layer = Layer.getLayer("canvas", getLayerName(), "canvas");
             }
         }
