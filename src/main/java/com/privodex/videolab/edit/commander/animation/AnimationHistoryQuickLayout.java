@@ -104,7 +104,7 @@ public class AnimationHistoryQuickLayout extends QuickLayout {
 
                 for (AnimationPresetGroup presetGroup : mPresetData.getGroups()) {
                     index -= presetGroup.getItemCount();
-                    if (index <= 0) {
+                    if (index < 0) {
                         break;
                     } else {
                         totalItemIndex = index;
@@ -257,10 +257,15 @@ public class AnimationHistoryQuickLayout extends QuickLayout {
         AnimationPresetGroup presetGroup = mPresetData.getGroup(0);
         List<AnimationPresetItem> itemList = presetGroup.getItems();
 
+        // The entry at index 0 (the none item) stays first and is not moved.
+        if (!itemList.isEmpty() && itemList.get(0) != null && itemList.get(0).getName().equals(item.getName())) {
+            return;
+        }
+
         // Any entry with the same name is removed first so the item appears only once. The break
         // ends the loop right after the removal, before the iterator sees the changed list.
         for (AnimationPresetItem presetItem: itemList) {
-            if (presetItem.getName().equals(item.getName())) {
+            if (presetItem != null && presetItem.getName().equals(item.getName())) {
                 itemList.remove(presetItem);
                 break;
             }
