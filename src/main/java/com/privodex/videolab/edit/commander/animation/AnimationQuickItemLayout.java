@@ -122,6 +122,8 @@ public class AnimationQuickItemLayout extends QuickItemLayout<AnimationPresetGro
             return;
         }
 
+        stopAnimation();
+
         final String groupName = item.getGroupName();
         final String itemName = item.getName();
 
@@ -140,6 +142,7 @@ public class AnimationQuickItemLayout extends QuickItemLayout<AnimationPresetGro
 
         final int drawableItemLoadingIndex = mDrawableItemLoadingIndex;
         final String itemName = mItem.getName();
+        final AnimationPresetItem presetItem = (AnimationPresetItem) mItem;
 
         // This item's drawable is already loaded, so nothing new is submitted. Bumping the counter
         // drops any load still pending.
@@ -147,6 +150,9 @@ public class AnimationQuickItemLayout extends QuickItemLayout<AnimationPresetGro
             if (!mAnimationDrawableStarting) {
                 mAnimationDrawableStarting = true;
                 mDrawableItemLoadingIndex++;
+
+                mThumbButton.setImageDrawable(mAnimationDrawable);
+                mAnimationDrawable.start();
 
                 Drawable.ConstantState containerConstantState = mAnimationDrawable.getConstantState();
                 Drawable currentDrawable = mAnimationDrawable.getCurrent();
@@ -158,7 +164,7 @@ public class AnimationQuickItemLayout extends QuickItemLayout<AnimationPresetGro
         // Requires setExecutorService first. The drawable is fetched off the main thread.
         mExecutorService.submit(() -> {
 
-            final AnimationDrawable animationDrawable = ((AnimationPresetItem) mItem).getAnimationDrawable();
+            final AnimationDrawable animationDrawable = presetItem.getAnimationDrawable();
 
             // Checked here to avoid posting stale work, and checked again on main because stop or
             // remove can happen in between.
@@ -187,6 +193,7 @@ public class AnimationQuickItemLayout extends QuickItemLayout<AnimationPresetGro
     public void stopAnimation() {
 
         if (mAnimationDrawable != null) {
+            mAnimationDrawable.stop();
             mAnimationDrawableStarting = false;
         }
         // Cancels a load still in flight, even when no drawable has been loaded yet.
