@@ -75,6 +75,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -812,6 +813,7 @@ public class CanvasCommander extends TrackCommander
                         } catch (Exception e) {
                             cancellation.run("Error Occurred", presetItem);
                             e.printStackTrace();
+                            mDownloadingWaitingList.remove(sourceCacheKey);
                         }
                     });
                 }
@@ -1371,7 +1373,7 @@ public class CanvasCommander extends TrackCommander
             }
 
         }
-        else if (mCurrentPresetItem != null && mCurrentPresetItem.getName() == presetItem.getName()) {
+        else if (mCurrentPresetItem != null && Objects.equals(mCurrentPresetItem.getName(), presetItem.getName())) {
             // OVERLAY CONTROL
             if (presetItem.getType().hasHueControl() || presetItem.getType().hasScaleControl()) {
 
