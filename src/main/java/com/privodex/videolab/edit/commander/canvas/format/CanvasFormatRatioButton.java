@@ -89,6 +89,7 @@ public class CanvasFormatRatioButton extends RefConstraintLayout {
             setId(View.generateViewId());
         }
 
+        initDefaultSizes();
         mSet = new ConstraintSet();
 
         // Child views
@@ -99,6 +100,18 @@ public class CanvasFormatRatioButton extends RefConstraintLayout {
 
         initConstraintSet();
         mSet.applyTo(this);
+    }
+
+    private void initDefaultSizes() {
+        if (mRatioImageViewSize == null) {
+            mRatioImageViewSize = new Size(GR.dimenInt(R.dimen.av_canvas_commander_format_ratio_button_image_view_width), GR.dimenInt(R.dimen.av_canvas_commander_format_ratio_button_image_view_height));
+        }
+        if (mRatioImageWrapViewSize == null) {
+            mRatioImageWrapViewSize = new Size(ConstraintSet.MATCH_CONSTRAINT, GR.dimenInt(R.dimen.av_canvas_commander_format_ratio_button_image_view_height));
+        }
+        if (mRatioTextViewSize == null) {
+            mRatioTextViewSize = new Size(ConstraintSet.MATCH_CONSTRAINT, ConstraintSet.WRAP_CONTENT);
+        }
     }
 
     @Override
