@@ -152,6 +152,11 @@ public class ClipToolsTest {
         assertEquals(64 / 36f, frame.getOriginalRect().width() / frame.getOriginalRect().height(), 0.05);
         EditorFixture.tapInRow(ratios.getChildAt(1), tool().findViewById(R.id.av_crop_scroll_view));
         assertEquals(1f, frame.getOriginalRect().width() / frame.getOriginalRect().height(), 0.01);
+        // After a ratio, the bottom-right corner pulled inwards shrinks the frame instead of moving it.
+        android.graphics.RectF square = frame.getCropRect();
+        float side = frame.getOriginalRect().width();
+        Touch.dragFrom(frame, imageAt[0] - frameAt[0] + square.right, imageAt[1] - frameAt[1] + square.bottom, -square.width() / 3, -square.width() / 3);
+        assertTrue(frame.getOriginalRect().width() < side * 0.8f);
         // A drag inside the frame moves it.
         float left = frame.getOriginalRect().left;
         Touch.drag(frame, -20, 0);

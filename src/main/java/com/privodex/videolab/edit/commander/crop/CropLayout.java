@@ -628,6 +628,11 @@ public class CropLayout extends View {
         setTouchedBounds(targetCenterX, targetCenterY);
         dragAction(targetCenterX, targetCenterY);
 
+        selectedEdge = null;
+        isTouchedRect = false;
+        startCenterX = 0;
+        startCenterY = 0;
+
         invalidate();
 
     }
