@@ -891,6 +891,12 @@ public class DesignCommander extends AddonCommander implements
             @Override
             public void onCompleted(AssetBaseLoader loader, int totalIndex) {
 
+                // A completion that arrives after a cancel only finishes the cancel.
+                if (isDownloadCanceled()) {
+                    finalizeCancelDownloadProgress();
+                    return;
+                }
+
                 // A null item means the download was cancelled or already finished, because
                 // finalizeCancelDownloadProgress clears it. A late completion must not add a
                 // sticker.
@@ -1139,6 +1145,13 @@ public class DesignCommander extends AddonCommander implements
 
                             @Override
                             public void webCacheRequestCompleted(String cacheDirectory, String cacheFile) {
+
+                                // A cancel during the download only tears down the progress bar;
+                                // no sticker is loaded or added.
+                                if (isDownloadCanceled()) {
+                                    finalizeCancelDownloadProgress();
+                                    return;
+                                }
 
                                 // 이전 레이아웃을 제거한다.
                                 if (mContentListLayout != null) {
