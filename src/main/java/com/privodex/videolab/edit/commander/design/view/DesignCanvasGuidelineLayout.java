@@ -36,7 +36,7 @@ public class DesignCanvasGuidelineLayout extends FrameLayout {
 
     /**
      * Fades alpha over 180 ms. When hiding, it turns INVISIBLE 185 ms later, after the fade has
-     * finished.
+     * finished, unless it has been shown again by then.
      */
     public void animateShown(boolean shown) {
         float alpha = shown ? 1f : 0f;
@@ -62,7 +62,7 @@ public class DesignCanvasGuidelineLayout extends FrameLayout {
 
         if (!shown) {
             postDelayed(() -> {
-                setVisibility(INVISIBLE);
+                if (!mShown) setVisibility(INVISIBLE);
             }, gone_dealy);
         }
     }
