@@ -38,7 +38,12 @@ public class DurationCommand extends ClipCommand {
                 if (clip instanceof AssetClip) {
 
                     if (((AssetClip) clip).getAsset().type == Asset.Type.IMAGE) {
-                        ((AssetClip) clip).setDuration((Time) optionMap.get("duration"));
+                        Time duration = (Time) optionMap.get("duration");
+                        if (clip.hasTransition() && duration.getValue() < clip.getTransition().getDuration().getValue()) {
+                            clip.setTransition(null);
+                            clip.resetDelay();
+                        }
+                        ((AssetClip) clip).setDuration(duration);
                     }
                 }
             }
