@@ -533,6 +533,9 @@ public class FilterCommander extends TrackCommander implements
             for (ClipLayout clipLayout : clipLayouts) {
                 List<Float> values = mFilterOverlayBottomLayout.getProcessValues();
                 applyFilterWithValues(clipLayout.getClip(), values, false);
+                if (values != null) {
+                    setPrevSeekbarValues(clipLayout.getClipIndex(), values);
+                }
                 refreshClipLayoutContent(clipLayout, mFilterQuickLayout, mSelectedItem);
             }
         }
@@ -545,7 +548,10 @@ public class FilterCommander extends TrackCommander implements
      * wins. For example, [0.3, 0.8] gives smoothing 0.3 and opacity 0.8.
      */
     private void setPrevSeekbarValues(List<Float> values) {
-        int index = mTimelineLayout.getTimelineSelectedClipLayout().getClipIndex();
+        setPrevSeekbarValues(mTimelineLayout.getTimelineSelectedClipLayout().getClipIndex(), values);
+    }
+
+    private void setPrevSeekbarValues(int index, List<Float> values) {
 
         if (values.size() == 1) {
             mPrevOpacityValues.set(index, (double)values.get(0));
