@@ -446,7 +446,7 @@ public class FilterOverlayBottomLayout extends OverlayBottomLayout {
      * texture thumb. Anything unmatched gets the plain thumb.
      */
     private void setSeekBarType(String type, int index) {
-        SeekBar seekBar = mSeekBars.get(index);
+        SeekBar seekBar = getSeekBarAt(index);
 
         if (seekBar != null) {
             if (type.contains("Texture")) {
@@ -462,15 +462,17 @@ public class FilterOverlayBottomLayout extends OverlayBottomLayout {
     }
 
     private void setSeekBarDotValue(int index, double value) {
-        SeekBar seekBar = mSeekBars.get(index);
-        seekBar.setDotValue((float) value);
+        SeekBar seekBar = getSeekBarAt(index);
+        if (seekBar != null) {
+            seekBar.setDotValue((float) value);
+        }
     }
 
     /**
      * Only types whose name contains "Opacity" show the dot.
      */
     private void setSeekBarShowDot(String type, int index) {
-        SeekBar seekBar = mSeekBars.get(index);
+        SeekBar seekBar = getSeekBarAt(index);
 
         if (seekBar != null) {
             if (type.contains("Opacity")) {
