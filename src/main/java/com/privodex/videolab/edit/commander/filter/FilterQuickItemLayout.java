@@ -351,7 +351,7 @@ public class FilterQuickItemLayout extends QuickItemLayout<FilterPresetGroup, Fi
     public void refreshItemBadge() {
         // Only updating, Instagram-unlock or review-unlock items can show a badge; all others hide
         // the wrapper.
-        if (mItem.isUpdating() || mItem.isFreeAfterInstagram() || mItem.isFreeAfterReview()) {
+        if (mItem != null && (mItem.isUpdating() || mItem.isFreeAfterInstagram() || mItem.isFreeAfterReview())) {
             refreshUpdateBadge();
 
         } else {
@@ -427,7 +427,7 @@ public class FilterQuickItemLayout extends QuickItemLayout<FilterPresetGroup, Fi
                     super.onAnimationEnd(animation);
 
                     // 페이드 아웃이 완료되면, 보여지지도 않는 뷰; GONE으로 변경
-                    if (!visible) {
+                    if (!visible && mFavoriteIconView != null) {
                         mFavoriteIconView.setVisibility(GONE);
                     }
                 }
