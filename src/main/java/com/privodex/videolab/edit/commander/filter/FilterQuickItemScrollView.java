@@ -259,13 +259,13 @@ public class FilterQuickItemScrollView extends QuickItemScrollView {
 	}
 
 	public void changedSelectedItem(final String categoryName, final String itemName) {
+		setSelectedItemName(itemName);
+		setSelectedCategoryName(categoryName);
 		if (mItemLayoutPool != null) {
 			mItemLayoutPool.enumerateAllValues(new ReusablePool.Enumerable() {
 				@Override
 				public void enumerateValue(Object value) {
 					if (value instanceof FilterQuickItemLayout) {
-						setSelectedItemName(itemName);
-						setSelectedCategoryName(categoryName);
 						FilterQuickItemLayout filterLayout = (FilterQuickItemLayout)value;
 						refreshSelectedFilterLayout(filterLayout);
 					}
@@ -313,18 +313,17 @@ public class FilterQuickItemScrollView extends QuickItemScrollView {
 			final boolean autoRecycleSourceBitmap = item.getCategoryName().equalsIgnoreCase(getPremiumCategoryName());
 
 			// The filter runs synchronously on the calling thread, and only the store is posted to
-			// the main thread. mThumbnailMap must still exist when this is called, so call it
-			// before destroy.
-			if (!mThumbnailMap.containsKey(item.getName())) {
+			// the main thread. Nothing is made once the view is destroyed.
+			if (!mDestroyed) {
 				createFilteredBitmap(item, readyBitmap, autoRecycleSourceBitmap, new ThumbnailRunnable() {
 					@Override
 					public void run(final String itemName, final Bitmap filteredBitmap) {
-						// If the view was destroyed before this runs, the finished bitmap has no
-						// owner and is recycled.
+						// If the view was destroyed before this runs, or the name is already
+						// cached, the finished bitmap has no owner and is recycled.
 						AppThread.runAsyncOnMain(new Runnable() {
 							@Override
 							public void run() {
-								if (mThumbnailMap != null) {
+								if (mThumbnailMap != null && !mThumbnailMap.containsKey(itemName)) {
 									mThumbnailMap.put(itemName, filteredBitmap);
 								} else {
 									filteredBitmap.recycle();
@@ -635,7 +634,7 @@ public class FilterQuickItemScrollView extends QuickItemScrollView {
 				mThumbnailQueue.execute(new Runnable() {
 					@Override
 					public void run() {
-						if (!mThumbnailMap.containsKey(item.getName())) {
+						if (!mDestroyed) {
 							createFilteredBitmap(item, readyBitmap, autoRecycleSourceBitmap, new ThumbnailRunnable() {
 								@Override
 								public void run(final String itemName, final Bitmap filteredBitmap) {
@@ -643,9 +642,17 @@ public class FilterQuickItemScrollView extends QuickItemScrollView {
 										@Override
 										public void run() {
 											if (mThumbnailMap != null) {
-												mThumbnailMap.put(itemName, filteredBitmap);
+												Bitmap cachedBitmap = mThumbnailMap.get(itemName);
 
-												completion.run(itemName, filteredBitmap);
+												if (cachedBitmap != null && !cachedBitmap.isRecycled()) {
+													filteredBitmap.recycle();
+
+													completion.run(itemName, cachedBitmap);
+												} else {
+													mThumbnailMap.put(itemName, filteredBitmap);
+
+													completion.run(itemName, filteredBitmap);
+												}
 											} else {
 												filteredBitmap.recycle();
 
