@@ -42,7 +42,7 @@ public class FilterQuickLayout extends QuickLayout {
 
     FilterPresetData mPresetData;
 
-    protected boolean mDestroyed;
+    protected volatile boolean mDestroyed;
     protected ThreadPoolExecutor mLoaderQueue;
 
     private boolean mIsConfirmedInstagramFilter;
@@ -126,7 +126,7 @@ public class FilterQuickLayout extends QuickLayout {
                 int remainCount = totalItemIndex;
                 for (FilterPresetGroup group : mPresetData.getGroups()) {
                     remainCount -= group.getItemCount();
-                    if (remainCount > 0) {
+                    if (remainCount >= 0) {
                         groupItemIndex = remainCount;
                     }
                 }
@@ -378,9 +378,8 @@ public class FilterQuickLayout extends QuickLayout {
     }
 
     /**
-     * Queues one task per item. The (group, item) position is resolved when the task runs, not
-     * when it is queued, so a favorite change in between makes the task load whatever sits at that
-     * position then.
+     * Queues one task per item. The filter at each (group, item) position is looked up when the
+     * task is queued, so a favorite change in between does not change what the task loads.
      */
     public void createThumbnailItem() {
         int categoryCount = mCategoryAdapter.getCount();
@@ -390,6 +389,7 @@ public class FilterQuickLayout extends QuickLayout {
 
                 final int targetGroupIndex = categoryIndex;
                 final int targetItemIndex = itemIndex;
+                final FilterPresetItem presetItem = (FilterPresetItem)mItemAdapter.getItem(targetGroupIndex, targetItemIndex);
 
                 if (mLoaderQueue != null) {
                     mLoaderQueue.execute(new Runnable() {
@@ -402,10 +402,9 @@ public class FilterQuickLayout extends QuickLayout {
                             if (mItemAdapter == null) {
                                 return;
                             }
-                            final FilterPresetItem presetItem = (FilterPresetItem)mItemAdapter.getItem(targetGroupIndex, targetItemIndex);
-
-                            if (mFilterItemScrollView != null) {
-                                mFilterItemScrollView.putThumbnailBitmap(presetItem);
+                            final FilterQuickItemScrollView scrollView = mFilterItemScrollView;
+                            if (scrollView != null) {
+                                scrollView.putThumbnailBitmap(presetItem);
                             }
                         }
                     });
