@@ -395,6 +395,10 @@ public class MusicDetailContentLayout extends DetailContentLayout {
                 alphaAnimateContentView(isShow, duration, completion);
             } else {
                 setAlpha(1);
+                mBackgroundView.setAlpha(1.0f);
+                mContentWrapLayout.setAlpha(1.0f);
+                showHideLineView(true);
+                performShowHideChildView(true);
                 addTrimmerGestureManager();
             }
         } else {
@@ -482,6 +486,7 @@ public class MusicDetailContentLayout extends DetailContentLayout {
 
     protected void performShowHideChildView(boolean isShown) {
         if (isShown) {
+            mContentWrapLayout.setVisibility(VISIBLE);
             mBackgroundView.setVisibility(VISIBLE);
             mFadeInButton.setVisibility(VISIBLE);
             mFadeOutButton.setVisibility(VISIBLE);
@@ -524,14 +529,14 @@ public class MusicDetailContentLayout extends DetailContentLayout {
 
         // A touch counts as a trimmer touch only when its ACTION_DOWN lands inside
         // mTrimmerLayout's rect. From then on every event goes to the gesture manager until UP or
-        // CANCEL, even if the finger leaves that rect. This relies on addTrimmerGestureManager
-        // having run, because mGestureManager is only assigned there.
+        // CANCEL, even if the finger leaves that rect. Until addTrimmerGestureManager has run,
+        // mGestureManager is null and the touch is dispatched normally.
         if (event.getAction() == MotionEvent.ACTION_DOWN
                 && containsView(mTrimmerLayout, event.getX(), event.getY())) {
             mTouchTrimmer = true;
         }
 
-        if (mTouchTrimmer) {
+        if (mTouchTrimmer && mGestureManager != null) {
 
             if (mGestureManager.onInterceptTouchEvent(event)) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
