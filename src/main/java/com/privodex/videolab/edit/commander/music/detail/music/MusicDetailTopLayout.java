@@ -86,6 +86,7 @@ public class MusicDetailTopLayout extends DetailTopLayout {
         // End the spin before the references are dropped. After this call the nulled views must
         // not be used by the setters.
         if (mRotateAnimator != null) {
+            mRotateAnimator.removeAllListeners();
             mRotateAnimator.end();
             mRotateAnimator = null;
         }
