@@ -181,7 +181,7 @@ public class MusicDetailTrackLayout extends DetailTrackLayout {
 
             for (int i = 0; i < clipList.size(); i++) {
 
-                if (clipList.get(i).getIdentifier() == clip.getIdentifier()) {
+                if (clipList.get(i).getIdentifier().equals(clip.getIdentifier())) {
                     index = i;
                     break;
                 }
@@ -307,6 +307,8 @@ public class MusicDetailTrackLayout extends DetailTrackLayout {
             // scroll. Both values are pixels.
             if (startMargin > GlobalFeature.getScreenSize().width) {
                 mTrackScrollLayout.setPadding(getThumbnailViewHorizontalMargin(), 0, getThumbnailViewHorizontalMargin(),0);
+                layoutParams.width = startMargin + 2 * getThumbnailViewHorizontalMargin();
+                mTrackScrollLayout.setLayoutParams(layoutParams);
             }
 
             scrollViewConstraintSet.applyTo(mTrackScrollLayout);
