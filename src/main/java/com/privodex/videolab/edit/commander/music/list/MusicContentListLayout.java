@@ -123,9 +123,9 @@ public class MusicContentListLayout extends com.privodex.ui.music.MusicContentLi
         ArrayBlockingQueue<Runnable> workQueue = new ArrayBlockingQueue<>(100);
         // Three core threads serve thumbnail work; the queue holds 100 waiting tasks. Extra
         // threads, up to 20, start only once the queue is full, and they retire after one idle
-        // minute. When 20 threads are busy and 100 tasks are waiting, execute() rejects the next
-        // task with the executor's default abort policy.
-        mThumbThreadPoolExecutor = new ThreadPoolExecutor(3, 20, 1, TimeUnit.MINUTES, workQueue);
+        // minute. When 20 threads are busy and 100 tasks are waiting, the next task runs on the
+        // thread that submits it.
+        mThumbThreadPoolExecutor = new ThreadPoolExecutor(3, 20, 1, TimeUnit.MINUTES, workQueue, new ThreadPoolExecutor.CallerRunsPolicy());
 
         // Super Layout 초기화.
         super.init(context);
@@ -321,6 +321,11 @@ public class MusicContentListLayout extends com.privodex.ui.music.MusicContentLi
         // 화면에 처음 보이는 마지막 index.
         int lastVisibleIndex = Math.min(addPresetList.size() - 1, GlobalFeature.getScreenSize().height / getDetailTopLayoutHeight());
 
+        // Indexes of this range's rows, in the order they stand in mDetailTopList after baseSize.
+        // Only read and written inside main-thread callbacks.
+        ArrayList<Integer> addedIndexes = new ArrayList<>();
+        int baseSize = mDetailTopList.size();
+
         for (int i = startIndex; i < endIndex; i++) {
 
             final int index = i;
@@ -366,7 +371,12 @@ public class MusicContentListLayout extends com.privodex.ui.music.MusicContentLi
                     detailLayout.setTagText(tagLabel);
 
                     // 관리를 위하여 리스트에 넣어둠.
-                    mDetailTopList.add(detailLayout);
+                    int position = 0;
+                    while (position < addedIndexes.size() && addedIndexes.get(position) < index) {
+                        position++;
+                    }
+                    addedIndexes.add(position, index);
+                    mDetailTopList.add(Math.min(baseSize + position, mDetailTopList.size()), detailLayout);
 
                     // Scroll 대상 Layout 에 추가.
                     mContentScrollLayout.addView(detailLayout);
@@ -390,9 +400,9 @@ public class MusicContentListLayout extends com.privodex.ui.music.MusicContentLi
 
                             animations.add(anim);
 
-                            // The set starts once the row at lastVisibleIndex is added. It plays
-                            // every fade collected by that moment.
-                            if (index == lastVisibleIndex) {
+                            // The set starts once every row of this range up to lastVisibleIndex
+                            // is added, so it plays all of their fades.
+                            if (animations.size() == Math.min(endIndex - 1, lastVisibleIndex) - startIndex + 1) {
 
                                 if (!animations.isEmpty()) {
                                     AnimatorSet animatorSet = new AnimatorSet();
@@ -617,7 +627,7 @@ public class MusicContentListLayout extends com.privodex.ui.music.MusicContentLi
                         URL url = WebFeature.cacheURL(subPath);
                         String cacheKey = WebFeature.cacheKeyFromURL(url);
                         if (!WebCache.existCacheKey(cacheKey) || !isFileExist(musicPresetItem, cacheKey)) {
-                            detailLayout.setState(DetailTopLayout.State.CLOUD);
+                            detailLayout.post(() -> detailLayout.setState(DetailTopLayout.State.CLOUD));
                         }
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
@@ -934,6 +944,7 @@ public class MusicContentListLayout extends com.privodex.ui.music.MusicContentLi
                     ViewGroup prevParent = ((ViewGroup) oldSelectedContentLayout.getParent());
                     if (prevParent != null) {
                         prevParent.removeView(oldSelectedContentLayout);
+                        oldSelectedContentLayout.destroy();
                     }
                 }
 
