@@ -103,6 +103,7 @@ public class MusicLicenseLayout extends RefConstraintLayout implements ContentNa
             });
         }
         else {
+            setTranslationY(0);
             if (finish != null) {
                 finish.run();
             }
