@@ -82,7 +82,7 @@ public class SpeedCommander extends TrackCommander {
                 mSeekBar = (SpeedSeekBar) childView;
                 mSeekBar.updateSeekBarValue(SPEED_SEEK_BAR_MINIMUM_VALUE, SPEED_SEEK_BAR_MAXIMUM_VALUE, SPEED_SEEK_BAR_DEFAULT_VALUE);
                 mSeekBar.setOnEventListener(seekBarEventListener);
-                mSpeedValue = SPEED_SEEK_BAR_DEFAULT_VALUE;
+                mSpeedValue = calculateSeekBarValue(SPEED_SEEK_BAR_DEFAULT_VALUE);
 
             }
         }
