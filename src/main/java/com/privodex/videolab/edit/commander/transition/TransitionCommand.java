@@ -100,6 +100,7 @@ public class TransitionCommand extends Command {
                         // Without an explicit duration, the preset's default duration is used.
                         transitionDuration = transitionPresetItem.getDefaultDuration().getValue();
                     }
+                    final Long requestedDuration = transitionDuration;
 
                     // 범위가 모자를 경우 클립 당 반 길이의 상한선 설정
                     long currentClipDuration = clip.getDurationPassRanged().getValue();
@@ -139,12 +140,13 @@ public class TransitionCommand extends Command {
                                 // start 2000000, ranged duration 1000000 and transition 500000
                                 // give a start of 2500000.
                                 optionMap.put(START_OPTION_KEY, Time.valueOf(clip.getStart().getValue()+clip.getDurationPassRanged().getValue() - transitionDuration));
-                                // Writing the clamped duration back means that under apply-all,
-                                // later clips start from this value instead of the preset default.
-                                // Any caps only shrink it further.
+                                // The clamped duration is written only while this clip's transition
+                                // is created, then the requested duration is put back so that
+                                // later clips under apply-all start from the requested value.
                                 optionMap.put(DURATION_OPTION_KEY, (Long) transitionDuration);
 
                                 Transition transition = createTransition(optionMap);
+                                optionMap.put(DURATION_OPTION_KEY, requestedDuration);
                                 multiTrack.setTransitionToClip(clip.getIdentifier(), transition);
                                 multiTrack.refresh();
                             }
