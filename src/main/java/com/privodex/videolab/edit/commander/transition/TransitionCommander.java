@@ -647,8 +647,9 @@ public class TransitionCommander extends TrackCommander implements PlayerService
 
 	@Override
 	public void onCategory(int position, Object group) {
-        // A current preset item is required.
+        // Nothing to sync without a current preset item.
         TransitionPresetItem currentItem = mCurrentPresetItem;
+        if (currentItem == null) return;
 
 		TransitionQuickItemLayout tql = mQuickLayout.getItemBar().getItemLayout(currentItem.getGroupName(), currentItem.getName());
 		if (tql != null) {
@@ -1026,10 +1027,11 @@ public class TransitionCommander extends TrackCommander implements PlayerService
 
     @Override
     public void onHistoryCategory() {
-        // A current preset item is required.
+        // The history is shown even without a current preset item, but nothing is synced then.
         TransitionPresetItem selectedItem = mCurrentPresetItem;
         mQuickLayout.setHistoryLayout(true);
         mQuickLayout.getCategoryBar().getSelectedLayout().setSelected(false);
+        if (selectedItem == null) return;
 
         TransitionQuickItemLayout tql = mHistoryLayout.getItemBar().getItemLayout(selectedItem.getGroup().getName(), selectedItem.getName());
         if (tql != null) {
@@ -1878,6 +1880,10 @@ public class TransitionCommander extends TrackCommander implements PlayerService
                             assetTransition.prepareResource(getContext(), prepareDuration);
 
                         } else {
+                            if (mLoadingInfo != null) {
+                                mLoadingInfo.remove(assetTransition.getName());
+                            }
+                            mPrepareThreadCount--;
 
                             Message message = new Message();
                             message.what = DOWNLOAD_COMPLETE;
@@ -1894,6 +1900,7 @@ public class TransitionCommander extends TrackCommander implements PlayerService
                     public void webCacheRequestFailed(URL requestURL, String uniqueKey, Exception exception) {
                         Log.d("JBTEST", "REQUEST FAILED");
                         if (mDestroyed == true) return;
+                        mPreparingTransition = null;
 
                         // Hides the progress overlay. Once the dialog is dismissed, the selection
                         // returns to the first item of group 0.
@@ -1922,6 +1929,7 @@ public class TransitionCommander extends TrackCommander implements PlayerService
 
                     @Override
                     public void webCacheRequestProgress(String uniqueKey, double progress) {
+                        if (mDestroyed == true || mHandler == null) return;
                         Message message = new Message();
                         message.what = DOWNLOAD_PROGRESS;
                         // Progress is cut to an int before it reaches the overlay.
