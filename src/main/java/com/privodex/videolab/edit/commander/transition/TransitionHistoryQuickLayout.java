@@ -114,14 +114,14 @@ public class TransitionHistoryQuickLayout extends QuickLayout {
 
       @Override
       public int getGroupItemIndex(int itemIndex) {
-        // Subtracts each group's size and keeps the last positive remainder. For example, with
+        // Subtracts each group's size and keeps the last non-negative remainder. For example, with
         // groups of 3 and 5 items, index 4 gives 1.
         int itemIndexGap = itemIndex;
 
         for (TransitionPresetGroup group : mPresetData.getGroups()) {
           itemIndexGap -= group.getItemCount();
 
-          if (itemIndexGap > 0)
+          if (itemIndexGap >= 0)
             itemIndex = itemIndexGap;
         }
 
@@ -231,14 +231,16 @@ public class TransitionHistoryQuickLayout extends QuickLayout {
 
 
     // With no saved names, historyGroup keeps its previous value, which is null on the first call.
-    // A saved name with no matching preset is added with a null item.
+    // A saved name with no matching preset is skipped.
     if(mHistoryData != null && mHistoryData.getPresetNames().size() > 0) {
       historyGroup = new TransitionPresetGroup();
       historyGroup.setName(HISTORY);
 
       TransitionPresetData presetData = TransitionPresetData.data();
       for (String name : mHistoryData.getPresetNames()) {
-        historyGroup.addItem(name, findPresetItemByName(presetData, name));
+        TransitionPresetItem presetItem = findPresetItemByName(presetData, name);
+        if (presetItem != null)
+          historyGroup.addItem(name, presetItem);
 
       }
     }
@@ -275,9 +277,9 @@ public class TransitionHistoryQuickLayout extends QuickLayout {
     }
 
     TransitionPresetItem transitionHistoryItem = item;
-    // Inserting at index 1 keeps index 0 fixed. This needs at least one item left in the group
-    // after the removal.
-    group.getItems().add(1, transitionHistoryItem);
+    // Inserting at index 1 keeps index 0 fixed. When the group is empty after the removal, the
+    // item goes at index 0.
+    group.getItems().add(Math.min(1, items.size()), transitionHistoryItem);
 
     // Refresh after the list changes so indexes, offsets and width match the new items.
     setRefresh();
