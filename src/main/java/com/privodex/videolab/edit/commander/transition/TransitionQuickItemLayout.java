@@ -164,6 +164,7 @@ public class TransitionQuickItemLayout extends QuickItemLayout<TransitionPresetG
         String itemName = item.getName();
 
         resetDrawable();
+        mAnimationDrawableKey = null;
 
         setCategoryName(categoryName);
         setItemName(itemName);
