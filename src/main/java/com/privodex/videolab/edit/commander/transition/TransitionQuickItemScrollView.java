@@ -123,7 +123,7 @@ public class TransitionQuickItemScrollView extends QuickItemScrollView {
 
     /**
      * The names must be stored before the walk, because refreshSelectedTransitionLayout reads
-     * them. The play flag compares only the item name, case-sensitively, with refreshValue as
+     * them. The play flag compares only the item name, ignoring case, with refreshValue as
      * passed in.
      */
     public void changedSelectedItem(String refreshCategory, final String refreshValue, boolean connected){
@@ -138,7 +138,7 @@ public class TransitionQuickItemScrollView extends QuickItemScrollView {
                     if(value instanceof TransitionQuickItemLayout){
                         final TransitionQuickItemLayout layout = (TransitionQuickItemLayout) value;
                         refreshSelectedTransitionLayout(layout, false, finalConnected);
-                        if(layout.getItemName().equals(refreshValue)){
+                        if(layout.getItemName().equalsIgnoreCase(refreshValue)){
                             layout.setPlayTransition(true);
                         }else{
                             layout.setPlayTransition(false);
