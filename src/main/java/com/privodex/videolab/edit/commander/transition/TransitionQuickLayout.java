@@ -104,7 +104,7 @@ public class TransitionQuickLayout extends QuickLayout {
             @Override
             public int totalItemIndexOf(Object item) { return mPresetData.totalItemIndexOf(item); }
 
-            // Subtracts group sizes while the rest stays positive. With groups [3, 4, 5], position
+            // Subtracts group sizes while the rest stays non-negative. With groups [3, 4, 5], position
             // 5 gives 2 and position 8 gives 1. A position inside the first group comes back
             // unchanged.
             @Override
@@ -113,7 +113,7 @@ public class TransitionQuickLayout extends QuickLayout {
                 int result = position;
                 for (TransitionPresetGroup group : mPresetData.getGroups()) {
                     remains = remains - group.getItemCount();
-                    if (remains > 0) result = remains;
+                    if (remains >= 0) result = remains;
                 }
 
                 return result;
