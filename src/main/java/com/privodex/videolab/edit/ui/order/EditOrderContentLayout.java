@@ -598,6 +598,7 @@ public class EditOrderContentLayout extends OrderContentLayout {
         else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             mConfirmButton.setPressed(false);
             mCancelButton.setPressed(false);
+            animateScaleDeleteButton(false);
             mDeleteButton.setPressed(false);
         }
 
