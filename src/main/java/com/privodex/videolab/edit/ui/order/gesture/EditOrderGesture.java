@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.privodex.GlobalAnimator;
-import com.privodex.GlobalFeature;
 import com.privodex.ui.order.gesture.OrderAutoScrollHelper;
 import com.privodex.ui.order.gesture.OrderGesture;
 import com.privodex.ui.order.ui.OrderContentLayout;
@@ -217,6 +216,7 @@ public class EditOrderGesture extends OrderGesture {
             if (isLongPressed) {
                 isLongPressed = false;
             }
+            mLongPressHandler.removeMessages(1000);
             mOrderContentLayout.stopAutoScroll();
             resetTouchEvent();
         }
@@ -352,13 +352,13 @@ public class EditOrderGesture extends OrderGesture {
             // Reordering follows the finger in content coordinates, not the copy's position.
             sortItemList(mOrderContentLayout.getScrollViewScrollX() + eventX);
 
-            // Edge zones are 10% of the layout width. With width 1000 and a 1080 screen, X < 100
-            // scrolls left and X > 980 scrolls right.
+            // Edge zones are 10% of the layout width. With width 1000, X < 100
+            // scrolls left and X > 900 scrolls right.
             float dragOnOffsetX = mOrderContentLayout.getWidth() * 0.1f;
             if (dragOnOffsetX > eventX) {
                 mOrderContentLayout.startAutoScroll(OrderAutoScrollHelper.State.LEFT);
             } else {
-                if (GlobalFeature.getScreenSize().width - dragOnOffsetX < eventX) {
+                if (mOrderContentLayout.getWidth() - dragOnOffsetX < eventX) {
                     mOrderContentLayout.startAutoScroll(OrderAutoScrollHelper.State.RIGHT);
                 } else {
                     mOrderContentLayout.stopAutoScroll();
