@@ -342,7 +342,7 @@ public class HomeMenuButton extends RefConstraintLayout {
                         animationDrawable.start();
                     });
 
-                }).run();
+                }).start();
 
                 if (finalIsRounded) {
                     mIconLayout.setRadius(roundSize.width, false);
