@@ -475,10 +475,10 @@ public class HomePromotionLayout extends ConstraintLayout implements AdNativeMed
 
         });
 
-        // run() executes the lambda on the calling thread, so the asset decode finishes before
-        // this method returns. Only setImageBitmap is deferred through post() onto the view's
+        // start() executes the lambda on the worker thread, so the asset decode does not block
+        // the caller. Only setImageBitmap is deferred through post() onto the view's
         // queue.
-        thread.run();
+        thread.start();
 
     }
 
