@@ -640,9 +640,9 @@ public class IntroViewManager {
 		indicatorView.setCurrentPage(position);
 		indicatorView.invalidate();
 
-		// Reaching the last page builds the logo, text and start button layout and adds it above
-		// every other view. The fade-in starts 100 ms later.
-		if (position == viewPagerAdapter.getCount() - 1) {
+		// Reaching the last page for the first time builds the logo, text and start button layout
+		// and adds it above every other view. The fade-in starts 100 ms later.
+		if (position == viewPagerAdapter.getCount() - 1 && lastLayout == null) {
 			addLastPage();
 
 			lastLayout.postDelayed(new Runnable() {
