@@ -69,7 +69,8 @@ public class SettingActivity extends com.privodex.support.setting.SettingActivit
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        super.onCreate(savedInstanceState);
+        // Saved fragment state is not handed on, so each create starts again from the main list.
+        super.onCreate(null);
 
         // Inflate 레이아웃 생성
         View rootView = getLayoutInflater().inflate(R.layout.setting_activity, null);
