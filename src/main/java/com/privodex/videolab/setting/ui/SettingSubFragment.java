@@ -24,6 +24,10 @@ public class SettingSubFragment extends Fragment {
 
     private SettingContentLayout mContentLayout;
 
+    public SettingSubFragment() {
+        super();
+    }
+
     public SettingSubFragment(SettingContentLayout contentLayout) {
         super();
         this.mContentLayout = contentLayout;
