@@ -85,6 +85,11 @@ public class StudioActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(List.of(swiped, kept), rowNames(list));
 
+        // A swipe that starts on the kept row's edit button opens that row too.
+        StudioProjectContentLayout other = (StudioProjectContentLayout) list.getChildAt(1);
+        Touch.drag(other.findViewById(R.id.studio_project_content_edit_button_wrap_layout), -150, 0);
+        assertTrue(other.isOpen());
+
         View row = list.getChildAt(0);
         Touch.drag(row.findViewById(R.id.studio_project_content_name_text_view), -150, 0);
         assertTrue(((StudioProjectContentLayout) row).isOpen());

@@ -150,6 +150,7 @@ public class StudioProjectContentLayout extends RefConstraintLayout {
             mTouchDownX = x;
             mLastX = x;
             mTouchDownY = y;
+            mBeginPoint = new PointF(event.getX(), event.getY());
 
             super.dispatchTouchEvent(event);
             return true;
@@ -159,7 +160,7 @@ public class StudioProjectContentLayout extends RefConstraintLayout {
     }
 
     @Override
-    public boolean onInterceptHoverEvent(MotionEvent event) {
+    public boolean onInterceptTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
             float x = event.getRawX();
             float y = event.getRawY();
@@ -168,7 +169,7 @@ public class StudioProjectContentLayout extends RefConstraintLayout {
                 return true;
             }
         }
-        return super.onInterceptHoverEvent(event);
+        return super.onInterceptTouchEvent(event);
     }
 
     @Override
