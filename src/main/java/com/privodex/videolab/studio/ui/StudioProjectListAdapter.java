@@ -47,11 +47,11 @@ public class StudioProjectListAdapter extends RecyclerView.Adapter<StudioProject
         mOnStudioProjectListItemEventListener = onStudioProjectListItemEventListener;
 
         // Three core threads, up to ten threads once ten tasks are queued, and idle extra threads
-        // end after one minute. With ten threads busy and ten tasks queued, the default policy
-        // rejects a further execute with an exception.
+        // end after one minute. With ten threads busy and ten tasks queued, a further execute
+        // drops the oldest queued decode to make room.
         ArrayBlockingQueue<Runnable> threadPoolQueue = new ArrayBlockingQueue<>(10);
         mThumbThreadPoolExecutor = new ThreadPoolExecutor(3, 10,
-                1, TimeUnit.MINUTES, threadPoolQueue);
+                1, TimeUnit.MINUTES, threadPoolQueue, new ThreadPoolExecutor.DiscardOldestPolicy());
     }
 
     @Override
