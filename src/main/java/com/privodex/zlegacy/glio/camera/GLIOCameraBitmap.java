@@ -487,7 +487,10 @@ public class GLIOCameraBitmap {
                     AppThread.runAsyncOnMain(new Runnable() {
                         @Override
                         public void run() {
-                            previewListener.onProcessedPreviewBitmap(GLIOCameraBitmap.this, finalPreviewBitmap);
+                            OnProcessedPreviewListener listener = previewListener;
+                            if (listener != null) {
+                                listener.onProcessedPreviewBitmap(GLIOCameraBitmap.this, finalPreviewBitmap);
+                            }
                         }
                     });
                 }
@@ -579,7 +582,10 @@ public class GLIOCameraBitmap {
                         AppThread.runAsyncOnMain(new Runnable() {
                             @Override
                             public void run() {
-                                originalListener.onProcessedOriginalBitmap(GLIOCameraBitmap.this, finalOriginalBitmap);
+                                OnProcessedOriginalListener listener = originalListener;
+                                if (listener != null) {
+                                    listener.onProcessedOriginalBitmap(GLIOCameraBitmap.this, finalOriginalBitmap);
+                                }
                             }
                         });
                     }
@@ -605,6 +611,7 @@ public class GLIOCameraBitmap {
     public void process() {
         // Needs the processing initBitmap first, because processThread is null otherwise. A Thread
         // can be started only once, so a second call throws.
+        processing = true;
         processThread.start();
     }
 
@@ -648,7 +655,10 @@ public class GLIOCameraBitmap {
             AppThread.runAsyncOnMain(new Runnable() {
                 @Override
                 public void run() {
-                    previewListener.onProcessedPreviewBitmap(GLIOCameraBitmap.this, finalPreviewBitmap);
+                    OnProcessedPreviewListener current = previewListener;
+                    if (current != null) {
+                        current.onProcessedPreviewBitmap(GLIOCameraBitmap.this, finalPreviewBitmap);
+                    }
                 }
             });
         }
@@ -660,7 +670,10 @@ public class GLIOCameraBitmap {
             AppThread.runAsyncOnMain(new Runnable() {
                 @Override
                 public void run() {
-                    originalListener.onProcessedOriginalBitmap(GLIOCameraBitmap.this, finalOriginalBitmap);
+                    OnProcessedOriginalListener current = originalListener;
+                    if (current != null) {
+                        current.onProcessedOriginalBitmap(GLIOCameraBitmap.this, finalOriginalBitmap);
+                    }
                 }
             });
         }
