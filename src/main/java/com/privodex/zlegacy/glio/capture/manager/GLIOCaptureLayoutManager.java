@@ -142,12 +142,12 @@ public class GLIOCaptureLayoutManager {
 
     /**
      * Builds one collection that does not depend on LayoutManager: the default layout at index 0,
-     * then the default square layout. layoutKeys is left null.
+     * then the default square layout. layoutKeys is left empty.
      */
     public void setDefaults() {
         if (layoutKeys != null) {
             layoutKeys.clear();
-            layoutKeys = null;
+            layoutKeys = new ArrayList<>();
         }
 
         if (layoutCollections != null) {
