@@ -79,13 +79,14 @@ public class GLIOCaptureThemeManager {
      */
     public void setCurrentFilter(GLIOCaptureFilter currentFilter) {
         this.currentFilter = null;
+        GLIOProcess previousGLProcess = this.currentGLProcess;
         this.currentGLProcess = null;
 
         if (currentFilter != null) {
             Log.i(TAG, currentFilter.name);
 
-            if (this.currentGLProcess != null) {
-                this.currentGLProcess.release();
+            if (previousGLProcess != null) {
+                previousGLProcess.release();
             }
 
             this.currentFilter = currentFilter;
