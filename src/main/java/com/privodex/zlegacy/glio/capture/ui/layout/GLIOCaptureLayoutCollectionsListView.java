@@ -202,7 +202,7 @@ public class GLIOCaptureLayoutCollectionsListView extends GLIOCaptureLayoutListV
 
             landscapeButtons = new ArrayList<>();
 
-            for (int i = 0; i < collection.getLayouts().size(); i++) {
+            for (LayoutCollection collection : collections) for (int i = 0; i < collection.getLayouts().size(); i++) {
 
                 Layout layout = (Layout) collection.getLayouts().get(i);
                 GLIOCaptureLayoutButton layoutButton;
@@ -261,6 +261,12 @@ public class GLIOCaptureLayoutCollectionsListView extends GLIOCaptureLayoutListV
                     layoutButton = new GLIOCaptureLayoutButton(context);
                 }
 
+                layoutButton.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        layoutButton((GLIOCaptureLayoutButton) v);
+                    }
+                });
                 layoutButton.setLayout(layout);
                 layoutButton.shown = true;
                 layoutButton.setLayoutParams(layoutParams);
