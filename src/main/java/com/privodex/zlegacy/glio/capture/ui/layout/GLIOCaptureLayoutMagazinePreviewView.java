@@ -157,6 +157,7 @@ public class GLIOCaptureLayoutMagazinePreviewView extends ViewGroup {
 
 		} else {
 			
+			if (animatorSet != null) animatorSet.cancel();
 			this.setVisibility(View.VISIBLE);
 			this.setAlpha(1.f);
 			
