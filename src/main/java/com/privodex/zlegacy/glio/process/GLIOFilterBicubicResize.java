@@ -62,7 +62,8 @@ public class GLIOFilterBicubicResize extends GLIOFilter {
     }
 
     /**
-     * inputTextureCoordinateBicubic is in texel units, e.g. u=0.25 on a 640-wide input gives 160.
+     * inputTextureCoordinateBicubic is in texel units measured from texel centres, e.g. u=0.25 on a
+     * 640-wide input gives 159.5.
      * textureScale converts back to 0..1.
      */
     public static final String BICUBIC_RESIZE_VERTEX_SHADER = "" +
@@ -80,7 +81,7 @@ public class GLIOFilterBicubicResize extends GLIOFilter {
             "     \n" +
             "     textureScale = 1.0 / inputTextureSize;\n" +
             "     inputTextureCoordinate = inputTextureCoordinateIn.xy;\n" +
-            "     inputTextureCoordinateBicubic = inputTextureCoordinateIn.xy * inputTextureSize;\n" +
+            "     inputTextureCoordinateBicubic = inputTextureCoordinateIn.xy * inputTextureSize - 0.5;\n" +
             " }\n";
 
     /**
