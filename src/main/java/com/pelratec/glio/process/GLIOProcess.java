@@ -196,6 +196,10 @@ public class GLIOProcess {
                 }
             }
 
+            if (inputOutputBuffer.outputBuffer != null && !inputOutputBuffer.outputBuffer.isManaged()) {
+                inputOutputBuffer.outputBuffer.destroy();
+            }
+
             // set cache buffer into output buffer
             inputOutputBuffer.outputBuffer = cacheBuffer;
         }

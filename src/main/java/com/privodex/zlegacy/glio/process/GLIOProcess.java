@@ -170,6 +170,10 @@ public class GLIOProcess {
                 this.cacheBuffer.setManaged(true);
             }
 
+            if (inputOutputBuffer.outputBuffer != null && !inputOutputBuffer.outputBuffer.isManaged()) {
+                inputOutputBuffer.outputBuffer.destroy();
+            }
+
             inputOutputBuffer.outputBuffer = this.cacheBuffer;
         }
 
