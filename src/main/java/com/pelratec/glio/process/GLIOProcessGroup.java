@@ -138,7 +138,7 @@ public class GLIOProcessGroup extends GLIOProcess {
 						// object the child hands back.
 						inputOutput.set(process.processInputOutputBufferWithInputOutputBuffer(inputOutput.get()));
 
-						process.processWithInputOutputBuffer(inputOutput.get(), destroyLast);
+						process.processWithInputOutputBuffer(inputOutput.get(), false);
 
 						// One swap per child here and one after the loop, together with any swap
 						// inside the child. Their count decides which buffer the caller finds as

@@ -136,12 +136,13 @@ public class GLIOProcessGroup extends GLIOProcess {
 
                     inputOutput.set(inputOutputBuffer);
 
-                    // Each child first sizes its buffers, then processes with the same destory
-                    // flag, then the pair is swapped once more.
+                    // Each child first sizes its buffers, then processes without destroying (with
+                    // destory the group destroys its children afterwards), then the pair is swapped
+                    // once more.
                     for (GLIOProcess task : processes) {
 
                         inputOutput.set(task.processInputOutputBufferWithInputOutputBuffer(inputOutput.get()));
-                        task.processWithInputOutputBuffer(inputOutput.get(), destory);
+                        task.processWithInputOutputBuffer(inputOutput.get(), false);
 
                         inputOutput.get().swapBuffers();
                     }
