@@ -141,7 +141,7 @@ public class CanvasCommand extends Command {
             backgroundLayer = Layer.getLayer("canvas", getLayerName(), "canvas");
         }
         else {
-            if(mainCanvasLayer.getType() != "canvas") {
+            if(!"canvas".equals(mainCanvasLayer.getType())) {
                 backgroundLayer = Layer.getLayer("canvas", getLayerName(), "canvas");
             }
             else {
