@@ -1782,7 +1782,7 @@ public class Editor extends com.privodex.av.edit.Editor implements EditMenuDetai
                 clipsChanged = (selectedClips.size() != mTrack.getClips().size());
                 if (clipsChanged == false) {
                     for (int index = 0; index < selectedClips.size(); index ++) {
-                        if (((Clip) mTrack.getClips().get(index)).getIdentifier() != selectedClips.get(index).getIdentifier()) {
+                        if (!((Clip) mTrack.getClips().get(index)).getIdentifier().equals(selectedClips.get(index).getIdentifier())) {
                             clipsChanged = true;
                             break;
                         }
