@@ -52,4 +52,11 @@ public class GLFilterMeanResize extends GLProcess {
 
         return outputFbo;
     }
+
+    @Override
+    public void destroy() {
+        mHorizontalFilter.destroy();
+        mVerticalFilter.destroy();
+        super.destroy();
+    }
 }
