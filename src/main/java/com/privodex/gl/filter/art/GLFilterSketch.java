@@ -108,6 +108,12 @@ public class GLFilterSketch extends GLFilter implements GLInterface.PrimaryBuffe
         mToon = false;
     }
 
+    @Override
+    public void destroy() {
+        mBlurFastResizeFilter.destroy();
+        super.destroy();
+    }
+
     protected int mToonUniformId;
     @Override
     protected void initProgramBack() {
