@@ -97,13 +97,13 @@ public class TrimCutTrimmerEdgeView extends TrimmerEdgeView {
             if (Objects.nonNull(mDrawableLeft)) {
                 final int leftDrawableLeft = (int) (mLeftHandleRect.left + (mLeftHandleRect.width() - mDrawableLeft.getIntrinsicWidth()) / 2f);
                 final int leftDrawableTop = (int) ((getMeasuredHeight() - mDrawableLeft.getIntrinsicHeight()) / 2);
-                mDrawableLeft.setBounds(leftDrawableLeft, leftDrawableTop, leftDrawableLeft + (int) handleWidth, leftDrawableTop + mDrawableRight.getIntrinsicHeight());
+                mDrawableLeft.setBounds(leftDrawableLeft, leftDrawableTop, leftDrawableLeft + (int) handleWidth, leftDrawableTop + mDrawableLeft.getIntrinsicHeight());
             }
 
             if (Objects.nonNull(mDrawableRight)) {
                 final int rightDrawableLeft = (int) (mRightHandleRect.left + (mRightHandleRect.width() - mDrawableRight.getIntrinsicWidth()) / 2f);
                 final int rightDrawableTop = (int) ((getMeasuredHeight() - mDrawableRight.getIntrinsicHeight()) / 2);
-                mDrawableRight.setBounds(rightDrawableLeft, rightDrawableTop, rightDrawableLeft + (int) handleWidth, rightDrawableTop + mDrawableLeft.getIntrinsicHeight());
+                mDrawableRight.setBounds(rightDrawableLeft, rightDrawableTop, rightDrawableLeft + (int) handleWidth, rightDrawableTop + mDrawableRight.getIntrinsicHeight());
             }
 
         } else {
