@@ -50,8 +50,6 @@ public class GLFilterTransitionSpin extends GLFilterTransitionBasic {
      */
     public GLFilterTransitionSpin(GLContext context) {
         super(context);
-
-        initContext(context);
     }
 
     @Override
