@@ -74,6 +74,10 @@ public class GLRenderLetterAnimationLabelLineFillProgram extends GLRenderLetterA
      */
     @Override
     public void renderLabelBuffer() {
+        if (mLetterText == null) {
+            return;
+        }
+
         LetterTextValueLabel labelValue = mLetterText.getValue().getLabel();
         GLColorComponents components = mLetterText.getValue().getLabel().getColor();
 
