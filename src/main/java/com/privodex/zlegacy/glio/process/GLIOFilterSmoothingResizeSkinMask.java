@@ -36,7 +36,7 @@ public class GLIOFilterSmoothingResizeSkinMask extends GLIOFilter {
             "     \n" +
             "     textureScale = 1.0 / inputTextureSize;\n" +
             "     inputTextureCoordinate = inputTextureCoordinateIn.xy;\n" +
-            "     inputTextureCoordinateBicubic = inputTextureCoordinateIn.xy * inputTextureSize;\n" +
+            "     inputTextureCoordinateBicubic = inputTextureCoordinateIn.xy * inputTextureSize - 0.5;\n" +
             " }\n";
 
     /**
