@@ -157,15 +157,4 @@ class AVAAudioFrameDecoder : AVAFrameDecoder {
         return false
     }
 
-    override fun seekToBegin(timeUs: Long): Boolean {
-        val resultBoolean = super.seekToBegin(timeUs)
-
-        // A failed seek leaves the codec untouched.
-        if (resultBoolean) {
-            this.getRefCodec().get().flush()
-        }
-
-        return resultBoolean
-    }
-
 }
