@@ -67,6 +67,9 @@ public class StudioActivity extends FragmentActivity implements StudioTitleLayou
         mStudioFragment.setStudioTitleLayoutEventListener(this);
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        // A fragment restored from saved state has no listeners, so the new one takes its place.
+        Fragment restoredFragment = getSupportFragmentManager().findFragmentById(R.id.studio_activity_frame_layout);
+        if (restoredFragment != null) fragmentTransaction.remove(restoredFragment);
         fragmentTransaction.add(R.id.studio_activity_frame_layout, mStudioFragment);
         // onBackPressed never calls super, so the back key does not pop this entry. A back press
         // always ends in finish or in removing a popup.
