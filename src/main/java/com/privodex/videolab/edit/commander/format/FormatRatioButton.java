@@ -102,6 +102,7 @@ public class FormatRatioButton extends RefConstraintLayout {
             setId(View.generateViewId());
         }
 
+        initDefaultSizes();
         mSet = new ConstraintSet();
 
         initRatioImageView(context);
@@ -113,6 +114,15 @@ public class FormatRatioButton extends RefConstraintLayout {
 
         mSet.applyTo(this);
 
+    }
+
+    private void initDefaultSizes() {
+        if (mRatioImageViewSize == null) {
+            mRatioImageViewSize = new Size(GR.dimenInt(R.dimen.av_format_ratio_image_view_height), GR.dimenInt(R.dimen.av_format_ratio_image_view_height));
+        }
+        if (mRatioImageWrapViewSize == null) {
+            mRatioImageWrapViewSize = new Size(ConstraintSet.MATCH_CONSTRAINT, GR.dimenInt(R.dimen.av_format_ratio_image_view_height));
+        }
     }
 
     @Override
