@@ -170,7 +170,7 @@ public class Curve implements ParsableInitString, ParsableToString {
             for (int x = (int) p0.x; x < p1.x; x++) {
                 // E.g. p0.x=0, p1.x=100, x=25 gives t=0.25.
                 double t = (double) (x - p0.x) / (p1.x - p0.x);
-                mDoubleIndexes[x] = (double) (p0.y * (1d - t) + p1.y * t +
+                mDoubleIndexes[x] = (p0.y * (1d - t) + p1.y * t +
                         (double) (p1.x - p0.x) * (p1.x - p0.x) / 6d *
                                 ((t * t * t - t) * derivatives[start_index + 1] +
                                         ((1 - t) * (1 - t) * (1 - t) - (1 - t)) * derivatives[start_index]

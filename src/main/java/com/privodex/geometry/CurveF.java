@@ -152,7 +152,7 @@ public class CurveF implements ParsableInitString, ParsableToString {
 
             for (int x = (int) p0.x; x < p1.x; x++) {
                 double t = (double) (x - p0.x) / (p1.x - p0.x);
-                mDoubleIndexes[x] = (double) (p0.y * (1d - t) + p1.y * t +
+                mDoubleIndexes[x] = (p0.y * (1d - t) + p1.y * t +
                         (double) (p1.x - p0.x) * (p1.x - p0.x) / 6d *
                                 ((t * t * t - t) * derivatives[start_index + 1] +
                                         ((1 - t) * (1 - t) * (1 - t) - (1 - t)) * derivatives[start_index]

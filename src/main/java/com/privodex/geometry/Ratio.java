@@ -100,7 +100,7 @@ public class Ratio implements Cloneable {
         if (size.width < size.height) {
 
             if (size.height > maxBoundSize) {
-                standardSize.width = Math.round((((float) size.width / (float) size.height) * maxBoundSize));
+                standardSize.width = Math.round(((size.width / size.height) * maxBoundSize));
                 standardSize.height = maxBoundSize;
 
             } else {
@@ -110,7 +110,7 @@ public class Ratio implements Cloneable {
         } else {
 
             if (size.width > maxBoundSize) {
-                standardSize.height = Math.round(maxBoundSize * ((float) size.height / (float) size.width));
+                standardSize.height = Math.round(maxBoundSize * (size.height / size.width));
                 standardSize.width = maxBoundSize;
 
             } else {
@@ -131,11 +131,11 @@ public class Ratio implements Cloneable {
         if (size.width < size.height) {
 
             standardSize.width = standardLength;
-            standardSize.height = Math.round(standardSize.width * ((float) size.height / (float) size.width));
+            standardSize.height = Math.round(standardSize.width * (size.height / size.width));
 
         } else {
             standardSize.height = standardLength;
-            standardSize.width = Math.round(standardSize.height * ((float) size.width / (float) size.height));
+            standardSize.width = Math.round(standardSize.height * (size.width / size.height));
 
         }
         return standardSize;
@@ -157,12 +157,12 @@ public class Ratio implements Cloneable {
         if (size.width < size.height) {
 
             if (size.height > standardSize.height) {
-                resizeSize.width = Math.round((((float) size.width / (float) size.height) * standardSize.height));
+                resizeSize.width = Math.round(((size.width / size.height) * standardSize.height));
                 resizeSize.height = standardSize.height;
 
                 if (resizeSize.width > maxBoundSize) {
                     resizeSize.width = maxBoundSize;
-                    resizeSize.height = Math.round(maxBoundSize * ((float) size.height / (float) size.width));
+                    resizeSize.height = Math.round(maxBoundSize * (size.height / size.width));
                 }
 
             } else {
@@ -173,11 +173,11 @@ public class Ratio implements Cloneable {
 
             if (size.width > standardSize.width) {
                 resizeSize.width = standardSize.width;
-                resizeSize.height = Math.round(standardSize.width * ((float) size.height / (float) size.width));
+                resizeSize.height = Math.round(standardSize.width * (size.height / size.width));
 
                 if (resizeSize.height > maxBoundSize) {
                     resizeSize.height = maxBoundSize;
-                    resizeSize.width = Math.round(maxBoundSize * ((float) size.width / (float) size.height));
+                    resizeSize.width = Math.round(maxBoundSize * (size.width / size.height));
                 }
 
             } else {

@@ -329,15 +329,15 @@ public class Rect implements Cloneable {
 
         Rect descRect = new Rect();
         float ratio = this.size.width / (float) this.size.height;
-        float fitRatio = fitSize.width / (float) fitSize.height;
+        float fitRatio = fitSize.width / fitSize.height;
 
         if (ratio < fitRatio) {
             descRect.size.width = size.width;
-            descRect.size.height = (int) (this.size.width * fitSize.height / (float) fitSize.width);
+            descRect.size.height = (int) (this.size.width * fitSize.height / fitSize.width);
             descRect.origin.x = origin.x;
             descRect.origin.y = (int) (origin.y + (this.size.height - descRect.size.height) / 2.0f);
         } else {
-            descRect.size.width = (int) (this.size.height * fitSize.width / (float) fitSize.height);
+            descRect.size.width = (int) (this.size.height * fitSize.width / fitSize.height);
             descRect.size.height = size.height;
             descRect.origin.x = (int) (origin.x + (this.size.width - descRect.size.width) / 2.0f);
             descRect.origin.y = origin.y;

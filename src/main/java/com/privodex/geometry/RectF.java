@@ -345,17 +345,17 @@ public class RectF implements Cloneable {
     public RectF getInnerFitRect(SizeF fitSize) {
 
         RectF descRect = new RectF();
-        float ratio = this.size.width / (float) this.size.height;
-        float fitRatio = fitSize.width / (float) fitSize.height;
+        float ratio = this.size.width / this.size.height;
+        float fitRatio = fitSize.width / fitSize.height;
 
         if (ratio > fitRatio) {
-            descRect.size.width = (this.size.height * fitSize.width / (float) fitSize.height);
+            descRect.size.width = (this.size.height * fitSize.width / fitSize.height);
             descRect.size.height = this.size.height;
             descRect.origin.x = origin.x + ((this.size.width - descRect.size.width) / 2.0f);
             descRect.origin.y = origin.y;
         } else {
             descRect.size.width = this.size.width;
-            descRect.size.height = (this.size.width * fitSize.height / (float) fitSize.width);
+            descRect.size.height = (this.size.width * fitSize.height / fitSize.width);
             descRect.origin.x = origin.x;
             descRect.origin.y = origin.y + ((this.size.height - descRect.size.height) / 2.0f);
         }

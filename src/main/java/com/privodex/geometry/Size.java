@@ -104,12 +104,12 @@ public class Size implements Cloneable {
 
         if (targetSizeF.width < targetSizeF.height) {
             if (targetSizeF.height > baseSizeF.height) {
-                descSize.width = (float)baseSizeF.height * (targetSizeF.width / (float)targetSizeF.height);
+                descSize.width = baseSizeF.height * (targetSizeF.width / targetSizeF.height);
                 descSize.height = baseSizeF.height;
 
                 if (descSize.width > standard) {
                     descSize.width = standard;
-                    descSize.height = (float)standard * (targetSizeF.height / (float)targetSizeF.width);
+                    descSize.height = (float)standard * (targetSizeF.height / targetSizeF.width);
                 }
             } else {
                 descSize.set(targetSizeF);
@@ -117,7 +117,7 @@ public class Size implements Cloneable {
         } else {
             if (targetSizeF.width > baseSizeF.width) {
                 descSize.width = baseSizeF.width;
-                descSize.height = baseSizeF.width * (targetSizeF.height / (float)targetSizeF.width);
+                descSize.height = baseSizeF.width * (targetSizeF.height / targetSizeF.width);
 
                 if (descSize.width > standard) {
                     descSize.width = standard;
@@ -266,8 +266,8 @@ public class Size implements Cloneable {
         // truncates: 400x300 fitted to 16x9 gives 400x225. The product is taken in int before
         // dividing, so very large values can overflow.
         Size descSize = new Size();
-        float ratio = width / (float)heightFloat();
-        float fitRatio = fitSize.width / (float)fitSize.heightFloat();
+        float ratio = width / heightFloat();
+        float fitRatio = fitSize.width / fitSize.heightFloat();
 
         if (ratio < fitRatio) {
             descSize.width = width;

@@ -235,7 +235,7 @@ public class EditorCrossTransition extends Transition {
             mStartItem.set(transitionValues, ItemType.START);
 
         // Inset value for interpolate
-        transitionValues.values.put("value", (float)0.0f);
+        transitionValues.values.put("value", 0.0f);
         // 0 and 1 are the animator's end points; "base" carries the scene's root layout.
         transitionValues.values.put("base", mStartItem.rootLayout);
 
@@ -251,7 +251,7 @@ public class EditorCrossTransition extends Transition {
             mEndItem.set(transitionValues, ItemType.END);
 
         // Inset value for interpolate
-        transitionValues.values.put("value", (float)1.0f);
+        transitionValues.values.put("value", 1.0f);
         transitionValues.values.put("base", mEndItem.rootLayout);
 
 

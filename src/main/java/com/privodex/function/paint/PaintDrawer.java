@@ -93,8 +93,8 @@ public class PaintDrawer {
 
     public static Bitmap paintedBitmap(ArrayList<PaintPath> paths, Size area, Bitmap maskBitmap) {
 
-        int w = (int) area.width;
-        int h = (int) area.height;
+        int w = area.width;
+        int h = area.height;
 
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);

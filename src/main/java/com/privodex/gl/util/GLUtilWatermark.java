@@ -156,10 +156,10 @@ public class GLUtilWatermark {
 
         // Divides each axis by its own display dimension, giving 0..1 fractions with y growing
         // downward.
-        float x = (float) (frame.origin.x / displaySize.width);
-        float y = (float) (frame.origin.y / displaySize.height);
-        float w = (float) (frame.size.width / displaySize.width);
-        float h = (float) (frame.size.height / displaySize.height);
+        float x = frame.origin.x / displaySize.width;
+        float y = frame.origin.y / displaySize.height;
+        float w = frame.size.width / displaySize.width;
+        float h = frame.size.height / displaySize.height;
 
         return new RectF(x, y, w, h);
     }
@@ -169,11 +169,11 @@ public class GLUtilWatermark {
         RectF frame = getWatermarkRatioFrame(displaySize);
 
         // GL origin is at the bottom, so the y axis is flipped
-        float x = (float) frame.origin.x;
+        float x = frame.origin.x;
         // Example: a mark at y 0.9 with height 0.05 gets GL y 0.05.
-        float y = (float) (1.0f - (frame.origin.y + frame.size.height));
-        float w = (float) frame.size.width;
-        float h = (float) frame.size.height;
+        float y = 1.0f - (frame.origin.y + frame.size.height);
+        float w = frame.size.width;
+        float h = frame.size.height;
 
         return new RectF(x, y, w, h);
     }

@@ -195,13 +195,13 @@ public class TransformControlButton extends ControlImageButton {
         PointF point = new PointF();
 
         if (position == TransformControlPosition.TOP_RIGHT) {
-            point.set((float) targetView.getWidth(), (float) 0.0f);
+            point.set((float) targetView.getWidth(), 0.0f);
         } else if (position == TransformControlPosition.TOP_LEFT) {
-            point.set((float) 0.0f, (float) 0.0f);
+            point.set(0.0f, 0.0f);
         } else if (position == TransformControlPosition.BOTTOM_RIGHT) {
             point.set((float) targetView.getWidth(), (float) targetView.getHeight());
         } else if (position == TransformControlPosition.BOTTOM_LEFT) {
-            point.set((float) 0.0f, (float) targetView.getHeight());
+            point.set(0.0f, (float) targetView.getHeight());
         }
 
         return point;
@@ -222,13 +222,13 @@ public class TransformControlButton extends ControlImageButton {
         PointF rotationCenterPoint = new PointF();
 
         if (position == TransformControlPosition.TOP_RIGHT) {
-            rotationCenterPoint.set((float) targetView.getX() + (float) targetView.getWidth(), (float) targetView.getY());
+            rotationCenterPoint.set(targetView.getX() + (float) targetView.getWidth(), targetView.getY());
         } else if (position == TransformControlPosition.TOP_LEFT) {
-            rotationCenterPoint.set((float) targetView.getX(), (float) targetView.getY());
+            rotationCenterPoint.set(targetView.getX(), targetView.getY());
         } else if (position == TransformControlPosition.BOTTOM_RIGHT) {
-            rotationCenterPoint.set((float) targetView.getX() + (float) targetView.getWidth(), (float) targetView.getY() + (float) targetView.getHeight());
+            rotationCenterPoint.set(targetView.getX() + (float) targetView.getWidth(), targetView.getY() + (float) targetView.getHeight());
         } else if (position == TransformControlPosition.BOTTOM_LEFT) {
-            rotationCenterPoint.set((float) targetView.getX(), (float) targetView.getY() + (float) targetView.getHeight());
+            rotationCenterPoint.set(targetView.getX(), targetView.getY() + (float) targetView.getHeight());
         }
 
         // Container points
@@ -318,7 +318,7 @@ public class TransformControlButton extends ControlImageButton {
         RectF targetRect = new RectF(getViewRect());
         Matrix matrix = getMatrix();
         matrix.setTranslate(-centerX, -centerY);
-        matrix.postRotate((float) getRotation(), 0, 0);
+        matrix.postRotate(getRotation(), 0, 0);
         matrix.postScale(1.0f, 1.0f);
         matrix.postTranslate(getViewCenterFromParent().x + centerX - centerX, getViewCenterFromParent().y + centerY - centerY);
 

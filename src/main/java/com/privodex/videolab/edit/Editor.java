@@ -895,7 +895,7 @@ public class Editor extends com.privodex.av.edit.Editor implements EditMenuDetai
                 Time seekTime = mTimelineLayout.getTime();
 
                 Clip selectedClip = mEditingTrack.getClipAt(seekTime);
-                int selectedIndex = (int)mEditingTrack.getClips().indexOf(selectedClip);
+                int selectedIndex = mEditingTrack.getClips().indexOf(selectedClip);
 
                 editOrderContentLayout.setScrollViewItemSelected(selectedIndex);
                 editOrderContentLayout.refreshTimeText();
@@ -1310,7 +1310,7 @@ public class Editor extends com.privodex.av.edit.Editor implements EditMenuDetai
 
         Clip clip = mTrack.getClip(sender.getIdentifier());
 
-        int index = (int)mTrack.getClipIndex(sender.getIdentifier());
+        int index = mTrack.getClipIndex(sender.getIdentifier());
         TimeRange timeRange = clip.getTimeRangePassRanged();
 
         Time time = mTimelineLayout.getTime();
@@ -1782,7 +1782,7 @@ public class Editor extends com.privodex.av.edit.Editor implements EditMenuDetai
                 clipsChanged = (selectedClips.size() != mTrack.getClips().size());
                 if (clipsChanged == false) {
                     for (int index = 0; index < selectedClips.size(); index ++) {
-                        if (!((Clip) mTrack.getClips().get(index)).getIdentifier().equals(selectedClips.get(index).getIdentifier())) {
+                        if (!mTrack.getClips().get(index).getIdentifier().equals(selectedClips.get(index).getIdentifier())) {
                             clipsChanged = true;
                             break;
                         }
@@ -1972,7 +1972,7 @@ public class Editor extends com.privodex.av.edit.Editor implements EditMenuDetai
         }
 
         long indentifier = clip.getIdentifier();
-        SelectedImageView selectedImageButton = (SelectedImageView)timelineLayout.getTimelineContent().getMainLayout().getTransitionButtons().get(indentifier);
+        SelectedImageView selectedImageButton = timelineLayout.getTimelineContent().getMainLayout().getTransitionButtons().get(indentifier);
         timelineLayout.getTimelineMainLayout().resetButtonImages((Long)selectedImageView.getTag());
 
         // Show transition popup menu.

@@ -523,7 +523,7 @@ public class SettingActivity extends com.privodex.support.setting.SettingActivit
                 }
 
                 // e.g. 4096-byte blocks × 262144 blocks = 1073741824 bytes, which gives 1024 MB.
-                long bytesAvailable = (long) sf.getBlockSizeLong() * (long) sf.getBlockCountLong();
+                long bytesAvailable = sf.getBlockSizeLong() * sf.getBlockCountLong();
                 long megAvailable = bytesAvailable / 1048576;
 
                 description += rootStatus + df.format(new Double(megAvailable)) + "MB\n";

@@ -157,7 +157,7 @@ public class GLFilterRenderCanvas extends GLProcess implements GLInterface.Trans
 
             if (map.containsKey("canvas-hue")) {
 
-                float hue = (float)map.getFloat("canvas-hue");
+                float hue = map.getFloat("canvas-hue");
                 setHueValue(hue);
 
             } else if (initializeFlag){
@@ -186,7 +186,7 @@ public class GLFilterRenderCanvas extends GLProcess implements GLInterface.Trans
 
             if (map.containsKey("canvas-scale")) {
 
-                float scale = (float)map.getFloat("canvas-scale");
+                float scale = map.getFloat("canvas-scale");
                 // The stored zoom is the inverse of the option, so 2.0 gives 0.5. A scale of 0
                 // gives float infinity.
                 setZoomScale(1.0f / scale);

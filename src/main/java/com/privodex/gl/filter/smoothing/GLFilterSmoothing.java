@@ -87,11 +87,11 @@ public class GLFilterSmoothing extends GLProcess implements GLInterface.Strength
     public Size getResizeTargetSize(Size size) {
         Size outputSize = new Size(size);
         if(size.width > size.height) {
-            outputSize.width = (int) mStandardLength;
+            outputSize.width = mStandardLength;
             outputSize.height = (int) Math.floor((float) mStandardLength * size.height / size.width);
         }
         else {
-            outputSize.height = (int) mStandardLength;
+            outputSize.height = mStandardLength;
             outputSize.width = (int) Math.floor((float) mStandardLength * size.width / size.height);
         }
         return outputSize;

@@ -39,7 +39,7 @@ public class GLProcessCreatorAddCanvas {
         // A ratio_frame value that is not a RectF throws ClassCastException here. When the key is
         // absent the frame stays an empty RectF.
         if (optionMap.containsKey("ratio_frame")) {
-            ratioFrame = (RectF) optionMap.getOrDefault("ratio_frame", new RectF());
+            ratioFrame = optionMap.getOrDefault("ratio_frame", new RectF());
         }
 
         if (optionMap.getString("class").contains(GLFilterGlassFrame.class.getName())) {

@@ -153,8 +153,8 @@ public class TimelineAutoScrollHelper implements AppThread.FrameCallback {
                     scrollOffsetX - mCacheScrollOffset.x,
                     scrollOffsetY - mCacheScrollOffset.y);
 
-            mHorizontalDistance = (scrollOffsetX - (int) mCacheInitialOffset.x);
-            mVerticalDistance = (scrollOffsetY - (int) mCacheInitialOffset.y);
+            mHorizontalDistance = (scrollOffsetX - mCacheInitialOffset.x);
+            mVerticalDistance = (scrollOffsetY - mCacheInitialOffset.y);
 
             // No callback is made on the frame that stopped scrolling.
             if (mListener != null && mState != State.IDLE) {

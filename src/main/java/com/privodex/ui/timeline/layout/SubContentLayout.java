@@ -499,8 +499,8 @@ public class SubContentLayout extends FrameLayout implements TimelineInterface.R
                     // The copy is placed at the original's left edge converted into this layout,
                     // at the top of its track, with the original's width and the track's height.
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(tv.getWidth(), targetTrackLayout.getHeight());
-                    params.topMargin = (int) trackRect.top();
-                    params.leftMargin = (int) converted.left();
+                    params.topMargin = trackRect.top();
+                    params.leftMargin = converted.left();
                     mFocusTrimmer.setLayoutParams(params);
 
                     tv.setVisibility(INVISIBLE);
@@ -671,7 +671,7 @@ public class SubContentLayout extends FrameLayout implements TimelineInterface.R
         if (targetTrackLayout != null) {
             int trackIndex = targetTrackLayout.getTrackIndex();
 
-            float x = (float) (cacheRect.origin.x + changingPoint.x);
+            float x = cacheRect.origin.x + changingPoint.x;
             float y = targetTrackLayout.getTop();
             float actualRightX = x + cacheRect.width();
 
@@ -1026,15 +1026,15 @@ public class SubContentLayout extends FrameLayout implements TimelineInterface.R
 
             if (standPosition == TrimmerEdgeView.Position.LEFT) {
                 if (targetPosition == TrimmerEdgeView.Position.LEFT) {
-                    resultMagPosition = (double) mRuler.getPointFromTime(targetTimeRange.getStart());
+                    resultMagPosition = mRuler.getPointFromTime(targetTimeRange.getStart());
                 } else if (targetPosition == TrimmerEdgeView.Position.RIGHT) {
-                    resultMagPosition = (double) mRuler.getPointFromTime(targetTimeRange.getEnd());
+                    resultMagPosition = mRuler.getPointFromTime(targetTimeRange.getEnd());
                 }
             } else if (standPosition == TrimmerEdgeView.Position.RIGHT) {
                 if (targetPosition == TrimmerEdgeView.Position.LEFT) {
-                    resultMagPosition = (double) mRuler.getPointFromTime(targetTimeRange.getStart()) - (float) trimDuration;
+                    resultMagPosition = mRuler.getPointFromTime(targetTimeRange.getStart()) - (float) trimDuration;
                 } else if (targetPosition == TrimmerEdgeView.Position.RIGHT) {
-                    resultMagPosition = (double) mRuler.getPointFromTime(targetTimeRange.getEnd()) - (float) trimDuration;
+                    resultMagPosition = mRuler.getPointFromTime(targetTimeRange.getEnd()) - (float) trimDuration;
                 }
             }
 

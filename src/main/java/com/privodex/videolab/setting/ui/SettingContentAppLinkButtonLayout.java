@@ -92,7 +92,7 @@ public class SettingContentAppLinkButtonLayout extends SettingContentLayout {
                 // + 4dp. For example, 24px + 180px + 8px (4dp at density 2) gives a left margin of
                 // 212px.
                 mAdViewParams.leftMargin = mAdView.getWidth()
-                        + (int) mTitle.getMeasureText() + GlobalResource.getPxInt(4.0f);
+                        + mTitle.getMeasureText() + GlobalResource.getPxInt(4.0f);
                 mAdViewParams.topMargin = GlobalResource.getPxInt(4.0f);
             }
         }

@@ -221,7 +221,7 @@ public class SettingContentPremiumBannerLayout extends SettingContentLayout {
             } else if (child instanceof ImageView && id == R.id.setting_content_premium_banner_photo_image_c) {
                 setThirdImage((ImageView) child);
             } else if (id == R.id.setting_content_premium_banner_overlay_view) {
-                mOverlayView = (View) child;
+                mOverlayView = child;
             }
 
         });

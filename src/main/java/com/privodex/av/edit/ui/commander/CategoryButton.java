@@ -178,7 +178,7 @@ public class CategoryButton extends RefConstraintLayout {
     public int getMeasureTextWidth() {
         if (mTitle != null) {
             // The fractional text width is truncated; this returns 0 before the title exists.
-            return (int) mTitle.getMeasureText();
+            return mTitle.getMeasureText();
         }
         return 0;
     }

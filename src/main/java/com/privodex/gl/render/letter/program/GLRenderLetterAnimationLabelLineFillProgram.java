@@ -149,7 +149,7 @@ public class GLRenderLetterAnimationLabelLineFillProgram extends GLRenderLetterA
                 GLES20.glUniform1f(mThicknessUniformId, labelValue.getThickness());
 
                 // normalizing size
-                GLES20.glUniform2f(mNormalizingSizeUniformId, (float) sizePx.width / (float) sizePx.height, 1.0f);
+                GLES20.glUniform2f(mNormalizingSizeUniformId, sizePx.width / sizePx.height, 1.0f);
 
                 // Two floats per vertex; the strip below draws 4 vertices.
                 GLES20.glVertexAttribPointer(mInputVertexAttributeId, 2, GLES20.GL_FLOAT, false, 0, mRenderingPositionVertices);

@@ -96,13 +96,13 @@ public class TrimCutTrimmerEdgeView extends TrimmerEdgeView {
             // set drawable
             if (Objects.nonNull(mDrawableLeft)) {
                 final int leftDrawableLeft = (int) (mLeftHandleRect.left + (mLeftHandleRect.width() - mDrawableLeft.getIntrinsicWidth()) / 2f);
-                final int leftDrawableTop = (int) ((getMeasuredHeight() - mDrawableLeft.getIntrinsicHeight()) / 2);
+                final int leftDrawableTop = (getMeasuredHeight() - mDrawableLeft.getIntrinsicHeight()) / 2;
                 mDrawableLeft.setBounds(leftDrawableLeft, leftDrawableTop, leftDrawableLeft + (int) handleWidth, leftDrawableTop + mDrawableLeft.getIntrinsicHeight());
             }
 
             if (Objects.nonNull(mDrawableRight)) {
                 final int rightDrawableLeft = (int) (mRightHandleRect.left + (mRightHandleRect.width() - mDrawableRight.getIntrinsicWidth()) / 2f);
-                final int rightDrawableTop = (int) ((getMeasuredHeight() - mDrawableRight.getIntrinsicHeight()) / 2);
+                final int rightDrawableTop = (getMeasuredHeight() - mDrawableRight.getIntrinsicHeight()) / 2;
                 mDrawableRight.setBounds(rightDrawableLeft, rightDrawableTop, rightDrawableLeft + (int) handleWidth, rightDrawableTop + mDrawableRight.getIntrinsicHeight());
             }
 
@@ -130,13 +130,13 @@ public class TrimCutTrimmerEdgeView extends TrimmerEdgeView {
                 // The drawable ends at the inner edge of the left handle, so it sits just outside
                 // the frame line.
                 final int leftDrawableLeft = (int) (leftHandleStartXCenter - mDrawableLeft.getIntrinsicWidth());
-                final int leftDrawableTop = (int) ((getMeasuredHeight() - mDrawableLeft.getIntrinsicHeight()) / 2);
+                final int leftDrawableTop = (getMeasuredHeight() - mDrawableLeft.getIntrinsicHeight()) / 2;
                 mDrawableLeft.setBounds(leftDrawableLeft, leftDrawableTop, leftDrawableLeft + (int) handleWidth, leftDrawableTop + mDrawableLeft.getIntrinsicHeight());
             }
 
             if (Objects.nonNull(mDrawableRight)) {
                 final int rightDrawableLeft = (int) (rightHandleStartXCenter);
-                final int rightDrawableTop = (int) ((getMeasuredHeight() - mDrawableRight.getIntrinsicHeight()) / 2);
+                final int rightDrawableTop = (getMeasuredHeight() - mDrawableRight.getIntrinsicHeight()) / 2;
                 mDrawableRight.setBounds(rightDrawableLeft, rightDrawableTop, rightDrawableLeft + (int) handleWidth, rightDrawableTop + mDrawableRight.getIntrinsicHeight());
             }
         }

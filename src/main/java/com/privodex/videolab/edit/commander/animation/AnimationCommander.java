@@ -21,7 +21,6 @@ import com.privodex.lang.OptionMap;
 import com.privodex.lang.time.Time;
 import com.privodex.lang.time.TimeRange;
 import com.privodex.preset.animation.AnimationPresetData;
-import com.privodex.preset.animation.AnimationPresetGroup;
 import com.privodex.preset.animation.AnimationPresetItem;
 import com.privodex.preset.animation.AnimationPresetValue;
 import com.privodex.ui.SeekBar;
@@ -326,7 +325,7 @@ public class AnimationCommander extends TrackCommander implements PlayerService.
 
             AnimationPresetItem item;
             // Group 1 is read only when group 0 has no items, and both groups must exist.
-            if (((AnimationPresetGroup) mQuickLayout.getPresetData().getGroup(0)).getItems().size() > 0) {
+            if (mQuickLayout.getPresetData().getGroup(0).getItems().size() > 0) {
 
                 String groupName = mQuickLayout.getPresetData().getGroup(0).getName();
                 item = mQuickLayout.getPresetData().getItem(0, 0);
@@ -426,7 +425,7 @@ public class AnimationCommander extends TrackCommander implements PlayerService.
         } else {
 
             AnimationPresetItem item;
-            if (((AnimationPresetGroup) mQuickLayout.getPresetData().getGroup(0)).getItems().size() > 0) {
+            if (mQuickLayout.getPresetData().getGroup(0).getItems().size() > 0) {
 
                 String groupName = mQuickLayout.getPresetData().getGroup(0).getName();
                 item = mQuickLayout.getPresetData().getItem(0, 0);

@@ -197,7 +197,7 @@ public class AnimationHistoryQuickLayout extends QuickLayout {
 
             if (mItemBar instanceof AnimationQuickItemScrollView) {
                 AnimationQuickItemScrollView itemScrollView = (AnimationQuickItemScrollView) mItemBar;
-                AnimationQuickItemLayout layout = (AnimationQuickItemLayout) itemScrollView.getItemLayout(((AnimationPresetItem) item).getGroupName(), ((AnimationPresetItem) item).getName());
+                AnimationQuickItemLayout layout = itemScrollView.getItemLayout(((AnimationPresetItem) item).getGroupName(), ((AnimationPresetItem) item).getName());
 
                 if (layout != null) {
                     itemScrollView.changedSelectedItem(((AnimationPresetItem) item).getGroupName(), ((AnimationPresetItem) item).getName());

@@ -142,7 +142,7 @@ public class AnimationQuickItemLayout extends QuickItemLayout<AnimationPresetGro
 
         final int drawableItemLoadingIndex = mDrawableItemLoadingIndex;
         final String itemName = mItem.getName();
-        final AnimationPresetItem presetItem = (AnimationPresetItem) mItem;
+        final AnimationPresetItem presetItem = mItem;
 
         // This item's drawable is already loaded, so nothing new is submitted. Bumping the counter
         // drops any load still pending.

@@ -131,7 +131,7 @@ public class AnimationTimelineOverlayLayout extends RefConstraintLayout {
                     LayoutParams.MATCH_CONSTRAINT,
                     LayoutParams.MATCH_PARENT
             );
-            layoutParams.matchConstraintPercentWidth = (float) 0.0f;
+            layoutParams.matchConstraintPercentWidth = 0.0f;
             mBackgroundView.setLayoutParams(layoutParams);
             setVisibility(INVISIBLE);
         }

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -383,7 +382,7 @@ public class CanvasCommander extends TrackCommander
         mPlayLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                mCoverLayout.setImageViewLayoutParams((ViewGroup.LayoutParams) mPlayLayout.getRenderingLayout().getLayoutParams());
+                mCoverLayout.setImageViewLayoutParams(mPlayLayout.getRenderingLayout().getLayoutParams());
                 mCoverLayout.setBackgroundResource(com.privodex.R.color.av_commander_background);
 
                 // BACKGROUND DROPPER

@@ -15,7 +15,6 @@ import com.privodex.preset.color.ColorPresetItem;
 import com.privodex.ui.color.palette.ColorPaletteWrapLayout;
 import com.privodex.ui.quick.QuickCategoryAdapter;
 import com.privodex.ui.quick.QuickLayout;
-import com.privodex.ui.ref.RefConstraintLayout;
 import com.privodex.videolab.R;
 
 import java.util.ArrayList;
@@ -131,15 +130,15 @@ public class CanvasQuickLayout extends QuickLayout<CanvasCommand.Type, Object> {
             mCanvasQuickContentLayout = (CanvasQuickContentLayout) findViewById(com.privodex.R.id.ui_quick_content_layout);
 
             // Category Format
-            mFormatContentLayout = (CanvasContentFormatLayout) ((RefConstraintLayout) mCanvasQuickContentLayout.getContentLayoutMap().get("format"))
+            mFormatContentLayout = (CanvasContentFormatLayout) mCanvasQuickContentLayout.getContentLayoutMap().get("format")
                     .findViewById(R.id.av_canvas_commander_format_content_layout);
 
             // Category Resize
-            mResizeContentLayout = (CanvasContentResizeLayout) ((RefConstraintLayout) mCanvasQuickContentLayout.getContentLayoutMap().get("resize"))
+            mResizeContentLayout = (CanvasContentResizeLayout) mCanvasQuickContentLayout.getContentLayoutMap().get("resize")
                     .findViewById(R.id.av_canvas_commander_resize_content_layout);
 
             // Category Background
-            mBackgroundContentLayout = (CanvasContentBackgroundLayout) ((RefConstraintLayout) mCanvasQuickContentLayout.getContentLayoutMap().get("background"))
+            mBackgroundContentLayout = (CanvasContentBackgroundLayout) mCanvasQuickContentLayout.getContentLayoutMap().get("background")
                     .findViewById(R.id.av_canvas_commander_background_content_layout);
 
         }

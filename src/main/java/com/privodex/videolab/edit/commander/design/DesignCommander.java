@@ -78,7 +78,6 @@ import com.privodex.preset.letter.LetterTextAnimationPresetItem;
 import com.privodex.preset.sticker.StickerManager;
 import com.privodex.preset.sticker.item.StickerPresetItem;
 import com.privodex.preset.sticker.item.StickerTagHistoryItem;
-import com.privodex.preset.sticker.item.StickerTagItem;
 import com.privodex.support.web.WebCache;
 import com.privodex.support.web.WebCacheString;
 import com.privodex.support.web.WebFeature;
@@ -1116,7 +1115,7 @@ public class DesignCommander extends AddonCommander implements
 
                     // Cached items skip the network check, the progress bar and the loaders
                     // entirely.
-                    if (!(Boolean) isAlreadyCache.run()) {
+                    if (!isAlreadyCache.run()) {
 
                         // check internet connection
                         if (!GlobalFeature.isConnectedInternet(getContext())) {
@@ -1857,7 +1856,7 @@ public class DesignCommander extends AddonCommander implements
 
         // Always uses the first item of the recommended font group, which newTextEdit refreshes
         // just before. The group must not be empty, since get(0) on an empty list throws.
-        FontPresetItem fontPresetItem = (FontPresetItem) FontPresetData.data().getRecommendGroup().getItems().get(0);
+        FontPresetItem fontPresetItem = FontPresetData.data().getRecommendGroup().getItems().get(0);
         LetterTextValue textValue = mTextEditLayout.getManager().getCachingTextValue();
         // Starts with empty text; confirm removes it again if it is still empty.
         LetterText letterText = new LetterText("", textValue, fontPresetItem, renderingSize);
@@ -4169,7 +4168,7 @@ public class DesignCommander extends AddonCommander implements
     public void onArrangeItemClicked(DesignArrangeLayout layout, View view, DesignArrangeLayout.ArrangeType arrangeType) {
 
         // [1] arrange layout block
-        DesignArrangeLayout arrangeLayout = (DesignArrangeLayout) layout;
+        DesignArrangeLayout arrangeLayout = layout;
         // Arrange buttons stay disabled until the zoom animation ends; without a view they are
         // enabled again at once.
         arrangeLayout.setEnabled(false);
@@ -4630,10 +4629,10 @@ public class DesignCommander extends AddonCommander implements
             if (!GuideManager.staticAlwaysShow) {
 
                 String key = GuidePinchZoomTutorialLayout.Type.toStringKey(GuidePinchZoomTutorialLayout.Type.ADD_ON);
-                boolean needToShowResultLayout = (boolean) guideManager.getBoolValue(getContext(), key);
+                boolean needToShowResultLayout = guideManager.getBoolValue(getContext(), key);
 
                 // state stored under the sticker tap here key
-                boolean tapHereUsed = (boolean) guideManager.getBoolValue(getContext(), defaultPrimaryTapHereKey());
+                boolean tapHereUsed = guideManager.getBoolValue(getContext(), defaultPrimaryTapHereKey());
 
                 if (needToShowResultLayout && !tapHereUsed) {
 
@@ -5432,7 +5431,7 @@ public class DesignCommander extends AddonCommander implements
                 for (int i = 0; i < itemFind.getTags().size(); i++) {
 
                     // display log
-                    GlobalLog.logEvent("Sticker", GlobalLog.getParam("StickerTagApply", ((StickerTagItem) itemFind.getTags().get(i)).getName()));
+                    GlobalLog.logEvent("Sticker", GlobalLog.getParam("StickerTagApply", itemFind.getTags().get(i).getName()));
 
                 }
 

@@ -1332,7 +1332,7 @@ public class FilterCommander extends TrackCommander implements
 
         // Duration 0 snaps the banner into place. It is lifted by the seek bar's height only while
         // the seek bar is visible.
-        SeekBar seekBar = (SeekBar)mFilterOverlayBottomLayout.getSeekBarAt(0);
+        SeekBar seekBar = mFilterOverlayBottomLayout.getSeekBarAt(0);
         if (!seekBar.isShown()) {
             mSubscriptionBannerLayout.animateTranslationY(false, 0, 0);
         } else {

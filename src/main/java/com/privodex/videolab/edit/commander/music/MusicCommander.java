@@ -515,7 +515,7 @@ public class MusicCommander extends AddonCommander
      */
     protected MusicAddon getEdtingMusicAddon(MusicAddon addon, MusicDetailContentLayout contentLayout) {
         try {
-            MusicAddon editingAddon = (MusicAddon) addon.clone();
+            MusicAddon editingAddon = addon.clone();
             editingAddon.setTimeRange(contentLayout.getTimeRange());
             editingAddon.setFadeIn(contentLayout.isFadeIn());
             editingAddon.setFadeOut(contentLayout.isFadeOut());
@@ -779,7 +779,7 @@ public class MusicCommander extends AddonCommander
      */
     protected void copyMusicAddon(MusicAddon musicAddon) {
         try {
-            MusicAddon copyAddon = (MusicAddon) musicAddon.clone();
+            MusicAddon copyAddon = musicAddon.clone();
             // Gives the clone its own identifier, so timeline items, trimmers and player audio
             // items for the copy are looked up separately from the original.
             copyAddon.refreshAddonId();
@@ -963,7 +963,7 @@ public class MusicCommander extends AddonCommander
             // 일단 정지
             performPlayerPause();
 
-            final MusicAddon addon = (MusicAddon) ((TimelineAddonItem) selectedTrimmerMusicLayout.getItem()).getAddon();
+            final MusicAddon addon = (MusicAddon) selectedTrimmerMusicLayout.getItem().getAddon();
             // The cache keeps the placement from before editing. Cancel restores from it, and
             // Confirm reads it back as the starting placement.
             addon.cacheAddon();
@@ -1107,7 +1107,7 @@ public class MusicCommander extends AddonCommander
         // 트림 처리 되도록 에딧 변경
         TrimmerMusicLayout selectedTrimmerMusicLayout = (TrimmerMusicLayout) SubTrackManager.manager().getSelectedTrimmer();
         if ( selectedTrimmerMusicLayout != null && selectedTrimmerMusicLayout.getItem() instanceof TimelineAddonItem) {
-            final MusicAddon addon = (MusicAddon) ((TimelineAddonItem) selectedTrimmerMusicLayout.getItem()).getAddon();
+            final MusicAddon addon = (MusicAddon) selectedTrimmerMusicLayout.getItem().getAddon();
             if (addon != null) {
                 MusicAddon cachedAddon = addon.getCachedAddon();
                 if (cachedAddon != null) {
@@ -1876,7 +1876,7 @@ public class MusicCommander extends AddonCommander
                 performPlayerPause();
 
 
-                TimelineAddonItem timelineAddonItem = (TimelineAddonItem) selectedTrimmerMusicLayout.getItem();
+                TimelineAddonItem timelineAddonItem = selectedTrimmerMusicLayout.getItem();
                 MusicAddon musicAddon = (MusicAddon) timelineAddonItem.getAddon();
                 // This needs the cache made in showMusicEdit. The cached range is the timeline
                 // placement from before editing. It is edited in place below, and then the cache

@@ -116,7 +116,7 @@ public class TransitionCommand extends Command {
                         // caps a 700000 request at 500000.
                         if(halfCurrentClipDuration < transitionDuration) {
 
-                            transitionDuration = (long) halfCurrentClipDuration;
+                            transitionDuration = halfCurrentClipDuration;
                         }
 
                         int index = multiTrack.getClipIndex(clip.getIdentifier());
@@ -133,7 +133,7 @@ public class TransitionCommand extends Command {
 
                                 if(halfCurrentClip2Duration < transitionDuration) {
 
-                                    transitionDuration = (long) halfCurrentClip2Duration;
+                                    transitionDuration = halfCurrentClip2Duration;
                                 }
 
                                 // The transition ends exactly at the clip's end. For example,
@@ -143,7 +143,7 @@ public class TransitionCommand extends Command {
                                 // The clamped duration is written only while this clip's transition
                                 // is created, then the requested duration is put back so that
                                 // later clips under apply-all start from the requested value.
-                                optionMap.put(DURATION_OPTION_KEY, (Long) transitionDuration);
+                                optionMap.put(DURATION_OPTION_KEY, transitionDuration);
 
                                 Transition transition = createTransition(optionMap);
                                 optionMap.put(DURATION_OPTION_KEY, requestedDuration);
@@ -172,7 +172,7 @@ public class TransitionCommand extends Command {
 
             // 전송 길이 처리
             long duration = (long) options.get(DURATION_OPTION_KEY);
-            Time transitionDuration = Time.valueOf((long) duration);
+            Time transitionDuration = Time.valueOf(duration);
 
 
             // 전송 시작 처리

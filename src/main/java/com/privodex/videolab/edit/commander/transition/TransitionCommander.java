@@ -313,7 +313,7 @@ public class TransitionCommander extends TrackCommander implements PlayerService
 
         } else {
 
-            TransitionPresetGroup categoryLayout = (TransitionPresetGroup)mQuickLayout.getPresetData().getGroup(0);
+            TransitionPresetGroup categoryLayout = mQuickLayout.getPresetData().getGroup(0);
             if (categoryLayout.getItems().size() > 0) {
 
                 String categoryName = mQuickLayout.getPresetData().getGroup(0).getName();
@@ -1073,7 +1073,7 @@ public class TransitionCommander extends TrackCommander implements PlayerService
 
 						sendCommand(options);
 					}
-				}, (long) Time.valueMillisFrom(0.25));
+				}, Time.valueMillisFrom(0.25));
 		}
 	}
 

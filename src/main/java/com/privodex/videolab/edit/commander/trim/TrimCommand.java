@@ -40,7 +40,7 @@ public class TrimCommand extends Command {
 			
 			Time justClipStart = Time.zero();
 			
-			ArrayList<Clip> clipList = (ArrayList<Clip>) multiTrack.getClips();
+			ArrayList<Clip> clipList = multiTrack.getClips();
 			for (int ii = 0; ii < clipList.size(); ii++) {
 
 				Clip clip = clipList.get(ii);

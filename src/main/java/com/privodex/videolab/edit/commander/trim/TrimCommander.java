@@ -981,7 +981,7 @@ public class TrimCommander extends GuidelineCommander implements
             Time secondPrimaryStarTime = lastTime.add(mInitializedTimeRangePassedRange.getDuration());
 
             // add clip range
-            ArrayList<Time> splitTimes = (ArrayList<Time>) mTrimmerLayout.getSplitTimeList();
+            ArrayList<Time> splitTimes = mTrimmerLayout.getSplitTimeList();
             // Sorted so that each piece starts where the previous one ended; an unsorted list
             // would give overlapping or negative pieces.
             Collections.sort(splitTimes);
@@ -1180,7 +1180,7 @@ public class TrimCommander extends GuidelineCommander implements
         // zero.
         if (mTrimType == Type.SPLIT && !mTrimmerLayout.getSplitTimeList().isEmpty()) {
             if (mTrimCutClip != null)
-                lastScrollPosition = mTrack.getClip(mClipLayoutIdentifier).getTimeRange().getStart().add((Time) mTrimmerLayout.getSplitTimeList().get(0));
+                lastScrollPosition = mTrack.getClip(mClipLayoutIdentifier).getTimeRange().getStart().add(mTrimmerLayout.getSplitTimeList().get(0));
         } else {
             Clip trackClip = mTrack.getClip(mClipLayoutIdentifier);
             if (trackClip != null) {
@@ -1231,8 +1231,8 @@ public class TrimCommander extends GuidelineCommander implements
         TimelineRuler ruler = mTimelineLayout.getRuler();
 
         // Edge and center positions as fractions of the trimmer width, used to place the labels.
-        float startRatio = (float) mTrimmerLayout.getStartPoint() / mTrimmerLayout.getMeasuredWidth();
-        float endRatio = (float) mTrimmerLayout.getEndPoint() / mTrimmerLayout.getMeasuredWidth();
+        float startRatio = mTrimmerLayout.getStartPoint() / mTrimmerLayout.getMeasuredWidth();
+        float endRatio = mTrimmerLayout.getEndPoint() / mTrimmerLayout.getMeasuredWidth();
 
         float centerRatio = (endRatio - startRatio) / 2 + startRatio;
 

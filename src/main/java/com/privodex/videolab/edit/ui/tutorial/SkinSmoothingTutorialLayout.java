@@ -194,7 +194,7 @@ public class SkinSmoothingTutorialLayout extends RefConstraintLayout {
                 if (!visible) {
                     setVisibility(visibility);
                     if (getParent() != null) {
-                        ((ViewGroup) getParent()).removeView((SkinSmoothingTutorialLayout) this);
+                        ((ViewGroup) getParent()).removeView(this);
                     }
                 }
 

@@ -154,7 +154,7 @@ public class TrimTutorialLayout extends FrameLayout {
                 if (!visible) {
                     setVisibility(visibility);
                     if (getParent() != null) {
-                        ((ViewGroup) getParent()).removeView((TrimTutorialLayout) this);
+                        ((ViewGroup) getParent()).removeView(this);
                     }
                 }
 

@@ -113,7 +113,7 @@ public class HomePremiumButton extends RefConstraintLayout {
         // The width is fixed to the measured text, so this must follow setText, setTextSize and
         // setTypeface. Later text changes do not resize it.
         ViewGroup.LayoutParams params = mTitleView.getLayoutParams();
-        params.width = (int)mTitleView.getMeasureText();
+        params.width = mTitleView.getMeasureText();
         mTitleView.setLayoutParams(params);
     }
 

@@ -86,7 +86,7 @@ public class HomePremiumCountButton extends HomePremiumButton  {
         mTitleView.setText(GlobalResource.getString("iap_title"));
 
         ViewGroup.LayoutParams params = mTitleView.getLayoutParams();
-        params.width = (int)mTitleView.getMeasureText();
+        params.width = mTitleView.getMeasureText();
         mTitleView.setLayoutParams(params);
     }
 
@@ -102,7 +102,7 @@ public class HomePremiumCountButton extends HomePremiumButton  {
         setCountDownText("00:00:00");
 
         ViewGroup.LayoutParams params = mCountDownTextView.getLayoutParams();
-        params.width = (int)mCountDownTextView.getMeasureText();
+        params.width = mCountDownTextView.getMeasureText();
         mCountDownTextView.setLayoutParams(params);
     }
 

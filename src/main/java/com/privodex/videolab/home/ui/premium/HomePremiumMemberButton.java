@@ -100,7 +100,7 @@ public class HomePremiumMemberButton extends RefConstraintLayout {
         ViewGroup.LayoutParams params = mTitleView.getLayoutParams();
         // The title is sized to the width getMeasureText reports, so the text fits without
         // wrapping.
-        params.width = (int) mTitleView.getMeasureText();
+        params.width = mTitleView.getMeasureText();
         mTitleView.setLayoutParams(params);
 
     }

@@ -247,7 +247,7 @@ public class GLRenderLetterLineMaskAnimation extends GLRenderLetterLineAnimation
 
                 // RectF takes origin and size, not two corners. For example, items spanning x
                 // 0.1–0.3 and 0.35–0.6 give x = 0.1 and width 0.5.
-                RectF frameRect = new RectF(x, y, (float)maxX - (float)x,  (float)maxY - (float)y);
+                RectF frameRect = new RectF(x, y, maxX - x,  maxY - y);
                 mMaskFrames[i] = frameRect;
 
                 if(frameRect.height() > maxHeight)

@@ -139,7 +139,7 @@ public class MusicContentListLayout extends com.privodex.ui.music.MusicContentLi
         // 초기 리스트 표시.
         MusicTagItem musicTagItem = ((MusicTagGroup) PresetStore.store().getData(MusicTagData.KEY).getGroup(0)).getItem("All");
         // The initial list is the "All" tag from group 0 of the music tag data.
-        mMusicPresetItemList = (ArrayList<MusicPresetItem>) musicTagItem.getPresets();
+        mMusicPresetItemList = musicTagItem.getPresets();
         initContentScrollLayout(mMusicPresetItemList, musicTagItem, false);
         // Tag lists and the content area must already exist here; initContentWrapLayout creates
         // them.
@@ -1687,7 +1687,7 @@ public class MusicContentListLayout extends com.privodex.ui.music.MusicContentLi
             MusicTagItem musicTagItem = (MusicTagItem) presetTagItem;
             // The open content layout is released above, then the list is rebuilt with the fade
             // and the scroll goes back to the top.
-            mMusicPresetItemList = (ArrayList<MusicPresetItem>) musicTagItem.getPresets();
+            mMusicPresetItemList = musicTagItem.getPresets();
             initContentScrollLayout(mMusicPresetItemList, musicTagItem, true);
 
             // Scroll View 가 Top 에 위치하지 않을 경우에 Top 으로 위치 시키기.

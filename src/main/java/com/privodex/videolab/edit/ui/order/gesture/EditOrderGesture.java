@@ -46,7 +46,7 @@ public class EditOrderGesture extends OrderGesture {
     @Override
     protected void setShowPressed(MotionEvent event) {
         // Item Layout Selected
-        OrderItemLayout itemLayout = (OrderItemLayout) mOrderContentLayout.getItemLayoutAt(event.getX() + mOrderContentLayout.getScrollViewScrollX());
+        OrderItemLayout itemLayout = mOrderContentLayout.getItemLayoutAt(event.getX() + mOrderContentLayout.getScrollViewScrollX());
         // The hit test takes content X, which is the event X plus the scroll offset. Null means
         // the touch missed every item, and nothing is lifted.
         if (itemLayout != null) {
