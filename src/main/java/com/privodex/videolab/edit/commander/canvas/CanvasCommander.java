@@ -680,7 +680,7 @@ public class CanvasCommander extends TrackCommander
                         try {
                             WebCache.requestDownloadCache(url, sourceCacheKey, new WebCache.WebCacheRequestListener() {
                                 @Override
-                                public void webCacheRequestCompleted(String path, String url) {
+                                public void webCacheRequestCompleted(String path, String key) {
                                     // Once the commander is destroyed, callbacks return without
                                     // touching views or lists, and the cleanup in
                                     // destroyDownloading handles any leftovers.
@@ -790,7 +790,7 @@ public class CanvasCommander extends TrackCommander
                                 }
 
                                 @Override
-                                public void webCacheRequestFailed(URL u, String message, Exception e) {
+                                public void webCacheRequestFailed(URL url, String key, Exception e) {
                                     if (mDestroyed) return;
 
                                     // The connection check and the dialog run on the main thread.
@@ -806,7 +806,7 @@ public class CanvasCommander extends TrackCommander
                                 }
 
                                 @Override
-                                public void webCacheRequestProgress(String s, double progress) {
+                                public void webCacheRequestProgress(String key, double progress) {
                                 }
                             });
                         } catch (Exception e) {

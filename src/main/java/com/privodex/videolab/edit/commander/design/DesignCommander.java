@@ -1143,7 +1143,7 @@ public class DesignCommander extends AddonCommander implements
                         WebCache.requestDownloadCache(url, cacheKey, new WebCache.WebCacheRequestListener() {
 
                             @Override
-                            public void webCacheRequestCompleted(String cacheDirectory, String cacheFile) {
+                            public void webCacheRequestCompleted(String cacheDirectory, String key) {
 
                                 // A cancel during the download only tears down the progress bar;
                                 // no sticker is loaded or added.
@@ -1239,7 +1239,7 @@ public class DesignCommander extends AddonCommander implements
                             }
 
                             @Override
-                            public void webCacheRequestProgress(String url, double progress) {
+                            public void webCacheRequestProgress(String key, double progress) {
 
                                 if (mDownloadProgressLayout == null
                                         || isDownloadCanceled()) {
@@ -1335,7 +1335,7 @@ public class DesignCommander extends AddonCommander implements
                 WebCache.requestDownloadCache(downloadURL, cacheKey, new WebCache.WebCacheRequestListener() {
 
                     @Override
-                    public void webCacheRequestCompleted(String cacheDirectory, String cacheFile) {
+                    public void webCacheRequestCompleted(String cacheDirectory, String key) {
 
                         // A cancel during a GIPHY download still lets the file finish caching.
                         // Afterwards only the progress bar is torn down and no sticker is added.
@@ -1372,7 +1372,7 @@ public class DesignCommander extends AddonCommander implements
                     }
 
                     @Override
-                    public void webCacheRequestProgress(String url, double progress) {
+                    public void webCacheRequestProgress(String key, double progress) {
 
                         if (mDownloadProgressLayout == null
                                 || isDownloadCanceled()) {

@@ -1117,7 +1117,7 @@ public class MusicContentListLayout extends com.privodex.ui.music.MusicContentLi
                     // Audio 파일의 경우 Caching 을 해야함.
                     WebCache.requestDownloadCache(cacheURL, cacheKey, new WebCache.WebCacheRequestListener() {
                         @Override
-                        public void webCacheRequestCompleted(String cacheKey, String cachePath) {
+                        public void webCacheRequestCompleted(String cacheDirectoryPath, String key) {
 
                             // The completed callback hands its work to the main thread before any
                             // view or listener is touched.
