@@ -216,7 +216,7 @@ public class EditOrderGesture extends OrderGesture {
             if (isLongPressed) {
                 isLongPressed = false;
             }
-            mLongPressHandler.removeMessages(1000);
+            mLongPressHandler.removeMessages(LONG_PRESS_MESSAGE);
             mOrderContentLayout.stopAutoScroll();
             resetTouchEvent();
         }
@@ -241,8 +241,8 @@ public class EditOrderGesture extends OrderGesture {
         if (mOrderContentLayout.containsView(((EditOrderContentLayout) mOrderContentLayout).mDeleteButton, event.getX(), event.getY()) && !isLongPressed) {
             // Removing first keeps a single pending delete-all. The deadline is in the same uptime
             // base as the down time: down + TAP_TIMEOUT + LONG_PRESS_TIMEOUT.
-            mLongPressHandler.removeMessages(1000);
-            mLongPressHandler.sendEmptyMessageAtTime(1000, event.getDownTime() + TAP_TIMEOUT + LONG_PRESS_TIMEOUT);
+            mLongPressHandler.removeMessages(LONG_PRESS_MESSAGE);
+            mLongPressHandler.sendEmptyMessageAtTime(LONG_PRESS_MESSAGE, event.getDownTime() + TAP_TIMEOUT + LONG_PRESS_TIMEOUT);
         }
 
         // When an item is already selected, a press lifts at once. Otherwise lifting waits for
@@ -273,7 +273,7 @@ public class EditOrderGesture extends OrderGesture {
             mIsDragged = false;
 
             // A tap cancels the pending delete-all.
-            mLongPressHandler.removeMessages(1000);
+            mLongPressHandler.removeMessages(LONG_PRESS_MESSAGE);
 
             if (mOrderContentLayout.containsScrollView(event.getX(), event.getY())) {
 
@@ -316,7 +316,7 @@ public class EditOrderGesture extends OrderGesture {
 
         // Moving past the slop cancels both the delete-all long press and the tap.
         if (distance > mTouchSlopSquare) {
-            mLongPressHandler.removeMessages(1000);
+            mLongPressHandler.removeMessages(LONG_PRESS_MESSAGE);
             isSingleTapped = false;
         }
 
