@@ -43,27 +43,27 @@ public class SettingContentAppLinkButtonLayout extends SettingContentLayout {
 
         this.setLayerType(LAYER_TYPE_HARDWARE, null);
 
-        UIUtil.enumerateChild(this, (v, i, tagName) -> {
+        UIUtil.enumerateChild(this, (v, id, tagName) -> {
 
-            if (v instanceof ImageView && i == R.id.setting_content_app_link_icon) {
+            if (v instanceof ImageView && id == R.id.setting_content_app_link_icon) {
 
                 mIconView = (ImageView) v;
 
-            } else if (v instanceof SingleLineTextView && i == R.id.setting_content_app_link_connect_icon) {
+            } else if (v instanceof SingleLineTextView && id == R.id.setting_content_app_link_connect_icon) {
 
                 mConnectTextView = (SingleLineTextView) v;
 
-            } else if (v instanceof ImageView && i == R.id.setting_content_app_link_title_ad) {
+            } else if (v instanceof ImageView && id == R.id.setting_content_app_link_title_ad) {
 
                 mAdView = (ImageView) v;
                 mAdViewParams = (ConstraintLayout.LayoutParams) mAdView.getLayoutParams();
 
-            } else if (v instanceof SingleLineTextView && i == R.id.setting_content_app_link_title) {
+            } else if (v instanceof SingleLineTextView && id == R.id.setting_content_app_link_title) {
 
                 mTitle = (SingleLineTextView) v;
                 mTitle.setTypeface(GlobalFont.getTypeface(GlobalFont.Style.REGULAR_500));
 
-            } else if (v instanceof SingleLineTextView && i == R.id.setting_content_app_link_description) {
+            } else if (v instanceof SingleLineTextView && id == R.id.setting_content_app_link_description) {
 
                 mDescription = (SingleLineTextView) v;
                 mDescription.setTypeface(GlobalFont.getTypeface(GlobalFont.Style.REGULAR_300));

@@ -46,14 +46,14 @@ public class SettingContentInstagramPhotoBannerLayout extends SettingContentLayo
 
         this.setLayerType(LAYER_TYPE_HARDWARE, null);
 
-        UIUtil.enumerateChild(this, (v, i, tagName) -> {
+        UIUtil.enumerateChild(this, (v, id, tagName) -> {
 
-            if (v instanceof ImageView && i == R.id.setting_content_instagram_photo) {
+            if (v instanceof ImageView && id == R.id.setting_content_instagram_photo) {
 
                 mBannerImage = (ImageView) v;
                 mBannerImage.setClipToOutline(true);
 
-            } else if (i == R.id.setting_content_instagram_overlay_view) {
+            } else if (id == R.id.setting_content_instagram_overlay_view) {
 
                 mOverlayView = v;
 

@@ -38,14 +38,14 @@ public class SettingContentInstagramTagButtonLayout extends SettingContentLayout
 
         this.setLayerType(LAYER_TYPE_HARDWARE, null);
 
-        UIUtil.enumerateChild(this, (v, i, tagName) -> {
+        UIUtil.enumerateChild(this, (v, id, tagName) -> {
 
-            if (v instanceof SingleLineTextView && i == R.id.setting_content_instagram_tag_text_primary) {
+            if (v instanceof SingleLineTextView && id == R.id.setting_content_instagram_tag_text_primary) {
 
                 mPrimaryTextView = (SingleLineTextView) v;
                 mPrimaryTextView.setTypeface(GlobalFont.getTypeface(GlobalFont.Style.REGULAR_300));
 
-            } else if (v instanceof SingleLineTextView && i == R.id.setting_content_instagram_tag_text_second) {
+            } else if (v instanceof SingleLineTextView && id == R.id.setting_content_instagram_tag_text_second) {
 
                 mSecondaryTextView = (SingleLineTextView) v;
                 mSecondaryTextView.setTypeface(GlobalFont.getTypeface(GlobalFont.Style.REGULAR_300));

@@ -50,18 +50,18 @@ public class SettingContentLayout extends com.privodex.support.setting.ui.Settin
 
         this.setLayerType(LAYER_TYPE_HARDWARE, null);
 
-        UIUtil.enumerateChild(this, (v, i, tagName) -> {
+        UIUtil.enumerateChild(this, (v, id, tagName) -> {
 
-            if (v instanceof TextView && i == R.id.setting_content_title_text) {
+            if (v instanceof TextView && id == R.id.setting_content_title_text) {
 
                 mTitleTextView = (TextView) v;
                 mTitleTextView.setTypeface(GlobalFont.getTypeface(GlobalFont.Style.REGULAR_300));
 
-            } else if (v instanceof ImageView && i == R.id.setting_content_icon) {
+            } else if (v instanceof ImageView && id == R.id.setting_content_icon) {
 
                 mIconView = (ImageView) v;
 
-            } else if (i == R.id.setting_content_new_icon) {
+            } else if (id == R.id.setting_content_new_icon) {
 
                 mNewIconView = v;
 

@@ -46,9 +46,9 @@ public class SettingContentPhotoBannerLayout extends SettingContentLayout {
 
         this.setLayerType(LAYER_TYPE_HARDWARE, null);
 
-        UIUtil.enumerateChild(this, (v, i, tagName) -> {
+        UIUtil.enumerateChild(this, (v, id, tagName) -> {
 
-            if (v instanceof ImageView && i == R.id.setting_content_photo_banner_image) {
+            if (v instanceof ImageView && id == R.id.setting_content_photo_banner_image) {
 
                 mBannerImage = (ImageView) v;
                 // CENTER_CROP fills the frame and crops overflow. Clipping keeps the image inside
@@ -57,12 +57,12 @@ public class SettingContentPhotoBannerLayout extends SettingContentLayout {
                 mBannerImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 mBannerImage.setClipToOutline(true);
 
-            } else if (v instanceof ImageView && i == R.id.setting_content_photo_banner_text_image) {
+            } else if (v instanceof ImageView && id == R.id.setting_content_photo_banner_text_image) {
 
                 mTitleImage = (ImageView) v;
                 mTitleImage.setImageDrawable(GR.drawable("setting_musician"));
 
-            } else if (i == R.id.setting_content_photo_banner_overlay_view) {
+            } else if (id == R.id.setting_content_photo_banner_overlay_view) {
 
                 mOverlayView = v;
 

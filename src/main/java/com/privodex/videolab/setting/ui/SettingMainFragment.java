@@ -41,11 +41,11 @@ public class SettingMainFragment extends Fragment {
             mBaseLayout = inflater.inflate(R.layout.setting_main_frame, container, false);
 
             // Set Child View
-            UIUtil.enumerateChild(mBaseLayout, (v, i) -> {
-                if (v instanceof SettingMainFragmentLayout && i == R.id.setting_main_fragment_layout) {
+            UIUtil.enumerateChild(mBaseLayout, (v, id) -> {
+                if (v instanceof SettingMainFragmentLayout && id == R.id.setting_main_fragment_layout) {
                     mMainGroupsLayout = (SettingMainFragmentLayout) v;
                     mMainGroupsLayout.setContentListEventListener(mContentEventListener);
-                } else if (v instanceof SettingTitleLayout && i == R.id.setting_title_layout) {
+                } else if (v instanceof SettingTitleLayout && id == R.id.setting_title_layout) {
                     mTitleLayout = (SettingTitleLayout) v;
                     mTitleLayout.setEventListener(mTitleEventListener);
                 }

@@ -47,8 +47,8 @@ public class SettingSubFragment extends Fragment {
 
             mBaseLayout = inflater.inflate(R.layout.setting_sub_frame, container, false);
 
-            UIUtil.enumerateChild(mBaseLayout, (viewItem, index) -> {
-                if (viewItem instanceof SettingSubFragmentLayout && index == R.id.setting_sub_fragment_layout) {
+            UIUtil.enumerateChild(mBaseLayout, (viewItem, id) -> {
+                if (viewItem instanceof SettingSubFragmentLayout && id == R.id.setting_sub_fragment_layout) {
                     mSubFragmentLayout = (SettingSubFragmentLayout) viewItem;
                     mSubFragmentLayout.setData(mContentLayout);
 

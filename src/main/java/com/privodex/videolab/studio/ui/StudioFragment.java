@@ -44,8 +44,8 @@ public class StudioFragment extends Fragment implements StudioFragmentLayout.Stu
         if (mBaseLayout == null) {
             mBaseLayout = inflater.inflate(R.layout.studio_fragment, container, false);
 
-            UIUtil.enumerateChild(mBaseLayout, (view, depth) -> {
-                if (view instanceof StudioFragmentLayout && depth == R.id.studio_root_layout) {
+            UIUtil.enumerateChild(mBaseLayout, (view, id) -> {
+                if (view instanceof StudioFragmentLayout && id == R.id.studio_root_layout) {
                     mFragmentLayout = (StudioFragmentLayout) view;
                     mFragmentLayout.setStudioFragmentLayoutEventListener(this);
                 } else if (view instanceof StudioTitleLayout) {

@@ -81,7 +81,7 @@ public class StudioFragmentLayout extends RefConstraintLayout implements StudioP
         super.onFinishInflate();
 
         // VIEW
-        UIUtil.enumerateChild(this, (child, childIndex)->{
+        UIUtil.enumerateChild(this, (child, childId)->{
             // List < Project.. >
             if (mProjectListRecyclerView == null) {
                 // Only the first StudioProjectListRecyclerView found is wired. The adapter gets
@@ -100,7 +100,7 @@ public class StudioFragmentLayout extends RefConstraintLayout implements StudioP
 
             if (child instanceof Guideline) {
                 // Bottom Guide Line
-                if (childIndex == GlobalResource.getId("id", "studio_bottom_guide_line")) {
+                if (childId == GlobalResource.getId("id", "studio_bottom_guide_line")) {
                     mStudioBottomGuideLine = (Guideline) child;
                     // The guideline starts flush with the parent bottom until
                     // setBottomGuideLineEnd moves it.
@@ -110,7 +110,7 @@ public class StudioFragmentLayout extends RefConstraintLayout implements StudioP
 
             if (child instanceof SelectedImageView) {
                 // Add Video Button
-                if (childIndex == GlobalResource.getId("id", "studio_add_video_button")) {
+                if (childId == GlobalResource.getId("id", "studio_add_video_button")) {
                     mAddVideoButton = (SelectedImageView) child;
                     mAddVideoButton.setImageDrawable(getAddVideoDrawable(), getAddVideoSelectedDrawable());
                     // Returning true consumes DOWN, so MOVE and UP keep arriving. Sliding off the

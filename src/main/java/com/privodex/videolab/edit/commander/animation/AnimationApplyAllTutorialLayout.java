@@ -42,11 +42,11 @@ public class AnimationApplyAllTutorialLayout extends GuideTutorialLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        UIUtil.enumerateChild(this, (view, i) -> {
+        UIUtil.enumerateChild(this, (view, id) -> {
 
             // The second lambda argument is matched against a view id; only that child is taken as
             // the bubble container, and it is filled during inflation.
-            if (i == R.id.av_animation_tutorial_text_view) {
+            if (id == R.id.av_animation_tutorial_text_view) {
 
                 mTutorialTextView = (ConstraintLayout) view;
                 makeTutorial(GlobalResource.getString("apply_all_clips"));

@@ -105,7 +105,7 @@ public class CanvasContentBackgroundLayout extends CanvasQuickContentLayout impl
         super.onFinishInflate();
 
         // Init SubLayouts
-        UIUtil.enumerateChild(this, (view, idx, tag) -> {
+        UIUtil.enumerateChild(this, (view, id, tag) -> {
             // Children are classified by class. The None button and the type buttons are
             // identified by their style tag.
             if(view instanceof SelectedImageView) {
@@ -152,7 +152,7 @@ public class CanvasContentBackgroundLayout extends CanvasQuickContentLayout impl
                 }
             }
             else if(view instanceof CanvasBackgroundBasePickerLayout) {
-                initBackgroundPickerLayout(idx);
+                initBackgroundPickerLayout(id);
             }
         });
     }

@@ -45,7 +45,7 @@ public class CanvasQuickCategoryNameLayout extends QuickCategoryNameLayout {
 
         // 서브 레이아웃 //
 
-        UIUtil.enumerateChild(this, (childView, index) -> {
+        UIUtil.enumerateChild(this, (childView, id) -> {
 
             if (childView instanceof ImageView) {
 
@@ -53,7 +53,7 @@ public class CanvasQuickCategoryNameLayout extends QuickCategoryNameLayout {
 
                 // The second lambda argument is compared with the resource id
                 // av_canvas_category_badge_view. mBadgeView stays null unless they match.
-                if (index == badgeViewId) {
+                if (id == badgeViewId) {
                     mBadgeView = (ImageView) childView;
                 }
 

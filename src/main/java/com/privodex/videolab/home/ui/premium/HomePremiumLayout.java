@@ -91,25 +91,25 @@ public class HomePremiumLayout extends ConstraintLayout {
 
     private void setupView() {
         setClipChildren(false);
-        UIUtil.enumerateChild(this, (v, tag) -> {
+        UIUtil.enumerateChild(this, (v, id) -> {
 
             // A child is bound only if both its class and its id match. setType later uses all
             // four premium and no-ad fields without null checks, so each must be found here.
-            if (v instanceof HomePremiumButton && tag == GlobalResource.getId("id", "home_premium_button_layout")) {
+            if (v instanceof HomePremiumButton && id == GlobalResource.getId("id", "home_premium_button_layout")) {
                 mPremiumButton = (HomePremiumButton) v;
                 mPremiumButton.setOnClickListener(clickListener);
-            } else if (v instanceof HomePremiumCountButton && tag == GlobalResource.getId("id", "home_premium_count_button_layout")) {
+            } else if (v instanceof HomePremiumCountButton && id == GlobalResource.getId("id", "home_premium_count_button_layout")) {
                 mPremiumCountButton = (HomePremiumCountButton) v;
                 mPremiumCountButton.setOnClickListener(clickListener);
-            } else if (v instanceof HomePremiumMemberButton && tag == GlobalResource.getId("id", "home_premium_member_button_layout")) {
+            } else if (v instanceof HomePremiumMemberButton && id == GlobalResource.getId("id", "home_premium_member_button_layout")) {
                 mPremiumMemberButton = (HomePremiumMemberButton) v;
                 mPremiumMemberButton.setOnClickListener(clickListener);
-            } else if (v instanceof SelectedImageView && tag == GlobalResource.getId("id", "settingButton")) {
+            } else if (v instanceof SelectedImageView && id == GlobalResource.getId("id", "settingButton")) {
                 mSettingButton = (SelectedImageView) v;
                 // The click's own view argument is ignored, and the bound field is passed on
                 // instead.
                 mSettingButton.setOnClickListener((SelectedImageView) -> onSettingButton(mSettingButton));
-            } else if (v instanceof SelectedImageView && tag == GlobalResource.getId("id", "home_no_ad_button")) {
+            } else if (v instanceof SelectedImageView && id == GlobalResource.getId("id", "home_no_ad_button")) {
                 mNoAdButton = (SelectedImageView) v;
                 mNoAdButton.setOnClickListener((SelectedImageView) -> onNoAdButton(mNoAdButton));
             }

@@ -55,13 +55,13 @@ public class HomePremiumMemberButton extends RefConstraintLayout {
     private void setupView() {
 
         // view set
-        UIUtil.enumerateChild(this, (v, tag) -> {
+        UIUtil.enumerateChild(this, (v, id) -> {
 
-            if (v instanceof RefConstraintLayout && tag == GlobalResource.getId("id", "home_premium_member_button_wrap")) {
+            if (v instanceof RefConstraintLayout && id == GlobalResource.getId("id", "home_premium_member_button_wrap")) {
                 mWrapLayout = (RefConstraintLayout) v;
-            } else if (v instanceof SingleLineTextView && tag == GlobalResource.getId("id", "home_premium_member_button_title")) {
+            } else if (v instanceof SingleLineTextView && id == GlobalResource.getId("id", "home_premium_member_button_title")) {
                 mTitleView = (SingleLineTextView) v;
-            } else if (v instanceof ImageView && tag == GlobalResource.getId("id", "home_premium_member_button_icon")) {
+            } else if (v instanceof ImageView && id == GlobalResource.getId("id", "home_premium_member_button_icon")) {
                 mIconView = (ImageView) v;
             }
 
