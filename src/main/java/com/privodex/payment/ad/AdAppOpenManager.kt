@@ -76,17 +76,7 @@ class AdAppOpenManager(
                 isLoading = false
                 loadTime = System.currentTimeMillis()
 
-                // requestShowOrNotify was called before this load finished. Show now, or release
-                // the caller at once if the activity has been collected.
-                if (showOnLoad) {
-                    showOnLoad = false
-                    val activity = pendingActivityRef.get()
-                    if (activity != null) {
-                        showInternal(activity, callFinishedWhenClosed = true)
-                    } else {
-                        firePendingFinished()
-                    }
-                }
+                showPendingOnLoad()
             }
 
             override fun onAdFailedToLoad(error: LoadAdError) {
@@ -130,15 +120,7 @@ class AdAppOpenManager(
                 isLoading = false
                 loadTime = System.currentTimeMillis()
 
-                if (showOnLoad) {
-                    showOnLoad = false
-                    val activity = pendingActivityRef.get()
-                    if (activity != null) {
-                        showInternal(activity, callFinishedWhenClosed = true)
-                    } else {
-                        firePendingFinished()
-                    }
-                }
+                showPendingOnLoad()
             }
 
             override fun onAdFailedToLoad(error: LoadAdError) {
@@ -188,6 +170,22 @@ class AdAppOpenManager(
     }
 
     // ───── 내부 ─────
+
+    /**
+     * requestShowOrNotify was called before the load that just finished: shows now, or releases
+     * the caller at once if the activity has been collected.
+     */
+    private fun showPendingOnLoad() {
+        if (showOnLoad) {
+            showOnLoad = false
+            val activity = pendingActivityRef.get()
+            if (activity != null) {
+                showInternal(activity, callFinishedWhenClosed = true)
+            } else {
+                firePendingFinished()
+            }
+        }
+    }
 
     private fun showInternal(activity: Activity, callFinishedWhenClosed: Boolean) {
         // When nothing can be shown, the waiting caller is still released instead of being left
