@@ -89,11 +89,6 @@ public class Clip extends ClipBase {
             clip.mTransition = mTransition == null ? null : mTransition.clone();
             clip.mLeadingRange = mLeadingRange.clone();
             clip.mPriorityRange = mPriorityRange.clone();
-            clip.mLastDelayRange = mLastDelayRange.clone();
-            clip.mLastDelayEnd = mLastDelayEnd.clone();
-            clip.mFrontDelayRange = mFrontDelayRange.clone();
-            clip.mFrontDelayEnd = mFrontDelayEnd.clone();
-            clip.mTranslationRatio = mTranslationRatio.clone();
             return clip;
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);

@@ -159,8 +159,7 @@ public class ClipBase extends LayerGroup implements Comparable<ClipBase>, Clonea
         cloned.mFrontDelayRange = mFrontDelayRange.clone();
         cloned.mFrontDelayEnd = mFrontDelayEnd.clone();
 
-        cloned.mTranslationRatio = PointF.zero();
-        cloned.mTranslationRatio.set(mTranslationRatio);
+        cloned.mTranslationRatio = mTranslationRatio.clone();
 
         return cloned;
     }
