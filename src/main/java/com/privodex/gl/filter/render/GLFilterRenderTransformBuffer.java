@@ -33,8 +33,6 @@ public class GLFilterRenderTransformBuffer extends GLProcess {
     protected GLRenderBuffer mBackgroundRender;
 
     protected boolean mSquareFitEnabled;
-    protected GLTransformMode mTextureTransformMode;
-    protected GLTransformMode mResultTransformMode;
 
     protected GLFillMode mFillMode;
 
@@ -99,7 +97,7 @@ public class GLFilterRenderTransformBuffer extends GLProcess {
      */
     public void updateValues(GLBuffer buffer, Option option) {
 
-        GLTransformMode transformMode = super.mResultTransformMode;
+        GLTransformMode transformMode = mResultTransformMode;
         SizeF bufferSize = GLUtilTransform.textureSizeWithTransformMode(transformMode, buffer.getSizeFloat());
 
         if (mSquareFitEnabled) {
@@ -159,7 +157,7 @@ public class GLFilterRenderTransformBuffer extends GLProcess {
             }
 
             mBufferRender.setFillMode(GLFillMode.FILL);
-            mBufferRender.setTransformMode(super.mTextureTransformMode);
+            mBufferRender.setTransformMode(mTextureTransformMode);
             mBufferRender.setOpacity(mOpacity);
 
             mBufferRender.processInputOptionMap(config, mRenderingBuffer);
