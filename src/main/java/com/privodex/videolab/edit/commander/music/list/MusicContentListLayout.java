@@ -321,11 +321,6 @@ public class MusicContentListLayout extends com.privodex.ui.music.MusicContentLi
         // 화면에 처음 보이는 마지막 index.
         int lastVisibleIndex = Math.min(addPresetList.size() - 1, GlobalFeature.getScreenSize().height / getDetailTopLayoutHeight());
 
-        // Indexes of this range's rows, in the order they stand in mDetailTopList after baseSize.
-        // Only read and written inside main-thread callbacks.
-        ArrayList<Integer> addedIndexes = new ArrayList<>();
-        int baseSize = mDetailTopList.size();
-
         for (int i = startIndex; i < endIndex; i++) {
 
             final int index = i;
@@ -371,12 +366,13 @@ public class MusicContentListLayout extends com.privodex.ui.music.MusicContentLi
                     detailLayout.setTagText(tagLabel);
 
                     // 관리를 위하여 리스트에 넣어둠.
-                    int position = 0;
-                    while (position < addedIndexes.size() && addedIndexes.get(position) < index) {
-                        position++;
+                    // Rows finish in any order; each goes before the rows that sit below it, so
+                    // the list keeps the songs' order.
+                    int position = mDetailTopList.size();
+                    while (position > 0 && mDetailTopList.get(position - 1).getY() > layoutY) {
+                        position--;
                     }
-                    addedIndexes.add(position, index);
-                    mDetailTopList.add(Math.min(baseSize + position, mDetailTopList.size()), detailLayout);
+                    mDetailTopList.add(position, detailLayout);
 
                     // Scroll 대상 Layout 에 추가.
                     mContentScrollLayout.addView(detailLayout);
