@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.fragment.app.Fragment;
+
 import com.privodex.app.AppActivity;
 
 /**
@@ -61,8 +63,9 @@ public class EditActivity extends AppActivity {
 
     /** Makes the editor with a new registered option and adds it under the key. */
     protected void createEditor(String editorKey) {
-        if (getSupportFragmentManager().findFragmentByTag(editorKey) instanceof EditorBase) {
-            mEditor = (EditorBase) getSupportFragmentManager().findFragmentByTag(editorKey);
+        Fragment restored = getSupportFragmentManager().findFragmentByTag(editorKey);
+        if (restored instanceof EditorBase) {
+            mEditor = (EditorBase) restored;
             return;
         }
         EditorBase.InitialOption option = new EditorBase.InitialOption();
