@@ -65,15 +65,16 @@ public class GLTrackProcessAddAddon {
     }
 
     /**
-     * Reads field 1 of the name split on "_". It returns -1 for a null name or fewer than two
-     * fields, and a non-numeric field throws NumberFormatException.
+     * Reads field 2 of the name split on "_", the layer tag (field 1 is the identifier). It returns
+     * -1 for a null name or fewer than three fields, and a non-numeric field throws
+     * NumberFormatException.
      */
     public static int getTag(GLTrackProcess trackProcess, GLProcess process) {
         String processName = process.getName();
         if (processName != null) {
             String[] splitedName = processName.split("_");
-            if (splitedName.length >= 2) {
-                return Integer.parseInt(splitedName[1]);
+            if (splitedName.length >= 3) {
+                return Integer.parseInt(splitedName[2]);
             }
         }
 
@@ -81,14 +82,14 @@ public class GLTrackProcessAddAddon {
     }
 
     /**
-     * Same rules as getTag, but for field 2, which needs at least three fields.
+     * Same rules as getTag, but for field 3, the layer priority, which needs at least four fields.
      */
     public static int getPriority(GLTrackProcess trackProcess, GLProcess process) {
         String processName = process.getName();
         if (processName != null) {
             String[] splitedName = processName.split("_");
-            if (splitedName.length >= 3) {
-                return Integer.parseInt(splitedName[2]);
+            if (splitedName.length >= 4) {
+                return Integer.parseInt(splitedName[3]);
             }
         }
 
@@ -118,11 +119,14 @@ public class GLTrackProcessAddAddon {
         return -1;
     }
 
+    /**
+     * Field 1 of the key, the priority, with the same rules as getTrackGroupTag.
+     */
     public static int getTrackGroupPriority(String trackGroup) {
         if (trackGroup != null) {
             String[] splitedName = trackGroup.split("_");
-            if (splitedName.length >= 3) {
-                return Integer.parseInt(splitedName[2]);
+            if (splitedName.length >= 2) {
+                return Integer.parseInt(splitedName[1]);
             }
         }
 

@@ -164,6 +164,10 @@ public class GLTrackProcessTest {
 
         draw(0.5);
         assertEquals(Arrays.asList(GLTrackProcessAddAddon.getAddonProcessName(showing)), names());
+        // The process's name gives back the addon's layer tag and priority.
+        GLProcess drawn = mProcess.getProcesses().get(0);
+        assertEquals(showing.getLayerTag(), GLTrackProcessAddAddon.getTag(mProcess, drawn));
+        assertEquals(showing.getLayerPriority(), GLTrackProcessAddAddon.getPriority(mProcess, drawn));
 
         mProcess.setPreviewAddon(later);
         draw(0.5);
