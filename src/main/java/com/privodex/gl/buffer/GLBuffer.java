@@ -154,11 +154,12 @@ public class GLBuffer extends PoolObject {
                 Key.CONTEXT, context));
     }
     /**
-     * The texture is wrapped through the TEXTURE path, so no framebuffer is made and this buffer
-     * does not own the texture.
+     * The texture is wrapped through the TEXTURE path, so no framebuffer is made, but this buffer
+     * made the texture and so owns it.
      */
     public GLBuffer(Size size, GLTexture.Type type, int format) {
         this(new GLTexture(size.width, size.height, type, format));
+        mTextureGenerated = true;
     }
     public GLBuffer(GLTexture texture) {
         this(new OptionMap(Key.TEXTURE, texture));
@@ -539,8 +540,8 @@ public class GLBuffer extends PoolObject {
         // transformMatrix is a 4x4 in android.opengl.Matrix column-major order. It is used only
         // when it leaves z untouched, meaning elements 2, 6, 8 and 9 are zero and element 10 is
         // one. In that case the upper-left 2x2 is copied into android.graphics.Matrix's row-major
-        // slots, and the translation in elements 12 and 13 is dropped. For example, a scale of 2
-        // by 3 gives values {2,0,0, 0,3,0, 0,0,1}.
+        // slots (column-major element 4 is row 0, column 1), and the translation in elements 12
+        // and 13 is dropped. For example, a scale of 2 by 3 gives values {2,0,0, 0,3,0, 0,0,1}.
         if (transformMatrix[2] == 0 &&
                 transformMatrix[6] == 0 &&
                 transformMatrix[8] == 0 &&
@@ -548,10 +549,10 @@ public class GLBuffer extends PoolObject {
                 transformMatrix[10] == 1) {
 
             transformMat3[0] = transformMatrix[0];
-            transformMat3[1] = transformMatrix[1];
+            transformMat3[1] = transformMatrix[4];
             transformMat3[2] = transformMatrix[2];
 
-            transformMat3[3] = transformMatrix[4];
+            transformMat3[3] = transformMatrix[1];
             transformMat3[4] = transformMatrix[5];
             transformMat3[5] = transformMatrix[6];
 
@@ -563,7 +564,7 @@ public class GLBuffer extends PoolObject {
         } else {
 
             // Any matrix that touches z falls back to identity, and the bitmap is returned without
-            // a transform pass.
+            // a transform pass unless it is scaled.
             transformMat3[0] = 1f;
             transformMat3[1] = 0f;
             transformMat3[2] = 0f;
@@ -577,10 +578,10 @@ public class GLBuffer extends PoolObject {
             transformMat3[8] = 1f;
         }
 
-        // Output size is the texture size times scale. For example, 640x480 at scale 2 gives
-        // 1280x960 and a buffer of 4 * 1280 * 960 = 4,915,200 bytes, four bytes per RGBA pixel.
-        int w = size.width * scale;
-        int h = size.height * scale;
+        // The texture is read at its own size, four bytes per RGBA pixel, and scale is applied
+        // with the transform. For example, 640x480 at scale 2 gives a 1280x960 bitmap.
+        int w = size.width;
+        int h = size.height;
 
         int[] buffers = new int[1];
         ByteBuffer buffer = ByteBuffer.wrap(new byte[4 * w * h]);
@@ -605,13 +606,14 @@ public class GLBuffer extends PoolObject {
 
         android.graphics.Matrix transformMatrix2 = new android.graphics.Matrix();
         transformMatrix2.setValues(transformMat3);
+        transformMatrix2.postScale(scale, scale);
 
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         // The RGBA bytes from glReadPixels match ARGB_8888's in-memory layout, so they copy
         // without reordering.
         bitmap.copyPixelsFromBuffer(buffer);
 
-        if (transform) {
+        if (transform || scale != 1) {
 
             // Filtering is on for the transformed copy. The source is recycled so only one bitmap
             // survives.
