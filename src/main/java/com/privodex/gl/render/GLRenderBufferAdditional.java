@@ -23,6 +23,7 @@ public class GLRenderBufferAdditional extends GLRenderBuffer {
             "varying highp vec2 varTextureCoordinate;\n" +
             "\n" +
             "uniform sampler2D inputTexture;\n" +
+            "uniform highp float opacity;\n" +
             "uniform bool premultipliedAlphaEnabled;\n" +
             "\n" +
             "uniform bool clipEnabled;\n" +
@@ -37,16 +38,16 @@ public class GLRenderBufferAdditional extends GLRenderBuffer {
             "    {\n" +
             "        if(premultipliedAlphaEnabled){\n" +
             "            if(inputColor.a > 0.001)\n" +
-            "                gl_FragColor = vec4(inputColor.rgb / inputColor.a, inputColor.a);\n" +
+            "                gl_FragColor = vec4(inputColor.rgb / inputColor.a, inputColor.a * opacity);\n" +
             "            else\n" +
             "                gl_FragColor = vec4(0.0);\n" +
             "        }\n" +
             "        else {\n" +
-            "            gl_FragColor = inputColor;\n" +
+            "            gl_FragColor = vec4(inputColor.rgb, inputColor.a * opacity);\n" +
             "        }\n" +
             "    }\n" +
             "    else {\n" +
-            "        gl_FragColor = vec4(0.0, 0.0, 0.0, inputColor.a);\n" +
+            "        gl_FragColor = vec4(0.0, 0.0, 0.0, inputColor.a * opacity);\n" +
             "    }\n" +
             "}";
 

@@ -57,6 +57,7 @@ public class GLRenderBufferAdditionalBicubic extends GLRenderBufferAdditional {
             "varying highp vec2 varTextureScale;\n" +
             "\n" +
             "uniform sampler2D inputTexture;\n" +
+            "uniform highp float opacity;\n" +
             "uniform bool resizable;\n" +
             "uniform bool premultipliedAlphaEnabled;\n" +
             "\n" +
@@ -123,16 +124,16 @@ public class GLRenderBufferAdditionalBicubic extends GLRenderBufferAdditional {
             "    {\n" +
             "        if(premultipliedAlphaEnabled){\n" +
             "            if(resultColor.a > 0.001)\n" +
-            "                gl_FragColor = vec4(resultColor.rgb / resultColor.a, resultColor.a);\n" +
+            "                gl_FragColor = vec4(resultColor.rgb / resultColor.a, resultColor.a * opacity);\n" +
             "            else\n" +
             "                gl_FragColor = vec4(0.0);\n" +
             "        }\n" +
             "        else {\n" +
-            "            gl_FragColor = resultColor;\n" +
+            "            gl_FragColor = vec4(resultColor.rgb, resultColor.a * opacity);\n" +
             "        }\n" +
             "    }\n" +
             "    else {\n" +
-            "        gl_FragColor = vec4(0.0, 0.0, 0.0, resultColor.a);\n" +
+            "        gl_FragColor = vec4(0.0, 0.0, 0.0, resultColor.a * opacity);\n" +
             "    }\n" +
             "}";
 
