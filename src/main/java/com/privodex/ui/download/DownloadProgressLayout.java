@@ -40,6 +40,10 @@ public class DownloadProgressLayout extends RefConstraintLayout {
 
     protected DownloadProgressListener mListener;
 
+    protected AnimatorSet mAnimatorSet;
+
+    protected Runnable mHideRunnable;
+
     public DownloadProgressLayout(Context context) {
         // Child views are looked up in onFinishInflate, so the progress setters must not run
         // before inflation finishes.
@@ -140,6 +144,10 @@ public class DownloadProgressLayout extends RefConstraintLayout {
             visibility = GONE;
         }
 
+        // A fade and a detach still pending from an earlier call give way to this one.
+        if (mAnimatorSet != null) mAnimatorSet.cancel();
+        removeCallbacks(mHideRunnable);
+
         // Nothing to do when the alpha and visibility already match the target state.
         if (getAlpha() == alpha && getVisibility() == visibility)
             return;
@@ -153,14 +161,14 @@ public class DownloadProgressLayout extends RefConstraintLayout {
             ArrayList<Animator> animators = new ArrayList<>();
             animators.add(GlobalAnimator.getObjectAnimator(this, GlobalAnimator.Property.ALPHA, alpha));
 
-            AnimatorSet animatorSet = new AnimatorSet();
+            AnimatorSet animatorSet = mAnimatorSet = new AnimatorSet();
             animatorSet.setDuration(300);
             animatorSet.playTogether(animators);
             animatorSet.start();
 
             // Runs after the 300 ms fade. A hidden layout is also detached from its parent, so it
             // has to be added again before it can be shown.
-            postDelayed(() -> {
+            postDelayed(mHideRunnable = () -> {
                 if (!show) {
                     setVisibility(visibility);
                     ((ViewGroup) getParent()).removeView(this);
