@@ -55,6 +55,11 @@ public class StudioAdAdaptiveBanner extends FrameLayout {
         addView(mAdView, new LayoutParams(size.width, size.height, Gravity.CENTER));
     }
 
+    /** The banner holds an ad. */
+    public boolean isLoaded() {
+        return mLoaded;
+    }
+
     public void setEventListener(OnEventListener listener) {
         mEventListener = listener;
     }

@@ -114,6 +114,10 @@ public class StudioAdBannerLayout extends RefConstraintLayout implements StudioA
                 // pass.
                 initPromotionView();
                 initRemoveAdView();
+                // An ad that loaded before these views existed is shown now.
+                if (mAdaptiveAdView != null && mAdaptiveAdView.isLoaded()) {
+                    onAdLoaded(mAdaptiveAdView);
+                }
             });
         }
     }
@@ -185,6 +189,17 @@ public class StudioAdBannerLayout extends RefConstraintLayout implements StudioA
     }
 
     // ------------------------------------------------------------------------------------------------
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The banner is released with the screen that holds it.
+        if (mAdaptiveAdView != null) {
+            mAdaptiveAdView.destroy();
+            mAdaptiveAdView = null;
+        }
+
+        super.onDetachedFromWindow();
+    }
 
     @Override
     protected void finalize() throws Throwable {
@@ -283,7 +298,7 @@ public class StudioAdBannerLayout extends RefConstraintLayout implements StudioA
     @Override
     public void onAdLoaded(StudioAdAdaptiveBanner banner) {
         // Null checks are needed because both views are created in the posted task, and the ad can
-        // load before that task runs.
+        // load before that task runs; that task then applies the loaded state itself.
         if (mRemoveAdImageView != null) {
             mRemoveAdImageView.setVisibility(View.VISIBLE);
         }
