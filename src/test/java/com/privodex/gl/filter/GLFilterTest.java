@@ -7,6 +7,7 @@ import com.privodex.geometry.Size;
 import com.privodex.gl.GLContext;
 import com.privodex.gl.buffer.GLBuffer;
 import com.privodex.gl.buffer.GLBufferPool;
+import com.privodex.gl.filter.transform.GLFilterMeanResize;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,5 +27,15 @@ public class GLFilterTest {
 
         filter.setOutputSizeForced(new Size(3, 2));
         assertTrue(filter.processBuffer(input, null).equalsSize(new Size(3, 2)));
+    }
+
+    @Test
+    public void meanResizeShrinksALargeImageToASmallThumbnail() {
+        GLFilterMeanResize resize = new GLFilterMeanResize(new GLContext(GLContext.Mode.Offscreen));
+        resize.setOutputSizeForced(new Size(30, 20));
+
+        // 40 times smaller along each side, so more taps than the first 15 are read.
+        GLBuffer input = GLBufferPool.defaultPool().poolBuffer(new Size(1200, 800));
+        assertTrue(resize.processBuffer(input, null).equalsSize(new Size(30, 20)));
     }
 }

@@ -267,8 +267,8 @@ public class GLFilterMeanResizeSingleSide extends GLFilter {
     }
 	
 	/**
-	 * Fills the first divider entries of mOffsets and mWeights and sets the texel step. The ratio
-	 * of input to output along the active axis must stay at or below 15, the array length.
+	 * Fills the first divider entries of mOffsets and mWeights, then of the extra arrays, and sets
+	 * the texel step. A ratio above 45, the 15 + 30 taps there are, is sampled with 45 taps.
 	 */
 	public void updateData(SizeF inputSize, SizeF outputSize) {
 		
@@ -288,14 +288,14 @@ public class GLFilterMeanResizeSingleSide extends GLFilter {
 			// Example: an input width of 1000 and an output width of 300 give pixelLength 3.333,
 			// divider 4 and a step of 4 / 3.333 = 1.2. Upscaling, such as a ratio of 0.5, gives
 			// divider 1 and a single tap. A zero output width gives an infinite ratio, which the
-			// int cast turns into Integer.MAX_VALUE.
+			// cap turns into 45 taps.
 			pixelLength = inputSize.width / outputSize.width;
-			divider = (int) Math.ceil(pixelLength);
+			divider = Math.min((int) Math.ceil(pixelLength), 45);
 			pixelSize.set(divider / pixelLength, 0.0f);
 			
 		} else {
 			pixelLength = inputSize.height / outputSize.height;
-			divider = (int) Math.ceil(pixelLength);
+			divider = Math.min((int) Math.ceil(pixelLength), 45);
 			pixelSize.set(0.0f, divider / pixelLength);
 			
 		}
@@ -305,20 +305,23 @@ public class GLFilterMeanResizeSingleSide extends GLFilter {
 		float defaultWeight = 1.0f / (1.0f * divider);
 		
 		// 3. 소스를 나눠야 하는 배수만큼 데이터 채움
-		mDataLength = divider;
-		// Extra taps are never used here. extraLength stays 0, so the shader's extra loop does not
-		// run and the extra arrays keep their initial values.
-		mExtraLength = 0;
+		// Taps past the first 15 go to the extra arrays, which the shader's extra loop reads with
+		// the same texel step.
+		mDataLength = Math.min(divider, 15);
+		mExtraLength = divider - mDataLength;
 		
 		int i = 0;
 		float offset = offsetCenter;
 		float weight = defaultWeight;
 		
-		// A divider above 15 writes past the 15-element arrays and throws
-		// ArrayIndexOutOfBoundsException.
 		while (i < divider) {
-			mOffsets[i] = offset;
-			mWeights[i] = weight;
+			if (i < 15) {
+				mOffsets[i] = offset;
+				mWeights[i] = weight;
+			} else {
+				mExtraOffsets[i - 15] = offset;
+				mExtraWeights[i - 15] = weight;
+			}
 
 			offset += 1.0f;
 			i = i + 1;
