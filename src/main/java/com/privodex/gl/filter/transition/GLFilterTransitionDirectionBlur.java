@@ -145,6 +145,9 @@ public class GLFilterTransitionDirectionBlur extends GLFilterTransitionDirection
     protected double mBlurRatio;
 
     public void updateData(Size inputSize) {
+        // The directional blur is drawn fully; its length below follows mBlurRatio.
+        mBlurOpacity = 1.0f;
+
         // The same triangle as the blur transition: curved 0.25 gives 0.5, 0.5 gives 1, and 1
         // gives 0.
         if (mTimeRatioCurved == 0.5f) {

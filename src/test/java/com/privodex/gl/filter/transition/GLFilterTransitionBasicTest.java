@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GLFilterTransitionBasicTest {
 
-    private static double progressAt(GLFilterTransitionDissolve transition, GLBuffer input, long micros) {
+    private static double progressAt(GLFilterTransitionBasic transition, GLBuffer input, long micros) {
         GLProcess.Option option = new GLProcess.Option();
         option.time = new Time(micros);
         transition.processBuffer(input, option);
@@ -38,5 +38,16 @@ public class GLFilterTransitionBasicTest {
         // The dissolve's curve is linear, so the shader's curved ratio follows the plain one.
         assertEquals(0.5, transition.mTimeRatioCurved, 1e-9);
         assertEquals(1.0, progressAt(transition, input, 5000000L), 0);
+    }
+
+    @Test
+    public void directionBlurBlursFullyMidway() {
+        GLContext context = new GLContext(GLContext.Mode.Offscreen);
+        GLFilterTransitionDirectionBlur transition = new GLFilterTransitionDirectionBlur(context);
+        transition.setPrimaryBuffer(new GLBuffer(new Size(4, 4), context));
+        transition.setTimeRange(new TimeRange(Time.zero(), new Time(2000000L)));
+
+        progressAt(transition, new GLBuffer(new Size(4, 4), context), 1000000L);
+        assertEquals(1f, transition.mDirectionalBlurFilter.getOpacity(), 0f);
     }
 }
