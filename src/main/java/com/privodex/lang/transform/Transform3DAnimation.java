@@ -296,8 +296,7 @@ public class Transform3DAnimation implements Cloneable {
     }
 
     /**
-     * Eases with mOpacityCurve. getTransform3D uses this same easing for translate, scale and
-     * angle.
+     * Eases with mOpacityCurve, for opacityTime. getTransform3D eases with mTransformCurve.
      */
     public double calculateTimeRatioCurve(double ratio) {
 
@@ -324,7 +323,7 @@ public class Transform3DAnimation implements Cloneable {
 
         if (ratio < 0) { ratio = 0.0; }
         if (ratio > 1.0) { ratio = 1.0;}
-        ratio = calculateTimeRatioCurve(ratio);
+        ratio = mTransformCurve.getRatioValue(ratio);
 
         Transform3D.Translate translate = translateTimeRatioCurve(ratio, transform3D);
         Transform3D.Scale scale = scaleTimeRatioCurve(ratio, transform3D);

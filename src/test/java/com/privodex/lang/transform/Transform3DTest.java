@@ -66,6 +66,8 @@ public class Transform3DTest {
         Transform3DAnimation right = Transform3DAnimationCreator.transform3DAnimation(resting, rightOut);
         assertEquals(0.0, right.getTransform3D(Time.zero()).translate.x, 1e-6);
         assertEquals(2.0, right.getTransform3D(new Time(1.0)).translate.x, 1e-6);
+        // The move follows the straight transform curve, not the opacity's ease-in.
+        assertEquals(1.0, right.getTransform3D(new Time(0.5)).translate.x, 1e-6);
         assertEquals(1.0, right.opacityTime(new Time(1.0)), 1e-6);
     }
 }
