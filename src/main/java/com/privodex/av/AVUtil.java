@@ -331,16 +331,16 @@ public class AVUtil {
          */
         if ((bitmapNaturalWidth > conditionWidth) || (bitmapNaturalHeight > conditionHeight)) {
 
-            // Doubles until either side would drop below its bound. Example: 4000x3000 against
-            // 1280x960 tries 2 (2000x1500, both still fit) and stops at 4 (1000 < 1280). The
-            // decode can therefore come out smaller than the bound and is scaled up below.
-            int inSampleSize = 2;
+            // Doubles while both sides of the next halving still reach their bounds. Example:
+            // 4000x3000 against 1280x960 takes 2 (2000x1500) and stops there, as 4 would give
+            // 1000 < 1280. The decode is never smaller than the bound and is scaled down below.
+            int inSampleSize = 1;
 
             /**
              * calculate inSample size
              */
-            while ((bitmapNaturalHeight / inSampleSize) >= conditionHeight &&
-                    (bitmapNaturalWidth / inSampleSize) >= conditionWidth) {
+            while ((bitmapNaturalHeight / (inSampleSize * 2)) >= conditionHeight &&
+                    (bitmapNaturalWidth / (inSampleSize * 2)) >= conditionWidth) {
                 inSampleSize *= 2;
             }
             BitmapOption.inSampleSize = inSampleSize;
