@@ -159,8 +159,8 @@ public class CurveF implements ParsableInitString, ParsableToString {
                                 )
                 );
 
-                // Held to 0..255 whatever the table length.
-                mDoubleIndexes[x] = mDoubleIndexes[x] > 255 ? 255 : (mDoubleIndexes[x] < 0 ? 0 : mDoubleIndexes[x]);
+                // Held to the table's range, 0 to its last index.
+                mDoubleIndexes[x] = mDoubleIndexes[x] > mIndexesBackIndex ? mIndexesBackIndex : (mDoubleIndexes[x] < 0 ? 0 : mDoubleIndexes[x]);
             }
         }
 
