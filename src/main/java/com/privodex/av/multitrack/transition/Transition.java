@@ -61,7 +61,7 @@ public class Transition implements Cloneable {
 
     public Time getDuration() { return mTimeRange.getDuration(); }
 
-    public void setDuration(Time duration) { mTimeRange = new TimeRange(mTimeRange.getStart(), duration); }
+    public void setDuration(Time duration) { setTimeRange(new TimeRange(mTimeRange.getStart(), duration)); }
 
     public Size getSize() { return mSize; }
 

@@ -23,5 +23,10 @@ public class TransitionTest {
         assertEquals(Time.valueFrom(1.0), Transition.validateDuration(clip, longTransition).getDuration().getValue());
         assertEquals(Time.valueFrom(1.5), longTransition.getDuration().getValue());
         assertEquals(Time.valueFrom(0.4), Transition.validateDuration(clip, shortTransition).getDuration().getValue());
+
+        // A complex transition's video source is shortened with it.
+        ComplexTransition complex = new ComplexTransition("spin", "complex", new TimeRange(Time.zero(), new Time(1.5)), null, null);
+        ComplexTransition validated = (ComplexTransition) Transition.validateDuration(clip, complex);
+        assertEquals(Time.valueFrom(1.0), validated.getAssetTransition().getDuration().getValue());
     }
 }
