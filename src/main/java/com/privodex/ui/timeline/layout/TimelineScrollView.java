@@ -1,6 +1,7 @@
 package com.privodex.ui.timeline.layout;
 
 import android.content.Context;
+import android.view.MotionEvent;
 
 import com.privodex.ui.relay.RelayHorizontalScrollView;
 
@@ -20,7 +21,7 @@ public class TimelineScrollView extends RelayHorizontalScrollView {
 
     /**
      * Scrolls to x. With notify false the scroll events of this call are marked as not to be
-     * reported (see isNotifying).
+     * reported (see isNotifying); for an animated scroll, until it ends or a finger comes down.
      */
     public void setScrollX(int x, boolean animated, boolean notify) {
         mNotifying = notify;
@@ -28,8 +29,8 @@ public class TimelineScrollView extends RelayHorizontalScrollView {
             smoothScrollTo(x, getScrollY());
         } else {
             scrollTo(x, getScrollY());
+            mNotifying = true;
         }
-        mNotifying = true;
     }
 
     /**
@@ -37,6 +38,19 @@ public class TimelineScrollView extends RelayHorizontalScrollView {
      */
     public boolean isNotifying() {
         return mNotifying;
+    }
+
+    @Override
+    public void performEventFinish() {
+        mNotifying = true;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mNotifying = true;
+        }
+        return super.dispatchTouchEvent(ev);
     }
 
     /**
