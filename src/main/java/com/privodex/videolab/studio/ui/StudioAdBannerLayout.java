@@ -193,10 +193,7 @@ public class StudioAdBannerLayout extends RefConstraintLayout implements StudioA
     @Override
     protected void onDetachedFromWindow() {
         // The banner is released with the screen that holds it.
-        if (mAdaptiveAdView != null) {
-            mAdaptiveAdView.destroy();
-            mAdaptiveAdView = null;
-        }
+        destroyAdView();
 
         super.onDetachedFromWindow();
     }
@@ -204,13 +201,17 @@ public class StudioAdBannerLayout extends RefConstraintLayout implements StudioA
     @Override
     protected void finalize() throws Throwable {
 
+        // Destroys the banner when this layout is garbage collected.
+        destroyAdView();
+
+        super.finalize();
+    }
+
+    protected void destroyAdView() {
         if (mAdaptiveAdView != null) {
-            // Destroys the banner when this layout is garbage collected.
             mAdaptiveAdView.destroy();
             mAdaptiveAdView = null;
         }
-
-        super.finalize();
     }
 
     // ------------------------------------------------------------------------------------------------
